@@ -1,0 +1,9 @@
+package dhq.filemanagerforandroid;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * It adds nothing to the AppCompatActivity defaults.
+ */
+public class ChangeDefaultOpen extends AppCompatActivity {
+}

@@ -1,0 +1,8 @@
+package dhq.filemanagerforandroid;
+
+/**
+ * It has no members.
+ */
+public class DataBindingTriggerClass {
+
+}

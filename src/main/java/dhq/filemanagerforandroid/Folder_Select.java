@@ -1,0 +1,7 @@
+package dhq.filemanagerforandroid;
+
+import dhq.base.FolderSelect;
+
+public class Folder_Select extends FolderSelect{
+
+}

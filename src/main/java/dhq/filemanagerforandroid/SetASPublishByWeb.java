@@ -1,0 +1,7 @@
+package dhq.filemanagerforandroid;
+
+import dhq.base.SetASPublishByWebInterface;
+
+public class SetASPublishByWeb extends SetASPublishByWebInterface {
+
+}
