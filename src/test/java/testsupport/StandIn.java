@@ -1,0 +1,49 @@
+package testsupport;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.StandInServer;
+
+/**
+ * The stand-in server for tests: started once per test JVM on the port the app's API_Host names
+ * (127.0.0.1:8765), with a fresh data folder. Each test takes its own user, so tests do not see
+ * each other's drives.
+ */
+public final class StandIn {
+    public static final int PORT = 8765;
+    public static final String PASSWORD = "secret12";
+    private static StandInServer server;
+    private static final AtomicInteger users = new AtomicInteger();
+
+    private StandIn() {}
+
+    public static synchronized StandInServer server() {
+        if (server == null) {
+            try {
+                server = StandInServer.start(PORT, Files.createTempDirectory("standin"));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    /** A new user on the stand-in, with password {@link #PASSWORD}; returns the user name. */
+    public static String newUser() {
+        String name = "user" + users.incrementAndGet() + "x" + Long.toString(System.nanoTime() % 100000, 36);
+        try {
+            server().addUser(name, PASSWORD);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return name;
+    }
+
+    /** The folder that holds the user's drive on the stand-in. */
+    public static Path drive(String user) {
+        return server().userRoot(user);
+    }
+}
