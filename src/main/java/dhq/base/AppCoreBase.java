@@ -49,7 +49,7 @@ public class AppCoreBase extends ApplicationBase implements Application.Activity
         super.onCreate();
 
 		publishList = new HashMap<String, String>();
-		shareList = new HashMap<String, String>();
+		shareList = new HashMap<String, Long>();
 		dropboxList = new HashMap<String, String>();
 		favoriteList = new HashMap<String, String>();
 

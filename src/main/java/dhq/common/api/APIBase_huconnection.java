@@ -15,7 +15,7 @@ import dhq.common.data.SystemSettings;
 import dhq.common.data.TransferTaskDBOperate;
 import dhq.common.data.TransferTaskData;
 import dhq.common.itface.ITransferTaskManagerProgressHandler;
-import dhq.common.twofa.SmsSecureActivityByWebInterface;
+import dhq.base.SmsScureActivityByWebInterface;
 import dhq.common.ui.ActivityBase;
 import dhq.common.util.ApplicationBase;
 import dhq.common.util.LocalResource;
@@ -236,7 +236,7 @@ abstract public class APIBase_huconnection<T> extends APIBaseProcesser implement
                         // off re-logon. Any other failure goes to the retry loop.
                         if (fRet.status != null && (fRet.status.equals("63") || fRet.status.equals("69") || fRet.status.equals("71") || (fRet.status.equals("1") && fRet.Description != null && !fRet.Description.equalsIgnoreCase("Incorrect username or password.")))) {
                             if (!fRet.status.equals("63") && !fRet.status.equals("71")) {
-                                SmsSecureActivityByWebInterface.fromTo = "APIBase";
+                                SmsScureActivityByWebInterface.fromto = "APIBase";
                                 ApplicationBase.CanReLogon = false;
                                 Intent localIntent = ApplicationBase.GetDestActiIntent("SmsScureActivityByWeb");
                                 localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -311,7 +311,7 @@ abstract public class APIBase_huconnection<T> extends APIBaseProcesser implement
                             if (fRet.Description.equalsIgnoreCase(LocalResource.getInstance().GetString("login_need_enablefirst"))) {
                                 handleReLogonResult(fRet);
                             } else {
-                                SmsSecureActivityByWebInterface.fromTo = "APIBase";
+                                SmsScureActivityByWebInterface.fromto = "APIBase";
 
                                 ApplicationBase.CanReLogon = false;
                                 Intent localIntent = ApplicationBase.GetDestActiIntent("SmsScureActivityByWeb");

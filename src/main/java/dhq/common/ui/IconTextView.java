@@ -1,4 +1,4 @@
-package dhq.pdfjs;
+package dhq.common.ui;
 
 import android.content.Context;
 import android.graphics.Typeface;

@@ -1,8 +1,0 @@
-package dhq.InterFace;
-
-/**
- * Callback takes no arguments; implementers must fetch any new state themselves.
- */
-public interface ShowStateCallBack {
-     public void stateChange();
-}

@@ -1,0 +1,5 @@
+package dhq.base;
+
+/** TODO-DOC base class of WatchTutorialByWebview (e.g. ) */
+public class WatchTutorialByWebviewBase {
+}

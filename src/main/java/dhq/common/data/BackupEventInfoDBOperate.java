@@ -1,0 +1,18 @@
+package dhq.common.data;
+
+import android.content.Context;
+import java.util.List;
+
+/** TODO-DOC class (e.g. dhq/filemanagerforandroid/BackupAllTasks.java:552) */
+public class BackupEventInfoDBOperate {
+    public BackupEventInfoDBOperate(Context context, String s) {
+    }
+    public BackupEventInfo getItemByEventID(long l) { /* STUB */ return null; }
+    public BackupEventInfo getLatestInfoItem() { /* STUB */ return null; }
+    public void add(BackupEventInfo backupEventInfo) { /* STUB */ }
+    public void updatePartlySize(BackupEventInfo backupEventInfo) { /* STUB */ }
+    public void deleteAll(boolean b) { /* STUB */ }
+    public List<BackupEventInfo> loadAllRecordList() { /* STUB */ return null; }
+    public void updateEndTime(BackupEventInfo backupEventInfo) { /* STUB */ }
+    public void updateFinishInfo(BackupEventInfo backupEventInfo, boolean b, boolean b2) { /* STUB */ }
+}

@@ -1,0 +1,5 @@
+package dhq.common.data;
+
+/** TODO-DOC class (e.g. dhq/filemanagerforandroid/FileFolderListADESBase.8.java:406) */
+public class EnumObjItemComparator {
+}

@@ -1,0 +1,22 @@
+package dhq.common.data;
+
+import android.content.Context;
+import java.util.Date;
+import java.util.List;
+
+/** TODO-DOC class (e.g. dhq/base/CloudFolderSelect.java:288) */
+public class ObjItemDBCache {
+    public ObjItemDBCache(Context context) {
+    }
+    public ObjItem GetSingleItemByPath(String s) { /* STUB */ return null; }
+    public void Close() { /* STUB */ }
+    public void EndTransaction() { /* STUB */ }
+    public void InsertItem(CameraItem cameraItem, long l) { /* STUB */ } // ?CameraItem|ObjItem
+    public void UpdateSizeModifyTimeWithTiny(Object o, long l) { /* STUB */ } // ??
+    public void BeginTransaction() { /* STUB */ }
+    public void DeleteCachedItem(long l, long l2, String s) { /* STUB */ }
+    public List<CameraItem> GetCachedCameraItems(String s) { /* STUB */ return null; }
+    public Object GetSingleItemByObjID(int i) { /* STUB */ return null; } // ?ret ?
+    public void UpdateLastRefreshTime(ObjItem objItem, long l, Date date) { /* STUB */ }
+    public void fixDB() { /* STUB */ }
+}

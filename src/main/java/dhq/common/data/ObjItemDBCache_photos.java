@@ -1,0 +1,27 @@
+package dhq.common.data;
+
+import android.content.Context;
+import java.util.List;
+
+/** TODO-DOC class (e.g. dhq/base/ServerAlbumFolderFragment.java:461) */
+public class ObjItemDBCache_photos {
+    public ObjItemDBCache_photos(Context context) { // ?Activity|Context|FileFolderListADESBase
+    }
+    public int getFilesNumsbyLayerPath(String s) { /* STUB */ return 0; }
+    public List<ObjItem> GetCachedItemsInSecondLayer(String s) { /* STUB */ return null; }
+    public List<ObjItem> GetCachedItemsInThirdLayer(String s) { /* STUB */ return null; }
+    public List<ObjItem> GetCachedItems_all(String s) { /* STUB */ return null; }
+    public ObjItem GetSingleItemByPath(String s) { /* STUB */ return null; }
+    public void DeleteCachedItemsByParentPath(String s) { /* STUB */ }
+    public List<ObjItem> GetCachedItemsInFirstLayer(String s) { /* STUB */ return null; }
+    public boolean containsChildByParentPath(String s) { /* STUB */ return false; }
+    public void deleteFilebyPath(String s) { /* STUB */ }
+    public List<AlbumBean> getCoversByLayerPath_first(String s, int i) { /* STUB */ return null; }
+    public Object getCoversByLayerPath_second(String s, int i) { /* STUB */ return null; } // ?ret ?
+    public List<ObjItem> GetCachedItemsInThirdLayer_all(String s) { /* STUB */ return null; }
+    public void InsertItem(ObjItem objItem, String s, Object o) { /* STUB */ } // ?null
+    public boolean containsChildByParentPathAndNotInclude(String s) { /* STUB */ return false; }
+    public boolean containsFileTypeChildByParentPath(String s) { /* STUB */ return false; }
+    public List<AlbumBean> getAllCovers_second(String s, int i) { /* STUB */ return null; }
+    public Object getCoversByLayerPath_first_root(String s, int i) { /* STUB */ return null; } // ?ret ?
+}

@@ -1,0 +1,7 @@
+package dhq.common.data;
+
+/** A file or folder of the device's storage (DataSource LocalStorage). */
+public class ObjLocalItem extends ObjItem {
+    public ObjLocalItem() {
+    }
+}

@@ -1,0 +1,16 @@
+package dhq.common.data;
+
+import android.content.Context;
+import android.database.Cursor;
+
+/** TODO-DOC class (e.g. dhq/adapter/SyncTaskAdapter.java:250) */
+public class SyncDBOperate {
+    public SyncDBOperate(Context context) { // ?Context|FolderObserverServiceBase
+    }
+    public void close() { /* STUB */ }
+    public SyncTaskRecord CursorToSyncTaskRecord(Cursor cursor) { /* STUB */ return null; }
+    public void delete(SyncTaskRecord syncTaskRecord, String s) { /* STUB */ }
+    public void deleteFilesByTaskID(long l) { /* STUB */ }
+    public Cursor loadAllSyncTaskRecord() { /* STUB */ return null; }
+    public void add(SyncTaskRecord syncTaskRecord, String s) { /* STUB */ }
+}

@@ -1,0 +1,19 @@
+package dhq.common.data;
+
+import android.content.Context;
+
+/** TODO-DOC class (e.g. dhq/base/AppCoreBase.java:177) */
+public class SystemSettings {
+    public SystemSettings(Context context) { // ?Context|LoginBase|dhq.filemanagerforandroid.numlock.numlock
+    }
+    public static String GetValueByKey(String s) { /* STUB */ return null; }
+    public static void SetValueByKey(String s, String s2) { /* STUB */ }
+    public static String GetValue(Context context, String s) { /* STUB */ return null; } // ?Context|FileFolderListADESBase|Activity
+    public static String GetValueByKeyWithNoUserID(String s) { /* STUB */ return null; }
+    public static void SetValueByKeyWithNoUserID(String s, String s2) { /* STUB */ }
+    public void Close() { /* STUB */ }
+    public void UpdateKey(String s, String s2, long l) { /* STUB */ }
+    public void UpdateKey(String s, String s2) { /* STUB */ }
+    public String GetValue(String s, long l) { /* STUB */ return null; } // ?long|Long
+    public void DeleteValue(String s, long l) { /* STUB */ }
+}

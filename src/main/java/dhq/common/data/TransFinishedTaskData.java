@@ -1,0 +1,5 @@
+package dhq.common.data;
+
+/** TODO-DOC class (e.g. ) */
+public class TransFinishedTaskData {
+}

@@ -1,0 +1,5 @@
+package dhq.common.ui;
+
+/** TODO-DOC class (e.g. ) */
+public class LoadingInfo {
+}

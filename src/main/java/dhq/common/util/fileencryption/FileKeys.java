@@ -1,0 +1,16 @@
+package dhq.common.util.fileencryption;
+
+import java.io.File;
+
+/** TODO-DOC utility class (static members only) (e.g. dhq/base/FMActivityBase.java:347) */
+public class FileKeys {
+    public static boolean containKey(File file) { /* STUB */ return false; }
+    public static Object getEncryptKey() { /* STUB */ return null; } // ?ret Object?
+    public static void saveOneEncryptKey(String s) { /* STUB */ }
+    public static boolean containkey(byte[] bytes) { /* STUB */ return false; }
+    public static boolean findkey(File file) { /* STUB */ return false; }
+    public static String[] getDecryptKeys() { /* STUB */ return null; }
+    public static byte[] getHeadBytes(File file) { /* STUB */ return null; }
+    public static boolean keyIsOld(String s) { /* STUB */ return false; }
+    public static void saveOneKey(String s) { /* STUB */ }
+}

@@ -1,0 +1,5 @@
+package dhq.filemanagerforandroid;
+
+/** TODO-DOC base class of UploadFileFromOutForView (e.g. ) */
+public class UploadFileFromOut {
+}
