@@ -1,20 +1,24 @@
 package dhq.common.api;
 
-import dhq.common.data.FuncResult;
-import dhq.common.data.TransferTaskDBOperate;
-import java.net.URI;
+import dhq.common.util.ApplicationBase;
 
-/** TODO-DOC base class of APIGetCameraList, APIUpload_Dropbox (e.g. dhq/common/api/APIUpload_Dropbox.java:122) */
-public class APIBase<T> {
-    public Object mapResults; // ?Object?
-    public TransferTaskDBOperate transferFileDBOperate;
-    public Object transferTask; // ?Object?
-    public Object mIProgressHandler; // ?Object?
-    public FuncResult SendRequestToServer(URI uRI, CustomFileStream customFileStream, String s, Object o, Object o2, Object o3) { /* STUB */ return null; } // ?null; null; null
+/**
+ * Base of the server API requests (one class per call, StartRequest runs it): builds the request URLs
+ * with or without the session and extra key/values, over APIBase_huconnection's transport.
+ */
+public abstract class APIBase<T> extends APIBase_huconnection<T> {
+    /** "https://" or "http://" as the server is set up. */
     public String GetHttp() { /* STUB */ return null; }
-    public void GetBaseUrlwithNoSession(Object o) { /* STUB */ } // ??
-    public String GetBaseUrlwithSession(Object o) { /* STUB */ return null; } // ??
-    public String GetBaseUrlwithSession(boolean b, Object o) { /* STUB */ return null; } // ??
-    public FuncResult SendRequestToServer(URI uRI, Object o, String s, Object o2, Object o3) { /* STUB */ return null; } // ?null; null; null
-    public void putKeyValue(String s, String s2) { /* STUB */ }
+
+    /** Full URL of the API path with the session id. */
+    public String GetBaseUrlwithSession(String apiPath) { /* STUB */ return null; }
+
+    /** Full URL of the API path; withAppend adds the common parameters after the session id. */
+    public String GetBaseUrlwithSession(boolean withAppend, String apiPath) { /* STUB */ return null; }
+
+    /** Full URL of the API path without a session. */
+    public String GetBaseUrlwithNoSession(String apiPath) { /* STUB */ return null; }
+
+    /** Adds a key/value to the request's parameters. */
+    public void putKeyValue(String key, String value) { /* STUB */ }
 }

@@ -2,9 +2,11 @@ package dhq.common.api;
 
 import dhq.common.data.FuncResult;
 
-/** TODO-DOC class (e.g. dhq/worker/RatingCheckWorker.java:33) */
-public class APICheckComment {
-    public APICheckComment(Object o) { // ??
+/** Asks the server whether the user should be asked to rate the app. */
+public class APICheckComment extends APIBase<String> {
+    public APICheckComment(String appVersion) {
     }
-    public FuncResult StartRequest() { /* STUB */ return null; }
+
+    @Override
+    public FuncResult<String> StartRequest() { /* STUB */ return null; }
 }

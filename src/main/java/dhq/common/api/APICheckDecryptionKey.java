@@ -2,9 +2,16 @@ package dhq.common.api;
 
 import dhq.common.data.FuncResult;
 
-/** TODO-DOC class (e.g. dhq/base/FMActivityBase.6.java:355) */
-public class APICheckDecryptionKey {
-    public APICheckDecryptionKey(int i, int i2, String s) {
+/** Reads the first bytes (the encryption header) of a cloud file to check a decryption key against it. */
+public class APICheckDecryptionKey extends APIBase<byte[]> {
+    public APICheckDecryptionKey(long shareID, long objID, String params) {
     }
-    public FuncResult getHeadBytes() { /* STUB */ return null; }
+
+    /** The file's header bytes in ObjValue. */
+    public FuncResult<byte[]> getHeadBytes() { /* STUB */ return null; }
+
+    @Override
+    public FuncResult<byte[]> StartRequest() {
+        return getHeadBytes();
+    }
 }

@@ -1,8 +1,12 @@
 package dhq.common.api;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/BackupAllTasks.java:790) */
-public class APIDelete {
-    public APIDelete(Object o, String[] arr, String s) { // ?null
+import dhq.common.data.FuncResult;
+
+/** Deletes folders and files on the server. */
+public class APIDelete extends APIBase<Boolean> {
+    public APIDelete(String[] folderPaths, String[] filePaths, String taskTag) {
     }
-    public void StartRequest() { /* STUB */ }
+
+    @Override
+    public FuncResult<Boolean> StartRequest() { /* STUB */ return null; }
 }

@@ -1,10 +1,13 @@
 package dhq.common.api;
 
 import dhq.common.data.FuncResult;
+import dhq.common.data.ObjItem;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/ViewFile.java:1548) */
-public class APIFileDetail {
-    public APIFileDetail(String s) {
+/** Gets the details of a cloud file by path. */
+public class APIFileDetail extends APIBase<ObjItem> {
+    public APIFileDetail(String path) {
     }
-    public FuncResult StartRequest() { /* STUB */ return null; }
+
+    @Override
+    public FuncResult<ObjItem> StartRequest() { /* STUB */ return null; }
 }

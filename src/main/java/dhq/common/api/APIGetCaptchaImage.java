@@ -1,10 +1,14 @@
 package dhq.common.api;
 
+import android.graphics.Bitmap;
+
 import dhq.common.data.FuncResult;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/Signup.java:665) */
-public class APIGetCaptchaImage {
-    public APIGetCaptchaImage(int i, int i2, boolean b) {
+/** Gets a captcha image for sign-up. */
+public class APIGetCaptchaImage extends APIBase<Bitmap> {
+    public APIGetCaptchaImage(int width, int height, boolean refresh) {
     }
-    public FuncResult StartRequest() { /* STUB */ return null; }
+
+    @Override
+    public FuncResult<Bitmap> StartRequest() { /* STUB */ return null; }
 }

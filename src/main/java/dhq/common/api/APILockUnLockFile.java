@@ -1,23 +1,18 @@
 package dhq.common.api;
 
-/** TODO-DOC class (e.g. ) */
+/** Locks and unlocks a cloud file (WebDAV-style lock: action, type, scope). */
 public class APILockUnLockFile {
-
-    /** TODO-DOC enum (or constants holder) — constants: lock, unlock (e.g. dhq/base/FMActivityBase.3.java:556) */
-    public static enum LockAction {
+    public enum LockAction {
         lock, unlock
-        ;
     }
 
-    /** TODO-DOC enum (or constants holder) — constants: E (e.g. dhq/base/FMActivityBase.3.java:553) */
-    public static enum LockScope {
+    /** E: exclusive. */
+    public enum LockScope {
         E
-        ;
     }
 
-    /** TODO-DOC enum (or constants holder) — constants: W (e.g. dhq/base/FMActivityBase.3.java:553) */
-    public static enum LockType {
+    /** W: write lock. */
+    public enum LockType {
         W
-        ;
     }
 }

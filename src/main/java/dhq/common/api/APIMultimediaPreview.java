@@ -1,6 +1,7 @@
 package dhq.common.api;
 
-/** TODO-DOC utility class (static members only) (e.g. dhq/base/DialogDownloadCancellableActivity.java:92) */
+/** Preview (streaming) of cloud media. */
 public class APIMultimediaPreview {
-    public static int copyfileID;
+    /** Id of the file whose preview copy is being made. */
+    public static long copyfileID;
 }

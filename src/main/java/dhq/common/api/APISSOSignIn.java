@@ -1,17 +1,14 @@
 package dhq.common.api;
 
-/** TODO-DOC class (e.g. ) */
+/** Sign-in with a third party's identity token (Google, Apple). */
 public class APISSOSignIn {
-
-    /** TODO-DOC enum (or constants holder) — constants: fm (e.g. dhq/filemanagerforandroid/LoginBase.java:549) */
-    public static enum ClientName {
+    /** The client app that signs in. */
+    public enum ClientName {
         fm
-        ;
     }
 
-    /** TODO-DOC enum (or constants holder) — constants: Apple, Google (e.g. dhq/filemanagerforandroid/LoginBase.java:388) */
-    public static enum SupplyType {
+    /** Who issued the identity token. */
+    public enum SupplyType {
         Apple, Google
-        ;
     }
 }

@@ -2,9 +2,11 @@ package dhq.common.api;
 
 import dhq.common.data.FuncResult;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/SendMSG.java:216) */
-public class APISendLogInfo {
-    public APISendLogInfo(String s, String s2, String s3) {
+/** Sends a feedback message (with log information) to the server. */
+public class APISendLogInfo extends APIBase<String> {
+    public APISendLogInfo(String toEmail, String subject, String content) {
     }
-    public FuncResult StartRequest() { /* STUB */ return null; }
+
+    @Override
+    public FuncResult<String> StartRequest() { /* STUB */ return null; }
 }

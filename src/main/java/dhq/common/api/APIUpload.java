@@ -1,6 +1,7 @@
 package dhq.common.api;
 
-/** TODO-DOC utility class (static members only) (e.g. dhq/common/api/APIBase_huconnection.java:626) */
+/** Upload settings. */
 public class APIUpload {
+    /** Upload speed limit flag (bytes per block pause; 0 none). */
     public static long uploadSpeedRateFlag;
 }

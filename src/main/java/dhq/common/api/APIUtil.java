@@ -1,16 +1,116 @@
 package dhq.common.api;
 
 import android.content.Context;
-import dhq.base.OpenFileService;
+import android.os.Handler;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Date;
+import java.util.List;
+
+import dhq.common.data.Clipboard;
 import dhq.common.data.FuncResult;
 import dhq.common.data.ObjItem;
+import dhq.common.itface.ITransferTaskManagerProgressHandler;
 
-/** TODO-DOC class (e.g. dhq/base/OpenFileService.java:236) */
-public class APIUtil {
-    public APIUtil(Context context) { // ?Context|ApplicationBase
+/** The cloud drive server's API for the app: logon, accounts, listing, transfer and file operations (through the APIxxx requests). */
+public class APIUtil implements IFileAPI {
+    public APIUtil(Context context) {
     }
-    public FuncResult DownloadFileWithCache(ObjItem objItem, String s, OpenFileService.SendMessageToUI sendMessageToUI, OpenFileService.DownloadFileUtil downloadFileUtil) { /* STUB */ return null; } // ?OpenFileService.SendMessageToUI|Handler; OpenFileService.DownloadFileUtil|ITransferTaskManagerProgressHandler
-    public FuncResult DownloadFileWithCacheAndExtension(ObjItem objItem, String s, OpenFileService.SendMessageToUI sendMessageToUI) { /* STUB */ return null; }
-    public FuncResult GetFileFolderList2(int i, int i2, String s, boolean b) { /* STUB */ return null; }
-    public FuncResult GetFolderDetail(String s) { /* STUB */ return null; }
+
+    @Override
+    public FuncResult<List<ObjItem>> GetFileFolderList2(long parentID, long shareID, String path, boolean refresh) { /* STUB */ return null; }
+
+    @Override
+    public FuncResult<List<ObjItem>> GetFileFolderList2(long parentID, long shareID, String path, boolean refresh, boolean foldersOnly) { /* STUB */ return null; }
+
+    @Override
+    public FuncResult<List<ObjItem>> GetFileFolderList_Album(String path) { /* STUB */ return null; }
+
+    @Override
+    public FuncResult GetFileFolderList_photos(Context context, String path, boolean refresh, String flag, String param) { /* STUB */ return null; }
+
+    @Override
+    public ObjItem GetObjItemByPath(String path) { /* STUB */ return null; }
+
+    @Override
+    public FuncResult Delete(String[] folderPaths, String[] filePaths, Handler handler) { /* STUB */ return null; }
+
+    @Override
+    public FuncResult UploadFile(String destFolderPath, File file, long startPos, boolean overwrite, String taskTag, ITransferTaskManagerProgressHandler progressHandler) { /* STUB */ return null; }
+
+    @Override
+    public FuncResult UploadFile(String destFolderPath, File file, long startPos, boolean overwrite, String taskTag, ITransferTaskManagerProgressHandler progressHandler, long beginSize, boolean isMovie) { /* STUB */ return null; }
+
+    @Override
+    public FuncResult UploadStreamWithGivenName(long parentID, String destFolderPath, InputStream inputStream, String fileName, long startPos, long fileSize, boolean overwrite, String taskTag, ITransferTaskManagerProgressHandler progressHandler) { /* STUB */ return null; }
+
+    @Override
+    public FuncResult SaveStreamWithGiveName(ObjItem parentItem, InputStream inputStream, String fileName) { /* STUB */ return null; }
+
+    @Override
+    public FuncResult DownloadFileWithCache(ObjItem objItem, String extension, Handler handler, ITransferTaskManagerProgressHandler progressHandler) { /* STUB */ return null; }
+
+    @Override
+    public FuncResult NewEditFolder(String path, String oldPath) { /* STUB */ return null; }
+
+    @Override
+    public FuncResult EditFile(String path, String newName, String oldName, String content) { /* STUB */ return null; }
+
+    @Override
+    public void Copy(ObjItem[] items, Clipboard clipboard) { /* STUB */ }
+
+    @Override
+    public FuncResult Paste(Clipboard clipboard, ObjItem destFolder, Handler handler) { /* STUB */ return null; }
+
+    @Override
+    public FuncResult PasteJustOnserver(Clipboard clipboard, ObjItem destFolder, Handler handler) { /* STUB */ return null; }
+
+    @Override
+    public FuncResult FileLockProcess(String path, APILockUnLockFile.LockAction action, APILockUnLockFile.LockType type, APILockUnLockFile.LockScope scope, boolean force, String lockToken) { /* STUB */ return null; }
+
+    @Override
+    public FuncResult getSomeFilesPublishedURL(String[] paths) { /* STUB */ return null; }
+
+    @Override
+    public void getDropboxList() { /* STUB */ }
+
+    @Override
+    public void getPSDList() { /* STUB */ }
+
+    @Override
+    public void getLockedList(Context context, String path, boolean refresh, String time) { /* STUB */ }
+
+    public FuncResult Login(String username, String password) { /* STUB */ return null; }
+
+    public FuncResult LoginRelogon(String username, String password, boolean silent) { /* STUB */ return null; }
+
+    public FuncResult signInWithThirdPart(APISSOSignIn.SupplyType supplyType, String idToken, APISSOSignIn.ClientName clientName, boolean confirmCreate) { /* STUB */ return null; }
+
+    public FuncResult Signup(String username, String password, String email, String captcha) { /* STUB */ return null; }
+
+    public FuncResult VerifyDevice(String code) { /* STUB */ return null; }
+
+    public FuncResult GetCustomerInfo() { /* STUB */ return null; }
+
+    public void GetAcctbalance() { /* STUB */ }
+
+    public void getFMSetingsFromServer() { /* STUB */ }
+
+    public void getFavoritesDB(Context context) { /* STUB */ }
+
+    public FuncResult NewEditFolder(String path, String oldPath, Date modifyTime) { /* STUB */ return null; }
+
+    public FuncResult GetFileDetail(String path) { /* STUB */ return null; }
+
+    public FuncResult GetFolderDetail(String path) { /* STUB */ return null; }
+
+    public FuncResult GetListBySearchTag(String path, String searchText, int page) { /* STUB */ return null; }
+
+    public FuncResult<String> DownloadFile(long startPos, long length, String url, OutputStream outputStream, long fileSize, Handler handler, String filePath) { /* STUB */ return null; }
+
+    public FuncResult DownloadFileWithCacheAndExtension(ObjItem objItem, String extension, Handler handler) { /* STUB */ return null; }
+
+    public FuncResult PurchaseFinishedNotifyServer(String packageName, String productId, String purchaseToken) { /* STUB */ return null; }
 }

@@ -1,9 +1,16 @@
 package dhq.common.api;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
-/** TODO-DOC interface or abstract class (anonymous subclasses) (e.g. dhq/common/api/APIBase_huconnection.java:851) */
-public interface ContentProduce {
-    boolean getReadBlockFinish();
-    void writeTo(OutputStream outputStream);
+/** Writes a request body (an upload) to the connection; records whether the whole file was read. */
+public abstract class ContentProduce {
+    /** True once the whole upload stream has been read and written. */
+    protected boolean readBlockFinish;
+
+    public abstract void writeTo(OutputStream out) throws IOException;
+
+    public boolean getReadBlockFinish() {
+        return readBlockFinish;
+    }
 }

@@ -1,14 +1,21 @@
 package dhq.common.api;
 
 import java.io.File;
+import java.io.IOException;
 
-/** TODO-DOC class (e.g. dhq/common/api/APIUpload_Dropbox.java:94) */
+/** Reads a file in blocks from a position, for resumable (chunked) uploads. */
 public class CusFileInputStream_HD {
-    public CusFileInputStream_HD(long l, boolean b, File file) {
+    public CusFileInputStream_HD(long startPos, boolean append, File file) {
     }
-    public void setNowPos(long l) { /* STUB */ }
-    public long read(byte[] bytes) { /* STUB */ return 0; } // ?ret long | int
-    public void close() { /* STUB */ }
+
     public long length() { /* STUB */ return 0; }
-    public void skip(long l) { /* STUB */ }
+
+    public void skip(long n) throws IOException { /* STUB */ }
+
+    /** Sets the current read position (for progress). */
+    public void setNowPos(long pos) { /* STUB */ }
+
+    public int read(byte[] buffer) throws IOException { /* STUB */ return 0; }
+
+    public void close() throws IOException { /* STUB */ }
 }

@@ -2,12 +2,29 @@ package dhq.common.api;
 
 import java.io.InputStream;
 
-/** TODO-DOC class (e.g. dhq/common/api/APIUpload_Dropbox.java:113) */
+/** A stream to upload with its length and file name. */
 public class CustomFileStream {
-    public int totalFileSize;
-    public CustomFileStream(InputStream inputStream, long l, String s) {
+    private final InputStream inputStream;
+    private final long length;
+    private final String name;
+    /** Size of the whole file when this stream is a part of it. */
+    public long totalFileSize;
+
+    public CustomFileStream(InputStream inputStream, long length, String name) {
+        this.inputStream = inputStream;
+        this.length = length;
+        this.name = name;
     }
-    public long length() { /* STUB */ return 0; }
-    public InputStream GetInputStream() { /* STUB */ return null; }
-    public String getName() { /* STUB */ return null; }
+
+    public InputStream GetInputStream() {
+        return inputStream;
+    }
+
+    public long length() {
+        return length;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -2,54 +2,80 @@ package dhq.common.api;
 
 import android.content.Context;
 import android.os.Handler;
-import dhq.base.DialogDownloadwithTasksCancellableActivity;
-import dhq.common.data.Clipboard;
-import dhq.common.data.FuncResult;
-import dhq.common.data.ObjItem;
-import dhq.filemanagerforandroid.BackupAllTasks;
-import dhq.filemanagerforandroid.CacheDirectoryService;
-import dhq.filemanagerforandroid.FavoriteList;
-import dhq.filemanagerforandroid.FileFolderListADESBase;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Date;
+import java.util.List;
 
-/** TODO-DOC interface (by name) (e.g. dhq/base/CloudFolderSelect.java:167) */
+import dhq.common.data.Clipboard;
+import dhq.common.data.FuncResult;
+import dhq.common.data.ObjItem;
+import dhq.common.itface.ITransferTaskManagerProgressHandler;
+
+/** File operations on a storage: the cloud drive (APIUtil) or the device's storage (APILocalFileUtil). */
 public interface IFileAPI {
-    FuncResult GetFileFolderList2(long l, long l2, String s, boolean b);
-    void getFavoritesDB(FavoriteList favoriteList); // ?FavoriteList|FileFolderListADESBase|LoginBase
-    FuncResult Delete(String[] arr, String[] arr2, Handler handler);
-    FuncResult UploadFile(String s, File file, long l, boolean b, String s2, Object o); // ?null
-    FuncResult Login(String s, String s2);
-    FuncResult NewEditFolder(String s, String s2);
+    /** Lists the folder's children (cached unless refresh). */
+    FuncResult<List<ObjItem>> GetFileFolderList2(long parentID, long shareID, String path, boolean refresh);
+
+    /** Lists the folder's children; foldersOnly lists sub-folders only. */
+    FuncResult<List<ObjItem>> GetFileFolderList2(long parentID, long shareID, String path, boolean refresh, boolean foldersOnly);
+
+    /** Lists the pictures of an album folder. */
+    FuncResult<List<ObjItem>> GetFileFolderList_Album(String path);
+
+    /** Lists the photos (albums) under the path. */
+    FuncResult GetFileFolderList_photos(Context context, String path, boolean refresh, String flag, String param);
+
+    /** The item at the path, or null. */
+    ObjItem GetObjItemByPath(String path);
+
+    /** Deletes the folders and files. */
+    FuncResult Delete(String[] folderPaths, String[] filePaths, Handler handler);
+
+    /** Uploads a file into the folder. */
+    FuncResult UploadFile(String destFolderPath, File file, long startPos, boolean overwrite, String taskTag, ITransferTaskManagerProgressHandler progressHandler);
+
+    /** Uploads a file into the folder (backup), from beginSize. */
+    FuncResult UploadFile(String destFolderPath, File file, long startPos, boolean overwrite, String taskTag, ITransferTaskManagerProgressHandler progressHandler, long beginSize, boolean isMovie);
+
+    /** Uploads a stream as a file of the given name. */
+    FuncResult UploadStreamWithGivenName(long parentID, String destFolderPath, InputStream inputStream, String fileName, long startPos, long fileSize, boolean overwrite, String taskTag, ITransferTaskManagerProgressHandler progressHandler);
+
+    /** Saves a stream as a file of the given name into the folder. */
+    FuncResult SaveStreamWithGiveName(ObjItem parentItem, InputStream inputStream, String fileName);
+
+    /** Downloads the file into the cache (unless cached); the local path in ObjValue. */
+    FuncResult DownloadFileWithCache(ObjItem objItem, String extension, Handler handler, ITransferTaskManagerProgressHandler progressHandler);
+
+    /** Creates a folder (or renames oldPath to path). */
+    FuncResult NewEditFolder(String path, String oldPath);
+
+    /** Renames / edits a file. */
+    FuncResult EditFile(String path, String newName, String oldName, String content);
+
+    /** Puts the items on the clipboard. */
+    void Copy(ObjItem[] items, Clipboard clipboard);
+
+    /** Pastes (copies or moves) the clipboard's items into the folder. */
+    FuncResult Paste(Clipboard clipboard, ObjItem destFolder, Handler handler);
+
+    /** Pastes on the server only (server to server). */
+    FuncResult PasteJustOnserver(Clipboard clipboard, ObjItem destFolder, Handler handler);
+
+    /** Locks or unlocks a file. */
+    FuncResult FileLockProcess(String path, APILockUnLockFile.LockAction action, APILockUnLockFile.LockType type, APILockUnLockFile.LockScope scope, boolean force, String lockToken);
+
+    /** The web links of the files (publishes them). */
+    FuncResult getSomeFilesPublishedURL(String[] paths);
+
+    /** Fetches the user's drop boxes into ApplicationBase.dropboxList. */
     void getDropboxList();
+
+    /** Fetches the user's shares and publishes into ApplicationBase.shareList / publishList. */
     void getPSDList();
-    FuncResult DownloadFileWithCache(ObjItem objItem, String s, Handler handler, DialogDownloadwithTasksCancellableActivity dialogDownloadwithTasksCancellableActivity); // ?Handler|null|DialogDownloadwithTasksCancellableActivity.SendMessageToUI
-    void getFMSetingsFromServer();
-    void Copy(ObjItem[] objItems, Clipboard clipboard);
-    FuncResult FileLockProcess(String s, APILockUnLockFile.LockAction lockAction, APILockUnLockFile.LockType lockType, APILockUnLockFile.LockScope lockScope, boolean b, String s2);
-    FuncResult GetCustomerInfo();
-    FuncResult NewEditFolder(String s, String s2, Date date);
-    FuncResult UploadFile(String s, File file, int i, boolean b, Object o, BackupAllTasks backupAllTasks, long l, boolean b2); // ??; BackupAllTasks|BackupOneTask
-    void GetAcctbalance();
-    FuncResult LoginRelogon(String s, String s2, boolean b);
-    FuncResult Paste(Clipboard clipboard, ObjItem objItem, Handler handler);
-    FuncResult signInWithThirdPart(APISSOSignIn.SupplyType supplyType, String s, APISSOSignIn.ClientName clientName, boolean b);
-    FuncResult DownloadFile(int i, int i2, String s, OutputStream outputStream, int i3, CacheDirectoryService.SendMessageToUI sendMessageToUI, String s2);
-    FuncResult EditFile(String s, String s2, String s3, String s4);
-    FuncResult GetFileDetail(String s);
-    FuncResult GetFileFolderList2(long l, long l2, String s, boolean b, boolean b2);
-    FuncResult GetFileFolderList_Album(String s);
-    FuncResult GetFileFolderList_photos(Context context, String s, boolean b, String s2, String s3);
-    FuncResult GetListBySearchTag(String s, String s2, int i);
-    ObjItem GetObjItemByPath(String s);
-    FuncResult PasteJustOnserver(Clipboard clipboard, ObjItem objItem, Handler handler);
-    FuncResult PurchaseFinishedNotifyServer(String s, Object o, int i); // ??
-    FuncResult SaveStreamWithGiveName(ObjItem objItem, InputStream inputStream, String s);
-    FuncResult Signup(String s, String s2, String s3, String s4);
-    FuncResult UploadStreamWithGivenName(int i, String s, InputStream inputStream, String s2, int i2, long l, boolean b, String s3, Object o); // ?null
-    FuncResult VerifyDevice(String s);
-    void getLockedList(FileFolderListADESBase fileFolderListADESBase, String s, boolean b, String s2);
-    FuncResult getSomeFilesPublishedURL(String[] arr);
+
+    /** Fetches the locked files under the path. */
+    void getLockedList(Context context, String path, boolean refresh, String time);
 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import dhq.common.api.APISSOSignIn;
-import dhq.common.api.IFileAPI;
+import dhq.common.api.APIUtil;
 import dhq.common.data.Customers;
 import dhq.common.data.ILogOff;
 import dhq.common.util.ApplicationBase;
@@ -28,7 +28,7 @@ public abstract class ActivityBase extends AppCompatActivity {
 
     public Context mContext;
     public ProgressDialog popMessageProgressDialog;
-    public IFileAPI apiUtil;
+    public APIUtil apiUtil;
     /** Background threads of this screen; interruptThread() stops them. */
     public List<Thread> threadContainer = new ArrayList<>();
     public Customers customer;

@@ -8,7 +8,7 @@ import androidx.work.Configuration;
 
 import java.util.HashMap;
 
-import dhq.common.api.IFileAPI;
+import dhq.common.api.APIUtil;
 import dhq.common.data.Customers;
 import dhq.common.data.LockFileInfo;
 import dhq.common.itface.ShowStateCallBack;
@@ -35,7 +35,7 @@ public abstract class ApplicationBase extends Application implements Configurati
     public static boolean CanReLogon;
 
     public Customers Customer;
-    public IFileAPI apiUtil;
+    public APIUtil apiUtil;
     public TransferTaskManager transTskManager;
     public String sessionID;
     /** Last connection state code (e.g. "00" when offline). */
