@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.test.espresso.core.internal.deps.guava.collect.ImmutableList;
+import java.util.List;
 
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.ProductDetails;
@@ -116,8 +116,8 @@ public class Upgrade extends FMActivityBase implements BillingClientLifecycle.Re
                     try{
                         if (billingClientLifecycle.useProductDetails){
                             ProductDetails skuDetails = billingClientLifecycle.skusWithProductDetails.getValue().get(sku);
-                            ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
-                                    ImmutableList.of(
+                            List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
+                                    java.util.Collections.singletonList(
                                             BillingFlowParams.ProductDetailsParams.newBuilder()
                                                     .setProductDetails(skuDetails)
                                                     .build()

@@ -1,26 +1,50 @@
 package dhq.common.billclient;
 
+import android.app.Activity;
+import android.app.Application;
+
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.MutableLiveData;
+
 import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import dhq.common.util.ApplicationBase;
-import dhq.filemanagerforandroid.Upgrade;
+import com.android.billingclient.api.SkuDetails;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/Upgrade.java:57) */
-public class BillingClientLifecycle {
-    public BillingClientLifecycle skusWithProductDetails;
-    public BillingClientLifecycle skusWithSkuDetails;
+import java.util.Map;
+
+/**
+ * The Play billing client for the purchase screen, tied to its lifecycle: connects, queries the products
+ * (as ProductDetails or, on older stores, SkuDetails, by product id), launches purchases and reports to RefreshUI.
+ */
+public class BillingClientLifecycle implements DefaultLifecycleObserver {
+    /** Products by id, when the store supports ProductDetails (useProductDetails). */
+    public final MutableLiveData<Map<String, ProductDetails>> skusWithProductDetails = new MutableLiveData<>();
+    /** Products by id, from the older SkuDetails query. */
+    public final MutableLiveData<Map<String, SkuDetails>> skusWithSkuDetails = new MutableLiveData<>();
+    /** Whether the store supports ProductDetails. */
     public boolean useProductDetails;
-    public static BillingClientLifecycle getInstance(ApplicationBase applicationBase, Object o) { /* STUB */ return null; } // ??
-    public Object getValue() { /* STUB */ return null; } // ?ret Object?
-    public void launchBillingFlow(Upgrade upgrade, BillingFlowParams billingFlowParams) { /* STUB */ }
-    public void setRefreshUI(Upgrade upgrade) { /* STUB */ }
 
-    /** TODO-DOC interface (implemented by Upgrade) (e.g. by Upgrade — dhq/filemanagerforandroid/Upgrade.java:338) */
+    /** The client for the app's products (one per process). */
+    public static BillingClientLifecycle getInstance(Application application, AppType appType) { /* STUB */ return null; }
+
+    public void setRefreshUI(RefreshUI refreshUI) { /* STUB */ }
+
+    /** Starts the store's purchase flow. */
+    public void launchBillingFlow(Activity activity, BillingFlowParams params) { /* STUB */ }
+
+    /** The purchase screen, told about purchases and state. */
     public interface RefreshUI {
-        void logToFile(String s);
+        /** A purchase finished: tell the app's server. */
         void notifyDHQServer(Purchase purchase);
+
         void resetUI();
-        void setUI(boolean b);
-        void showTips(String s);
+
+        /** Shows the screen as (not) purchased. */
+        void setUI(boolean purchased);
+
+        void showTips(String message);
+
+        void logToFile(String message);
     }
 }

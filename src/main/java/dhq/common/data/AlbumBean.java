@@ -1,42 +1,151 @@
 package dhq.common.data;
 
-import android.os.Bundle;
 import java.util.Date;
 
-/** TODO-DOC class (e.g. com/cydanix/album/model/ImageScannerModelImpl2.java:654) */
+/**
+ * A picture (or album cover) of the album views: file id/path/name/size/date, its album folder, and its place
+ * in the grouped list (time header, parent and relative positions).
+ */
 public class AlbumBean {
+    private int totalSize;
+    private String parentFolderName;
+    private String name;
+    private long fileID;
+    private String filePath;
+    private Date modifyDate;
+    private String parentPath;
+    private int parentFolderIndex;
+    private boolean isNewTimeOrName;
+    private long fileSize;
+    private String mimeType;
+    private String time;
+    private int parentPos;
+    private int relativePos;
+    /** Layer path of the album folder on the server (for covers). */
+    private String layerPath;
+
     public AlbumBean() {
     }
-    public Date getModifyDate() { /* STUB */ return null; }
-    public int getRelativePos() { /* STUB */ return 0; }
-    public String getTime() { /* STUB */ return null; }
-    public String getFilePath() { /* STUB */ return null; }
-    public boolean getIsNewTimeOrName() { /* STUB */ return false; }
-    public String getName() { /* STUB */ return null; }
-    public String getParentFolderName() { /* STUB */ return null; }
-    public long getFileSize() { /* STUB */ return 0; }
-    public void setIsNewTimeOrName(boolean b) { /* STUB */ }
-    public void setMimeType(String s) { /* STUB */ }
-    public void setTime(String s) { /* STUB */ }
-    public int getFileID() { /* STUB */ return 0; }
-    public void setFileID(int i) { /* STUB */ }
-    public void setFilePath(String s) { /* STUB */ }
-    public void setModifyDate(Date date) { /* STUB */ }
-    public void setName(String s) { /* STUB */ }
-    public void setParentFolderIndex(int i) { /* STUB */ }
-    public void setParentFolderName(String s) { /* STUB */ }
-    public void setParentPath(String s) { /* STUB */ }
-    public void setTotalSize(int i) { /* STUB */ }
-    public int getParentFolderIndex() { /* STUB */ return 0; }
+
+    public int getTotalSize() {
+        return totalSize;
+    }
+
+    public void setTotalSize(int totalSize) {
+        this.totalSize = totalSize;
+    }
+
+    public String getParentFolderName() {
+        return parentFolderName;
+    }
+
+    public void setParentFolderName(String parentFolderName) {
+        this.parentFolderName = parentFolderName;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public long getFileID() {
+        return fileID;
+    }
+
+    public void setFileID(long fileID) {
+        this.fileID = fileID;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public Date getModifyDate() {
+        return modifyDate;
+    }
+
+    public void setModifyDate(Date modifyDate) {
+        this.modifyDate = modifyDate;
+    }
+
+    public String getParentPath() {
+        return parentPath;
+    }
+
+    public void setParentPath(String parentPath) {
+        this.parentPath = parentPath;
+    }
+
+    public int getParentFolderIndex() {
+        return parentFolderIndex;
+    }
+
+    public void setParentFolderIndex(int parentFolderIndex) {
+        this.parentFolderIndex = parentFolderIndex;
+    }
+
+    public boolean getIsNewTimeOrName() {
+        return isNewTimeOrName;
+    }
+
+    public void setIsNewTimeOrName(boolean isNewTimeOrName) {
+        this.isNewTimeOrName = isNewTimeOrName;
+    }
+
+    public long getFileSize() {
+        return fileSize;
+    }
+
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public int getParentPos() {
+        return parentPos;
+    }
+
+    public void setParentPos(int parentPos) {
+        this.parentPos = parentPos;
+    }
+
+    public int getRelativePos() {
+        return relativePos;
+    }
+
+    public void setRelativePos(int relativePos) {
+        this.relativePos = relativePos;
+    }
+
+    public String getLayerPath() {
+        return layerPath;
+    }
+
+    /** Whether this item starts a new time group (its header is drawn). */
     public boolean isNewTime() { /* STUB */ return false; }
-    public void setParentPos(int i) { /* STUB */ }
-    public void setRelativePos(int i) { /* STUB */ }
-    public String getLayerPath() { /* STUB */ return null; }
-    public String getParentPath() { /* STUB */ return null; }
-    public Bundle getParentPos() { /* STUB */ return null; } // ?ret Bundle | (string concat)
-    public void setFileSize(long l) { /* STUB */ }
-    public Object getMimeType() { /* STUB */ return null; } // ?ret Object?
-    public String getTotalSize() { /* STUB */ return null; }
-    public int hashCode() { /* STUB */ return 0; }
+
+    /** Whether the server preview of this picture is cached locally. */
     public boolean isPreviewCached() { /* STUB */ return false; }
 }

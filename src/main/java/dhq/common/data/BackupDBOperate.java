@@ -3,13 +3,18 @@ package dhq.common.data;
 import android.content.Context;
 import android.database.Cursor;
 
+import java.util.List;
+
 /** TODO-DOC class (e.g. dhq/base/FMActivityBase.9.java:327) */
 public class BackupDBOperate {
-    public BackupDBOperate(Context context) { // ?Context|FMActivityBase|FileFolderList
+    public BackupDBOperate(Context context) {
     }
     public void update(FileInfoRecord fileInfoRecord) { /* STUB */ }
     public void close() { /* STUB */ }
-    public void delete(FileInfoRecord fileInfoRecord) { /* STUB */ }
+    public void delete(FileInfoRecord record) { /* STUB */ }
+
+    /** Deletes the backed-up file record of that id. */
+    public void delete(long dbID) { /* STUB */ }
     public void deleteFilesByPath(String s) { /* STUB */ }
     public SyncTaskRecord getTaskRecordByDBID(long l) { /* STUB */ return null; }
     public Cursor loadAllBackupTaskRecord() { /* STUB */ return null; }
@@ -25,7 +30,7 @@ public class BackupDBOperate {
     public boolean CheckIfHasUnfinishedWithCustomerID() { /* STUB */ return false; }
     public FileInfoRecord CursorToRecord(Cursor cursor) { /* STUB */ return null; }
     public boolean GetBackupedItemByPathWithNoTaskID(String s, long l) { /* STUB */ return false; }
-    public Object GetItemsByTaskID(long l) { /* STUB */ return null; } // ?ret ?
+    public Cursor GetItemsByTaskID(long taskID) { /* STUB */ return null; }
     public Cursor GetItemsNotUpload() { /* STUB */ return null; }
     public long GetStartSizeByPath(String s, long l) { /* STUB */ return 0; }
     public int getCount() { /* STUB */ return 0; }
@@ -33,11 +38,11 @@ public class BackupDBOperate {
     public long CalculateTotalSize(long l) { /* STUB */ return 0; }
     public int CalculateUnfinishedNum() { /* STUB */ return 0; }
     public long CalculateUnfinishedSize() { /* STUB */ return 0; }
-    public FileInfoRecord GetBackupedItemByDBID(Object o) { /* STUB */ return null; } // ??
+    public FileInfoRecord GetBackupedItemByDBID(long dbID) { /* STUB */ return null; }
     public Cursor GetItemsAllByModify() { /* STUB */ return null; }
     public Cursor GetItemstoBackupByTaskID(long l) { /* STUB */ return null; }
     public FileInfoRecord GetNewestBackupedItem() { /* STUB */ return null; }
-    public Object GetNewestBackupedItems(int i) { /* STUB */ return null; } // ?ret ?
+    public List<FileInfoRecord> GetNewestBackupedItems(int count) { /* STUB */ return null; }
     public void TagToNormalItems() { /* STUB */ }
     public void addNoRepeat(SyncTaskRecord syncTaskRecord) { /* STUB */ }
     public int[] calculateAllVideoImageNum() { /* STUB */ return null; }

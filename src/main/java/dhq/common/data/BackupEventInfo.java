@@ -14,7 +14,7 @@ public class BackupEventInfo {
     public long allSize;
     public Date endTime;
     public Date startTime;
-    public Object customerID; // ??
+    public long customerID;
     public long eventID;
     public BackupEventInfo() {
     }

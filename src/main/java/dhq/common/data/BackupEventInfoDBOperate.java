@@ -5,7 +5,7 @@ import java.util.List;
 
 /** TODO-DOC class (e.g. dhq/filemanagerforandroid/BackupAllTasks.java:552) */
 public class BackupEventInfoDBOperate {
-    public BackupEventInfoDBOperate(Context context, String s) {
+    public BackupEventInfoDBOperate(Context context, long customerID) {
     }
     public BackupEventInfo getItemByEventID(long l) { /* STUB */ return null; }
     public BackupEventInfo getLatestInfoItem() { /* STUB */ return null; }

@@ -1,5 +1,6 @@
 package dhq.common.data;
 
 /** TODO-DOC class (e.g. dhq/filemanagerforandroid/FileFolderListADESBase.8.java:406) */
-public class EnumObjItemComparator {
+public enum EnumObjItemComparator {
+    ObjName, ObjSize, ModifyTime, CreateTime
 }

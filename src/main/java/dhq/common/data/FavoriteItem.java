@@ -8,7 +8,7 @@ public class FavoriteItem {
     public int ifSynced;
     public String CreateTime;
     public int appType;
-    public Object customId; // ??
+    public long customId;
     public int favoriteFrom;
     public FavoriteItem() {
     }

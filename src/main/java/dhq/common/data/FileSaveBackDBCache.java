@@ -5,7 +5,7 @@ import java.util.List;
 
 /** TODO-DOC class (e.g. dhq/base/OpenFileMonitorService.java:99) */
 public class FileSaveBackDBCache {
-    public FileSaveBackDBCache(Context context) { // ?ApplicationBase|Context
+    public FileSaveBackDBCache(Context context) {
     }
     public void deleteItemByPath(String s) { /* STUB */ }
     public FileSBItem GetSingleItemByPath(String s) { /* STUB */ return null; }

@@ -3,5 +3,5 @@ package dhq.common.data;
 /** TODO-DOC class (e.g. dhq/adapter/Adapter_View_Detail.java:99) */
 public class LockFileInfo {
     public String LockedByWho;
-    public Object OwnerName; // ?Object?
+    public String OwnerName;
 }

@@ -6,6 +6,6 @@ import android.content.Context;
 public class LockedFilesDBCache {
     public LockedFilesDBCache(Context context) {
     }
-    public void DeleteCachedItemByFilepath(String s, String s2, Object o) { /* STUB */ } // ??
+    public void DeleteCachedItemByFilepath(String folderPath, String fileName, String customerID) { /* STUB */ }
     public LockFileInfo InsertItemByObj(ObjItem objItem, boolean b) { /* STUB */ return null; }
 }

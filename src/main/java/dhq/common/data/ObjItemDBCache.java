@@ -11,12 +11,12 @@ public class ObjItemDBCache {
     public ObjItem GetSingleItemByPath(String s) { /* STUB */ return null; }
     public void Close() { /* STUB */ }
     public void EndTransaction() { /* STUB */ }
-    public void InsertItem(CameraItem cameraItem, long l) { /* STUB */ } // ?CameraItem|ObjItem
-    public void UpdateSizeModifyTimeWithTiny(Object o, long l) { /* STUB */ } // ??
+    public void InsertItem(ObjItem item, long parentID) { /* STUB */ }
+    public void UpdateSizeModifyTimeWithTiny(String path, long size) { /* STUB */ }
     public void BeginTransaction() { /* STUB */ }
     public void DeleteCachedItem(long l, long l2, String s) { /* STUB */ }
     public List<CameraItem> GetCachedCameraItems(String s) { /* STUB */ return null; }
-    public Object GetSingleItemByObjID(int i) { /* STUB */ return null; } // ?ret ?
+    public ObjItem GetSingleItemByObjID(long objID) { /* STUB */ return null; }
     public void UpdateLastRefreshTime(ObjItem objItem, long l, Date date) { /* STUB */ }
     public void fixDB() { /* STUB */ }
 }

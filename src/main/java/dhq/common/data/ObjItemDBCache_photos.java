@@ -5,7 +5,7 @@ import java.util.List;
 
 /** TODO-DOC class (e.g. dhq/base/ServerAlbumFolderFragment.java:461) */
 public class ObjItemDBCache_photos {
-    public ObjItemDBCache_photos(Context context) { // ?Activity|Context|FileFolderListADESBase
+    public ObjItemDBCache_photos(Context context) {
     }
     public int getFilesNumsbyLayerPath(String s) { /* STUB */ return 0; }
     public List<ObjItem> GetCachedItemsInSecondLayer(String s) { /* STUB */ return null; }
@@ -17,11 +17,11 @@ public class ObjItemDBCache_photos {
     public boolean containsChildByParentPath(String s) { /* STUB */ return false; }
     public void deleteFilebyPath(String s) { /* STUB */ }
     public List<AlbumBean> getCoversByLayerPath_first(String s, int i) { /* STUB */ return null; }
-    public Object getCoversByLayerPath_second(String s, int i) { /* STUB */ return null; } // ?ret ?
+    public List<AlbumBean> getCoversByLayerPath_second(String layerPath, int limit) { /* STUB */ return null; }
     public List<ObjItem> GetCachedItemsInThirdLayer_all(String s) { /* STUB */ return null; }
-    public void InsertItem(ObjItem objItem, String s, Object o) { /* STUB */ } // ?null
+    public void InsertItem(ObjItem item, String parentPath, String layerPath) { /* STUB */ }
     public boolean containsChildByParentPathAndNotInclude(String s) { /* STUB */ return false; }
     public boolean containsFileTypeChildByParentPath(String s) { /* STUB */ return false; }
     public List<AlbumBean> getAllCovers_second(String s, int i) { /* STUB */ return null; }
-    public Object getCoversByLayerPath_first_root(String s, int i) { /* STUB */ return null; } // ?ret ?
+    public List<AlbumBean> getCoversByLayerPath_first_root(String layerPath, int limit) { /* STUB */ return null; }
 }

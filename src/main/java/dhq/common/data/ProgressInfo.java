@@ -1,21 +1,25 @@
 package dhq.common.data;
 
-/** TODO-DOC class (e.g. dhq/common/api/APIBase_huconnection.java:570) */
+/** Progress of a transfer or a backup run, as reported to the UI. */
 public class ProgressInfo {
-    public int progress2; // ?int | double
-    public long doneNum; // ?long | int
-    public long totalNum; // ?long | int
-    public String desc;
-    public long doneSize; // ?long | int
-    public long outSizeOnce; // ?long | int
-    public long oneFileFinished;
-    public long totalSize;
-    public long oneFileSize;
-    public int status;
     public long taskID;
     public long eventID;
+    public int status;
+    public String desc;
+    /** Percent done (0..100). */
+    public double progress2;
+    public long doneNum;
+    public long totalNum;
+    public long doneSize;
+    public long totalSize;
+    /** Bytes sent in the last step. */
+    public long outSizeOnce;
     public String oneFileName;
+    public long oneFileSize;
+    public long oneFileFinished;
+    /** Seconds left. */
     public long timeLeft;
+
     public ProgressInfo() {
     }
 }

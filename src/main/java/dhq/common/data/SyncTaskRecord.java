@@ -6,11 +6,11 @@ public class SyncTaskRecord {
     public String editState;
     public String cloudFolderPath;
     public String localFolderPath;
-    public String SyncingState; // ?String | SyncTaskRecord
+    public String SyncingState;
     public String lastSyncTime;
-    public String SyncMode; // ?String | SyncTaskRecord
-    public String cloudFolderName; // ?String | SyncTaskRecord
-    public String localFolderName; // ?String | SyncTaskRecord
+    public String SyncMode;
+    public String cloudFolderName;
+    public String localFolderName;
     public long customerID;
     public String SyncWifiOnlyState;
     public SyncTaskRecord() {

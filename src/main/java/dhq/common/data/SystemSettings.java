@@ -4,16 +4,16 @@ import android.content.Context;
 
 /** TODO-DOC class (e.g. dhq/base/AppCoreBase.java:177) */
 public class SystemSettings {
-    public SystemSettings(Context context) { // ?Context|LoginBase|dhq.filemanagerforandroid.numlock.numlock
+    public SystemSettings(Context context) {
     }
     public static String GetValueByKey(String s) { /* STUB */ return null; }
     public static void SetValueByKey(String s, String s2) { /* STUB */ }
-    public static String GetValue(Context context, String s) { /* STUB */ return null; } // ?Context|FileFolderListADESBase|Activity
+    public static String GetValue(Context context, String key) { /* STUB */ return null; }
     public static String GetValueByKeyWithNoUserID(String s) { /* STUB */ return null; }
     public static void SetValueByKeyWithNoUserID(String s, String s2) { /* STUB */ }
     public void Close() { /* STUB */ }
     public void UpdateKey(String s, String s2, long l) { /* STUB */ }
     public void UpdateKey(String s, String s2) { /* STUB */ }
-    public String GetValue(String s, long l) { /* STUB */ return null; } // ?long|Long
+    public String GetValue(String key, long customerID) { /* STUB */ return null; }
     public void DeleteValue(String s, long l) { /* STUB */ }
 }

@@ -3,13 +3,22 @@ package dhq.common.data;
 import android.content.Context;
 import android.database.Cursor;
 
-/** TODO-DOC class (e.g. dhq/fragment/TransFinishedFragment.java:99) */
+/** The finished-transfer table (SQLite) of one customer. */
 public class TransFinishedTaskDBOperate {
-    public TransFinishedTaskDBOperate(Context context, String s) {
+    public TransFinishedTaskDBOperate(Context context, long customerID) {
     }
-    public void delete(TransFinishedTaskData transFinishedTaskData) { /* STUB */ }
-    public TransFinishedTaskData cursorToTransferTask(Cursor cursor) { /* STUB */ return null; }
-    public void deleteAll() { /* STUB */ }
-    public Object fromTaskData(TransFinishedTaskData transFinishedTaskData) { /* STUB */ return null; } // ?ret ?
+
     public Cursor loadAllRecord() { /* STUB */ return null; }
+
+    public TransFinishedTaskData cursorToTransferTask(Cursor cursor) { /* STUB */ return null; }
+
+    /** The finished task as a list item (its record id in CreatorID). */
+    public ObjItem fromTaskData(TransFinishedTaskData task) { /* STUB */ return null; }
+
+    public void delete(TransFinishedTaskData task) { /* STUB */ }
+
+    /** Deletes the record of that id. */
+    public void delete(long recordID) { /* STUB */ }
+
+    public void deleteAll() { /* STUB */ }
 }

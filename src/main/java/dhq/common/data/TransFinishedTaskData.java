@@ -1,5 +1,7 @@
 package dhq.common.data;
 
-/** TODO-DOC class (e.g. ) */
+/** A finished transfer (a row of the finished-transfer table). */
 public class TransFinishedTaskData {
+    public TransFinishedTaskData() {
+    }
 }

@@ -3,28 +3,51 @@ package dhq.common.data;
 import android.content.Context;
 import android.database.Cursor;
 
-/** TODO-DOC class (e.g. dhq/adapter/SimpleAdapter_toolbar.java:37) */
+/** The transfer task table (SQLite) of one customer: add, update, delete, query tasks and their sizes. */
 public class TransferTaskDBOperate {
-    public TransferTaskDBOperate(Context context, String s) { // ?Context|ApplicationBase|TransferTaskListBase; String+|int
+    public TransferTaskDBOperate(Context context, long customerID) {
     }
-    public void update(TransferTaskData transferTaskData) { /* STUB */ }
-    public TransferTaskData getTransferTaskWithTaskID(String s) { /* STUB */ return null; } // ?String+|long
-    public void deleteCompletedTask() { /* STUB */ }
-    public TransferTaskData cursorToTransferTask(Cursor cursor) { /* STUB */ return null; }
-    public Cursor loadUncompletedRecord() { /* STUB */ return null; }
-    public void delete(TransferTaskData transferTaskData) { /* STUB */ }
-    public long add(TransferTaskData transferTaskData) { /* STUB */ return 0; }
-    public void changeAllStateToPaused() { /* STUB */ }
-    public boolean ifContainsHisTransfer(String s) { /* STUB */ return false; }
+
+    /** Adds the task; returns its new task id. */
+    public long add(TransferTaskData task) { /* STUB */ return 0; }
+
+    public void update(TransferTaskData task) { /* STUB */ }
+
+    public void delete(TransferTaskData task) { /* STUB */ }
+
     public void deleteAll() { /* STUB */ }
-    public void deleteOneMidUpTrans(TransferTaskData transferTaskData) { /* STUB */ }
-    public long getSumOfSizeOfAllTasks() { /* STUB */ return 0; }
-    public int getSumOfSizeOfWaiting_TransferingTasks() { /* STUB */ return 0; }
-    public long getSumOfTransferedSizeOfAllTasks() { /* STUB */ return 0; }
-    public int getSumOfTransferedSizeOfWaiting_TransferingTasks() { /* STUB */ return 0; }
-    public TransferTaskData getTransferTaskWithPath(String s, String s2) { /* STUB */ return null; }
+
+    public void deleteCompletedTask() { /* STUB */ }
+
+    /** Deletes an upload that stopped midway (and its partial server file). */
+    public void deleteOneMidUpTrans(TransferTaskData task) { /* STUB */ }
+
+    public void changeAllStateToPaused() { /* STUB */ }
+
+    public TransferTaskData getTransferTaskWithTaskID(long taskID) { /* STUB */ return null; }
+
+    public TransferTaskData getTransferTaskWithPath(String filePath, String destFolderPath) { /* STUB */ return null; }
+
+    public TransferTaskData cursorToTransferTask(Cursor cursor) { /* STUB */ return null; }
+
+    public Cursor loadUncompletedRecord() { /* STUB */ return null; }
+
     public Cursor loadUncompletedRecordWithStatePaused() { /* STUB */ return null; }
+
     public Cursor loadUncompletedRecordWithStateWaiting() { /* STUB */ return null; }
+
+    public boolean ifContainsFilePath(String filePath) { /* STUB */ return false; }
+
+    public boolean ifContainsHisTransfer(String filePath) { /* STUB */ return false; }
+
+    public long getSumOfSizeOfAllTasks() { /* STUB */ return 0; }
+
+    public long getSumOfTransferedSizeOfAllTasks() { /* STUB */ return 0; }
+
+    public long getSumOfSizeOfWaiting_TransferingTasks() { /* STUB */ return 0; }
+
+    public long getSumOfTransferedSizeOfWaiting_TransferingTasks() { /* STUB */ return 0; }
+
+    /** Number of tasks that met an error. */
     public int getErrorNotEmptyNum() { /* STUB */ return 0; }
-    public boolean ifContainsFilePath(String s) { /* STUB */ return false; }
 }

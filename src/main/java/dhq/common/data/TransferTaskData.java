@@ -1,35 +1,112 @@
 package dhq.common.data;
 
-/** TODO-DOC class (e.g. dhq/base/TransferTaskListBase.java:49) */
+/** One queued upload or download (a row of the transfer task table): paths, direction, state, sizes, progress, error. */
 public class TransferTaskData {
-    public CharSequence meetError;
+    private long taskID;
+    private long customerID;
+    private String filePath;
+    private String destFolderPath;
+    /** 1 upload, otherwise download. */
+    private int transferDirection;
+    /** 0 waiting, 1 paused, ... 11 error. */
+    private int state;
+    private long fileSize;
+    private long transferredSize;
+    private int progress;
+    private boolean shouldDeleteSource;
+    /** The error met (a TransferError name, e.g. "LockedByOther<-:->user"), or null. */
+    public String meetError;
+
     public TransferTaskData() {
     }
-    public long getTaskID() { /* STUB */ return 0; }
-    public void setState(int i) { /* STUB */ }
-    public int getState() { /* STUB */ return 0; }
-    public long getFileSize() { /* STUB */ return 0; }
-    public int getProgress() { /* STUB */ return 0; }
-    public void setFileSize(long l) { /* STUB */ }
-    public long getTransferredSize() { /* STUB */ return 0; }
-    public String getDestFolderPath() { /* STUB */ return null; } // ?ret String | Object
-    public long getTransferedSize() { /* STUB */ return 0; }
-    public String getFilePath() { /* STUB */ return null; }
-    public int getTransferDirection() { /* STUB */ return 0; } // ?ret int | Bundle
-    public void setDestFolderPath(String s) { /* STUB */ }
-    public void setFilePath(String s) { /* STUB */ }
-    public void setShouldDeleteSource(boolean b) { /* STUB */ }
-    public void setCustomerID(int i) { /* STUB */ } // ?int|String+
-    public void setProgress(int i) { /* STUB */ }
-    public void setTaskID(long l) { /* STUB */ }
-    public void setTransferDirection(int i) { /* STUB */ }
-    public void setTransferedSize(int i) { /* STUB */ }
-    public void setTransferredSize(int i) { /* STUB */ }
-    public void taskMeetErrorWithAction(String s) { /* STUB */ }
 
-    /** TODO-DOC enum (or constants holder) — constants: LockedByOther, ServerIsChanged (e.g. dhq/adapter/TransTaskListAdapter.java:166) */
-    public static enum TransferError {
+    public long getTaskID() {
+        return taskID;
+    }
+
+    public void setTaskID(long taskID) {
+        this.taskID = taskID;
+    }
+
+    public void setCustomerID(long customerID) {
+        this.customerID = customerID;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public String getDestFolderPath() {
+        return destFolderPath;
+    }
+
+    public void setDestFolderPath(String destFolderPath) {
+        this.destFolderPath = destFolderPath;
+    }
+
+    public int getTransferDirection() {
+        return transferDirection;
+    }
+
+    public void setTransferDirection(int transferDirection) {
+        this.transferDirection = transferDirection;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public long getFileSize() {
+        return fileSize;
+    }
+
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public long getTransferredSize() {
+        return transferredSize;
+    }
+
+    public void setTransferredSize(long transferredSize) {
+        this.transferredSize = transferredSize;
+    }
+
+    /** Same as getTransferredSize (older spelling). */
+    public long getTransferedSize() {
+        return transferredSize;
+    }
+
+    /** Same as setTransferredSize (older spelling). */
+    public void setTransferedSize(long transferredSize) {
+        this.transferredSize = transferredSize;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public void setShouldDeleteSource(boolean shouldDeleteSource) {
+        this.shouldDeleteSource = shouldDeleteSource;
+    }
+
+    /** Records the error met (meetError) and puts the task into the error state, stored. */
+    public void taskMeetErrorWithAction(String error) { /* STUB */ }
+
+    /** Errors a task can meet. */
+    public enum TransferError {
         LockedByOther, ServerIsChanged
-        ;
     }
 }

@@ -2,18 +2,33 @@ package dhq.common.itface;
 
 import dhq.common.data.ProgressInfo;
 
-/** TODO-DOC interface (implemented by BackupAllTasks, BackupOneTask, DialogDownloadwithTasksCancellableActivity, (e.g. dhq/common/api/APIBase_huconnection.java:383) */
+/** Receives the progress of a transfer or backup run and can cancel it; the API requests report to it. */
 public interface ITransferTaskManagerProgressHandler {
+    /** Whether the run was cancelled (requests stop then). */
     boolean IfCancelled();
+
+    void SetCancelled(boolean cancelled);
+
     void Update(ProgressInfo progressInfo);
-    String replaceCloudPathWithLocalPath(String s);
+
+    /** Progress of the scan (counting) phase. */
     void UpdateScan(ProgressInfo progressInfo);
-    void refreshMediaThumb(String s);
-    void refreshMediaThumb(String s, boolean b);
-    void setForceBack(boolean b);
-    boolean shouldForceBack();
-    void SetCancelled(boolean b);
+
     void UpdateUI();
+
     void freshUI();
-    void freshUI(long l);
+
+    void freshUI(long delayMillis);
+
+    /** A local file changed: refresh its media thumbnail. */
+    void refreshMediaThumb(String path);
+
+    void refreshMediaThumb(String path, boolean deleted);
+
+    void setForceBack(boolean forceBack);
+
+    boolean shouldForceBack();
+
+    /** The local path that a backed-up cloud path stands for. */
+    default String replaceCloudPathWithLocalPath(String cloudPath) { /* STUB */ return null; }
 }

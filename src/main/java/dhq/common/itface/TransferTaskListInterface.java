@@ -2,15 +2,26 @@ package dhq.common.itface;
 
 import dhq.common.data.TransferTaskData;
 
-/** TODO-DOC interface (implemented by FileFolderList, TransFragment, TransferTaskListBase) (e.g. by FileFolderList — dhq/filemanagerforandroid/FileFolderList.10.java:62 (class also has other missing supertypes: ILogOff) */
+/** A screen that shows the transfer tasks: TransferTaskManager reports the running task and its progress to it. */
 public interface TransferTaskListInterface {
-    void cancelAllTask(); // ?OVERRIDE-MULTI
-    void checkNetAndupDateTopState(); // ?OVERRIDE-MULTI
-    void clearGlobalProgress(); // ?OVERRIDE-MULTI
-    void clearList(TransferTaskData transferTaskData); // ?OVERRIDE-MULTI
-    void enableOperation(); // ?OVERRIDE-MULTI
-    void pausedTheCurrentTask(); // ?OVERRIDE-MULTI
-    void refreshProgress(); // ?OVERRIDE-MULTI
-    void setCurTransferTask(TransferTaskData transferTaskData); // ?OVERRIDE-MULTI
-    void stateChange(int i); // ?OVERRIDE-MULTI
+    /** The task now running. */
+    void setCurTransferTask(TransferTaskData task);
+
+    /** Shows the running task's progress. */
+    void refreshProgress();
+
+    /** Clears the overall progress display. */
+    void clearGlobalProgress();
+
+    /** Removes the finished task from the list (and reloads it). */
+    void clearList(TransferTaskData task);
+
+    /** Enables the task buttons again. */
+    void enableOperation();
+
+    /** Shows the running task as paused. */
+    void pausedTheCurrentTask();
+
+    /** Checks the network and updates the state shown at the top. */
+    void checkNetAndupDateTopState();
 }

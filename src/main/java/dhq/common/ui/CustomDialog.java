@@ -1,12 +1,13 @@
 package dhq.common.ui;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
-/** TODO-DOC class (e.g. dhq/base/FMActivityBase.java:265) */
-public class CustomDialog {
-    public CustomDialog(Context context, View view) { // ?Context|FileFolderList|FMActivityBase
+/** A dialog showing the given view, in the app's dialog style. */
+public class CustomDialog extends Dialog {
+    public CustomDialog(Context context, View view) {
+        super(context);
+        setContentView(view);
     }
-    public void dismiss() { /* STUB */ }
-    public void show() { /* STUB */ }
 }

@@ -1,10 +1,35 @@
 package dhq.common.ui;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/Signup.java:723) */
+/** An entry of a custom popup menu: id, caption and icon. */
 public class CustomMenuItem {
+    private int id;
+    private String caption;
+    private int imageResourceId;
+
     public CustomMenuItem() {
     }
-    public void setCaption(String s) { /* STUB */ }
-    public void setId(int i) { /* STUB */ }
-    public void setImageResourceId(int i) { /* STUB */ }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public int getImageResourceId() {
+        return imageResourceId;
+    }
+
+    public void setImageResourceId(int imageResourceId) {
+        this.imageResourceId = imageResourceId;
+    }
 }

@@ -1,22 +1,35 @@
 package dhq.common.ui;
 
-import android.text.method.HideReturnsTransformationMethod;
-import android.view.View;
-import android.view.View.OnFocusChangeListener;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/LoginBase.java:106) */
-public class EyeEditText {
-    public CharSequence getText() { /* STUB */ return null; } // ?ret CharSequence | Editable
-    public void setText(String s) { /* STUB */ }
-    public void setRightDrawable(Object o) { /* STUB */ } // ??
-    public void setTransformationMethod(HideReturnsTransformationMethod hideReturnsTransformationMethod) { /* STUB */ } // ?HideReturnsTransformationMethod|PasswordTransformationMethod
-    public void postInvalidate() { /* STUB */ }
-    public void requestFocus() { /* STUB */ }
-    public void setDrawableClick(EyeEditText.IMyRightDrawableClick iMyRightDrawableClick) { /* STUB */ }
-    public void setOnFocusChangeListener(OnFocusChangeListener onFocusChangeListener) { /* STUB */ }
-    public void setOnKeyListener(View.OnKeyListener onKeyListener) { /* STUB */ }
+import androidx.appcompat.widget.AppCompatEditText;
 
-    /** TODO-DOC interface (anonymous implementations) (e.g. by anon in LoginBase) */
+/** A password box with an eye icon at its right: a tap on the icon calls IMyRightDrawableClick (show/hide the text). */
+public class EyeEditText extends AppCompatEditText {
+    private IMyRightDrawableClick drawableClick;
+
+    public EyeEditText(Context context) {
+        super(context);
+    }
+
+    public EyeEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public EyeEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /** Sets the icon shown at the right. */
+    public void setRightDrawable(Drawable drawable) { /* STUB */ }
+
+    public void setDrawableClick(IMyRightDrawableClick drawableClick) {
+        this.drawableClick = drawableClick;
+    }
+
+    /** Told when the right icon is tapped. */
     public interface IMyRightDrawableClick {
         void rightDrawableClick();
     }

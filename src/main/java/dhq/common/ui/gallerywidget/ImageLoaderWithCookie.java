@@ -2,8 +2,17 @@ package dhq.common.ui.gallerywidget;
 
 import android.content.Context;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/AppBase.java:208) */
-public class ImageLoaderWithCookie {
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/** The image loader's downloader: sends the session with each server image request. */
+public class ImageLoaderWithCookie extends BaseImageDownloader {
     public ImageLoaderWithCookie(Context context) {
+        super(context);
     }
+
+    @Override
+    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException { /* STUB */ return super.getStreamFromNetwork(imageUri, extra); }
 }

@@ -9,8 +9,10 @@ import android.widget.TextView;
 import dhq.common.ui.IconTextView;
 import java.util.List;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/ViewFile.java:874) */
-public class PagerAdapter_local {
-    public PagerAdapter_local(Context context, List<String> list, TextView textView, TextView textView2, Button button, Button button2, IconTextView iconTextView, IconTextView iconTextView2, LinearLayout linearLayout, LinearLayout linearLayout2, FrameLayout frameLayout, Handler handler) {
+/** Pager adapter of the viewer for local images: pages, and the viewer's title/position/buttons/bars it updates. */
+public class PagerAdapter_local extends BasePagerAdapter {
+    public PagerAdapter_local(Context context, List<String> resources, TextView title, TextView position, Button btnDownloadOpen, Button btnEdit,
+                              IconTextView btMore, IconTextView btShare, LinearLayout top, LinearLayout bottom, FrameLayout background, Handler handler) {
+        mResources = resources;
     }
 }

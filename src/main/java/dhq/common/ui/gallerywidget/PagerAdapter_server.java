@@ -10,8 +10,11 @@ import android.widget.TextView;
 import dhq.common.ui.IconTextView;
 import java.util.List;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/ViewFile.java:741) */
-public class PagerAdapter_server {
-    public PagerAdapter_server(Context context, List<String> list, TextView textView, TextView textView2, Button button, Button button2, IconTextView iconTextView, IconTextView iconTextView2, IconTextView iconTextView3, ProgressBar progressBar, LinearLayout linearLayout, LinearLayout linearLayout2, FrameLayout frameLayout, Handler handler, IconTextView iconTextView4) {
+/** Pager adapter of the viewer for server images: pages (image URLs), and the viewer's title/position/buttons/bars it updates. */
+public class PagerAdapter_server extends BasePagerAdapter {
+    public PagerAdapter_server(Context context, List<String> resources, TextView title, TextView position, Button btnDownloadOpen, Button btnEdit,
+                               IconTextView btMore, IconTextView btOpen, IconTextView btShare, ProgressBar loading, LinearLayout top,
+                               LinearLayout bottom, FrameLayout background, Handler handler, IconTextView showModeView) {
+        mResources = resources;
     }
 }

@@ -1,13 +1,33 @@
 package dhq.common.ui.gallerywidget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/ViewFile.java:1379) */
-public class TouchImageView_server_local {
-    public Object progress; // ?Object?
-    public Object speedCheckTV; // ?Object?
+/** A zoomable image page of the viewer (server or local image) with a load progress bar and a status text. */
+public class TouchImageView_server_local extends RelativeLayout {
+    public ProgressBar progress;
+    /** Status text (e.g. "decrypting", download speed). */
+    public TextView speedCheckTV;
+
+    public TouchImageView_server_local(Context context) {
+        super(context);
+    }
+
+    public TouchImageView_server_local(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public ImageView getImageView() { /* STUB */ return null; }
-    public void setUrl(String s, String s2, DisplayImageOptions displayImageOptions) { /* STUB */ }
+
+    /** Loads and shows the image of url (fileName for its cache name). */
+    public void setUrl(String url, String fileName, DisplayImageOptions options) { /* STUB */ }
+
+    /** The URL of the image shown. */
     public String getIvUrl() { /* STUB */ return null; }
 }

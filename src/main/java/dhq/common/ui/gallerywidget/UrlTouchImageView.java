@@ -1,7 +1,12 @@
 package dhq.common.ui.gallerywidget;
 
-/** TODO-DOC utility class (static members only) (e.g. dhq/filemanagerforandroid/ViewFile.java:155) */
+import java.util.HashMap;
+
+/** Image loading for the viewer pages: the running image load tasks by URL. */
 public class UrlTouchImageView {
-    public static Object taskCache; // ?Object?
+    /** Running image load tasks, by URL. */
+    public static HashMap<String, Thread> taskCache = new HashMap<>();
+
+    /** Stops and forgets the running load tasks. */
     public static void clearTaskCache() { /* STUB */ }
 }

@@ -1,19 +1,15 @@
 package dhq.common.ui.rate;
 
-import android.os.Bundle;
-import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
 
-/** TODO-DOC class (e.g. dhq/base/FMActivityBase.9.java:220) */
-public class RatingDialogFragment {
+/** The "rate this app" dialog: stars, then store review or feedback, reported to the activity. */
+public class RatingDialogFragment extends DialogFragment {
     public RatingDialogFragment() {
     }
-    public void setArguments(Bundle bundle) { /* STUB */ }
-    public void show(FragmentManager fragmentManager, String s) { /* STUB */ }
 
-    /** TODO-DOC interface (implemented by FMActivityBase) (e.g. by FMActivityBase — dhq/base/FMActivityBase.java:172 (class also has other missing supertypes: ActivityBase) */
+    /** Implemented by the activity that shows the dialog. */
     public interface DialogFragmentRateCallbackWithActions {
-        void LogoffApp(); // ?OVERRIDE-MULTI
-        boolean isOurAPP(String s, String s2); // ?OVERRIDE-MULTI
-        void showMsgToUser(float f, String s, boolean b); // ?OVERRIDE-MULTI
+        /** The user rated avgRating; hasShowedStr records the rating prompt; goInnerRate opens the in-app review. */
+        void showMsgToUser(float avgRating, String hasShowedStr, boolean goInnerRate);
     }
 }

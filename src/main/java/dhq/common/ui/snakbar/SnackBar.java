@@ -1,17 +1,35 @@
 package dhq.common.ui.snakbar;
 
-import dhq.filemanagerforandroid.ViewFile;
+import android.app.Activity;
 
-/** TODO-DOC class (e.g. ) */
+/** A snack bar shown at the bottom of an activity: a message, an action text that closes it, a duration. */
 public class SnackBar {
-
-    /** TODO-DOC class (e.g. dhq/filemanagerforandroid/ViewFile.java:960) */
     public static class Builder {
-        public Builder(ViewFile viewFile) { // ?ViewFile|ViewFileLAlbum|ViewFileSAlbum
+        private final Activity activity;
+        private String message;
+        private String actionMessage;
+        private int duration;
+
+        public Builder(Activity activity) {
+            this.activity = activity;
         }
+
+        public Builder withMessage(String message) {
+            this.message = message;
+            return this;
+        }
+
+        public Builder withActionMessage(String actionMessage) {
+            this.actionMessage = actionMessage;
+            return this;
+        }
+
+        /** Duration in milliseconds. */
+        public Builder withDuration(int duration) {
+            this.duration = duration;
+            return this;
+        }
+
         public void show() { /* STUB */ }
-        public Object withActionMessage(String s) { /* STUB */ return null; } // ?ret Object?
-        public Object withDuration(int i) { /* STUB */ return null; } // ?ret Object?
-        public Object withMessage(String s) { /* STUB */ return null; } // ?ret Object?
     }
 }

@@ -2,7 +2,8 @@ package dhq.common.util.base;
 
 import android.net.Uri;
 
-/** TODO-DOC utility class (static members only) (e.g. dhq/base/FMActivityBase.4.java:58) */
+/** The app's file provider: content URIs for local files to hand to other apps. */
 public class FileManagerProvider {
-    public static Uri getUriForFile(String s) { /* STUB */ return null; }
+    /** content:// URI of the file at path. */
+    public static Uri getUriForFile(String path) { /* STUB */ return null; }
 }

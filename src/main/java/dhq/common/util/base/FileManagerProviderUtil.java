@@ -1,11 +1,17 @@
 package dhq.common.util.base;
 
 import android.content.Context;
-import dhq.base.UpSavedWorker2s;
 
-/** TODO-DOC utility class (static members only) (e.g. dhq/base/FMActivityBase.4.java:47) */
+import androidx.work.ListenableWorker;
+
+/** Helpers of the app's file provider: where a local or cloud path is cached and shared, save-back scheduling. */
 public class FileManagerProviderUtil {
-    public static PathInfo getPathInfo(Context context, String s, boolean b, Object o) { /* STUB */ return null; } // ??
-    public static PathInfo getPathInfo(Context context, String s) { /* STUB */ return null; } // ?PdfViewerInner|Context
-    public static void addSBWorkManager(Context context, Class<UpSavedWorker2s> cls) { /* STUB */ }
+    /** Where the file at path is (or is to be) cached and shared; isCloud for a cloud path with its modify time. */
+    public static PathInfo getPathInfo(Context context, String path, boolean isCloud, long modifyTime) { /* STUB */ return null; }
+
+    /** Where the local file at path is cached and shared. */
+    public static PathInfo getPathInfo(Context context, String path) { /* STUB */ return null; }
+
+    /** Schedules the save-back worker (uploads edited opened files). */
+    public static void addSBWorkManager(Context context, Class<? extends ListenableWorker> workerClass) { /* STUB */ }
 }

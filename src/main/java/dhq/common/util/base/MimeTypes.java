@@ -1,7 +1,13 @@
 package dhq.common.util.base;
 
-/** TODO-DOC class (e.g. dhq/base/FMActivityBase.java:103) */
+/** MIME types by file extension (singleton). */
 public class MimeTypes {
-    public static MimeTypes getInstance() { /* STUB */ return null; }
-    public String getMimeType(String s) { /* STUB */ return null; }
+    private static final MimeTypes instance = new MimeTypes();
+
+    public static MimeTypes getInstance() {
+        return instance;
+    }
+
+    /** MIME type of the file name (by its extension). */
+    public String getMimeType(String fileName) { /* STUB */ return null; }
 }

@@ -5,7 +5,7 @@ import java.io.File;
 /** TODO-DOC utility class (static members only) (e.g. dhq/base/FMActivityBase.java:347) */
 public class FileKeys {
     public static boolean containKey(File file) { /* STUB */ return false; }
-    public static Object getEncryptKey() { /* STUB */ return null; } // ?ret Object?
+    public static String getEncryptKey() { /* STUB */ return null; }
     public static void saveOneEncryptKey(String s) { /* STUB */ }
     public static boolean containkey(byte[] bytes) { /* STUB */ return false; }
     public static boolean findkey(File file) { /* STUB */ return false; }

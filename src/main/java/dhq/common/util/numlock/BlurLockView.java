@@ -1,13 +1,30 @@
 package dhq.common.util.numlock;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/numlock/numlock.java:125) */
-public class BlurLockView {
-    public void setOnPasswordInputListener(BlurLockView.OnPasswordInputListener onPasswordInputListener) { /* STUB */ }
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
 
-    /** TODO-DOC interface (anonymous implementations) (e.g. by anon in dhq.filemanagerforandroid.numlock.numlock — dhq/filemanagerforandroid/numlock/numlock.java:143) */
+/** The PIN pad of the lock screen (blurred background): reports each input and whether the PIN is right. */
+public class BlurLockView extends FrameLayout {
+    private OnPasswordInputListener onPasswordInputListener;
+
+    public BlurLockView(Context context) {
+        super(context);
+    }
+
+    public BlurLockView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnPasswordInputListener(OnPasswordInputListener listener) {
+        this.onPasswordInputListener = listener;
+    }
+
     public interface OnPasswordInputListener {
-        void correct(String s);
-        void incorrect(String s);
-        void input(String s);
+        void input(String inputString);
+
+        void correct(String inputString);
+
+        void incorrect(String inputString);
     }
 }

@@ -1,13 +1,34 @@
 package dhq.common.util.numlock;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/numlock/numlock.java:158) */
-public class PasswordTextView {
-    public CharSequence getTextContent() { /* STUB */ return null; }
-    public void setTextContent(String s) { /* STUB */ }
-    public void setOnTextChangedListener(PasswordTextView.OnTextChangedListener onTextChangedListener) { /* STUB */ }
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
 
-    /** TODO-DOC interface (anonymous implementations) (e.g. by anon in dhq.filemanagerforandroid.numlock.numlock — dhq/filemanagerforandroid/numlock/numlock.java:155) */
+/** One digit box of the PIN screen: holds the digit and shows a dot for it. */
+public class PasswordTextView extends TextView {
+    private String textContent = "";
+    private OnTextChangedListener onTextChangedListener;
+
+    public PasswordTextView(Context context) {
+        super(context);
+    }
+
+    public PasswordTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public String getTextContent() {
+        return textContent;
+    }
+
+    /** Sets the digit (shown as a dot) and tells the listener. */
+    public void setTextContent(String text) { /* STUB */ }
+
+    public void setOnTextChangedListener(OnTextChangedListener listener) {
+        this.onTextChangedListener = listener;
+    }
+
     public interface OnTextChangedListener {
-        void textChanged(String s);
+        void textChanged(String text);
     }
 }

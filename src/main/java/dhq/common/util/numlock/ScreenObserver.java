@@ -2,16 +2,23 @@ package dhq.common.util.numlock;
 
 import android.content.Context;
 
-/** TODO-DOC class (e.g. dhq/base/AppCoreBase.java:74) */
+/** Watches the screen turning on and off (and unlock) and tells the listener. */
 public class ScreenObserver {
-    public ScreenObserver(Context context) { // ?Context|FMScreenStateActivityBase
+    private final Context context;
+
+    public ScreenObserver(Context context) {
+        this.context = context;
     }
-    public void requestScreenStateUpdate(ScreenObserver.ScreenStateListener screenStateListener) { /* STUB */ }
+
+    /** Starts listening (registers a receiver for the screen broadcasts). */
+    public void requestScreenStateUpdate(ScreenStateListener listener) { /* STUB */ }
+
+    /** Stops listening. */
     public void stopScreenStateUpdate() { /* STUB */ }
 
-    /** TODO-DOC interface (anonymous implementations) (e.g. by anon in AppCoreBase) */
     public interface ScreenStateListener {
-        void onScreenOff();
         void onScreenOn();
+
+        void onScreenOff();
     }
 }

@@ -2,12 +2,15 @@ package dhq.common.util.printer;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import dhq.base.NewEditFileBase;
-import dhq.filemanagerforandroid.PdfViewerInner;
 
-/** TODO-DOC utility class (static members only) (e.g. dhq/base/NewEditFileBase.java:1114) */
+/** Printing through Android's print service: text files, pictures, PDF files. */
 public class DHQPrintManager {
-    public static void printTxtFile(NewEditFileBase newEditFileBase, String s) { /* STUB */ } // ?NewEditFileBase|TxtEditor
+    /** Prints the text file. */
+    public static void printTxtFile(Context context, String filePath) { /* STUB */ }
+
+    /** Prints the picture. */
     public static void doPrintPic(Context context, Bitmap bitmap) { /* STUB */ }
-    public static void doPrintCustom(PdfViewerInner pdfViewerInner, String s) { /* STUB */ } // ?PdfViewerInner|PdfViewer
+
+    /** Prints the (PDF) file. */
+    public static void doPrintCustom(Context context, String filePath) { /* STUB */ }
 }

@@ -1,24 +1,38 @@
 package dhq.common.util.sso;
 
-import dhq.filemanagerforandroid.LoginBase;
+import android.app.Activity;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/LoginBase.java:325) */
+/** Google sign-in for the logon and sign-up screens: gets an identity token and hands it to SignInCallBack. */
 public class CredentialManagerCenter {
-    public CredentialManagerCenter(LoginBase loginBase) { // ?LoginBase|Signup
-    }
-    public static void startGoogleSignUp(LoginBase loginBase, int i) { /* STUB */ } // ?LoginBase|Signup
-    public void setSignInCallBack(CredentialManagerCenter.SignInCallBack signInCallBack) { /* STUB */ }
-    public void signInViaGoogle(CredentialManagerCenter.ApiSet apiSet, boolean b) { /* STUB */ }
+    private final Activity activity;
+    private SignInCallBack signInCallBack;
 
-    /** TODO-DOC utility class (static members only) (e.g. dhq/filemanagerforandroid/LoginBase.java:378) */
+    public CredentialManagerCenter(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** Starts Google's sign-in screen for a result (requestCode). */
+    public static void startGoogleSignUp(Activity activity, int requestCode) { /* STUB */ }
+
+    public void setSignInCallBack(SignInCallBack signInCallBack) {
+        this.signInCallBack = signInCallBack;
+    }
+
+    /** Signs in with Google for the API set; autoSelect picks a known account without asking. */
+    public void signInViaGoogle(ApiSet apiSet, boolean autoSelect) { /* STUB */ }
+
+    /** The server client ids to ask tokens for. */
     public enum ApiSet {
         DriveHQ
     }
 
-    /** TODO-DOC interface (anonymous implementations) (e.g. by anon in LoginBase) */
+    /** Results of the sign-in. */
     public interface SignInCallBack {
+        /** Got an identity token: sign in with it (msg: a status text; confirmEmail: the account's e-mail). */
+        void trySignIn(String msg, String googleIdToken, String confirmEmail);
+
+        void showAlert(String reason, boolean backUpCredential, boolean isCanceled, boolean disabledFeature);
+
         void hideProgressMessage();
-        void showAlert(String s, boolean b, boolean b2, boolean b3);
-        void trySignIn(String s, String s2, String s3);
     }
 }

@@ -1,6 +1,6 @@
 package dhq.common.util.xlog;
 
-/** TODO-DOC utility class (static members only) (e.g. dhq/filemanagerforandroid/NetWorkCallBackInternetState.java:70) */
-public class Terminal {
-    public static Object Console; // ??
+/** Where an XLog line goes. */
+public enum Terminal {
+    Console, File
 }
