@@ -1,7 +1,14 @@
+// Stands in for org.swiftp.Defaults of the SwiFTP FTP server app (not published as a library): only the
+// members the app calls. The FTP server itself is dhq.base.FTPServerService over Apache FtpServer.
 package org.swiftp;
 
-/** TODO-DOC utility class (static members only) (e.g. dhq/filemanagerforandroid/FtpServerControl.java:75) */
+/** Default settings of the FTP server: the preferences file name and the root folder. */
 public class Defaults {
-    public static String chrootDir;
-    public static String getSettingsName() { /* STUB */ return null; }
+    /** Root folder the FTP users see. */
+    public static String chrootDir = "/sdcard";
+
+    /** Name of the SharedPreferences file of the FTP settings. */
+    public static String getSettingsName() {
+        return "org.swiftp";
+    }
 }

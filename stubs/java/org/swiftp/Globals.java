@@ -1,12 +1,38 @@
+// Stands in for org.swiftp.Globals of the SwiFTP FTP server app (not published as a library): only the
+// members the app calls.
 package org.swiftp;
 
 import android.content.Context;
+
 import java.io.File;
 
-/** TODO-DOC utility class (static members only) (e.g. dhq/filemanagerforandroid/FtpServerControl.java:60) */
+/** State shared by the FTP server and its control screen: the context, the root folder, the last error. */
 public class Globals {
-    public static Context getContext() { /* STUB */ return null; }
-    public static void setChrootDir(File file) { /* STUB */ }
-    public static void setContext(Context context) { /* STUB */ }
-    public static void setLastError(Object o) { /* STUB */ } // ?null
+    private static Context context;
+    private static File chrootDir;
+    private static String lastError;
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static void setContext(Context context) {
+        Globals.context = context;
+    }
+
+    public static File getChrootDir() {
+        return chrootDir;
+    }
+
+    public static void setChrootDir(File chrootDir) {
+        Globals.chrootDir = chrootDir;
+    }
+
+    public static String getLastError() {
+        return lastError;
+    }
+
+    public static void setLastError(String lastError) {
+        Globals.lastError = lastError;
+    }
 }

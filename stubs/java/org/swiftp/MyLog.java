@@ -1,9 +1,23 @@
+// Stands in for org.swiftp.MyLog of the SwiFTP FTP server app (not published as a library): only the
+// members the app calls.
 package org.swiftp;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/FtpServerControl.java:43) */
+import android.util.Log;
+
+/** Logging of the FTP server under a tag. */
 public class MyLog {
-    public MyLog(String s) {
+    private final String tag;
+
+    public MyLog(String tag) {
+        this.tag = tag;
     }
-    public void l(int i, String s, boolean b) { /* STUB */ }
-    public void i(String s) { /* STUB */ }
+
+    /** Logs msg at the android.util.Log level; sysOnly: to logcat only (not the UI log). */
+    public void l(int level, String msg, boolean sysOnly) {
+        Log.println(level, tag, msg);
+    }
+
+    public void i(String msg) {
+        l(Log.INFO, msg, false);
+    }
 }

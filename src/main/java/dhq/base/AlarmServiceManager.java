@@ -76,7 +76,7 @@ public class AlarmServiceManager {
             // service then has to call startForeground promptly.
             context.getApplicationContext().startForegroundService(ii);
         } else {
-            ii.setAction(Intent.ACTION_RESPOND_VIA_MESSAGE);
+            ii.setAction("android.intent.action.RESPOND_VIA_MESSAGE");
             context.getApplicationContext().startService(ii);
         }
 

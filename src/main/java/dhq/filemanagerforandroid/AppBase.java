@@ -203,7 +203,7 @@ public class AppBase extends AppCoreBase {
                 .threadPriority(Thread.NORM_PRIORITY - 2)
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .denyCacheImageMultipleSizesInMemory()
-                .diskCache(new UnlimitedDiskCache(AppBase.getInstance().getApplicationContext(), folder, folder, new HashCodeFileNameGenerator()) )
+                .diskCache(new UnlimitedDiskCache(folder, folder, new HashCodeFileNameGenerator()) )
                 .diskCacheFileCount(80000)
                 .imageDownloader(new ImageLoaderWithCookie(getApplicationContext()))
                 .imageDecoder(new MyImageDecoder(true))

@@ -4918,7 +4918,7 @@ public abstract class FileFolderListADESBase extends FileFolderListAlbums {
                             pasteDir = PathUtil.GetSDCardRoot() + "/Download"; // create it if it does not exist
                             File paste = new File(pasteDir);
                             if(!paste.exists()){
-                                StorageUtils.create(pasteDir);
+                                StorageUtils.getOwnCacheDirectory(FileFolderListADESBase.this, "Download");
                             }
                         }
                     }

@@ -197,7 +197,7 @@ public class FileObserverService extends Service {
 			mChannel.enableLights(false);
 			mChannel.enableVibration(false);
 			//将通道关联sound
-			mChannel.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.backup), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+			mChannel.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + dhq.common.ui.R.raw.backup), Notification.AUDIO_ATTRIBUTES_DEFAULT);
 			NotificationManager mNotificationManager =
 					(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			mNotificationManager.createNotificationChannel(mChannel);
@@ -207,7 +207,7 @@ public class FileObserverService extends Service {
 		builder.setWhen(System.currentTimeMillis())
 				.setVibrate(new long[] { 0, 200, 0, 0 })
 				.setChannelId(mChannelID)
-				.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.backup));
+				.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + dhq.common.ui.R.raw.backup));
 
 		// 如果SDK版本是Android 24 Android 7.0以上，则设置此渠道的重要程度
 		if (Build.VERSION.SDK_INT >= 24 /*Build.VERSION_CODES.N*/) {

@@ -250,7 +250,7 @@ public class MyCloudProvider extends DocumentsProvider {
                     Bundle extras = new Bundle();
                     // The loading spinner and text appear only when a refresh is pending and the
                     // cache was empty. With cached rows the list shows at once and updates later.
-                    extras.putBoolean(ContentResolver.EXTRA_LOADING, needRefresh && !fetchedData);
+                    extras.putBoolean(DocumentsContract.EXTRA_LOADING, needRefresh && !fetchedData);
                     if (needRefresh && !fetchedData) {
                         // 数据加载中时文档UI显示的提示
                         extras.putString(DocumentsContract.EXTRA_INFO, "Fetching data...");

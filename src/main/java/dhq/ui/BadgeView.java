@@ -1,13 +1,22 @@
 package dhq.ui;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.TextView;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/FileFolderList.6.java:257) */
-public class BadgeView {
+/** A small count badge drawn over a target view (e.g. the number of transfers on a tab). */
+public class BadgeView extends TextView {
     public BadgeView(Context context) {
+        super(context);
     }
-    public void setBadgeCount(int i) { /* STUB */ }
-    public void setTargetView(TextView textView) { /* STUB */ }
-    public void setText(String s) { /* STUB */ }
+
+    public BadgeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Shows the count (hidden when 0). */
+    public void setBadgeCount(int count) { /* STUB */ }
+
+    /** Puts the badge over the target view (wrapping it in a frame). */
+    public void setTargetView(TextView target) { /* STUB */ }
 }

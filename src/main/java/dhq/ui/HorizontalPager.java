@@ -1,11 +1,30 @@
 package dhq.ui;
 
-/** TODO-DOC class (e.g. dhq/base/Instruction.java:49) */
-public class HorizontalPager {
-    public void setOnScreenSwitchListener(HorizontalPager.OnScreenSwitchListener onScreenSwitchListener) { /* STUB */ }
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
 
-    /** TODO-DOC interface (anonymous implementations) (e.g. by anon in Instruction — dhq/base/Instruction.java:99) */
+/** A horizontal pager of full-width screens (its children) switched by swiping; reports the shown screen. */
+public class HorizontalPager extends ViewGroup {
+    private OnScreenSwitchListener onScreenSwitchListener;
+
+    public HorizontalPager(Context context) {
+        super(context);
+    }
+
+    public HorizontalPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) { /* STUB */ }
+
+    public void setOnScreenSwitchListener(OnScreenSwitchListener listener) {
+        this.onScreenSwitchListener = listener;
+    }
+
     public interface OnScreenSwitchListener {
-        void onScreenSwitched(int i);
+        /** The screen of that index is now shown. */
+        void onScreenSwitched(int screen);
     }
 }

@@ -1,10 +1,21 @@
 package com.cydanix.fastscroll;
 
-/** TODO-DOC class (e.g. ) */
-public class FastScroller {
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
 
-    /** TODO-DOC interface (implemented by AlbumFileListAdapter2, AlbumFileListAdapter2_server) (e.g. by AlbumFileListAdapter2) */
+/** The fast-scroll handle and section bubble of a FastScrollRecyclerView. */
+public class FastScroller extends LinearLayout {
+    public FastScroller(Context context) {
+        super(context);
+    }
+
+    public FastScroller(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Implemented by the adapter: the text of the bubble for a row (e.g. its date group). */
     public interface SectionIndexer {
-        CharSequence getSectionText(int i);
+        CharSequence getSectionText(int position);
     }
 }

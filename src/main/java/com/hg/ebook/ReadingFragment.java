@@ -2,7 +2,8 @@ package com.hg.ebook;
 
 import androidx.fragment.app.Fragment;
 
-/** TODO-DOC utility class (static members only) (e.g. com/hg/ebook/ReadingActivity.java:100) */
-public class ReadingFragment {
-    public static Fragment newInstance(String s, String s2) { /* STUB */ return null; }
+/** The page view of the e-book reader for one book file. */
+public class ReadingFragment extends Fragment {
+    /** A reader fragment for the book at filePath with the title. */
+    public static Fragment newInstance(String filePath, String bookTitle) { /* STUB */ return null; }
 }

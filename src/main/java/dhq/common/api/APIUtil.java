@@ -102,9 +102,9 @@ public class APIUtil implements IFileAPI {
 
     public FuncResult NewEditFolder(String path, String oldPath, Date modifyTime) { /* STUB */ return null; }
 
-    public FuncResult GetFileDetail(String path) { /* STUB */ return null; }
+    public FuncResult<ObjItem> GetFileDetail(String path) { /* STUB */ return null; }
 
-    public FuncResult GetFolderDetail(String path) { /* STUB */ return null; }
+    public FuncResult<ObjItem> GetFolderDetail(String path) { /* STUB */ return null; }
 
     public FuncResult GetListBySearchTag(String path, String searchText, int page) { /* STUB */ return null; }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /** Local file operations: copy, delete, create, zip, cached-file cleanup. */
@@ -30,7 +31,7 @@ public class FileUtil {
     /** Display name of a content URI. */
     public static String getFileName(Context context, Uri uri) { /* STUB */ return null; }
 
-    public static void writeStreamToFile(InputStream in, File file) { /* STUB */ }
+    public static void writeStreamToFile(InputStream in, File file) throws IOException { /* STUB */ }
 
     /** Deletes the cached copies of a cloud file. */
     public static void DeleteCachedFile(String objPath, String objName) { /* STUB */ }

@@ -3,13 +3,15 @@ package dhq.common.util;
 import android.content.Context;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /** Files on internal and removable storage (through SAF where needed), sizes, free space. */
 public class StorageUtil {
-    public static OutputStream getOutputStream(File file, Context context) { /* STUB */ return null; }
+    public static OutputStream getOutputStream(File file, Context context) throws FileNotFoundException { /* STUB */ return null; }
 
-    public static void mkfile(File file) { /* STUB */ }
+    public static void mkfile(File file) throws IOException { /* STUB */ }
 
     public static void mkfile(File file, Context context) { /* STUB */ }
 

@@ -6,11 +6,12 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 
 /** Miscellaneous helpers: content URIs to paths, Google sign-in availability, list heights, mail. */
 public class Utils {
     /** The decoded text of the URI. */
-    public static String decodeURI(Uri uri) { /* STUB */ return null; }
+    public static String decodeURI(Uri uri) throws UnsupportedEncodingException { /* STUB */ return null; }
 
     /** A local path for the URI (copying the content into folder when needed). */
     public static String getPathThen(Context context, Uri uri, String folder) { /* STUB */ return null; }

@@ -1,6 +1,8 @@
+// Stands in for com.danikula.videocache.customsets.FileNameGenerator of the app's fork of the
+// AndroidVideoCache library (not served under this name): the interface the app implements.
 package com.danikula.videocache.customsets;
 
-/** TODO-DOC interface (implemented by AppBase.MyFileNameGenerator) (e.g. by AppBase.MyFileNameGenerator — dhq/filemanagerforandroid/AppBase.java:172) */
+/** Gives the cache file name for a media URL. */
 public interface FileNameGenerator {
-    String generate(String s);
+    String generate(String url);
 }

@@ -1,7 +1,9 @@
 package com.cydanix.album.util;
 
-/** TODO-DOC utility class (static members only) (e.g. com/cydanix/album/adapter/AlbumFileListAdapter2.java:85) */
+/** Settings of the album views. */
 public class Constants {
-    public static int oneColumCount;
-    public static int MulCoverNum;
+    /** Number of thumbnails per row. */
+    public static int oneColumCount = 4;
+    /** Number of covers shown for an album. */
+    public static int MulCoverNum = 4;
 }

@@ -1,5 +1,5 @@
 package com.hg.ebook.model;
 
-/** TODO-DOC class (e.g. ) */
+/** A chapter of an EPUB book. */
 public class EpubData {
 }

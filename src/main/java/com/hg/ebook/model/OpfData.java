@@ -1,5 +1,5 @@
 package com.hg.ebook.model;
 
-/** TODO-DOC class (e.g. ) */
+/** The package (OPF) data of an EPUB book: its chapters and metadata. */
 public class OpfData {
 }
