@@ -1,10 +1,14 @@
 package dhq.data;
 
-/** TODO-DOC class (e.g. dhq/fragment/ViewEventLogsDialogFragment.java:463) */
+/** A row of the backup event log: its title (date), information text and event type. */
 public class EventLogItem {
-    public CharSequence info;
-    public CharSequence title;
+    public String title;
+    public String info;
     public int type;
-    public EventLogItem(String s, String s2, int i) {
+
+    public EventLogItem(String title, String info, int type) {
+        this.title = title;
+        this.info = info;
+        this.type = type;
     }
 }

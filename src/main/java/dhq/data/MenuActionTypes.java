@@ -1,7 +1,6 @@
 package dhq.data;
 
-/** TODO-DOC enum (or constants holder) — constants: confirmCreate (e.g. dhq/filemanagerforandroid/LoginBase.java:1011) */
+/** Actions a dialog reports back to its activity (DialogFragmentDataCallbackWithActions). */
 public enum MenuActionTypes {
     confirmCreate
-    ;
 }

@@ -1,12 +1,12 @@
 package dhq.fragment;
 
-import android.os.Bundle;
-import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/LoginBase.java:961) */
-public class ConfirmThirdSignupDialogFragment {
+/**
+ * Asks the user to confirm creating a new account for a third-party (Google/Apple) sign-in; the answer goes
+ * to the activity's DialogFragmentDataCallbackWithActions (MenuActionTypes.confirmCreate).
+ */
+public class ConfirmThirdSignupDialogFragment extends DialogFragment {
     public ConfirmThirdSignupDialogFragment() {
     }
-    public void setArguments(Bundle bundle) { /* STUB */ }
-    public void show(FragmentManager fragmentManager, String s) { /* STUB */ }
 }

@@ -1,12 +1,9 @@
 package dhq.fragment;
 
-import android.os.Bundle;
-import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/FileFolderListADESBase.10.java:175) */
-public class SelectFolderDialogFragment {
+/** Lets the user pick a folder (e.g. the target of a paste) and reports it to the activity. */
+public class SelectFolderDialogFragment extends DialogFragment {
     public SelectFolderDialogFragment() {
     }
-    public void setArguments(Bundle bundle) { /* STUB */ }
-    public void show(FragmentManager fragmentManager, String s) { /* STUB */ }
 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import java.util.List;
 
-/** TODO-DOC class (e.g. dhq/base/FMActivityBase.9.java:327) */
+/** The backup tables (SQLite): backup tasks and the files backed up by them, with sizes and states. */
 public class BackupDBOperate {
     public BackupDBOperate(Context context) {
     }

@@ -2,7 +2,7 @@ package dhq.common.data;
 
 import java.util.Date;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/BackupAllTasks.java:553) */
+/** One backup run for the event log: start/end times, counts and sizes done, event type. */
 public class BackupEventInfo {
     public int allNum;
     public long currentPartlySize;

@@ -3,7 +3,7 @@ package dhq.common.data;
 import android.content.Context;
 import java.util.List;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/BackupAllTasks.java:552) */
+/** The backup event log table (SQLite) of one customer. */
 public class BackupEventInfoDBOperate {
     public BackupEventInfoDBOperate(Context context, long customerID) {
     }

@@ -1,6 +1,6 @@
 package dhq.common.data;
 
-/** TODO-DOC class (e.g. dhq/common/api/APIGetCameraList.java:268) */
+/** A camera (or camera folder) of the server: an ObjItem with live-view URLs, status and counters. */
 public class CameraItem extends ObjItem {
     public String camStatus;
     public boolean enableComment;

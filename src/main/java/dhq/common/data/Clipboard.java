@@ -1,19 +1,34 @@
 package dhq.common.data;
 
+import java.util.ArrayList;
 import java.util.List;
 
-/** TODO-DOC class (e.g. dhq/base/FMActivityBase.java:102) */
+/** The files copied or cut in the lists, waiting to be pasted. */
 public class Clipboard {
-    public Clipboard.OperationAction Action;
+    public OperationAction Action;
+    private final List<ObjItem> items = new ArrayList<>();
+
     public Clipboard() {
     }
-    public List<ObjItem> GetItems() { /* STUB */ return null; }
-    public void Reset() { /* STUB */ }
-    public void remove(Object o) { /* STUB */ } // ??
 
-    /** TODO-DOC enum (or constants holder) — constants: Copy, Cut (e.g. dhq/base/FMActivityBase.7.java:293) */
-    public static enum OperationAction {
+    /** The items on the clipboard (the live list). */
+    public List<ObjItem> GetItems() {
+        return items;
+    }
+
+    /** Empties the clipboard. */
+    public void Reset() {
+        items.clear();
+        Action = null;
+    }
+
+    /** Takes the items off the clipboard. */
+    public void remove(List<ObjItem> toRemove) {
+        items.removeAll(toRemove);
+    }
+
+    /** Whether the items were copied or cut. */
+    public enum OperationAction {
         Copy, Cut
-        ;
     }
 }

@@ -2,7 +2,7 @@ package dhq.common.data;
 
 import android.content.Context;
 
-/** TODO-DOC class (e.g. dhq/base/SetASPublishByWebInterface.java:176) */
+/** The cache (SQLite) of drop boxes. */
 public class DBXItemDBCache {
     public DBXItemDBCache(Context context) {
     }

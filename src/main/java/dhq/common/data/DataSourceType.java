@@ -1,7 +1,6 @@
 package dhq.common.data;
 
-/** TODO-DOC enum (or constants holder) — constants: CloudStorage, LocalStorage (e.g. dhq/adapter/Adapter_View_Detail.java:94) */
+/** Where an item lives: the cloud drive or the device storage. */
 public enum DataSourceType {
     CloudStorage, LocalStorage
-    ;
 }

@@ -2,7 +2,7 @@ package dhq.common.data;
 
 import java.util.Date;
 
-/** TODO-DOC class (e.g. dhq/base/SetASPublishByWebInterface.java:171) */
+/** A drop box (upload-only folder) of the user (cached in DBXItemDBCache). */
 public class DbxItem {
     public Date createTime;
     public long ObjID;

@@ -1,6 +1,6 @@
 package dhq.common.data;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/FileFolderListADESBase.8.java:406) */
+/** The field the file lists are sorted by; the ordinal is the saved SORT_FIELD (name, size, modify time, create time). */
 public enum EnumObjItemComparator {
     ObjName, ObjSize, ModifyTime, CreateTime
 }

@@ -1,7 +1,6 @@
 package dhq.common.data;
 
-/** TODO-DOC enum (or constants holder) — constants: Asc, Desc (e.g. dhq/filemanagerforandroid/FileFolderListADESBase.8.java:407) */
+/** Sort direction of the file lists. */
 public enum EnumObjItemSortDirection {
     Asc, Desc
-    ;
 }

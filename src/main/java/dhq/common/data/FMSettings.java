@@ -1,6 +1,6 @@
 package dhq.common.data;
 
-/** TODO-DOC utility class (static members only) (e.g. dhq/adapter/Adapter_FilListBase2.java:275) */
+/** App settings that come from the server (FMSettings of the account) and fixed path markers. */
 public class FMSettings {
     public static String uploadResetName = ":resetname:";
     public static String signUp_session;

@@ -1,6 +1,6 @@
 package dhq.common.data;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/FavoriteList.java:331) */
+/** A favorite folder or file of the user (path, custom name, sync state). */
 public class FavoriteItem {
     public String customName;
     public String path;

@@ -3,7 +3,7 @@ package dhq.common.data;
 import android.content.Context;
 import java.util.List;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/FavoriteList.java:163) */
+/** The favorites cache (SQLite). */
 public class FavoriteItemDBCache {
     public FavoriteItemDBCache(Context context) {
     }

@@ -2,7 +2,7 @@ package dhq.common.data;
 
 import java.util.Date;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/BackupAllTasks.java:952) */
+/** A file of a backup task: local path, size, times, upload state (doState), part size. */
 public class FileInfoRecord {
     public String doState;
     public String filePath;

@@ -1,6 +1,6 @@
 package dhq.common.data;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/FileObserverService.java:146) */
+/** A file opened from the cloud whose edited copy is saved back (uploaded) when it changes. */
 public class FileSBItem {
     public String FilePath;
     public String DestFolderPath;

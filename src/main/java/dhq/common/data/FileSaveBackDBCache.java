@@ -3,7 +3,7 @@ package dhq.common.data;
 import android.content.Context;
 import java.util.List;
 
-/** TODO-DOC class (e.g. dhq/base/OpenFileMonitorService.java:99) */
+/** The save-back cache (SQLite): opened cloud files whose edits are uploaded back. */
 public class FileSaveBackDBCache {
     public FileSaveBackDBCache(Context context) {
     }

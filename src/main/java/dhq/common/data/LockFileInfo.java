@@ -1,6 +1,6 @@
 package dhq.common.data;
 
-/** TODO-DOC class (e.g. dhq/adapter/Adapter_View_Detail.java:99) */
+/** A lock on a cloud file: who holds it. */
 public class LockFileInfo {
     public String LockedByWho;
     public String OwnerName;

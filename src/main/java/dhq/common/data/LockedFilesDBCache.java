@@ -2,7 +2,7 @@ package dhq.common.data;
 
 import android.content.Context;
 
-/** TODO-DOC class (e.g. dhq/base/FMActivityBase.3.java:559) */
+/** The cache (SQLite) of the files the user locked. */
 public class LockedFilesDBCache {
     public LockedFilesDBCache(Context context) {
     }

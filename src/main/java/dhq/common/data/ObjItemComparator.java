@@ -2,7 +2,7 @@ package dhq.common.data;
 
 import java.util.Comparator;
 
-/** TODO-DOC class (e.g. dhq/filemanagerforandroid/FileFolderListADESBase.8.java:408) */
+/** Orders ObjItems by a field (EnumObjItemComparator) in a direction, folders first. */
 public class ObjItemComparator implements Comparator<ObjItem> {
     private final EnumObjItemComparator field;
     private final EnumObjItemSortDirection direction;

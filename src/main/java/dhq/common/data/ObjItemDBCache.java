@@ -4,7 +4,7 @@ import android.content.Context;
 import java.util.Date;
 import java.util.List;
 
-/** TODO-DOC class (e.g. dhq/base/CloudFolderSelect.java:288) */
+/** The cache (SQLite) of cloud folder listings: items by path/id, refresh times, transactions. */
 public class ObjItemDBCache {
     public ObjItemDBCache(Context context) {
     }

@@ -3,7 +3,7 @@ package dhq.common.data;
 import android.content.Context;
 import java.util.List;
 
-/** TODO-DOC class (e.g. dhq/base/ServerAlbumFolderFragment.java:461) */
+/** The cache (SQLite) of the server photo albums: items by layer path, album covers. */
 public class ObjItemDBCache_photos {
     public ObjItemDBCache_photos(Context context) {
     }

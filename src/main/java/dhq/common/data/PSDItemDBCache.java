@@ -2,7 +2,7 @@ package dhq.common.data;
 
 import android.content.Context;
 
-/** TODO-DOC class (e.g. dhq/base/SetASPublishByWebInterface.java:159) */
+/** The cache (SQLite) of published/shared items. */
 public class PSDItemDBCache {
     public PSDItemDBCache(Context context) {
     }

@@ -2,7 +2,7 @@ package dhq.common.data;
 
 import java.util.Date;
 
-/** TODO-DOC class (e.g. dhq/base/SetASPublishByWebInterface.java:153) */
+/** A published/shared item of the user (cached in PSDItemDBCache). */
 public class PsdItem {
     public Date createTime;
     public long ObjID;

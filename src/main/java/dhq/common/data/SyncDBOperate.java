@@ -3,9 +3,9 @@ package dhq.common.data;
 import android.content.Context;
 import android.database.Cursor;
 
-/** TODO-DOC class (e.g. dhq/adapter/SyncTaskAdapter.java:250) */
+/** The folder-sync task table (SQLite): add, delete, list sync tasks. */
 public class SyncDBOperate {
-    public SyncDBOperate(Context context) { // ?Context|FolderObserverServiceBase
+    public SyncDBOperate(Context context) {
     }
     public void close() { /* STUB */ }
     public SyncTaskRecord CursorToSyncTaskRecord(Cursor cursor) { /* STUB */ return null; }

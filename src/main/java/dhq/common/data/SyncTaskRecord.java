@@ -1,6 +1,6 @@
 package dhq.common.data;
 
-/** TODO-DOC class (e.g. dhq/base/FolderObserverServiceBase.java:38) */
+/** A backup or sync task: local and cloud folders, mode (both, ltoc, ctol), state, last sync time, customer. */
 public class SyncTaskRecord {
     public long DBID;
     public String editState;

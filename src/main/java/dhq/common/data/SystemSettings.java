@@ -2,7 +2,7 @@ package dhq.common.data;
 
 import android.content.Context;
 
-/** TODO-DOC class (e.g. dhq/base/AppCoreBase.java:177) */
+/** The app's key/value settings (SQLite), per user or global. */
 public class SystemSettings {
     public SystemSettings(Context context) {
     }

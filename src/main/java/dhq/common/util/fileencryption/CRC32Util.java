@@ -1,6 +1,6 @@
 package dhq.common.util.fileencryption;
 
-/** TODO-DOC utility class (static members only) (e.g. dhq/base/FMActivityBase.7.java:378) */
+/** CRC32 checksums (of encryption passwords). */
 public class CRC32Util {
     public static long GetCheckSum(String s) { /* STUB */ return 0; }
 }

@@ -3,7 +3,7 @@ package dhq.common.util.fileencryption;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import dhq.common.ui.gallerywidget.TouchImageView_server_local;
 
-/** TODO-DOC class (e.g. dhq/base/FMActivityBase.7.java:588) */
+/** A file waiting to be decrypted for viewing or sharing: its kind, paths, and the image view to show it in. */
 public class DecryptionItem {
     public DecryptionItemType itemType;
     public String fileName;

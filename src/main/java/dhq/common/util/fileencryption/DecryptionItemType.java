@@ -1,7 +1,6 @@
 package dhq.common.util.fileencryption;
 
-/** TODO-DOC enum (or constants holder) — constants: ForShare, LocalAPK, LocalAudio, LocalImage, LocalOffice, Loc (e.g. dhq/base/FMActivityBase.7.java:546) */
+/** What a decrypted file is for: which viewer opens it (local/server image, video, office, PDF, text, APK, audio), or sharing. */
 public enum DecryptionItemType {
     ForShare, LocalAPK, LocalAudio, LocalImage, LocalOffice, LocalPDF, LocalTxT, LocalVideo, ServerImage, ServerOffice, ServerVideo, TypeOthers
-    ;
 }

@@ -3,8 +3,10 @@ package dhq.common.util.fileencryption;
 import android.os.Handler;
 import java.io.File;
 
-/** TODO-DOC utility class (static members only) (e.g. dhq/base/FMActivityBase.7.java:526) */
+/** Encrypts and decrypts files in the app's encrypted-file format. */
 public class EncryManager {
-    public static File DecryptFile(File file, File file2, Handler handler, Object o) { /* STUB */ return null; } // ?null
-    public static File EncryptFile(File file, File file2, Handler handler, Object o) { /* STUB */ return null; } // ?null
+    /** Decrypts encryptedFile into destFile (progress to handler); password null uses the stored keys. Returns the decrypted file or null. */
+    public static File DecryptFile(File encryptedFile, File destFile, Handler handler, String password) { /* STUB */ return null; }
+    /** Encrypts sourceFile into destFile (progress to handler); password null uses the stored key. Returns the encrypted file or null. */
+    public static File EncryptFile(File destFile, File sourceFile, Handler handler, String password) { /* STUB */ return null; }
 }

@@ -2,7 +2,7 @@ package dhq.common.util.fileencryption;
 
 import java.io.File;
 
-/** TODO-DOC utility class (static members only) (e.g. dhq/base/FMActivityBase.java:347) */
+/** The encryption keys the user entered: the key to encrypt with, the keys tried for decrypting, checks of file headers against them. */
 public class FileKeys {
     public static boolean containKey(File file) { /* STUB */ return false; }
     public static String getEncryptKey() { /* STUB */ return null; }

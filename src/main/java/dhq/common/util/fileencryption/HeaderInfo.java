@@ -1,6 +1,6 @@
 package dhq.common.util.fileencryption;
 
-/** TODO-DOC class (e.g. dhq/base/FMActivityBase.7.java:428) */
+/** The header of an encrypted file: parsed from its first bytes, with the password's CRC (dwCRCPSW). */
 public class HeaderInfo {
     public long dwCRCPSW;
     public HeaderInfo() {
