@@ -7,12 +7,12 @@ import java.util.List;
 public class BackupEventInfoDBOperate {
     public BackupEventInfoDBOperate(Context context, long customerID) {
     }
-    public BackupEventInfo getItemByEventID(long l) { /* STUB */ return null; }
+    public BackupEventInfo getItemByEventID(long eventID) { /* STUB */ return null; }
     public BackupEventInfo getLatestInfoItem() { /* STUB */ return null; }
     public void add(BackupEventInfo backupEventInfo) { /* STUB */ }
     public void updatePartlySize(BackupEventInfo backupEventInfo) { /* STUB */ }
-    public void deleteAll(boolean b) { /* STUB */ }
+    public void deleteAll(boolean keepLatest) { /* STUB */ }
     public List<BackupEventInfo> loadAllRecordList() { /* STUB */ return null; }
     public void updateEndTime(BackupEventInfo backupEventInfo) { /* STUB */ }
-    public void updateFinishInfo(BackupEventInfo backupEventInfo, boolean b, boolean b2) { /* STUB */ }
+    public void updateFinishInfo(BackupEventInfo info, boolean finished, boolean stopped) { /* STUB */ }
 }

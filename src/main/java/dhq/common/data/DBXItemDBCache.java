@@ -6,6 +6,6 @@ import android.content.Context;
 public class DBXItemDBCache {
     public DBXItemDBCache(Context context) {
     }
-    public void DeleteOneCachedDBXItemByObjID(long l) { /* STUB */ }
+    public void DeleteOneCachedDBXItemByObjID(long objID) { /* STUB */ }
     public void InsertItem(DbxItem dbxItem) { /* STUB */ }
 }

@@ -8,8 +8,8 @@ public class FavoriteItemDBCache {
     public FavoriteItemDBCache(Context context) {
     }
     public List<FavoriteItem> GetFavoritesItems() { /* STUB */ return null; }
-    public void InsertItem(FavoriteItem favoriteItem, int i) { /* STUB */ }
-    public void deleteFavoritebyTagIt(String s) { /* STUB */ }
-    public FavoriteItem GetFavoritesOneItem(String s) { /* STUB */ return null; }
-    public void updateItem(FavoriteItem favoriteItem, int i) { /* STUB */ }
+    public void InsertItem(FavoriteItem item, int synced) { /* STUB */ }
+    public void deleteFavoritebyTagIt(String path) { /* STUB */ }
+    public FavoriteItem GetFavoritesOneItem(String path) { /* STUB */ return null; }
+    public void updateItem(FavoriteItem item, int synced) { /* STUB */ }
 }

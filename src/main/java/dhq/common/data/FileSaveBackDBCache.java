@@ -7,13 +7,13 @@ import java.util.List;
 public class FileSaveBackDBCache {
     public FileSaveBackDBCache(Context context) {
     }
-    public void deleteItemByPath(String s) { /* STUB */ }
-    public FileSBItem GetSingleItemByPath(String s) { /* STUB */ return null; }
-    public FileSBItem GetSingleItemByPartPath(String s) { /* STUB */ return null; }
+    public void deleteItemByPath(String path) { /* STUB */ }
+    public FileSBItem GetSingleItemByPath(String path) { /* STUB */ return null; }
+    public FileSBItem GetSingleItemByPartPath(String path) { /* STUB */ return null; }
     public void AddItem(FileSBItem fileSBItem) { /* STUB */ }
     public void DeleteCachedItems() { /* STUB */ }
     public List<FileSBItem> GetCachedItems() { /* STUB */ return null; }
     public void UpdateItem(FileSBItem fileSBItem) { /* STUB */ }
-    public boolean ifContainsByOriPath(String s) { /* STUB */ return false; }
-    public boolean ifContainsByPath(String s) { /* STUB */ return false; }
+    public boolean ifContainsByOriPath(String path) { /* STUB */ return false; }
+    public boolean ifContainsByPath(String path) { /* STUB */ return false; }
 }

@@ -7,5 +7,5 @@ public class LockedFilesDBCache {
     public LockedFilesDBCache(Context context) {
     }
     public void DeleteCachedItemByFilepath(String folderPath, String fileName, String customerID) { /* STUB */ }
-    public LockFileInfo InsertItemByObj(ObjItem objItem, boolean b) { /* STUB */ return null; }
+    public LockFileInfo InsertItemByObj(ObjItem item, boolean lockedByMe) { /* STUB */ return null; }
 }

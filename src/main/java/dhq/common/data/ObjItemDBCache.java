@@ -8,15 +8,15 @@ import java.util.List;
 public class ObjItemDBCache {
     public ObjItemDBCache(Context context) {
     }
-    public ObjItem GetSingleItemByPath(String s) { /* STUB */ return null; }
+    public ObjItem GetSingleItemByPath(String path) { /* STUB */ return null; }
     public void Close() { /* STUB */ }
     public void EndTransaction() { /* STUB */ }
     public void InsertItem(ObjItem item, long parentID) { /* STUB */ }
     public void UpdateSizeModifyTimeWithTiny(String path, long size) { /* STUB */ }
     public void BeginTransaction() { /* STUB */ }
-    public void DeleteCachedItem(long l, long l2, String s) { /* STUB */ }
-    public List<CameraItem> GetCachedCameraItems(String s) { /* STUB */ return null; }
+    public void DeleteCachedItem(long parentID, long shareID, String parentPath) { /* STUB */ }
+    public List<CameraItem> GetCachedCameraItems(String parentPath) { /* STUB */ return null; }
     public ObjItem GetSingleItemByObjID(long objID) { /* STUB */ return null; }
-    public void UpdateLastRefreshTime(ObjItem objItem, long l, Date date) { /* STUB */ }
+    public void UpdateLastRefreshTime(ObjItem item, long shareID, Date time) { /* STUB */ }
     public void fixDB() { /* STUB */ }
 }

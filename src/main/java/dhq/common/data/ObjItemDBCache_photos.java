@@ -7,21 +7,21 @@ import java.util.List;
 public class ObjItemDBCache_photos {
     public ObjItemDBCache_photos(Context context) {
     }
-    public int getFilesNumsbyLayerPath(String s) { /* STUB */ return 0; }
-    public List<ObjItem> GetCachedItemsInSecondLayer(String s) { /* STUB */ return null; }
-    public List<ObjItem> GetCachedItemsInThirdLayer(String s) { /* STUB */ return null; }
-    public List<ObjItem> GetCachedItems_all(String s) { /* STUB */ return null; }
-    public ObjItem GetSingleItemByPath(String s) { /* STUB */ return null; }
-    public void DeleteCachedItemsByParentPath(String s) { /* STUB */ }
-    public List<ObjItem> GetCachedItemsInFirstLayer(String s) { /* STUB */ return null; }
-    public boolean containsChildByParentPath(String s) { /* STUB */ return false; }
-    public void deleteFilebyPath(String s) { /* STUB */ }
-    public List<AlbumBean> getCoversByLayerPath_first(String s, int i) { /* STUB */ return null; }
+    public int getFilesNumsbyLayerPath(String path) { /* STUB */ return 0; }
+    public List<ObjItem> GetCachedItemsInSecondLayer(String path) { /* STUB */ return null; }
+    public List<ObjItem> GetCachedItemsInThirdLayer(String path) { /* STUB */ return null; }
+    public List<ObjItem> GetCachedItems_all(String path) { /* STUB */ return null; }
+    public ObjItem GetSingleItemByPath(String path) { /* STUB */ return null; }
+    public void DeleteCachedItemsByParentPath(String path) { /* STUB */ }
+    public List<ObjItem> GetCachedItemsInFirstLayer(String path) { /* STUB */ return null; }
+    public boolean containsChildByParentPath(String path) { /* STUB */ return false; }
+    public void deleteFilebyPath(String path) { /* STUB */ }
+    public List<AlbumBean> getCoversByLayerPath_first(String layerPath, int limit) { /* STUB */ return null; }
     public List<AlbumBean> getCoversByLayerPath_second(String layerPath, int limit) { /* STUB */ return null; }
-    public List<ObjItem> GetCachedItemsInThirdLayer_all(String s) { /* STUB */ return null; }
+    public List<ObjItem> GetCachedItemsInThirdLayer_all(String path) { /* STUB */ return null; }
     public void InsertItem(ObjItem item, String parentPath, String layerPath) { /* STUB */ }
-    public boolean containsChildByParentPathAndNotInclude(String s) { /* STUB */ return false; }
-    public boolean containsFileTypeChildByParentPath(String s) { /* STUB */ return false; }
-    public List<AlbumBean> getAllCovers_second(String s, int i) { /* STUB */ return null; }
+    public boolean containsChildByParentPathAndNotInclude(String path) { /* STUB */ return false; }
+    public boolean containsFileTypeChildByParentPath(String path) { /* STUB */ return false; }
+    public List<AlbumBean> getAllCovers_second(String layerPath, int limit) { /* STUB */ return null; }
     public List<AlbumBean> getCoversByLayerPath_first_root(String layerPath, int limit) { /* STUB */ return null; }
 }

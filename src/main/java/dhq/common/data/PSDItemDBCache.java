@@ -7,5 +7,5 @@ public class PSDItemDBCache {
     public PSDItemDBCache(Context context) {
     }
     public void InsertItem(PsdItem psdItem) { /* STUB */ }
-    public void DeleteOneCachedPsdItemByObjID(long l) { /* STUB */ }
+    public void DeleteOneCachedPsdItemByObjID(long objID) { /* STUB */ }
 }

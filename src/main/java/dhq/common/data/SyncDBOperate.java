@@ -9,8 +9,8 @@ public class SyncDBOperate {
     }
     public void close() { /* STUB */ }
     public SyncTaskRecord CursorToSyncTaskRecord(Cursor cursor) { /* STUB */ return null; }
-    public void delete(SyncTaskRecord syncTaskRecord, String s) { /* STUB */ }
-    public void deleteFilesByTaskID(long l) { /* STUB */ }
+    public void delete(SyncTaskRecord task, String tableName) { /* STUB */ }
+    public void deleteFilesByTaskID(long taskID) { /* STUB */ }
     public Cursor loadAllSyncTaskRecord() { /* STUB */ return null; }
-    public void add(SyncTaskRecord syncTaskRecord, String s) { /* STUB */ }
+    public void add(SyncTaskRecord task, String tableName) { /* STUB */ }
 }

@@ -6,14 +6,14 @@ import android.content.Context;
 public class SystemSettings {
     public SystemSettings(Context context) {
     }
-    public static String GetValueByKey(String s) { /* STUB */ return null; }
-    public static void SetValueByKey(String s, String s2) { /* STUB */ }
+    public static String GetValueByKey(String key) { /* STUB */ return null; }
+    public static void SetValueByKey(String key, String value) { /* STUB */ }
     public static String GetValue(Context context, String key) { /* STUB */ return null; }
-    public static String GetValueByKeyWithNoUserID(String s) { /* STUB */ return null; }
-    public static void SetValueByKeyWithNoUserID(String s, String s2) { /* STUB */ }
+    public static String GetValueByKeyWithNoUserID(String key) { /* STUB */ return null; }
+    public static void SetValueByKeyWithNoUserID(String key, String value) { /* STUB */ }
     public void Close() { /* STUB */ }
-    public void UpdateKey(String s, String s2, long l) { /* STUB */ }
-    public void UpdateKey(String s, String s2) { /* STUB */ }
+    public void UpdateKey(String key, String value, long customerID) { /* STUB */ }
+    public void UpdateKey(String key, String value) { /* STUB */ }
     public String GetValue(String key, long customerID) { /* STUB */ return null; }
-    public void DeleteValue(String s, long l) { /* STUB */ }
+    public void DeleteValue(String key, long customerID) { /* STUB */ }
 }

@@ -25,7 +25,7 @@ public class StringUtil {
     public static boolean IsCanUseASPdf(String fileName) { /* STUB */ return false; }
     public static String getDeviceName() { /* STUB */ return null; }
     public static boolean isOffice(String fileName) { /* STUB */ return false; }
-    public static boolean CheckUsername(String s) { /* STUB */ return false; }
+    public static boolean CheckUsername(String username) { /* STUB */ return false; }
     public static String DateToStrWithFormat(Date date, String format) { /* STUB */ return null; }
     public static boolean IsPpt(String fileName) { /* STUB */ return false; }
     public static boolean IsValidName(String name) { /* STUB */ return false; }
@@ -37,7 +37,7 @@ public class StringUtil {
     public static boolean IsOpenOfficeFormat(String fileName) { /* STUB */ return false; }
     public static boolean IsPdf(String fileName) { /* STUB */ return false; }
     public static String replaceAccessTokenReg(String url, String paramName, String newValue) { /* STUB */ return null; }
-    public static boolean CheckEmail(String s) { /* STUB */ return false; }
+    public static boolean CheckEmail(String email) { /* STUB */ return false; }
     public static boolean IsCSV(String fileName) { /* STUB */ return false; }
     public static String convertSeconds(long seconds) { /* STUB */ return null; }
     public static String getShortTimeStr(Date date) { /* STUB */ return null; }

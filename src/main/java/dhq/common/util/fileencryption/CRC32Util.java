@@ -2,5 +2,5 @@ package dhq.common.util.fileencryption;
 
 /** CRC32 checksums (of encryption passwords). */
 public class CRC32Util {
-    public static long GetCheckSum(String s) { /* STUB */ return 0; }
+    public static long GetCheckSum(String text) { /* STUB */ return 0; }
 }

@@ -6,11 +6,11 @@ import java.io.File;
 public class FileKeys {
     public static boolean containKey(File file) { /* STUB */ return false; }
     public static String getEncryptKey() { /* STUB */ return null; }
-    public static void saveOneEncryptKey(String s) { /* STUB */ }
+    public static void saveOneEncryptKey(String key) { /* STUB */ }
     public static boolean containkey(byte[] bytes) { /* STUB */ return false; }
     public static boolean findkey(File file) { /* STUB */ return false; }
     public static String[] getDecryptKeys() { /* STUB */ return null; }
     public static byte[] getHeadBytes(File file) { /* STUB */ return null; }
-    public static boolean keyIsOld(String s) { /* STUB */ return false; }
-    public static void saveOneKey(String s) { /* STUB */ }
+    public static boolean keyIsOld(String key) { /* STUB */ return false; }
+    public static void saveOneKey(String key) { /* STUB */ }
 }
