@@ -4,7 +4,10 @@ import dhq.common.data.FuncResult;
 
 /** Asks the server whether the user should be asked to rate the app. */
 public class APICheckComment extends APIBase<String> {
+    private final String appVersion;
+
     public APICheckComment(String appVersion) {
+        this.appVersion = appVersion;
     }
 
     @Override

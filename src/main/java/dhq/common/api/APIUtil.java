@@ -16,7 +16,10 @@ import dhq.common.itface.ITransferTaskManagerProgressHandler;
 
 /** The cloud drive server's API for the app: logon, accounts, listing, transfer and file operations (through the APIxxx requests). */
 public class APIUtil implements IFileAPI {
+    private final Context context;
+
     public APIUtil(Context context) {
+        this.context = context;
     }
 
     @Override

@@ -5,7 +5,14 @@ import java.io.IOException;
 
 /** Reads a file in blocks from a position, for resumable (chunked) uploads. */
 public class CusFileInputStream_HD {
+    private final long startPos;
+    private final boolean append;
+    private final File file;
+
     public CusFileInputStream_HD(long startPos, boolean append, File file) {
+        this.startPos = startPos;
+        this.append = append;
+        this.file = file;
     }
 
     public long length() { /* STUB */ return 0; }

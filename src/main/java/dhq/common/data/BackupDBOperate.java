@@ -7,7 +7,10 @@ import java.util.List;
 
 /** The backup tables (SQLite): backup tasks and the files backed up by them, with sizes and states. */
 public class BackupDBOperate {
+    private final Context context;
+
     public BackupDBOperate(Context context) {
+        this.context = context;
     }
     public void update(FileInfoRecord fileInfoRecord) { /* STUB */ }
     public void close() { /* STUB */ }

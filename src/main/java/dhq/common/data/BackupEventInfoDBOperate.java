@@ -5,7 +5,12 @@ import java.util.List;
 
 /** The backup event log table (SQLite) of one customer. */
 public class BackupEventInfoDBOperate {
+    private final Context context;
+    private final long customerID;
+
     public BackupEventInfoDBOperate(Context context, long customerID) {
+        this.context = context;
+        this.customerID = customerID;
     }
     public BackupEventInfo getItemByEventID(long eventID) { /* STUB */ return null; }
     public BackupEventInfo getLatestInfoItem() { /* STUB */ return null; }

@@ -5,7 +5,10 @@ import java.util.List;
 
 /** The favorites cache (SQLite). */
 public class FavoriteItemDBCache {
+    private final Context context;
+
     public FavoriteItemDBCache(Context context) {
+        this.context = context;
     }
     public List<FavoriteItem> GetFavoritesItems() { /* STUB */ return null; }
     public void InsertItem(FavoriteItem item, int synced) { /* STUB */ }

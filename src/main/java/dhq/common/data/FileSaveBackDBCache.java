@@ -5,7 +5,10 @@ import java.util.List;
 
 /** The save-back cache (SQLite): opened cloud files whose edits are uploaded back. */
 public class FileSaveBackDBCache {
+    private final Context context;
+
     public FileSaveBackDBCache(Context context) {
+        this.context = context;
     }
     public void deleteItemByPath(String path) { /* STUB */ }
     public FileSBItem GetSingleItemByPath(String path) { /* STUB */ return null; }

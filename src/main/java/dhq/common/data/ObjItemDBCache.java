@@ -6,7 +6,10 @@ import java.util.List;
 
 /** The cache (SQLite) of cloud folder listings: items by path/id, refresh times, transactions. */
 public class ObjItemDBCache {
+    private final Context context;
+
     public ObjItemDBCache(Context context) {
+        this.context = context;
     }
     public ObjItem GetSingleItemByPath(String path) { /* STUB */ return null; }
     public void Close() { /* STUB */ }

@@ -5,7 +5,10 @@ import java.util.List;
 
 /** The cache (SQLite) of the server photo albums: items by layer path, album covers. */
 public class ObjItemDBCache_photos {
+    private final Context context;
+
     public ObjItemDBCache_photos(Context context) {
+        this.context = context;
     }
     public int getFilesNumsbyLayerPath(String path) { /* STUB */ return 0; }
     public List<ObjItem> GetCachedItemsInSecondLayer(String path) { /* STUB */ return null; }

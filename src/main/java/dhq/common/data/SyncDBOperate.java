@@ -5,7 +5,10 @@ import android.database.Cursor;
 
 /** The folder-sync task table (SQLite): add, delete, list sync tasks. */
 public class SyncDBOperate {
+    private final Context context;
+
     public SyncDBOperate(Context context) {
+        this.context = context;
     }
     public void close() { /* STUB */ }
     public SyncTaskRecord CursorToSyncTaskRecord(Cursor cursor) { /* STUB */ return null; }

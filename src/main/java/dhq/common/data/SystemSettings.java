@@ -4,7 +4,10 @@ import android.content.Context;
 
 /** The app's key/value settings (SQLite), per user or global. */
 public class SystemSettings {
+    private final Context context;
+
     public SystemSettings(Context context) {
+        this.context = context;
     }
     public static String GetValueByKey(String key) { /* STUB */ return null; }
     public static void SetValueByKey(String key, String value) { /* STUB */ }

@@ -5,7 +5,12 @@ import android.database.Cursor;
 
 /** The finished-transfer table (SQLite) of one customer. */
 public class TransFinishedTaskDBOperate {
+    private final Context context;
+    private final long customerID;
+
     public TransFinishedTaskDBOperate(Context context, long customerID) {
+        this.context = context;
+        this.customerID = customerID;
     }
 
     public Cursor loadAllRecord() { /* STUB */ return null; }

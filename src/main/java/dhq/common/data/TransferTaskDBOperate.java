@@ -5,7 +5,12 @@ import android.database.Cursor;
 
 /** The transfer task table (SQLite) of one customer: add, update, delete, query tasks and their sizes. */
 public class TransferTaskDBOperate {
+    private final Context context;
+    private final long customerID;
+
     public TransferTaskDBOperate(Context context, long customerID) {
+        this.context = context;
+        this.customerID = customerID;
     }
 
     /** Adds the task; returns its new task id. */

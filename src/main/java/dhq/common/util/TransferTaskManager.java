@@ -14,7 +14,10 @@ public class TransferTaskManager {
     /** The thread that runs the tasks, or null. */
     public Thread threadStartTransfer;
 
+    private final Context context;
+
     public TransferTaskManager(Context context) {
+        this.context = context;
     }
 
     /** The screen that shows transfer progress now (null when none). */

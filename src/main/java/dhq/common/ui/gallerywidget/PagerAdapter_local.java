@@ -14,5 +14,6 @@ public class PagerAdapter_local extends BasePagerAdapter {
     public PagerAdapter_local(Context context, List<String> resources, TextView title, TextView position, Button btnDownloadOpen, Button btnEdit,
                               IconTextView btMore, IconTextView btShare, LinearLayout top, LinearLayout bottom, FrameLayout background, Handler handler) {
         mResources = resources;
+        /* STUB */ // keeps the views and handler it updates
     }
 }

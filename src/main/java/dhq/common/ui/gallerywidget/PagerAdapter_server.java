@@ -16,5 +16,6 @@ public class PagerAdapter_server extends BasePagerAdapter {
                                IconTextView btMore, IconTextView btOpen, IconTextView btShare, ProgressBar loading, LinearLayout top,
                                LinearLayout bottom, FrameLayout background, Handler handler, IconTextView showModeView) {
         mResources = resources;
+        /* STUB */ // keeps the views and handler it updates
     }
 }
