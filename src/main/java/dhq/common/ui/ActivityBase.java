@@ -47,7 +47,9 @@ public abstract class ActivityBase extends AppCompatActivity {
     }
 
     /** Full class name of the app's activity of the given simple name. */
-    public String GetFullActivityName(String activityName) { /* STUB */ return null; }
+    public String GetFullActivityName(String activityName) {
+        return ApplicationBase.COMPONENT_PACKAGE + "." + activityName;
+    }
 
     public void showToast(String text) { /* STUB */ }
 

@@ -61,8 +61,15 @@ public abstract class ApplicationBase extends Application implements Configurati
         return new Configuration.Builder().build();
     }
 
+    /** Package of the app's components (activities and services started by simple name). */
+    public static final String COMPONENT_PACKAGE = "dhq.filemanagerforandroid";
+
     /** Intent for the app's component of the given simple name (dhq.filemanagerforandroid.Name). */
-    public static Intent GetDestActiIntent(String activityName) { /* STUB */ return null; }
+    public static Intent GetDestActiIntent(String activityName) {
+        Intent intent = new Intent();
+        intent.setClassName(getInstance(), COMPONENT_PACKAGE + "." + activityName);
+        return intent;
+    }
 
     /** The lock the user holds on a cloud file, by path (null when none). */
     public static LockFileInfo getLockedFileByPath(String path) { /* STUB */ return null; }
