@@ -375,7 +375,7 @@ public abstract class LoginBase extends FMActivityBase implements DialogFragment
                         });
                     }
                 });
-                theCenter.signInViaGoogle(CredentialManagerCenter.ApiSet.DriveHQ,true);
+                theCenter.signInViaGoogle(CredentialManagerCenter.ApiSet.FileManager,true);
             }
         });
 

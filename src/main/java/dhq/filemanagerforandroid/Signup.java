@@ -624,7 +624,7 @@ public class Signup extends FMActivityBase implements DialogFragmentDataCallback
 						});
 					}
 				});
-				cmc.signInViaGoogle(CredentialManagerCenter.ApiSet.DriveHQ, true);
+				cmc.signInViaGoogle(CredentialManagerCenter.ApiSet.FileManager, true);
 			}
 		});
 		LinearLayout llapple = (LinearLayout) findViewById(LocalResource.getInstance().GetIDID("login_apple_outer"));

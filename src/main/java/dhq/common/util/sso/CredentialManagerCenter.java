@@ -23,7 +23,7 @@ public class CredentialManagerCenter {
 
     /** The server client ids to ask tokens for. */
     public enum ApiSet {
-        DriveHQ
+        FileManager
     }
 
     /** Results of the sign-in. */
