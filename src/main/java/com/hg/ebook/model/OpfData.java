@@ -1,0 +1,5 @@
+package com.hg.ebook.model;
+
+/** The package (OPF) data of an EPUB book: its chapters and metadata. */
+public class OpfData {
+}

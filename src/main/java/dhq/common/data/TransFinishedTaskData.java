@@ -1,0 +1,7 @@
+package dhq.common.data;
+
+/** A finished transfer (a row of the finished-transfer table). */
+public class TransFinishedTaskData {
+    public TransFinishedTaskData() {
+    }
+}

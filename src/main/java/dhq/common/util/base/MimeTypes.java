@@ -1,0 +1,13 @@
+package dhq.common.util.base;
+
+/** MIME types by file extension (singleton). */
+public class MimeTypes {
+    private static final MimeTypes instance = new MimeTypes();
+
+    public static MimeTypes getInstance() {
+        return instance;
+    }
+
+    /** MIME type of the file name (by its extension). */
+    public String getMimeType(String fileName) { /* STUB */ return null; }
+}

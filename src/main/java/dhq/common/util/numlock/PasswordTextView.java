@@ -1,0 +1,34 @@
+package dhq.common.util.numlock;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/** One digit box of the PIN screen: holds the digit and shows a dot for it. */
+public class PasswordTextView extends TextView {
+    private String textContent = "";
+    private OnTextChangedListener onTextChangedListener;
+
+    public PasswordTextView(Context context) {
+        super(context);
+    }
+
+    public PasswordTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public String getTextContent() {
+        return textContent;
+    }
+
+    /** Sets the digit (shown as a dot) and tells the listener. */
+    public void setTextContent(String text) { /* STUB */ }
+
+    public void setOnTextChangedListener(OnTextChangedListener listener) {
+        this.onTextChangedListener = listener;
+    }
+
+    public interface OnTextChangedListener {
+        void textChanged(String text);
+    }
+}
