@@ -6,7 +6,7 @@ import android.content.Context;
 
 import java.io.File;
 
-/** State shared by the FTP server and its control screen: the context, the root folder, the last error. */
+/** State shared by the FTP server and its control screen: the context, the root folder, the last error (set by the server when it cannot start). */
 public class Globals {
     private static Context context;
     private static File chrootDir;
@@ -26,10 +26,6 @@ public class Globals {
 
     public static void setChrootDir(File chrootDir) {
         Globals.chrootDir = chrootDir;
-    }
-
-    public static String getLastError() {
-        return lastError;
     }
 
     public static void setLastError(String lastError) {

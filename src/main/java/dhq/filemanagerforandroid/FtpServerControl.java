@@ -288,7 +288,7 @@ public class FtpServerControl {
 							replace("PORT", FTPServerService.getPort()==21?"":portNumber));
 				}
 			} else {                
-				mActivity.getApplicationContext().stopService(new Intent(mActivity.getApplicationContext(),FTPServerService.class));                
+				mActivity.getApplicationContext().stopService(new Intent(mActivity.getApplicationContext(),FTPServerService1.class));                
 				ipText.setText("");
 				instruction2.setText("");
 			}
@@ -301,7 +301,7 @@ public class FtpServerControl {
 					"stop_server") : LocalResource.getInstance().GetString("start_server"));
 		} else {
 			if(FTPServerService.isRunning())/*if wifi is closed after the ftp is running,we should stop the ftp service*/
-				mActivity.getApplicationContext().stopService(new Intent(mActivity.getApplicationContext(),FTPServerService.class));
+				mActivity.getApplicationContext().stopService(new Intent(mActivity.getApplicationContext(),FTPServerService1.class));
 			startStopTextView.setText(LocalResource.getInstance().GetStringID("no_wifi"));
 			startStopTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0,0);	    	
 			running = false;
