@@ -1,5 +1,6 @@
 package dhq.common.data;
 
+import java.io.File;
 import java.util.Date;
 
 /**
@@ -143,9 +144,21 @@ public class AlbumBean {
         return layerPath;
     }
 
-    /** Whether this item starts a new time group (its header is drawn). */
-    public boolean isNewTime() { /* STUB */ return false; }
+    public void setLayerPath(String layerPath) {
+        this.layerPath = layerPath;
+    }
 
-    /** Whether the server preview of this picture is cached locally. */
-    public boolean isPreviewCached() { /* STUB */ return false; }
+    /** Whether this item starts a new group (its header is drawn): the same flag as getIsNewTimeOrName. */
+    public boolean isNewTime() {
+        return isNewTimeOrName;
+    }
+
+    /** Whether the large preview of this server picture is in the image loader's disk cache (as the album shows it). */
+    public boolean isPreviewCached() {
+        if (filePath == null) {
+            return false;
+        }
+        File f = ObjItem.previewCacheFile(fileID, filePath, 0, 0);
+        return f != null && f.exists() && f.length() > 0;
+    }
 }

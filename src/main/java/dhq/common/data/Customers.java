@@ -10,6 +10,8 @@ public class Customers {
     public String EmailAddress;
     public String FirstName;
     public String LastName;
+    /** Account type as the server names it (e.g. "Free..."), or null before GetCustomerInfo. */
+    public String UserType;
     /** URL of the user's picture, or null. */
     public String headIcon;
     /** Balance and quotas of the account, or null before GetAcctbalance. */
@@ -18,11 +20,15 @@ public class Customers {
     public Customers() {
     }
 
-    /** Whether this customer is logged on (has a session). */
-    public boolean IsLogon() { /* STUB */ return false; }
+    /** Whether this customer is logged on: a log-on filled its CustomerID (a logged-off customer is a fresh one, id 0). */
+    public boolean IsLogon() {
+        return CustomerID > 0;
+    }
 
     /** Account type text ("" or e.g. "Free..." for free accounts). */
-    public String GetUserType() { /* STUB */ return null; }
+    public String GetUserType() {
+        return UserType == null ? "" : UserType;
+    }
 
     /** Balance and quotas of an account. */
     public static class AcctBalance {
