@@ -1,14 +1,37 @@
 package dhq.common.data;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
-/** The cache (SQLite) of drop boxes. */
+/** The cache (SQLite) of the logged-in customer's drop boxes. */
 public class DBXItemDBCache {
     private final Context context;
+    private SQLiteDatabase db;
 
     public DBXItemDBCache(Context context) {
         this.context = context;
     }
-    public void DeleteOneCachedDBXItemByObjID(long objID) { /* STUB */ }
-    public void InsertItem(DbxItem dbxItem) { /* STUB */ }
+
+    private SQLiteDatabase db() {
+        if (db == null) {
+            db = DataDB.get(context);
+        }
+        return db;
+    }
+
+    public void DeleteOneCachedDBXItemByObjID(long objID) {
+        db().delete("dbxitem", "customerID = ? AND ObjID = ?", DataDB.args(DataDB.currentCustomerID(), objID));
+    }
+
+    /** Stores (or replaces) the drop box record of the item. */
+    public void InsertItem(DbxItem dbxItem) {
+        ContentValues cv = new ContentValues();
+        cv.put("customerID", DataDB.currentCustomerID());
+        cv.put("ObjID", dbxItem.ObjID);
+        cv.put("objPath", dbxItem.objPath);
+        DataDB.putDate(cv, "createTime", dbxItem.createTime);
+        DataDB.putDate(cv, "modifyTime", dbxItem.modifyTime);
+        db().insertWithOnConflict("dbxitem", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+    }
 }
