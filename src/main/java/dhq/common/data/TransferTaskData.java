@@ -1,6 +1,12 @@
 package dhq.common.data;
 
-/** One queued upload or download (a row of the transfer task table): paths, direction, state, sizes, progress, error. */
+/**
+ * One queued upload or download (a row of the transfer task table): paths, direction, state, sizes, progress,
+ * error. An upload goes from the local filePath into the cloud destFolderPath (which may end with
+ * FMSettings.uploadResetName + the name to give the file); a download from the cloud filePath into the local
+ * destFolderPath.
+ * States: 0 transferring, 1 paused, 2 waiting, 3 completed, 11 error.
+ */
 public class TransferTaskData {
     private long taskID;
     private long customerID;
@@ -8,7 +14,7 @@ public class TransferTaskData {
     private String destFolderPath;
     /** 1 upload, otherwise download. */
     private int transferDirection;
-    /** 0 waiting, 1 paused, ... 11 error. */
+    /** 0 transferring, 1 paused, 2 waiting, 3 completed, 11 error. */
     private int state;
     private long fileSize;
     private long transferredSize;
@@ -16,6 +22,8 @@ public class TransferTaskData {
     private boolean shouldDeleteSource;
     /** The error met (a TransferError name, e.g. "LockedByOther<-:->user"), or null. */
     public String meetError;
+    /** How the user resolved the error met (a ResolveType name: "overwrite", "rename"), or null. */
+    private String errorAction;
 
     public TransferTaskData() {
     }
@@ -26,6 +34,10 @@ public class TransferTaskData {
 
     public void setTaskID(long taskID) {
         this.taskID = taskID;
+    }
+
+    public long getCustomerID() {
+        return customerID;
     }
 
     public void setCustomerID(long customerID) {
@@ -98,12 +110,32 @@ public class TransferTaskData {
         this.progress = progress;
     }
 
+    public boolean getShouldDeleteSource() {
+        return shouldDeleteSource;
+    }
+
     public void setShouldDeleteSource(boolean shouldDeleteSource) {
         this.shouldDeleteSource = shouldDeleteSource;
     }
 
-    /** Records the error met (meetError) and puts the task into the error state, stored. */
-    public void taskMeetErrorWithAction(String error) { /* STUB */ }
+    /** The resolution chosen for the error met (see taskMeetErrorWithAction), or null. */
+    public String getErrorAction() {
+        return errorAction;
+    }
+
+    /**
+     * Records how the user resolved the error the task met (e.g. "overwrite") and queues the task again: the
+     * error is cleared and the state set to waiting (2). The caller stores the task.
+     */
+    public void taskMeetErrorWithAction(String action) {
+        errorAction = action;
+        meetError = null;
+        state = 2;
+    }
+
+    void setErrorAction(String errorAction) {
+        this.errorAction = errorAction;
+    }
 
     /** Errors a task can meet. */
     public enum TransferError {

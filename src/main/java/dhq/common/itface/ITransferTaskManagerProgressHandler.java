@@ -1,6 +1,11 @@
 package dhq.common.itface;
 
+import android.database.Cursor;
+
+import dhq.common.data.BackupDBOperate;
 import dhq.common.data.ProgressInfo;
+import dhq.common.data.SyncTaskRecord;
+import dhq.common.util.ApplicationBase;
 
 /** Receives the progress of a transfer or backup run and can cancel it; the API requests report to it. */
 public interface ITransferTaskManagerProgressHandler {
@@ -29,6 +34,38 @@ public interface ITransferTaskManagerProgressHandler {
 
     boolean shouldForceBack();
 
-    /** The local path that a backed-up cloud path stands for. */
-    default String replaceCloudPathWithLocalPath(String cloudPath) { /* STUB */ return null; }
+    /**
+     * The local path that a backed-up cloud path stands for: the backup task whose cloud folder holds the path
+     * (the longest such folder) maps it into its local folder, e.g. "\Backup\DCIM\a\b.jpg" with the task
+     * "/sdcard/DCIM" -> "\Backup\DCIM" gives "/sdcard/DCIM/a/b.jpg". Without such a task: the path with "/"
+     * for "\".
+     */
+    default String replaceCloudPathWithLocalPath(String cloudPath) {
+        if (cloudPath == null) {
+            return null;
+        }
+        SyncTaskRecord best = null;
+        BackupDBOperate db = new BackupDBOperate(ApplicationBase.getInstance());
+        Cursor c = db.loadAllBackupTaskRecord();
+        try {
+            while (c.moveToNext()) {
+                SyncTaskRecord t = db.CursorToBackupTaskRecord(c);
+                String folder = t.cloudFolderPath;
+                if (folder == null || t.localFolderPath == null) {
+                    continue;
+                }
+                boolean holds = cloudPath.equalsIgnoreCase(folder)
+                        || cloudPath.toLowerCase().startsWith(folder.toLowerCase() + (folder.endsWith("\\") ? "" : "\\"));
+                if (holds && (best == null || folder.length() > best.cloudFolderPath.length())) {
+                    best = t;
+                }
+            }
+        } finally {
+            c.close();
+        }
+        if (best == null) {
+            return cloudPath.replace("\\", "/");
+        }
+        return (best.localFolderPath + cloudPath.substring(best.cloudFolderPath.length())).replace("\\", "/");
+    }
 }
