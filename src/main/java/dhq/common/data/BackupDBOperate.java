@@ -52,7 +52,7 @@ public class BackupDBOperate {
     private static ContentValues values(FileInfoRecord r) {
         ContentValues cv = new ContentValues();
         cv.put("taskID", r.taskID);
-        cv.put("customerID", r.customerID != 0 ? r.customerID : DataDB.currentCustomerID());
+        cv.put("customerID", DataDB.currentCustomerID());
         cv.put("fileType", String.valueOf(r.fileType));
         cv.put("fileSize", r.fileSize);
         DataDB.putDate(cv, "fileModifyTime", r.fileModifyTime);
@@ -355,7 +355,9 @@ public class BackupDBOperate {
 
     /** Stores the backup task's fields (by DBID); the table name callers pass is that of the backup tasks. */
     public void update(SyncTaskRecord task, String tableName) {
-        db().update(TASKS, taskValues(task), "_id = ?", DataDB.args(task.DBID));
+        ContentValues cv = taskValues(task);
+        cv.remove("customerID");
+        db().update(TASKS, cv, "_id = ?", DataDB.args(task.DBID));
     }
 
     /** Deletes the backup task (by DBID). */
@@ -366,6 +368,7 @@ public class BackupDBOperate {
     /** Adds the backup task unless the customer has one for the same local and cloud folders. */
     public void addNoRepeat(SyncTaskRecord syncTaskRecord) {
         ContentValues cv = taskValues(syncTaskRecord);
+        cv.put("customerID", DataDB.currentCustomerID());
         long exists = DataDB.queryLong(db(), "SELECT _id FROM " + TASKS
                         + " WHERE customerID = ? AND localFolderPath = ? AND cloudFolderPath = ?",
                 new String[]{cv.getAsString("customerID"), String.valueOf(syncTaskRecord.localFolderPath),
