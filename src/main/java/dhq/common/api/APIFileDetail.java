@@ -3,7 +3,7 @@ package dhq.common.api;
 import dhq.common.data.FuncResult;
 import dhq.common.data.ObjItem;
 
-/** Gets the details of a cloud file by path. */
+/** Gets the details of a cloud file by path (API_FileDetail); status 3 when it does not exist. */
 public class APIFileDetail extends APIBase<ObjItem> {
     private final String path;
 
@@ -12,5 +12,9 @@ public class APIFileDetail extends APIBase<ObjItem> {
     }
 
     @Override
-    public FuncResult<ObjItem> StartRequest() { /* STUB */ return null; }
+    public FuncResult<ObjItem> StartRequest() {
+        FuncResult<ObjItem> result = ReplyResult(SendApi("API_FileDetail", true, Param("filepath", path), null));
+        if (result.Result) result.ObjValue = GetObjItem(mapResults, "");
+        return result;
+    }
 }

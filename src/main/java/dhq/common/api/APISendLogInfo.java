@@ -2,7 +2,7 @@ package dhq.common.api;
 
 import dhq.common.data.FuncResult;
 
-/** Sends a feedback message (with log information) to the server. */
+/** Sends a feedback message (with log information) to the server, which mails it (API_sendEmail). */
 public class APISendLogInfo extends APIBase<String> {
     private final String toEmail;
     private final String subject;
@@ -15,5 +15,8 @@ public class APISendLogInfo extends APIBase<String> {
     }
 
     @Override
-    public FuncResult<String> StartRequest() { /* STUB */ return null; }
+    public FuncResult<String> StartRequest() {
+        return ReplyResult(SendApi("API_sendEmail", true,
+                Param("to", toEmail) + Param("subject", subject) + Param("body", content), null));
+    }
 }

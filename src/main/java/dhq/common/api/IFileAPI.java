@@ -19,8 +19,8 @@ public interface IFileAPI {
     /** Lists the folder's children (cached unless refresh). */
     FuncResult<List<ObjItem>> GetFileFolderList2(long parentID, long shareID, String path, boolean refresh);
 
-    /** Lists the folder's children; foldersOnly lists sub-folders only. */
-    FuncResult<List<ObjItem>> GetFileFolderList2(long parentID, long shareID, String path, boolean refresh, boolean foldersOnly);
+    /** Lists the folder's children; onlyCache reads the cache only (Description "ifneedRefresh=true" when it has no list). */
+    FuncResult<List<ObjItem>> GetFileFolderList2(long parentID, long shareID, String path, boolean refresh, boolean onlyCache);
 
     /** Lists the pictures of an album folder. */
     FuncResult<List<ObjItem>> GetFileFolderList_Album(String path);
@@ -37,8 +37,8 @@ public interface IFileAPI {
     /** Uploads a file into the folder. */
     FuncResult UploadFile(String destFolderPath, File file, long startPos, boolean overwrite, String taskTag, ITransferTaskManagerProgressHandler progressHandler);
 
-    /** Uploads a file into the folder (backup), from beginSize. */
-    FuncResult UploadFile(String destFolderPath, File file, long startPos, boolean overwrite, String taskTag, ITransferTaskManagerProgressHandler progressHandler, long beginSize, boolean isMovie);
+    /** Uploads a file into the folder (backup), resuming at beginSize when resumable. */
+    FuncResult UploadFile(String destFolderPath, File file, long startPos, boolean overwrite, String taskTag, ITransferTaskManagerProgressHandler progressHandler, long beginSize, boolean resumable);
 
     /** Uploads a stream as a file of the given name. */
     FuncResult UploadStreamWithGivenName(long parentID, String destFolderPath, InputStream inputStream, String fileName, long startPos, long fileSize, boolean overwrite, String taskTag, ITransferTaskManagerProgressHandler progressHandler);
@@ -64,8 +64,8 @@ public interface IFileAPI {
     /** Pastes on the server only (server to server). */
     FuncResult PasteJustOnserver(Clipboard clipboard, ObjItem destFolder, Handler handler);
 
-    /** Locks or unlocks a file. */
-    FuncResult FileLockProcess(String path, APILockUnLockFile.LockAction action, APILockUnLockFile.LockType type, APILockUnLockFile.LockScope scope, boolean force, String lockToken);
+    /** Locks or unlocks a file (isShare: in the shares tree; permission: the caller's, "7"). */
+    FuncResult FileLockProcess(String path, APILockUnLockFile.LockAction action, APILockUnLockFile.LockType type, APILockUnLockFile.LockScope scope, boolean isShare, String permission);
 
     /** The web links of the files (publishes them). */
     FuncResult getSomeFilesPublishedURL(String[] paths);

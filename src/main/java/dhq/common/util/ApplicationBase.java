@@ -2,11 +2,18 @@ package dhq.common.util;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.PowerManager;
+import android.provider.Settings;
 
 import androidx.work.Configuration;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import dhq.common.api.APIUtil;
 import dhq.common.data.Customers;
@@ -48,8 +55,23 @@ public abstract class ApplicationBase extends Application implements Configurati
     public Typeface VerdanaTypeFace;
     public Typeface iconTypeFace;
 
+    /** Locks on cloud files, by path: who holds each (filled by APIUtil.getLockedList and the lock actions). */
+    private static final HashMap<String, LockFileInfo> lockedFiles = new HashMap<>();
+
     public ApplicationBase() {
         instance = this;
+    }
+
+    /** Starts logged off: an empty Customer and session, the API client; the network state is read. */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Customer = new Customers();
+        sessionID = "";
+        apiUtil = new APIUtil(this);
+        HostReachable = true;
+        InternetState = "00";
+        NetworkManager.checkNetwork();
     }
 
     public static ApplicationBase getInstance() {
@@ -71,34 +93,94 @@ public abstract class ApplicationBase extends Application implements Configurati
         return intent;
     }
 
-    /** The lock the user holds on a cloud file, by path (null when none). */
-    public static LockFileInfo getLockedFileByPath(String path) { /* STUB */ return null; }
+    /** The lock on a cloud file, by path: who holds it and who owns the file (null when none). */
+    public static LockFileInfo getLockedFileByPath(String path) {
+        synchronized (lockedFiles) {
+            return path == null ? null : lockedFiles.get(path);
+        }
+    }
 
-    public static void addOneLockedFileByPath(String path, LockFileInfo lockFileInfo) { /* STUB */ }
+    public static void addOneLockedFileByPath(String path, LockFileInfo lockFileInfo) {
+        if (path == null || lockFileInfo == null) return;
+        synchronized (lockedFiles) {
+            lockedFiles.put(path, lockFileInfo);
+        }
+    }
 
-    public static void removeOneLockedFileByPath(String path) { /* STUB */ }
+    public static void removeOneLockedFileByPath(String path) {
+        synchronized (lockedFiles) {
+            lockedFiles.remove(path);
+        }
+    }
+
+    /** The locked files directly in the cloud folder. */
+    public static List<String> getLockedPathsIn(String folderPath) {
+        String prefix = folderPath.endsWith("\\") ? folderPath : folderPath + "\\";
+        List<String> paths = new ArrayList<>();
+        synchronized (lockedFiles) {
+            for (String path : lockedFiles.keySet()) {
+                if (path.regionMatches(true, 0, prefix, 0, prefix.length()) && path.indexOf('\\', prefix.length()) < 0) {
+                    paths.add(path);
+                }
+            }
+        }
+        return paths;
+    }
 
     /** Prepares the shared lists for the folder being shown. */
     public static void setupDataWithCurrentPath(String path) { /* STUB */ }
 
-    /** The server's base URL. */
-    public String GetUrlBase() { /* STUB */ return null; }
+    /** The server's base URL: "http://" + the API_Host string (no trailing slash). */
+    public String GetUrlBase() {
+        return "http://" + LocalResource.getInstance().GetString("API_Host");
+    }
 
     /** Customer id of the logged-in user (0 when none). */
-    public long GetCustomID() { /* STUB */ return 0; }
+    public long GetCustomID() {
+        return Customer == null ? 0 : Customer.CustomerID;
+    }
 
     /** Customer id of the logged-in user (0 when none). */
-    public long GetCustID() { /* STUB */ return 0; }
+    public long GetCustID() {
+        return GetCustomID();
+    }
 
     /** Starts (resumes) the queued transfer tasks. */
     public void StartTransferTasks() { /* STUB */ }
 
-    public String GetAppVersion() { /* STUB */ return null; }
+    /** The app's version name ("" when unknown). */
+    public String GetAppVersion() {
+        try {
+            String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            return version == null ? "" : version;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
 
-    public String getApplicationName() { /* STUB */ return null; }
+    /** The app's label. */
+    public String getApplicationName() {
+        return getApplicationInfo().loadLabel(getPackageManager()).toString();
+    }
 
-    /** Checks whether the device is in standby (battery optimisation) and asks the user to exempt the app. */
-    public void checkStandby() { /* STUB */ }
+    /**
+     * Checks whether battery optimisation (standby) may stop the app in the background; if so,
+     * asks the user to exempt it (the system's request screen).
+     */
+    public void checkStandby() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
+        PowerManager power = (PowerManager) getSystemService(POWER_SERVICE);
+        if (power == null || power.isIgnoringBatteryOptimizations(getPackageName())) return;
+        Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:" + getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            startActivity(intent);
+        } catch (Exception e) {
+            Intent settings = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+            settings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(settings);
+        }
+    }
 
     /** Refreshes a part of the main UI; code is one of RefreshUICode. */
     public interface RefreshAPPUI {
