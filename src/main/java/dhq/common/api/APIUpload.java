@@ -82,6 +82,7 @@ public class APIUpload extends APIBase<Long> {
                 int read = fill(finput, buffer, (int) Math.min(buffer.length, Math.max(0, fileSize - offset)));
                 URI uri = new URI(url + "&offset=" + offset + "&bytes=" + read + "&fileSize=" + fileSize);
                 CustomFileStream cfs = new CustomFileStream(new ByteArrayInputStream(buffer, 0, read), read, fileName);
+                cfs.totalFileSize = fileSize;
                 mapResults.clear();
                 FuncResult<String> sent = SendRequestToServer(uri, cfs, "", null, null);
                 FuncResult<Long> chunk = ReplyResult(sent);
