@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import dhq.common.data.CameraItem;
 import dhq.common.data.Clipboard;
 import dhq.common.data.Customers;
 import dhq.common.data.DBXItemDBCache;
@@ -188,16 +187,6 @@ public class APIUtil implements IFileAPI {
         return path;
     }
 
-    /** The folder part of a cloud path ("\" for items of the root). */
-    private static String parentOf(String path) {
-        int at = path.lastIndexOf('\\');
-        return at <= 0 ? "\\" : path.substring(0, at);
-    }
-
-    private static Map<String, String> call(Request request) {
-        return request.StartRequest().ObjValue;
-    }
-
     // ================================================================ logon and account
 
     public FuncResult Login(String username, String password) {
@@ -249,9 +238,10 @@ public class APIUtil implements IFileAPI {
         customer.FirstName = map.get("RETURN_FIRSTNAME");
         customer.LastName = map.get("RETURN_LASTNAME");
         if (map.get("RETURN_HEADICON") != null) customer.headIcon = map.get("RETURN_HEADICON");
-        app.Customer = customer;
         String userType = map.get("RETURN_USERTYPE");
-        SystemSettings.SetValueByKey("RETURN_USERTYPE", userType == null ? "" : userType);
+        customer.UserType = userType == null ? "" : userType;
+        app.Customer = customer;
+        SystemSettings.SetValueByKey("RETURN_USERTYPE", customer.UserType);
     }
 
     public FuncResult signInWithThirdPart(APISSOSignIn.SupplyType supplyType, String idToken, APISSOSignIn.ClientName clientName, boolean confirmCreate) {
@@ -325,6 +315,9 @@ public class APIUtil implements IFileAPI {
         if (!reply.Result) return;
         Map<String, String> map = reply.ObjValue;
         FMSettings.signUp_session = map.get("RETURN_SESSIONID");
+        FMSettings.supportDropboxID = map.get("RETURN_SUPPORTDROPBOXID") == null ? "" : map.get("RETURN_SUPPORTDROPBOXID");
+        FMSettings.officePreviewExts = map.get("RETURN_OFFICEPREVIEWEXTS") == null ? "" : map.get("RETURN_OFFICEPREVIEWEXTS");
+        FMSettings.maxSizeOfOfficeDocWithWebUrl = StringUtil.StrToLong(map.get("RETURN_MAXSIZEOFOFFICEDOCWITHWEBURL"));
     }
 
     public FuncResult PurchaseFinishedNotifyServer(String packageName, String productId, String purchaseToken) {
@@ -353,17 +346,14 @@ public class APIUtil implements IFileAPI {
         try {
             if (!refresh) {
                 ObjItem folder = cache.GetSingleItemByPath(path);
-                List<CameraItem> cached = cache.GetCachedCameraItems(path);
-                boolean listed = (folder != null && folder.RefreshTime != null) || (cached != null && cached.size() > 0);
+                List<ObjItem> cached = cache.GetCachedItems(path);
+                boolean listed = (folder != null && folder.RefreshTime != null) || !cached.isEmpty();
                 if (listed || onlyCache) {
-                    List<ObjItem> items = new ArrayList<>();
-                    if (cached != null) {
-                        for (CameraItem c : cached) items.add(plain(c));
-                    }
+                    for (ObjItem item : cached) item.DataSource = DataSourceType.CloudStorage;
                     result.Result = true;
                     result.status = "0";
                     result.Description = listed ? "" : "ifneedRefresh=true";
-                    result.ObjValue = items;
+                    result.ObjValue = cached;
                     return result;
                 }
             }
@@ -374,6 +364,12 @@ public class APIUtil implements IFileAPI {
             result.Description = reply.Description;
             if (!reply.Result) return result;
             List<ObjItem> items = itemsOf(reply.ObjValue);
+            // sub folders keep the time their own listing was fetched
+            Map<String, Date> listedAt = new HashMap<>();
+            for (ObjItem old : cache.GetCachedItems(path)) {
+                if (old.RefreshTime != null) listedAt.put(old.ObjPath, old.RefreshTime);
+            }
+            for (ObjItem item : items) item.RefreshTime = listedAt.get(item.ObjPath);
             long parentKey = path.hashCode();
             cache.DeleteCachedItem(parentKey, shareID, path);
             cache.BeginTransaction();
@@ -404,29 +400,6 @@ public class APIUtil implements IFileAPI {
         return result;
     }
 
-    /** A cached row as the ObjItem it stands for. */
-    private static ObjItem plain(ObjItem c) {
-        ObjItem item = new ObjItem();
-        item.ObjID = c.ObjID;
-        item.ObjPath = c.ObjPath;
-        item.ObjName = c.ObjName;
-        item.ObjType = c.ObjType;
-        item.ObjSize = c.ObjSize;
-        item.ShareID = c.ShareID;
-        item.ModifyTime = c.ModifyTime;
-        item.CreateTime = c.CreateTime;
-        item.Description = c.Description;
-        item.Permission = c.Permission;
-        item.SubFilesCount = c.SubFilesCount;
-        item.SubFoldersCount = c.SubFoldersCount;
-        item.RefreshTime = c.RefreshTime;
-        item.Md5Code = c.Md5Code;
-        item.CreatorID = c.CreatorID;
-        item.caption = c.caption;
-        item.DataSource = DataSourceType.CloudStorage;
-        return item;
-    }
-
     @Override
     public FuncResult<List<ObjItem>> GetFileFolderList_Album(String path) {
         return GetFileFolderList2(0, 0, path, false);
@@ -453,25 +426,15 @@ public class APIUtil implements IFileAPI {
         ObjItemDBCache_photos cache = new ObjItemDBCache_photos(context);
         for (ObjItem item : items) {
             if (recursive && item.ObjType == 0) item.Md5Code = "check";
-            String parent = parentOf(item.ObjPath);
-            cache.InsertItem(item, parent, layerOf(parent));
+            cache.InsertItem(item, null, null);
         }
         ObjItem folder = APIBase.GetObjItem(reply.ObjValue, "");
         if (folder != null && !folder.ObjPath.equals("\\")) {
             folder.RefreshTime = new Date();
-            String parent = parentOf(folder.ObjPath);
-            cache.InsertItem(folder, parent, layerOf(parent));
+            cache.InsertItem(folder, null, null);
         }
         result.ObjValue = items;
         return result;
-    }
-
-    /** The album layer of items in folder: its first two levels ("\My Mobile Devices\Device"). */
-    private static String layerOf(String folder) {
-        int first = folder.indexOf('\\', 1);
-        if (first < 0) return folder;
-        int second = folder.indexOf('\\', first + 1);
-        return second < 0 ? folder : folder.substring(0, second);
     }
 
     /** Searches names under path (page is 0-based, 500 a page); Description is the total number of hits. */
@@ -848,7 +811,7 @@ public class APIUtil implements IFileAPI {
         LockedFilesDBCache cache = new LockedFilesDBCache(context);
         for (String locked : ApplicationBase.getLockedPathsIn(path)) {
             ApplicationBase.removeOneLockedFileByPath(locked);
-            cache.DeleteCachedItemByFilepath(parentOf(locked), locked.substring(locked.lastIndexOf('\\') + 1), customerID);
+            cache.DeleteCachedItemByFilepath(locked.substring(0, locked.lastIndexOf('\\')), locked.substring(locked.lastIndexOf('\\') + 1), customerID);
         }
         Customers me = ApplicationBase.getInstance().Customer;
         int count = StringUtil.StrToInt(map.get("RETURN_OBJNAME_NUM"));
@@ -866,7 +829,6 @@ public class APIUtil implements IFileAPI {
             info.OwnerName = map.get("RETURN_OWNER_" + i);
             boolean mine = me != null && info.LockedByWho != null
                     && (info.LockedByWho.equalsIgnoreCase(me.Username) || info.LockedByWho.equalsIgnoreCase(me.EmailAddress));
-            cache.DeleteCachedItemByFilepath(parentOf(filePath), item.ObjName, customerID);
             cache.InsertItemByObj(item, mine);
             ApplicationBase.addOneLockedFileByPath(filePath, info);
         }
@@ -940,14 +902,15 @@ public class APIUtil implements IFileAPI {
     // ================================================================ favorites
 
     /**
-     * Two-way sync of the favorites: the unsynced local ones (ifSynced 0) are sent to the server,
-     * then the server's list replaces the synced ones in FavoriteItemDBCache (a synced favorite
-     * the server no longer has is dropped), and ApplicationBase.favoriteList is rebuilt.
+     * Two-way sync of the favorites: the local changes (unsynced ones, ifSynced 0, and the ones the
+     * user removed) are sent to the server, then the server's list is stored as synced in
+     * FavoriteItemDBCache (a synced favorite the server no longer has is dropped), and
+     * ApplicationBase.favoriteList is rebuilt.
      */
     public void getFavoritesDB(Context context) {
         FavoriteItemDBCache cache = new FavoriteItemDBCache(context);
         List<FavoriteItem> local = cache.GetFavoritesItems();
-        if (local == null) local = new ArrayList<>();
+        List<FavoriteItem> removed = cache.GetTaggedDeletedItems();
         Request request = new Request("/api/Favorites", true);
         boolean put = false;
         for (FavoriteItem item : local) {
@@ -956,8 +919,14 @@ public class APIUtil implements IFileAPI {
                     .add("createtime", item.CreateTime).add("deleted", false);
             put = true;
         }
+        for (FavoriteItem item : removed) {
+            request.add("path", item.path).add("name", item.name).add("customname", item.customName)
+                    .add("createtime", item.CreateTime).add("deleted", true);
+            put = true;
+        }
         FuncResult<Map<String, String>> reply = request.add("action", put ? "put" : "get").StartRequest();
         if (!reply.Result) return;
+        for (FavoriteItem item : removed) cache.RemoveItem(item.path);
         Map<String, String> map = reply.ObjValue;
         Set<String> onServer = new HashSet<>();
         int count = StringUtil.StrToInt(map.get("RETURN_OBJNAME_NUM"));
@@ -972,18 +941,14 @@ public class APIUtil implements IFileAPI {
             item.favoriteFrom = 1;
             item.appType = 1;
             onServer.add(item.path);
-            if (cache.GetFavoritesOneItem(item.path) == null) cache.InsertItem(item, 1);
-            else cache.updateItem(item, 1);
+            cache.InsertItem(item, 1);
         }
         for (FavoriteItem item : local) {
-            if (item.ifSynced != 0 && !onServer.contains(item.path)) cache.deleteFavoritebyTagIt(item.path);
+            if (item.ifSynced != 0 && !onServer.contains(item.path)) cache.RemoveItem(item.path);
         }
         if (ApplicationBase.favoriteList != null) {
             ApplicationBase.favoriteList.clear();
-            List<FavoriteItem> all = cache.GetFavoritesItems();
-            if (all != null) {
-                for (FavoriteItem item : all) ApplicationBase.favoriteList.put(item.path, item.customName);
-            }
+            for (FavoriteItem item : cache.GetFavoritesItems()) ApplicationBase.favoriteList.put(item.path, item.customName);
         }
     }
 }

@@ -2,7 +2,11 @@ package dhq.common.data;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import dhq.common.util.ApplicationBase;
 
@@ -51,5 +55,23 @@ public class LockedFilesDBCache {
         cv.put("lockTime", System.currentTimeMillis());
         db().insert("lockedfile", null, cv);
         return info;
+    }
+
+    /** The locks recorded on the files of the folder (as InsertItemByObj names it: the path up to the last "\"), by file path. */
+    public Map<String, LockFileInfo> GetLockedFiles(String folderPath, String customerID) {
+        Map<String, LockFileInfo> locks = new HashMap<>();
+        Cursor c = db().query("lockedfile", new String[]{"fileName", "lockedByWho", "ownerName"},
+                "customerID = ? AND folderPath = ?", new String[]{customerID, folderPath}, null, null, null);
+        try {
+            while (c.moveToNext()) {
+                LockFileInfo info = new LockFileInfo();
+                info.LockedByWho = c.getString(1);
+                info.OwnerName = c.getString(2);
+                locks.put(folderPath + "\\" + c.getString(0), info);
+            }
+        } finally {
+            c.close();
+        }
+        return locks;
     }
 }

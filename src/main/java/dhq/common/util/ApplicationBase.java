@@ -14,10 +14,12 @@ import androidx.work.Configuration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import dhq.common.api.APIUtil;
 import dhq.common.data.Customers;
 import dhq.common.data.LockFileInfo;
+import dhq.common.data.LockedFilesDBCache;
 import dhq.common.itface.ShowStateCallBack;
 
 /**
@@ -127,8 +129,21 @@ public abstract class ApplicationBase extends Application implements Configurati
         return paths;
     }
 
-    /** Prepares the shared lists for the folder being shown. */
-    public static void setupDataWithCurrentPath(String path) { /* STUB */ }
+    /**
+     * Prepares the lookups for the cloud folder being shown without asking the server: the locks
+     * LockedFilesDBCache recorded on its files join the locked-file lookups.
+     */
+    public static void setupDataWithCurrentPath(String path) {
+        if (path == null || !path.startsWith("\\") || getInstance() == null) return;
+        String folder = path;
+        while (folder.endsWith("\\")) folder = folder.substring(0, folder.length() - 1);
+        Map<String, LockFileInfo> locks = new LockedFilesDBCache(getInstance()).GetLockedFiles(folder, String.valueOf(getInstance().GetCustomID()));
+        synchronized (lockedFiles) {
+            for (Map.Entry<String, LockFileInfo> lock : locks.entrySet()) {
+                if (!lockedFiles.containsKey(lock.getKey())) lockedFiles.put(lock.getKey(), lock.getValue());
+            }
+        }
+    }
 
     /** The server's base URL: "http://" + the API_Host string (no trailing slash). */
     public String GetUrlBase() {
