@@ -362,6 +362,7 @@ public class APIUtil implements IFileAPI {
             result.Result = reply.Result;
             result.status = reply.status;
             result.Description = reply.Description;
+            if ("3".equals(reply.status)) cache.DeleteCachedItem(path.hashCode(), shareID, path);
             if (!reply.Result) return result;
             List<ObjItem> items = itemsOf(reply.ObjValue);
             // sub folders keep the time their own listing was fetched

@@ -126,6 +126,20 @@ public class APIUtilTest {
     }
 
     @Test
+    public void logZipGoesToTheSupportDropBox() throws Exception {
+        api.getFMSetingsFromServer();
+        byte[] zip = randomBytes(1500 * 1024);
+        File local = File.createTempFile("log", ".zip");
+        Files.write(local.toPath(), zip);
+
+        FuncResult<Long> sent = new APIUpload_Dropbox(user + "_logs", local, true).StartRequest();
+        assertTrue(sent.Description, sent.Result);
+        Path root = drive.getParent().getParent();
+        assertArrayEquals(zip, Files.readAllBytes(root.resolve("dropbox").resolve("1").resolve("AndroidUser")
+                .resolve(user + "_logs").resolve(local.getName())));
+    }
+
+    @Test
     public void downloadsARangeAndIntoTheCache() throws Exception {
         byte[] data = randomBytes(3 * 1024 * 1024 + 17);
         Files.write(drive.resolve("My Documents").resolve("d.bin"), data);
