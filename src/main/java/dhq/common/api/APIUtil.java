@@ -139,12 +139,9 @@ public class APIUtil implements IFileAPI {
                 if (!sent.Result || "1".equals(sent.status) || (status != null && !status.equals("0"))) {
                     result.Result = false;
                     result.status = status != null && !status.equals("0") ? status : sent.status;
-                    result.Description = sent.Description;
-                    if (result.Description == null || result.Description.equals("") || status != null) {
-                        String descr = mapResults.get("RETURN_STATUSDESCR");
-                        if (descr != null && !descr.equals("")) result.Description = descr;
-                        else if (result.Description == null || result.Description.equals("")) result.Description = Res("API_Descr_ErrorOnServer");
-                    }
+                    String descr = mapResults.get("RETURN_STATUSDESCR");
+                    result.Description = descr != null && !descr.equals("") ? descr : sent.Description;
+                    if (result.Description == null || result.Description.equals("")) result.Description = Res("API_Descr_ErrorOnServer");
                     return result;
                 }
                 long got = StringUtil.StrToLong(sent.ObjValue);
@@ -209,17 +206,21 @@ public class APIUtil implements IFileAPI {
         result.Description = reply.Description;
         result.ObjValue = reply.Result;
         XLog.logINFOToFile("APIUtil", (silent ? "re-logon " : "logon ") + username + ": " + reply.status);
-        if (reply.Result) {
-            setCustomer(reply.ObjValue, password);
-            ApplicationBase.getInstance().sessionID = reply.ObjValue.get("RETURN_SESSIONID");
-            SharedPreferences.Editor prefs = ApplicationBase.getInstance().getSharedPreferences("CameraFTPViewer", Context.MODE_PRIVATE).edit();
-            prefs.putString("sessionid", ApplicationBase.getInstance().sessionID);
-            prefs.putLong("customid", ApplicationBase.getInstance().Customer.CustomerID);
-            prefs.putLong("recentcustomid", ApplicationBase.getInstance().Customer.CustomerID);
-            prefs.putLong("parentID", ApplicationBase.getInstance().Customer.ParentID);
-            prefs.commit();
-        }
+        if (reply.Result) loggedOn(reply.ObjValue, password);
         return result;
+    }
+
+    /** Takes a log-on reply: the Customer, the session, and the session keys the app reads back (prefs "CameraFTPViewer"). */
+    private static void loggedOn(Map<String, String> map, String password) {
+        ApplicationBase app = ApplicationBase.getInstance();
+        setCustomer(map, password);
+        app.sessionID = map.get("RETURN_SESSIONID");
+        SharedPreferences.Editor prefs = app.getSharedPreferences("CameraFTPViewer", Context.MODE_PRIVATE).edit();
+        prefs.putString("sessionid", app.sessionID);
+        prefs.putLong("customid", app.Customer.CustomerID);
+        prefs.putLong("recentcustomid", app.Customer.CustomerID);
+        prefs.putLong("parentID", app.Customer.ParentID);
+        prefs.commit();
     }
 
     /** Fills ApplicationBase.Customer from a customer reply (a new Customers for another user). */
@@ -253,15 +254,12 @@ public class APIUtil implements IFileAPI {
         result.Result = reply.Result;
         result.status = reply.status;
         result.Description = reply.Description;
-        if (reply.Result) {
-            setCustomer(reply.ObjValue, reply.ObjValue.get("RETURN_PASSWORD"));
-            ApplicationBase.getInstance().sessionID = reply.ObjValue.get("RETURN_SESSIONID");
-        }
+        if (reply.Result) loggedOn(reply.ObjValue, reply.ObjValue.get("RETURN_PASSWORD"));
         return result;
     }
 
     /** Creates an account; deviceAndCaptcha is "DeviceID=..&SecurityKey=..&captchaTxt=..". ObjValue: true when no e-mail confirmation is needed. */
-    public FuncResult Signup(String username, String password, String email, String deviceAndCaptcha) {
+    public FuncResult Signup(String username, String email, String password, String deviceAndCaptcha) {
         FuncResult<Map<String, String>> reply = new Request("API_Signup", false)
                 .add("sesID", FMSettings.signUp_session == null ? "" : FMSettings.signUp_session)
                 .add("username", username).add("email", email).add("password", password).addRaw(deviceAndCaptcha)
