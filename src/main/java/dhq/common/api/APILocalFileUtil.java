@@ -316,7 +316,7 @@ public class APILocalFileUtil implements IFileAPI {
         task.setCustomerID(ApplicationBase.getInstance().GetCustomID());
         task.setFilePath(item.ObjPath);
         task.setDestFolderPath(dest.getAbsolutePath());
-        task.setTransferDirection(0);
+        task.setTransferDirection(2);
         task.setState(2);
         task.setFileSize(item.ObjSize);
         task.setTransferredSize(0);
