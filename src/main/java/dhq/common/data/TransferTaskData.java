@@ -102,6 +102,11 @@ public class TransferTaskData {
         this.shouldDeleteSource = shouldDeleteSource;
     }
 
+    /** Whether the local source file is deleted once the upload is done. */
+    public boolean isShouldDeleteSource() {
+        return shouldDeleteSource;
+    }
+
     /** Records the error met (meetError) and puts the task into the error state, stored. */
     public void taskMeetErrorWithAction(String error) { /* STUB */ }
 

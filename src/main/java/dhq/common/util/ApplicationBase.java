@@ -91,7 +91,7 @@ public abstract class ApplicationBase extends Application implements Configurati
     public long GetCustID() { /* STUB */ return 0; }
 
     /** Starts (resumes) the queued transfer tasks. */
-    public void StartTransferTasks() { /* STUB */ }
+    public void StartTransferTasks() { transTskManager.StartTransferTasks(); }
 
     public String GetAppVersion() { /* STUB */ return null; }
 

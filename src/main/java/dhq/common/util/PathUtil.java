@@ -28,7 +28,8 @@ public class PathUtil {
         return path;
     }
 
-    private static String GetAppFilesFolder() {
+    /** The app's files folder on the shared storage (no trailing slash). */
+    static String GetAppFilesFolder() {
         return GetSDCardRoot() + APP_FILES_FOLDER;
     }
 

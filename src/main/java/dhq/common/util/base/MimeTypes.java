@@ -8,6 +8,8 @@ public class MimeTypes {
         return instance;
     }
 
-    /** MIME type of the file name (by its extension). */
-    public String getMimeType(String fileName) { /* STUB */ return null; }
+    /** MIME type of the file name (by its extension); the wildcard type when it is not known. */
+    public String getMimeType(String fileName) {
+        return dhq.common.util.MimeTypes.getMimeTypeByName(fileName);
+    }
 }
