@@ -7,9 +7,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -39,7 +36,7 @@ import dhq.common.util.xlog.XLog;
  * 11 error (file size -100: the source file is missing).
  * <p>
  * StartTransferTasks runs the waiting tasks in order on threadStartTransfer, through the app's APIUtil
- * (UploadFile / UploadStreamWithGivenName, DownloadFileWithCache). The running task's progress goes to
+ * (UploadFile, DownloadFileWithCache). The running task's progress goes to
  * the registered task list screen (on the main thread); a finished or failed task is told to the
  * task's callback handler, else to handlerByFFListUI (message 101 with ParentPath, objName, action;
  * message 102 with the error text).
@@ -274,9 +271,8 @@ public class TransferTaskManager {
                         threadStartTransfer = null;
                         break;
                     }
-                    running = new TaskProgress(task);
                 }
-                boolean goOn = runTask(running);
+                boolean goOn = runTask(task);
                 running = null;
                 if (!goOn) {
                     synchronized (this) {
@@ -303,13 +299,15 @@ public class TransferTaskManager {
     }
 
     /** Runs one task; false when the run should stop (no connection). */
-    private boolean runTask(TaskProgress progress) {
-        final TransferTaskData task = progress.task;
+    private boolean runTask(TransferTaskData queued) {
         TransferTaskDBOperate db = db();
-        TransferTaskData stored = db.getTransferTaskWithTaskID(task.getTaskID());
-        if (stored == null || stored.getState() != 2) {
+        final TransferTaskData task = db.getTransferTaskWithTaskID(queued.getTaskID());
+        if (task == null || task.getState() != 2) {
+            // deleted or paused since it was queued
             return true;
         }
+        TaskProgress progress = new TaskProgress(task);
+        running = progress;
         task.setState(0);
         task.meetError = null;
         db.update(task);
@@ -381,56 +379,29 @@ public class TransferTaskManager {
             task.setTransferredSize(0);
             db().update(task);
         }
-        String dest = task.getDestFolderPath();
-        String folder = dest;
-        String name = file.getName();
-        int mark = dest.indexOf(FMSettings.uploadResetName);
-        if (mark >= 0) {
-            folder = dest.substring(0, mark);
-            name = dest.substring(mark + FMSettings.uploadResetName.length());
-        }
         APIUtil api = ApplicationBase.getInstance().apiUtil;
-        FuncResult result = sendFile(api, folder, name, file, progress);
+        FuncResult result = sendFile(api, file, progress);
         if (!result.Result && !progress.IfCancelled()) {
             if ("21".equals(result.status)) {
                 // the server refused the resume offset: start over
                 progress.restart();
-                result = sendFile(api, folder, name, file, progress);
+                result = sendFile(api, file, progress);
             } else if ("13".equals(result.status)) {
                 // the target folder is gone: make it and send again
-                api.NewEditFolder(folder, "");
-                result = sendFile(api, folder, name, file, progress);
+                String dest = task.getDestFolderPath();
+                int mark = dest.indexOf(FMSettings.uploadResetName);
+                api.NewEditFolder(mark >= 0 ? dest.substring(0, mark) : dest, "");
+                result = sendFile(api, file, progress);
             }
         }
         return result;
     }
 
-    private FuncResult sendFile(APIUtil api, String folder, String name, File file, TaskProgress progress) {
+    /** Sends the file from the task's transferred size on (the destination may carry the new name). */
+    private FuncResult sendFile(APIUtil api, File file, TaskProgress progress) {
         TransferTaskData task = progress.task;
-        String tag = "" + task.getTaskID();
-        if (name.equals(file.getName())) {
-            return api.UploadFile(folder, file, 0, true, tag, progress, task.getTransferredSize(), StringUtil.IsMovie(name));
-        }
-        // Another name on the server: the file is sent as a stream under that name, from the start.
-        progress.restart();
-        InputStream in = null;
-        try {
-            in = new FileInputStream(file);
-            return api.UploadStreamWithGivenName(0, folder, in, name, 0, file.length(), true, tag, progress);
-        } catch (IOException e) {
-            FuncResult failed = new FuncResult();
-            failed.Result = false;
-            failed.Description = e.getMessage();
-            return failed;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        return api.UploadFile(task.getDestFolderPath(), file, 0, true, "" + task.getTaskID(), progress,
+                task.getTransferredSize(), true);
     }
 
     /** The ".part" file a download of the task is written to. */
