@@ -342,7 +342,9 @@ public class TransferTaskManager {
         if ("28".equals(result.status)) {
             String desc = result.Description == null ? "" : result.Description;
             String user = desc.contains("is locked by ") ? desc.substring(desc.lastIndexOf("is locked by ") + 13) : desc;
-            task.taskMeetErrorWithAction(TransferTaskData.TransferError.LockedByOther.name() + "<-:->" + user);
+            task.meetError = TransferTaskData.TransferError.LockedByOther.name() + "<-:->" + user;
+            task.setState(11);
+            db.update(task);
         } else if (result.status == null || "".equals(result.status) || "14".equals(result.status)) {
             // No connection: the task waits, and the run stops until it is started again.
             task.setState(2);
@@ -454,7 +456,7 @@ public class TransferTaskManager {
         TransferTaskDBOperate db = db();
         db.update(task);
         db.deleteCompletedTask();
-        if (task.getTransferDirection() == 1 && task.isShouldDeleteSource()) {
+        if (task.getTransferDirection() == 1 && task.getShouldDeleteSource()) {
             new File(task.getFilePath()).delete();
         }
         final TransferTaskData done = task;
