@@ -43,6 +43,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // The system's handler still ends the process (and reports the crash) as before.
         if (mDefaultHandler != null) {
             mDefaultHandler.uncaughtException(thread, ex);
+        } else {
+            ex.printStackTrace();
         }
     }
 
