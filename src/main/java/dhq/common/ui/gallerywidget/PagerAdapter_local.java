@@ -9,11 +9,17 @@ import android.widget.TextView;
 import dhq.common.ui.IconTextView;
 import java.util.List;
 
-/** Pager adapter of the viewer for local images: pages, and the viewer's title/position/buttons/bars it updates. */
+/** Pager adapter of the viewer for local images: pages (file paths), and the viewer's title/position/buttons/bars it updates. */
 public class PagerAdapter_local extends BasePagerAdapter {
     public PagerAdapter_local(Context context, List<String> resources, TextView title, TextView position, Button btnDownloadOpen, Button btnEdit,
                               IconTextView btMore, IconTextView btShare, LinearLayout top, LinearLayout bottom, FrameLayout background, Handler handler) {
         mResources = resources;
-        /* STUB */ // keeps the views and handler it updates
+        this.title = title;
+        this.position = position;
+        this.btnDownloadOpen = btnDownloadOpen;
+        this.btnEdit = btnEdit;
+        this.top = top;
+        this.bottom = bottom;
+        this.handler = handler;
     }
 }

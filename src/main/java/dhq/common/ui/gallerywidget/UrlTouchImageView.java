@@ -8,5 +8,12 @@ public class UrlTouchImageView {
     public static HashMap<String, Thread> taskCache = new HashMap<>();
 
     /** Stops and forgets the running load tasks. */
-    public static void clearTaskCache() { /* STUB */ }
+    public static synchronized void clearTaskCache() {
+        for (Thread task : taskCache.values()) {
+            if (task != null && task.isAlive()) {
+                task.interrupt();
+            }
+        }
+        taskCache.clear();
+    }
 }
