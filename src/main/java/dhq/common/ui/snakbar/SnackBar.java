@@ -1,6 +1,9 @@
 package dhq.common.ui.snakbar;
 
 import android.app.Activity;
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
 
 /** A snack bar shown at the bottom of an activity: a message, an action text that closes it, a duration. */
 public class SnackBar {
@@ -30,6 +33,18 @@ public class SnackBar {
             return this;
         }
 
-        public void show() { /* STUB */ }
+        /** Shows the bar over the activity's content; the action text closes it. */
+        public void show() {
+            final Snackbar bar = Snackbar.make(activity.findViewById(android.R.id.content), message,
+                    duration > 0 ? duration : Snackbar.LENGTH_LONG);
+            if (actionMessage != null) {
+                bar.setAction(actionMessage, new View.OnClickListener() {
+                    public void onClick(View v) {
+                        bar.dismiss();
+                    }
+                });
+            }
+            bar.show();
+        }
     }
 }
