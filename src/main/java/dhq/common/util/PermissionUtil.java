@@ -1,19 +1,63 @@
 package dhq.common.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.Settings;
 
-/** Runtime permission checks and requests (storage, notifications). */
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+/**
+ * Runtime permission checks and requests. Storage: all-files access from Android 11 (asked through the system
+ * page, answered in onActivityResult with the request code), the storage permissions before it (answered in
+ * onRequestPermissionsResult).
+ */
 public class PermissionUtil {
     /** Whether the app may use storage; asks for it with requestCode when not. */
-    public static boolean checkStoragePermission(Activity activity, int requestCode) { /* STUB */ return false; }
+    public static boolean checkStoragePermission(Activity activity, int requestCode) {
+        if (checkStoragePermission(activity)) {
+            return true;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                    Uri.parse("package:" + activity.getPackageName()));
+            try {
+                activity.startActivityForResult(intent, requestCode);
+            } catch (Exception e) {
+                activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION), requestCode);
+            }
+        } else {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+        }
+        return false;
+    }
 
     /** Whether the app may use storage. */
-    public static boolean checkStoragePermission(Context context) { /* STUB */ return false; }
+    public static boolean checkStoragePermission(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            return Environment.isExternalStorageManager();
+        }
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
+    }
 
-    /** Asks for the notification permission when it is missing. */
-    public static void checkPostNotificationPermission(Activity activity, int requestCode) { /* STUB */ }
+    /** Asks for the notification permission (Android 13 on) when it is missing. */
+    public static void checkPostNotificationPermission(Activity activity, int requestCode) {
+        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(activity,
+                Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, requestCode);
+        }
+    }
 
-    /** Whether the app has all-files access. */
-    public static boolean allFilesCanAccess() { /* STUB */ return false; }
+    /** Whether the app has all-files access (always so before Android 11, where the storage permissions rule). */
+    public static boolean allFilesCanAccess() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.R || Environment.isExternalStorageManager();
+    }
 }

@@ -21,8 +21,14 @@ public class PasswordTextView extends TextView {
         return textContent;
     }
 
-    /** Sets the digit (shown as a dot) and tells the listener. */
-    public void setTextContent(String text) { /* STUB */ }
+    /** Sets the digit (shown as a dot, none when empty); a digit set is told to the listener. */
+    public void setTextContent(String text) {
+        textContent = text == null ? "" : text;
+        setText(textContent.length() == 0 ? "" : "\u25CF");
+        if (textContent.length() > 0 && onTextChangedListener != null) {
+            onTextChangedListener.textChanged(textContent);
+        }
+    }
 
     public void setOnTextChangedListener(OnTextChangedListener listener) {
         this.onTextChangedListener = listener;
