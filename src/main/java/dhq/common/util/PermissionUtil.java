@@ -2,12 +2,13 @@ package dhq.common.util;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
+import android.os.Process;
 import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
@@ -42,7 +43,7 @@ public class PermissionUtil {
     /** Whether the app may use storage. */
     public static boolean checkStoragePermission(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            return Environment.isExternalStorageManager();
+            return isExternalStorageManager(context);
         }
         return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
@@ -58,6 +59,20 @@ public class PermissionUtil {
 
     /** Whether the app has all-files access (always so before Android 11, where the storage permissions rule). */
     public static boolean allFilesCanAccess() {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.R || Environment.isExternalStorageManager();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.R || isExternalStorageManager(ApplicationBase.getInstance());
+    }
+
+    /**
+     * All-files access as Environment.isExternalStorageManager() decides it: the app op "manage external
+     * storage" of this app, or, left at its default, the MANAGE_EXTERNAL_STORAGE permission.
+     */
+    private static boolean isExternalStorageManager(Context context) {
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        int mode = appOps.unsafeCheckOpNoThrow("android:manage_external_storage", Process.myUid(), context.getPackageName());
+        if (mode == AppOpsManager.MODE_DEFAULT) {
+            return ContextCompat.checkSelfPermission(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+                    == PackageManager.PERMISSION_GRANTED;
+        }
+        return mode == AppOpsManager.MODE_ALLOWED;
     }
 }
