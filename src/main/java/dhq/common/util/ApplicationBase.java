@@ -161,7 +161,7 @@ public abstract class ApplicationBase extends Application implements Configurati
     }
 
     /** Starts (resumes) the queued transfer tasks. */
-    public void StartTransferTasks() { /* STUB */ }
+    public void StartTransferTasks() { transTskManager.StartTransferTasks(); }
 
     /** The app's version name ("" when unknown). */
     public String GetAppVersion() {
