@@ -456,8 +456,13 @@ public class TransferTaskManager {
         TransferTaskDBOperate db = db();
         db.update(task);
         db.deleteCompletedTask();
-        if (task.getTransferDirection() == 1 && task.getShouldDeleteSource()) {
-            new File(task.getFilePath()).delete();
+        if (task.getShouldDeleteSource()) {
+            // a move: the source goes once the copy is done
+            if (task.getTransferDirection() == 1) {
+                new File(task.getFilePath()).delete();
+            } else {
+                ApplicationBase.getInstance().apiUtil.Delete(null, new String[]{task.getFilePath()}, null);
+            }
         }
         final TransferTaskData done = task;
         postToList(new ListCall() {
