@@ -22,10 +22,16 @@ public final class StandIn {
 
     public static synchronized StandInServer server() {
         if (server == null) {
-            try {
-                server = StandInServer.start(PORT, Files.createTempDirectory("standin"));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
+            // Another test JVM on this machine may hold the port for a while: wait for it.
+            for (long until = System.currentTimeMillis() + 600_000; server == null; ) {
+                try {
+                    server = StandInServer.start(PORT, Files.createTempDirectory("standin"));
+                } catch (java.net.BindException e) {
+                    if (System.currentTimeMillis() > until) throw new IllegalStateException(e);
+                    try { Thread.sleep(500); } catch (InterruptedException ie) { throw new IllegalStateException(ie); }
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
         return server;
