@@ -1,0 +1,100 @@
+package testsupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import dhq.filemanagerforandroid.FileFolderList;
+import dhq.filemanagerforandroid.Login;
+import dhq.filemanagerforandroid.R;
+
+/** Drives the app under Robolectric as a user would: waits for its threads, logs in through the Login screen. */
+public final class App {
+    private App() {}
+
+    /** Idles the main looper until cond holds (polls every 50 ms, up to 15 s); fails otherwise. */
+    public static void idleUntil(String what, BooleanSupplier cond) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("never came true: " + what);
+    }
+
+    public static void idleUntil(BooleanSupplier cond) {
+        idleUntil("the awaited condition", cond);
+    }
+
+    /** Waits for the next Intent the activity starts. */
+    public static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        idleUntil("an activity started by " + activity.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Builds, sets up and shows the activity the Intent names. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Types user and StandIn.PASSWORD into Login, presses its button and opens the file list on that user's drive. */
+    public static FileFolderList loginAs(String user) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_username)).setText(user);
+        ((TextView) login.findViewById(R.id.login_password)).setText(StandIn.PASSWORD);
+        login.findViewById(R.id.login_btnlogin).performClick();
+        Intent next = nextStarted(login);
+        assertEquals(FileFolderList.class.getName(), next.getComponent().getClassName());
+        FileFolderList list = open(next);
+        idleUntil("My Storage lists the root folders", () -> visibleTexts(list).contains("My Documents"));
+        return list;
+    }
+
+    /** The texts of the visible TextViews under the activity's window, in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString().trim();
+            if (!text.isEmpty()) texts.add(text);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+}
