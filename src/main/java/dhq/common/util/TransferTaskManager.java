@@ -24,6 +24,7 @@ import dhq.common.data.TransferTaskDBOperate;
 import dhq.common.data.TransferTaskData;
 import dhq.common.itface.ITransferTaskManagerProgressHandler;
 import dhq.common.itface.TransferTaskListInterface;
+import dhq.common.util.fileencryption.EncryManager;
 import dhq.common.util.xlog.XLog;
 
 /**
@@ -375,6 +376,18 @@ public class TransferTaskManager {
             sourceMissing(task);
             return null;
         }
+        File encrypted = null;
+        if (task.getDestFolderPath().toLowerCase().startsWith("\\My Documents\\My Encrypted Data".toLowerCase())) {
+            // the encrypted folder holds files encrypted with the user's key: the encrypted copy is sent
+            encrypted = encryptedCopy(task, file);
+            if (encrypted == null) {
+                FuncResult noKey = new FuncResult();
+                noKey.status = "-1";
+                noKey.Description = LocalResource.getInstance().GetString("encryptKeyEmpty");
+                return noKey;
+            }
+            file = encrypted;
+        }
         if (task.getFileSize() != file.length()) {
             // The file changed since it was queued: it is sent again from the start.
             task.setFileSize(file.length());
@@ -396,7 +409,21 @@ public class TransferTaskManager {
                 result = sendFile(api, file, progress);
             }
         }
+        if (encrypted != null && result.Result) {
+            FileUtil.delete(encrypted.getParent());
+        }
         return result;
+    }
+
+    /** The task's copy encrypted with the user's key (kept while its upload may resume), or null when no key is set. */
+    private File encryptedCopy(TransferTaskData task, File source) {
+        File copy = new File(PathUtil.GetTempFileFolder("fm_enc") + task.getTaskID() + "/" + source.getName());
+        if (copy.isFile() && task.getTransferredSize() > 0) {
+            return copy;
+        }
+        copy.getParentFile().mkdirs();
+        task.setTransferredSize(0);
+        return EncryManager.EncryptFile(copy, source, null, null);
     }
 
     /** Sends the file from the task's transferred size on (the destination may carry the new name). */
