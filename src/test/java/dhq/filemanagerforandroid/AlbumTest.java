@@ -1,0 +1,187 @@
+package dhq.filemanagerforandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import dhq.common.data.ObjItem;
+import testsupport.App;
+import testsupport.StandIn;
+
+/** Jobs 49-50: the device's photo album and the cloud photo album. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest {
+    /** The device's media store: the rows the media scanner would have added (images and videos). */
+    public static class MediaStoreRows extends ContentProvider {
+        static final List<ContentValues> images = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            if (uri.getPathSegments().contains("images")) {
+                for (ContentValues image : images) {
+                    Object[] row = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) row[i] = image.get(projection[i]);
+                    rows.addRow(row);
+                }
+            }
+            return rows;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            images.add(values);
+            return Uri.withAppendedPath(uri, "" + images.size());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Ui.setUp();
+        MediaStoreRows.images.clear();
+        Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
+    }
+
+    /** A photo on the device, as the media scanner lists it. */
+    private static File photo(String folder, String name) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), folder + "/" + name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), new byte[]{1, 2, 3, 4});
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media._ID, MediaStoreRows.images.size() + 1);
+        row.put(MediaStore.Images.Media.DATA, f.getAbsolutePath());
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        row.put(MediaStore.Images.Media.SIZE, f.length());
+        row.put(MediaStore.Images.Media.DATE_MODIFIED, f.lastModified() / 1000);
+        row.put(MediaStore.Images.Media.DATE_ADDED, f.lastModified() / 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        return f;
+    }
+
+    private static RecyclerView grid(FileFolderList list) {
+        return list.findViewById(com.cydanix.album.R.id.mRecyclerView);
+    }
+
+    @Test
+    public void job49_deviceAlbumShowsThePhotosTheViewerDeletesOneTheBarUploadsOne() throws Exception {
+        photo("DCIM/Camera", "a.jpg");
+        photo("DCIM/Camera", "b.jpg");
+        String user = StandIn.newUser();
+        FileFolderList list = App.loginAs(user);
+        list.findViewById(R.id.navigation_localstorage_FFlist).performClick();
+        App.idleUntil("the device's storage cards", () -> list.findViewById(R.id.cardviewmedias).isShown());
+        list.findViewById(R.id.cardviewmedias).performClick();
+        App.idleUntil("the album lists the photos", () -> App.visibleTexts(list).contains(list.getString(R.string.album_all_image) + "(2)"));
+        assertEquals(2, grid(list).getAdapter().getItemCount());
+
+        // a photo opens in the album viewer, whose Delete removes it from the device
+        grid(list).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent view = Ui.startedForResult(list).intent;
+        ViewFileLAlbum viewer = App.open(view);
+        File shown = new File(((ObjItem) view.getSerializableExtra("objItem")).ObjPath);
+        App.idleUntil("the viewer pages", () -> App.visibleTexts(viewer).contains("1/2") || App.visibleTexts(viewer).contains("2/2"));
+        assertTrue(App.visibleTexts(viewer).contains(shown.getName()));
+        viewer.findViewById(R.id.viewfile2_delete).performClick();
+        ((AlertDialog) Ui.next(null)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.idleUntil("the photo deleted", () -> !shown.exists() && App.visibleTexts(viewer).contains("1/1"));
+        MediaStoreRows.images.removeIf(row -> shown.getPath().equals(row.getAsString(MediaStore.Images.Media.DATA)));
+        viewer.findViewById(R.id.player_backbtn).performClick();
+        shadowOf(list).receiveResult(view, shadowOf(viewer).getResultCode(), null);
+        App.idleUntil("the album lists one photo", () -> grid(list).getAdapter().getItemCount() == 1);
+
+        // the bottom bar uploads the photo picked by a long press into the cloud folder last visited
+        grid(list).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        Ui.press(list, "Upload");
+        ((AlertDialog) Ui.next(null)).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        String left = shown.getName().equals("a.jpg") ? "b.jpg" : "a.jpg";
+        App.idleUntil("the photo on the drive", () -> Files.exists(StandIn.drive(user).resolve(left)));
+    }
+
+    @Test
+    public void job50_cloudAlbumListsTheBackedUpPhotos() throws Exception {
+        String user = StandIn.newUser();
+        Path camera = StandIn.drive(user).resolve("My Mobile Devices").resolve("Pixel").resolve("Camera");
+        Files.createDirectories(camera);
+        Files.write(camera.resolve("c.jpg"), new byte[]{1, 2, 3});
+        Files.write(camera.resolve("d.jpg"), new byte[]{4, 5, 6});
+        FileFolderList list = App.loginAs(user);
+        list.findViewById(R.id.navigation_photos_FFlist).performClick();
+        App.idleUntil("the album counts the photos", () -> App.visibleTexts(list).contains("(2)"));
+        RecyclerView photos = list.findViewById(R.id.mRecyclerView_server);
+        assertEquals(2, photos.getAdapter().getItemCount());
+
+        photos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent view = Ui.startedForResult(list).intent;
+        ViewFileSAlbum viewer = App.open(view);
+        String shown = ((ObjItem) view.getSerializableExtra("objItem")).ObjName;
+        App.idleUntil("the viewer pages", () -> App.visibleTexts(viewer).contains("1/2"));
+        assertTrue(App.visibleTexts(viewer).contains(shown));
+
+        // the viewer's Delete removes the photo from the drive
+        viewer.findViewById(R.id.viewfile2_delete).performClick();
+        ((AlertDialog) Ui.next(null)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.idleUntil("the photo deleted", () -> !Files.exists(camera.resolve(shown)) && App.visibleTexts(viewer).contains("1/1"));
+        viewer.findViewById(R.id.player_backbtn).performClick();
+        shadowOf(list).receiveResult(view, shadowOf(viewer).getResultCode(), null);
+        App.idleUntil("the album lists one photo", () -> photos.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void photosTabWithoutLogInAsksToLogIn() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.login_localfiles).performClick();
+        FileFolderList list = App.open(App.nextStarted(login));
+        list.findViewById(R.id.navigation_photos_FFlist).performClick();
+        App.idleUntil("the log-on prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.fflist_btnlogin) != null);
+        assertFalse(list.findViewById(R.id.toolbarAlbum_server_FFlist).isShown());
+    }
+}
