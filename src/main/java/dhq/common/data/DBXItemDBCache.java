@@ -4,7 +4,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-/** The cache (SQLite) of the logged-in customer's drop boxes. */
+import dhq.common.util.ApplicationBase;
+
+/** The cache (SQLite) of the logged-in customer's drop boxes, with its in-memory lookup ApplicationBase.dropboxList (by ObjID). */
 public class DBXItemDBCache {
     private final Context context;
     private SQLiteDatabase db;
@@ -22,6 +24,7 @@ public class DBXItemDBCache {
 
     public void DeleteOneCachedDBXItemByObjID(long objID) {
         db().delete("dbxitem", "customerID = ? AND ObjID = ?", DataDB.args(DataDB.currentCustomerID(), objID));
+        if (ApplicationBase.dropboxList != null) ApplicationBase.dropboxList.remove(String.valueOf(objID));
     }
 
     /** Stores (or replaces) the drop box record of the item. */
@@ -33,5 +36,6 @@ public class DBXItemDBCache {
         DataDB.putDate(cv, "createTime", dbxItem.createTime);
         DataDB.putDate(cv, "modifyTime", dbxItem.modifyTime);
         db().insertWithOnConflict("dbxitem", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+        if (ApplicationBase.dropboxList != null) ApplicationBase.dropboxList.put(String.valueOf(dbxItem.ObjID), dbxItem.objPath);
     }
 }

@@ -4,7 +4,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-/** The cache (SQLite) of the logged-in customer's published ("p") and shared ("s") items. */
+import dhq.common.util.ApplicationBase;
+
+/**
+ * The cache (SQLite) of the logged-in customer's published ("p") and shared ("s") items, with its
+ * in-memory lookups ApplicationBase.publishList / shareList (by ObjID), from which the list rows
+ * take their icons and the item menu its publish entry.
+ */
 public class PSDItemDBCache {
     private final Context context;
     private SQLiteDatabase db;
@@ -30,10 +36,18 @@ public class PSDItemDBCache {
         DataDB.putDate(cv, "createTime", psdItem.createTime);
         DataDB.putDate(cv, "modifyTime", psdItem.modifyTime);
         db().insertWithOnConflict("psditem", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+        String id = String.valueOf(psdItem.ObjID);
+        if ("s".equalsIgnoreCase(psdItem.toUsers) && ApplicationBase.shareList != null && !ApplicationBase.shareList.containsKey(id)) {
+            ApplicationBase.shareList.put(id, 0L);
+        } else if ("p".equalsIgnoreCase(psdItem.toUsers) && ApplicationBase.publishList != null) {
+            ApplicationBase.publishList.put(id, psdItem.ObjPath);
+        }
     }
 
     /** Drops every share/publish record of the item. */
     public void DeleteOneCachedPsdItemByObjID(long objID) {
         db().delete("psditem", "customerID = ? AND ObjID = ?", DataDB.args(DataDB.currentCustomerID(), objID));
+        if (ApplicationBase.shareList != null) ApplicationBase.shareList.remove(String.valueOf(objID));
+        if (ApplicationBase.publishList != null) ApplicationBase.publishList.remove(String.valueOf(objID));
     }
 }
