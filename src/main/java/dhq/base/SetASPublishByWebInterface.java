@@ -147,6 +147,8 @@ public class SetASPublishByWebInterface extends ActivityBase {
 				String token = msg.obj.toString();
 				shareto(token, typ);
 				break;
+			case 100:// the page's Relogon(): handled as Update(100) below
+				msg.arg1 = 100;
 			case 3:// update local share/publish/dropbox cache
 				typ = msg.arg1; // 0share, 1publish, 2 dropbox add, 3 dropbox cancel, 5 unshare;
 				if (typ == 0) {
