@@ -296,7 +296,7 @@ public abstract class FMActivityBase extends ActivityBase implements RatingDialo
         if (pkg_name == null || class_name == null)
             return false;
 
-        return pkg_name.contains("DHQ.FileManagerForAndroid")
+        return pkg_name.equals(getPackageName()) || pkg_name.contains("DHQ.FileManagerForAndroid")
                 || pkg_name.contains("com.artifex.mupdfdemo")
                 || pkg_name.contains("com.example.player");
     }
