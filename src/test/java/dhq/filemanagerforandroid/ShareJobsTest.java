@@ -25,6 +25,7 @@ import android.provider.OpenableColumns;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +53,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -102,7 +105,9 @@ public class ShareJobsTest {
     public void job28_sharesAFolderThroughTheSharePage() throws Exception {
         FileFolderList list = loginWith("Team\\t.txt");
         long id = item(list, "Team").ObjID;
-        choose(list, "Team", label(R.string.fflist_selected_share_on_dhq));
+        select(list, "Team"); // then the bottom bar's Share, and Share in its popup
+        toolbar(list, "Share");
+        app().getLatestPopupWindow().getContentView().findViewById(R.id.downandshare).performClick();
         SetASPublishByWeb page = App.open(next(list));
         assertEquals(HOST + "/web/Share_webView?sesID=" + ApplicationBase.getInstance().sessionID + "&path=%5CTeam&shareID=0", loaded(page));
 
@@ -167,14 +172,13 @@ public class ShareJobsTest {
     public void job31_sendsCloudFilesToAnotherAppAfterDownloadingThem() throws Exception {
         FileFolderList list = loginWith("a.txt", "b.txt");
         // one file: the download service fetches it, then ACTION_SEND offers it
-        Application app = RuntimeEnvironment.getApplication();
         OpenFileService opener = Robolectric.buildService(OpenFileService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenFileService.class), opener.onBind(null));
+        app().setComponentNameAndServiceForBindService(new ComponentName(list, OpenFileService.class), opener.onBind(null));
         choose(list, "a.txt", label(R.string.fflist_selected_share_files));
         ShadowActivity.IntentForResult fetch = forResult(list);
         Activity fetching = App.open(fetch.intent);
         App.idleUntil("the service gets the file", () -> {
-            Intent start = shadowOf(app).getNextStartedService();
+            Intent start = app().getNextStartedService();
             if (start != null && start.hasExtra("item")) opener.onStartCommand(start, 0, 1);
             return fetching.isFinishing();
         });
@@ -215,7 +219,7 @@ public class ShareJobsTest {
 
         // the favorites list (main menu) opens the folder
         list.findViewById(R.id.btnRight_FFlist).performClick();
-        shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.favoritefolders_LL).performClick();
+        app().getLatestPopupWindow().getContentView().findViewById(R.id.favoritefolders_LL).performClick();
         ListView rows = favoritesList(list);
         assertTrue(App.visibleTexts(rows.getAdapter().getView(0, null, rows)).contains("Crew"));
         rows.performItemClick(null, 0, 0);
@@ -307,7 +311,7 @@ public class ShareJobsTest {
         }
         Intent started;
         while ((started = shadowOf(list).getNextStartedActivity()) != null) assertNull(started.getComponent()); // permission requests only
-        assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertNull(app().getNextStartedService());
     }
 
     @Test
@@ -340,6 +344,10 @@ public class ShareJobsTest {
 
     private static String user() {
         return ApplicationBase.getInstance().Customer.Username;
+    }
+
+    private static ShadowApplication app() {
+        return shadowOf((Application) RuntimeEnvironment.getApplication());
     }
 
     private static String label(int id) {
@@ -390,6 +398,14 @@ public class ShareJobsTest {
     /** Ticks the rows' check boxes. */
     private static void select(FileFolderList list, String... names) {
         for (String name : names) row(list, name).findViewById(R.id.ckbObjID).performClick();
+    }
+
+    /** Presses the bottom bar's button of that label. */
+    private static void toolbar(FileFolderList list, String text) {
+        GridView bar = list.findViewById(R.id.show_gvTool_FFlist);
+        for (int i = 0; i < bar.getAdapter().getCount(); i++) {
+            if (text.equals(((Map<?, ?>) bar.getAdapter().getItem(i)).get("text"))) bar.performItemClick(null, i, i);
+        }
     }
 
     /** The next showing AlertDialog after the last item menu. */
@@ -507,7 +523,7 @@ public class ShareJobsTest {
     /** Runs the offline-cache service the list started, as the system would. */
     private static CacheDirectoryService runCacheService() {
         Intent[] started = new Intent[1];
-        App.idleUntil("the service is started", () -> (started[0] = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        App.idleUntil("the service is started", () -> (started[0] = app().getNextStartedService()) != null);
         Intent start = started[0];
         assertEquals(CacheDirectoryService.class.getName(), start.getComponent().getClassName());
         return Robolectric.buildService(CacheDirectoryService.class, start).create().startCommand(0, 1).get();
