@@ -26,8 +26,13 @@ public final class StandIn {
             for (long until = System.currentTimeMillis() + 600_000; server == null; ) {
                 try {
                     server = StandInServer.start(PORT, Files.createTempDirectory("standin"));
+                    System.setProperty("standin.started", "true");
                 } catch (java.net.BindException e) {
-                    if (System.currentTimeMillis() > until) throw new IllegalStateException(e);
+                    // A test with another Robolectric configuration runs in its own sandbox, with its own
+                    // copy of this class: the port is then held by this JVM and will not come free.
+                    if (Boolean.getBoolean("standin.started") || System.currentTimeMillis() > until) {
+                        throw new IllegalStateException("port " + PORT + " is taken", e);
+                    }
                     try { Thread.sleep(500); } catch (InterruptedException ie) { throw new IllegalStateException(ie); }
                 } catch (IOException e) {
                     throw new IllegalStateException(e);
