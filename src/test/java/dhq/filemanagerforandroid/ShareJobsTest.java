@@ -443,10 +443,9 @@ public class ShareJobsTest {
     }
 
     private static void choose(FileFolderList list, String name, String label) {
-        List<String> labels = menu(list, name);
+        List<String> labels = menu(list, name); // the dialog lays out only the rows that fit
         assertTrue(labels + " has " + label, labels.contains(label));
-        AlertDialog menu = openMenu(list, name);
-        menu.getListView().performItemClick(null, labels.indexOf(label), 0);
+        openMenu(list, name).getListView().performItemClick(null, labels.indexOf(label), 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
