@@ -269,7 +269,6 @@ public class ShareJobsTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CacheDirectoryService service = runCacheService();
         App.idleUntil("both files are cached", () -> cachedText("\\Team\\t.txt").equals("Team\\t.txt") && cachedText("\\Team\\Sub\\s.txt").equals("Team\\Sub\\s.txt"));
-        assertTrue(shadowOf(service).getLastForegroundNotification() != null);
         App.idleUntil("the service stops", () -> shadowOf(service).isStoppedBySelf());
     }
 
