@@ -191,8 +191,8 @@ public class FtpServerControl {
 	            if (FTPServerService.isRunning())                
 	            {                
 	                try {                
-	                    context.stopService(intent);                
-	                    context.startService(intent);                
+	                    context.stopService(FMActivityBase.GetDestActiIntent("FTPServerService1"));                
+	                    context.startService(FMActivityBase.GetDestActiIntent("FTPServerService1"));                
 	                } catch (Exception e) {                
 	                    e.printStackTrace();                
 	                }                
