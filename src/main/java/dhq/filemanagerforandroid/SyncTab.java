@@ -95,7 +95,7 @@ public class SyncTab implements DefaultLifecycleObserver {
         File f = new File(dcimPath);
         if (!f.exists()) {
             try {
-                f.createNewFile();
+                f.mkdirs();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -103,7 +103,7 @@ public class SyncTab implements DefaultLifecycleObserver {
         f = new File(picPath);
         if (!f.exists()) {
             try {
-                f.createNewFile();
+                f.mkdirs();
             } catch (Exception e) {
                 e.printStackTrace();
             }

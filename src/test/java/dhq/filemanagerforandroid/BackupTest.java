@@ -168,6 +168,7 @@ public class BackupTest {
         AlertDialog settings = backupSettings();
         ListView rows = settings.findViewById(R.id.localdirlist);
         assertTrue(row(rows, sd + "/DCIM") >= 0 && row(rows, sd + "/Pictures") >= 0);
+        assertTrue("a missing default folder is made", new File(sd, "Pictures").isDirectory());
 
         // add Music through the folder picker (request 7)
         settings.findViewById(R.id.addNewDirectory_manageBackup).performClick();
