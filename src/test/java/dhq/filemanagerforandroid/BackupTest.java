@@ -77,7 +77,10 @@ import dhq.data.Commonparams;
 import testsupport.App;
 import testsupport.StandIn;
 
-/** Jobs 58-62: the Backup tab sets up the photo backup, whose service and worker upload to the stand-in. */
+/**
+ * Jobs 58-63 and 75: the Backup tab sets up the photo backup, whose service and worker upload to the stand-in; its
+ * event log, the network rules, the sync task as far as its code goes, and the alarms that start backup and transfers.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
     private Application app;
