@@ -112,7 +112,7 @@ with open(ids_file, "w") as f:
 # link
 ap = os.path.join(build, "resources.ap_")
 symbols = os.path.join(build, "R.txt")
-cmd = ["aapt2", "link", "-o", ap, "-0", "docx", "-0", "xlsx", "-0", "pptx", "-I", framework, "--manifest", os.path.join(project, "src/main/AndroidManifest.xml"),
+cmd = ["aapt2", "link", "-o", ap, "-0", ".docx", "-0", ".xlsx", "-0", ".pptx", "-I", framework, "--manifest", os.path.join(project, "src/main/AndroidManifest.xml"),
        "--auto-add-overlay", "--stable-ids", ids_file, "--output-text-symbols", symbols]
 for o in overlays + [app_flat]:
     cmd += ["-R", o]
