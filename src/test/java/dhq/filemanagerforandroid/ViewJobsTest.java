@@ -54,6 +54,8 @@ public class ViewJobsTest {
     public void device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // FileProvider keeps the roots it read first; each test has new storage folders
+        ((Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         user = StandIn.newUser();
         drive = StandIn.drive(user);
     }
@@ -121,11 +123,15 @@ public class ViewJobsTest {
         return dlg;
     }
 
-    /** Opens the activity the caller starts next (skipping permission prompts). */
-    private static <T extends Activity> T next(Activity caller) {
+    /** The next screen of this app the caller starts (the platform's permission prompts skipped). */
+    private static Intent started(Activity caller) {
         Intent i = App.nextStarted(caller);
         while (i.getComponent() == null || !i.getComponent().getPackageName().equals(caller.getPackageName())) i = App.nextStarted(caller);
-        return App.open(i);
+        return i;
+    }
+
+    private static <T extends Activity> T next(Activity caller) {
+        return App.open(started(caller));
     }
 
     private static EditText text(Activity a, int id) {
@@ -136,7 +142,7 @@ public class ViewJobsTest {
     public void job43_tapATextFileEditItAndSaveItToTheCloud() throws Exception {
         FileFolderList list = login("note.txt", "hello world");
         tap(list, "note.txt");
-        download(list, App.nextStarted(list));
+        download(list, started(list));
         Activity editor = next(list);
         EditText content = text(editor, dhq.txtutils.R.id.neweditfile_content);
         App.idleUntil("the text is shown", () -> content.getText().toString().contains("hello world"));
@@ -196,5 +202,63 @@ public class ViewJobsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();
+    }
+
+    @Test
+    public void job37_officeFileWithoutAnOfficeAppNamesTheAppToInstall() throws Exception {
+        FileFolderList list = login("letter.docx", "word data");
+        tap(list, "letter.docx");
+        Intent dl = started(list);
+        assertEquals("foropen", dl.getStringExtra("type"));
+        download(list, dl);
+        App.idleUntil("the tip", () -> dialog() != null && App.visibleTexts(dialog().getWindow().getDecorView()).contains("letter.docx"));
+        assertTrue(App.visibleTexts(dialog().getWindow().getDecorView()).contains("Please install MS Word app (or Google Docs) to open this file:"));
+    }
+
+    @Test
+    public void job40_aVideoStreamsThroughTheCachingProxy() throws Exception {
+        FileFolderList list = login("clip.mp4", "video bytes");
+        tap(list, "clip.mp4");
+        Activity viewer = next(list);
+        App.idleUntil("the viewer lists the folder", () -> App.visibleTexts(viewer).contains("1/1"));
+        viewer.findViewById(R.id.viewfile2_open).performClick();
+        PlayActivity player = next(viewer);
+        assertTrue(App.visibleTexts(player).contains("clip.mp4"));
+        String played = shadowOf((android.widget.VideoView) player.findViewById(R.id.video_view)).getVideoURIString();
+        assertTrue(played, played.startsWith("http://127.0.0.1:"));
+        try (java.io.InputStream in = new java.net.URL(played).openStream()) {
+            assertEquals("video bytes", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void job41_aPdfOpensInTheInAppViewer() throws Exception {
+        FileFolderList list = login("doc.pdf", "%PDF-1.4\n%%EOF\n");
+        tap(list, "doc.pdf");
+        download(list, started(list));
+        PdfViewerInner viewer = next(list);
+        App.idleUntil(() -> App.visibleTexts(viewer).contains("doc.pdf"));
+        String url = shadowOf(webView(viewer.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:///android_asset/web/viewer.html?file=/") && url.endsWith("/doc.pdf"));
+        assertEquals("%PDF-1.4\n%%EOF\n", new String(Files.readAllBytes(java.nio.file.Paths.get(url.substring(url.indexOf("=") + 1))), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void job47_otherFilesShowADetailsPage() throws Exception {
+        FileFolderList list = login("data.bin", "abc");
+        tap(list, "data.bin");
+        ViewFileWithOther page = next(list);
+        App.idleUntil(() -> App.visibleTexts(page).contains("data.bin"));
+        assertTrue(App.visibleTexts(page).contains("3 B"));
+        assertTrue(App.visibleTexts(page).contains("Open with another app"));
+    }
+
+    static android.webkit.WebView webView(android.view.View v) {
+        if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.webkit.WebView w = webView(((android.view.ViewGroup) v).getChildAt(i));
+            if (w != null) return w;
+        }
+        return null;
     }
 }

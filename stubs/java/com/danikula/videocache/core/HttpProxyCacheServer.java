@@ -99,7 +99,8 @@ public class HttpProxyCacheServer {
                 sendFile(file, offset, out);
                 return;
             }
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            // the app's stream URLs carry cloud paths with raw backslashes, which a strict HTTP server refuses
+            HttpURLConnection conn = (HttpURLConnection) new URL(url.replace("\\", "%5C")).openConnection();
             if (offset > 0) conn.setRequestProperty("Range", "bytes=" + offset + "-");
             int code = conn.getResponseCode();
             String type = conn.getContentType() == null ? "application/octet-stream" : conn.getContentType();
