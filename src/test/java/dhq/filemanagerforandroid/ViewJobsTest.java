@@ -253,6 +253,24 @@ public class ViewJobsTest {
         assertTrue(App.visibleTexts(page).contains("Open with another app"));
     }
 
+    @Test
+    public void job42_aPdfFromAnotherAppIsShownAndOfferedForUpload() throws Exception {
+        java.io.File pdf = new java.io.File(app.getCacheDir(), "sent.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes(StandardCharsets.UTF_8));
+        Activity viewer = App.open(new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(pdf)).setClass(app, dhq.pdfjs.PdfViewer.class));
+        assertTrue(App.visibleTexts(viewer).contains("sent.pdf"));
+        assertEquals("file:///android_asset/web/viewer.html?file=" + pdf.getPath(), shadowOf(webView(viewer.getWindow().getDecorView())).getLastLoadedUrl());
+        viewer.findViewById(dhq.pdfjs.R.id.upfromoutbt).performClick();
+        Intent upload = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(UploadFileFromOut.class.getName(), upload.getComponent().getClassName());
+        assertEquals("sent.pdf", upload.getStringExtra("realname"));
+        assertEquals(android.net.Uri.fromFile(pdf), upload.getData());
+
+        Activity gone = App.open(new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(new java.io.File(app.getCacheDir(), "none.pdf"))).setClass(app, dhq.pdfjs.PdfViewer.class));
+        assertTrue(gone.isFinishing());
+        assertEquals("File is not exist.", ShadowToast.getTextOfLatestToast());
+    }
+
     static android.webkit.WebView webView(android.view.View v) {
         if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
