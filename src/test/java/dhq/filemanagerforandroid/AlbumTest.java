@@ -1,5 +1,6 @@
 package dhq.filemanagerforandroid;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -90,11 +93,12 @@ public class AlbumTest {
         Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
     }
 
-    /** A photo on the device, as the media scanner lists it. */
-    private static File photo(String folder, String name) throws Exception {
+    /** A photo on the device taken minutesAgo, as the media scanner lists it. */
+    private static File photo(String folder, String name, int minutesAgo) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), folder + "/" + name);
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), new byte[]{1, 2, 3, 4});
+        f.setLastModified(System.currentTimeMillis() - minutesAgo * 60_000L);
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.Media._ID, MediaStoreRows.images.size() + 1);
         row.put(MediaStore.Images.Media.DATA, f.getAbsolutePath());
@@ -111,38 +115,47 @@ public class AlbumTest {
     }
 
     @Test
-    public void job49_deviceAlbumShowsThePhotosTheViewerDeletesOneTheBarUploadsOne() throws Exception {
-        photo("DCIM/Camera", "a.jpg");
-        photo("DCIM/Camera", "b.jpg");
+    public void job49_deviceAlbumViewerDeletesAPhotoTheBarPastesAndUploadsOne() throws Exception {
+        // newest first: the Camera folder (b, a), then Shots (c)
+        File a = photo("DCIM/Camera", "a.jpg", 2);
+        File b = photo("DCIM/Camera", "b.jpg", 1);
+        File shots = photo("Pictures/Shots", "c.jpg", 3).getParentFile();
         String user = StandIn.newUser();
         FileFolderList list = App.loginAs(user);
         list.findViewById(R.id.navigation_localstorage_FFlist).performClick();
         App.idleUntil("the device's storage cards", () -> list.findViewById(R.id.cardviewmedias).isShown());
         list.findViewById(R.id.cardviewmedias).performClick();
-        App.idleUntil("the album lists the photos", () -> App.visibleTexts(list).contains(list.getString(R.string.album_all_image) + "(2)"));
-        assertEquals(2, grid(list).getAdapter().getItemCount());
+        App.idleUntil("the album lists the photos", () -> App.visibleTexts(list).contains(list.getString(R.string.album_all_image) + "(3)"));
 
-        // a photo opens in the album viewer, whose Delete removes it from the device
+        // the newest photo opens in the album viewer, whose Delete removes it from the device
         grid(list).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent view = Ui.startedForResult(list).intent;
         ViewFileLAlbum viewer = App.open(view);
-        File shown = new File(((ObjItem) view.getSerializableExtra("objItem")).ObjPath);
-        App.idleUntil("the viewer pages", () -> App.visibleTexts(viewer).contains("1/2") || App.visibleTexts(viewer).contains("2/2"));
-        assertTrue(App.visibleTexts(viewer).contains(shown.getName()));
+        App.idleUntil("the viewer shows b.jpg", () -> App.visibleTexts(viewer).contains("b.jpg"));
         viewer.findViewById(R.id.viewfile2_delete).performClick();
         ((AlertDialog) Ui.next(null)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.idleUntil("the photo deleted", () -> !shown.exists() && App.visibleTexts(viewer).contains("1/1"));
-        MediaStoreRows.images.removeIf(row -> shown.getPath().equals(row.getAsString(MediaStore.Images.Media.DATA)));
+        App.idleUntil("the photo deleted", () -> !b.exists() && App.visibleTexts(viewer).contains("a.jpg"));
+        // the media scanner drops the deleted file's row
+        MediaStoreRows.images.removeIf(row -> b.getPath().equals(row.getAsString(MediaStore.Images.Media.DATA)));
         viewer.findViewById(R.id.player_backbtn).performClick();
         shadowOf(list).receiveResult(view, shadowOf(viewer).getResultCode(), null);
-        App.idleUntil("the album lists one photo", () -> grid(list).getAdapter().getItemCount() == 1);
+        App.idleUntil("the album lists two photos", () -> grid(list).getAdapter().getItemCount() == 2);
 
-        // the bottom bar uploads the photo picked by a long press into the cloud folder last visited
+        // a long press picks a.jpg; Copy, then Paste asks for one of the album folders (SelectFolderDialogFragment)
+        grid(list).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        Ui.press(list, "Copy");
+        Ui.press(list, "Paste");
+        AlertDialog folders = Ui.next(null);
+        for (int i = 0; i < folders.getListView().getCount(); i++) {
+            if (folders.getListView().getItemAtPosition(i).toString().endsWith(shots.getPath())) folders.getListView().performItemClick(null, i, i);
+        }
+        App.idleUntil("the photo pasted into Shots", () -> new File(shots, "a.jpg").isFile() && a.isFile());
+
+        // the bottom bar uploads the picked photo into the cloud folder last visited
         grid(list).findViewHolderForAdapterPosition(0).itemView.performLongClick();
         Ui.press(list, "Upload");
-        ((AlertDialog) Ui.next(null)).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        String left = shown.getName().equals("a.jpg") ? "b.jpg" : "a.jpg";
-        App.idleUntil("the photo on the drive", () -> Files.exists(StandIn.drive(user).resolve(left)));
+        ((AlertDialog) Ui.next(folders)).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        App.idleUntil("the photo on the drive", () -> Files.exists(StandIn.drive(user).resolve("a.jpg")));
     }
 
     @Test
@@ -172,6 +185,47 @@ public class AlbumTest {
         viewer.findViewById(R.id.player_backbtn).performClick();
         shadowOf(list).receiveResult(view, shadowOf(viewer).getResultCode(), null);
         App.idleUntil("the album lists one photo", () -> photos.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void job50_cloudAlbumBarPublishesCopiesAndDeletesAPhoto() throws Exception {
+        String user = StandIn.newUser();
+        Path camera = StandIn.drive(user).resolve("My Mobile Devices").resolve("Pixel").resolve("Camera");
+        Files.createDirectories(camera);
+        Files.write(camera.resolve("c.jpg"), new byte[]{1, 2, 3});
+        Files.write(camera.resolve("d.jpg"), new byte[]{4, 5, 6});
+        FileFolderList list = App.loginAs(user);
+        list.findViewById(R.id.navigation_photos_FFlist).performClick();
+        App.idleUntil("the album counts the photos", () -> App.visibleTexts(list).contains("(2)"));
+        RecyclerView photos = list.findViewById(R.id.mRecyclerView_server);
+
+        // Share > Get public links: the link sent serves the photo picked by a long press
+        photos.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        String picked = list.serverFolderFragment.GetSelectedItems()[0].ObjName;
+        Ui.press(list, "Share");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.getpublishlink).performClick();
+        Intent chooser = App.nextStarted(list);
+        String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).trim();
+        try (InputStream in = new URL(link).openStream()) {
+            assertArrayEquals(Files.readAllBytes(camera.resolve(picked)), in.readAllBytes());
+        }
+
+        // Copy (the photo still picked), then Paste in a folder of My Storage copies it on the drive
+        Ui.press(list, "Copy");
+        list.findViewById(R.id.navigation_mystorage_FFlist).performClick();
+        Ui.tap(list, "My Mobile Devices");
+        App.idleUntil("the folder opened", () -> App.visibleTexts(list).contains("Pixel"));
+        Ui.press(list, "Paste");
+        App.idleUntil("the photo pasted", () -> Files.exists(camera.getParent().getParent().resolve(picked)));
+
+        // Delete, once confirmed, removes the photo from the drive and the album
+        list.findViewById(R.id.navigation_photos_FFlist).performClick();
+        App.idleUntil("the album shown again", () -> photos.isShown() && photos.findViewHolderForAdapterPosition(0) != null);
+        photos.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        String gone = list.serverFolderFragment.GetSelectedItems()[0].ObjName;
+        Ui.press(list, "Delete");
+        ((AlertDialog) Ui.next(null)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.idleUntil("the photo deleted", () -> !Files.exists(camera.resolve(gone)) && photos.getAdapter().getItemCount() == 1);
     }
 
     @Test

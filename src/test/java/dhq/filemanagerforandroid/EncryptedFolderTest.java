@@ -33,6 +33,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import dhq.common.data.Clipboard;
+import dhq.common.data.DataSourceType;
+import dhq.common.data.ObjItem;
+import dhq.common.data.TransferTaskDBOperate;
+import dhq.common.data.TransferTaskData;
+import dhq.common.util.ApplicationBase;
 import dhq.common.util.fileencryption.EncryManager;
 import dhq.common.util.fileencryption.FileKeys;
 import dhq.txtutils.TxtEditor;
@@ -171,5 +177,27 @@ public class EncryptedFolderTest {
         type(ask, R.id.editTextPassword, "otherkey9");
         ask.findViewById(R.id.btnConfirm).performClick();
         assertEquals(TEXT, opened(list));
+    }
+
+    @Test
+    public void anUploadQueuedIntoTheEncryptedFolderWithoutAKeyIsNotSent() throws Exception {
+        String user = StandIn.newUser();
+        ApplicationBase app = ApplicationBase.getInstance();
+        assertTrue(app.apiUtil.Login(user, StandIn.PASSWORD).Result);
+        Files.createDirectories(encryptedFolder(user));
+        ObjItem plain = new ObjItem();
+        plain.ObjPath = localFile("plain.txt").getPath();
+        plain.DataSource = DataSourceType.LocalStorage;
+        Clipboard clipboard = new Clipboard();
+        clipboard.GetItems().add(plain);
+        ObjItem folder = new ObjItem();
+        folder.ObjPath = "\\My Documents\\My Encrypted Data";
+        assertTrue(app.apiUtil.Paste(clipboard, folder, null).Result);
+        TransferTaskDBOperate tasks = new TransferTaskDBOperate(app, app.GetCustomID());
+        App.idleUntil("the upload stopped for want of a key", () -> {
+            TransferTaskData task = tasks.getTransferTaskWithPath(plain.ObjPath, folder.ObjPath);
+            return task != null && task.getState() == 1;
+        });
+        assertFalse(Files.exists(encryptedFolder(user).resolve("plain.txt")));
     }
 }
