@@ -33,6 +33,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import dhq.common.data.ObjItem;
@@ -54,8 +56,11 @@ public class AlbumTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor rows = new MatrixCursor(projection);
+            List<ContentValues> sorted = new ArrayList<>(images);
+            sorted.sort(Comparator.comparing(row -> row.getAsLong(MediaStore.Images.Media.DATE_ADDED)));
+            if (order != null && order.endsWith("DESC")) Collections.reverse(sorted);
             if (uri.getPathSegments().contains("images")) {
-                for (ContentValues image : images) {
+                for (ContentValues image : sorted) {
                     Object[] row = new Object[projection.length];
                     for (int i = 0; i < projection.length; i++) row[i] = image.get(projection[i]);
                     rows.addRow(row);
@@ -156,6 +161,25 @@ public class AlbumTest {
         Ui.press(list, "Upload");
         ((AlertDialog) Ui.next(folders)).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         App.idleUntil("the photo on the drive", () -> Files.exists(StandIn.drive(user).resolve("a.jpg")));
+
+        // Sort > Asc lists the oldest photo first; the album drops a rescan landing within 100 ms of
+        // the last one, so the user taps Refresh while the order has not changed
+        assertEquals(List.of("a.jpg", "c.jpg"), names(list));
+        Ui.press(list, "Sort");
+        ((AlertDialog) Ui.next(folders)).getListView().performItemClick(null, 1, 1);
+        int[] polls = {0};
+        App.idleUntil("the oldest first", () -> {
+            if (++polls[0] % 10 == 0) Ui.press(list, "Refresh");
+            return names(list).equals(List.of("c.jpg", "a.jpg"));
+        });
+    }
+
+    /** The names of the photos the album's grid lists, in order. */
+    private static List<String> names(FileFolderList list) {
+        List<String> names = new ArrayList<>();
+        com.cydanix.album.adapter.AlbumFileListAdapter2 photos = (com.cydanix.album.adapter.AlbumFileListAdapter2) grid(list).getAdapter();
+        for (int i = 0; i < photos.getItemCount(); i++) names.add(photos.getItem(i).getName());
+        return names;
     }
 
     @Test
