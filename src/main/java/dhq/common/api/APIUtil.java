@@ -210,12 +210,15 @@ public class APIUtil implements IFileAPI {
         return result;
     }
 
-    /** Takes a log-on reply: the Customer, the session, and the session keys the app reads back (prefs "CameraFTPViewer"). */
+    /** The preferences file where the app's screens read the session keys back. */
+    public static final String SESSION_PREFS = "CameraFTPViewer";
+
+    /** Takes a log-on reply: the Customer, the session, and the session keys the app reads back (SESSION_PREFS). */
     private static void loggedOn(Map<String, String> map, String password) {
         ApplicationBase app = ApplicationBase.getInstance();
         setCustomer(map, password);
         app.sessionID = map.get("RETURN_SESSIONID");
-        SharedPreferences.Editor prefs = app.getSharedPreferences("CameraFTPViewer", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor prefs = app.getSharedPreferences(SESSION_PREFS, Context.MODE_PRIVATE).edit();
         prefs.putString("sessionid", app.sessionID);
         prefs.putLong("customid", app.Customer.CustomerID);
         prefs.putLong("recentcustomid", app.Customer.CustomerID);

@@ -439,7 +439,7 @@ public abstract class ActivityBase extends AppCompatActivity {
         systemSettings.UpdateKey("ISLOGIN", "0", 0);
         systemSettings.DeleteValue("KEEP_USER_PWD", 0);
         systemSettings.Close();
-        app.getSharedPreferences("CameraFTPViewer", Context.MODE_PRIVATE).edit()
+        app.getSharedPreferences(APIUtil.SESSION_PREFS, Context.MODE_PRIVATE).edit()
                 .putString("sessionid", "").putString("PASSWORD", "")
                 .putLong("customid", 0L).putLong("parentID", 0L).commit();
         try {

@@ -70,7 +70,7 @@ public class APIUtilTest {
         assertEquals(user, app.Customer.Username);
         assertEquals(StandIn.PASSWORD, app.Customer.Password);
         assertTrue(app.Customer.CustomerID > 0);
-        assertEquals(app.Customer.CustomerID, app.getSharedPreferences("CameraFTPViewer", Context.MODE_PRIVATE).getLong("customid", 0));
+        assertEquals(app.Customer.CustomerID, app.getSharedPreferences(APIUtil.SESSION_PREFS, Context.MODE_PRIVATE).getLong("customid", 0));
 
         FuncResult wrong = api.Login(user, "not-the-password");
         assertFalse(wrong.Result);
