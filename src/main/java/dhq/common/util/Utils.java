@@ -3,13 +3,10 @@ package dhq.common.util;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -70,24 +67,7 @@ public class Utils {
 
     /** The display file name of the URI (defaultName when it has none). */
     public static String getRealFileName(Context context, Uri uri, String defaultName) {
-        String name = null;
-        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
-            Cursor cursor = null;
-            try {
-                cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
-                if (cursor != null && cursor.moveToFirst()) {
-                    name = cursor.getString(0);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-            }
-        } else if (uri.getPath() != null) {
-            name = new File(uri.getPath()).getName();
-        }
+        String name = FileUtil.getFileName(context, uri);
         return (name == null || name.equals("")) ? defaultName : name;
     }
 
