@@ -193,9 +193,8 @@ public class EncryptedFolderTest {
         ObjItem folder = new ObjItem();
         folder.ObjPath = "\\My Documents\\My Encrypted Data";
         assertTrue(app.apiUtil.Paste(clipboard, folder, null).Result);
-        TransferTaskDBOperate tasks = new TransferTaskDBOperate(app, app.GetCustomID());
         App.idleUntil("the upload stopped for want of a key", () -> {
-            TransferTaskData task = tasks.getTransferTaskWithPath(plain.ObjPath, folder.ObjPath);
+            TransferTaskData task = new TransferTaskDBOperate(app, app.GetCustomID()).getTransferTaskWithPath(plain.ObjPath, folder.ObjPath);
             return task != null && task.getState() == 1;
         });
         assertFalse(Files.exists(encryptedFolder(user).resolve("plain.txt")));
