@@ -228,8 +228,9 @@ public class AlbumTest {
         String picked = list.serverFolderFragment.GetSelectedItems()[0].ObjName;
         Ui.press(list, "Share");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.getpublishlink).performClick();
-        Intent chooser = App.nextStarted(list);
-        String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).trim();
+        Intent[] chooser = {null};
+        App.idleUntil("the link sent", () -> (chooser[0] = shadowOf(list).getNextStartedActivity()) != null && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
+        String link = ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).trim();
         try (InputStream in = new URL(link).openStream()) {
             assertArrayEquals(Files.readAllBytes(camera.resolve(picked)), in.readAllBytes());
         }
