@@ -61,7 +61,7 @@ public class AuthViaThirdOrg extends ActivityBase {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean reachable = NetworkUtil.isUrlAccessible("https://www.filehost.example");
+                boolean reachable = NetworkUtil.isUrlAccessible(ApplicationBase.getInstance().GetUrlBase());
                 DHQ_check_process= reachable? NetworkUtil.CheckHostState.CheckedOK: NetworkUtil.CheckHostState.CheckedFailed;
             }
         }).start();
@@ -69,7 +69,7 @@ public class AuthViaThirdOrg extends ActivityBase {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean reachable = NetworkUtil.isUrlAccessible("https://203.0.113.10");
+                boolean reachable = NetworkUtil.isUrlAccessible(ApplicationBase.getInstance().GetUrlBase());
                 DHQ_ip_check_process= reachable? NetworkUtil.CheckHostState.CheckedOK: NetworkUtil.CheckHostState.CheckedFailed;
             }
         }).start();
@@ -77,7 +77,7 @@ public class AuthViaThirdOrg extends ActivityBase {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean reachable = NetworkUtil.isUrlAccessible("https://www.Apple.com");
+                boolean reachable = NetworkUtil.isUrlAccessible(ApplicationBase.getInstance().GetUrlBase());
                 Apple_check_process= reachable? NetworkUtil.CheckHostState.CheckedOK: NetworkUtil.CheckHostState.CheckedFailed;
             }
         }).start();
