@@ -13,7 +13,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+
 import java.net.URLDecoder;
+import java.util.Collections;
+
+import dhq.common.util.ApplicationBase;
+import dhq.filemanagerforandroid.FileFolderList;
+import testsupport.App;
+import testsupport.StandIn;
 
 import dhq.common.util.LocalResource;
 import dhq.filemanagerforandroid.R;
@@ -35,5 +45,24 @@ public class BillingClientLifecycleTest {
         Intent web = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertTrue(URLDecoder.decode(web.getDataString(), "UTF-8").contains(LocalResource.getInstance().GetString("API_managesub")));
+    }
+
+    /** Job 67: "Upgrade" in the file list's menu; a purchase (only this test's own) is told to the server, the account reloaded. */
+    @Test
+    public void upgradeFromTheMenuTellsThePurchaseToTheServer() throws Exception {
+        String user = StandIn.newUser();
+        FileFolderList list = App.loginAs(user);
+        list.findViewById(R.id.btnRight_FFlist).performClick();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.myupgrade).performClick();
+        Upgrade screen = App.open(App.nextStarted(list));
+        StandIn.server().setMaxSpace(user, 7L << 30);
+
+        Purchase bought = new Purchase("{\"packageName\":\"DHQ.FileManagerForAndroid\",\"productId\":\"40009\","
+                + "\"purchaseToken\":\"tok-1\",\"purchaseState\":0}", "sig");
+        BillingClientLifecycle.getInstance(ApplicationBase.getInstance(), AppType.filemanager).onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), Collections.singletonList(bought));
+        App.idleUntil("the server took the purchase", screen::isFinishing);
+        assertEquals(7L << 30, ApplicationBase.getInstance().Customer.acctBalance.MaxSpace);
     }
 }
