@@ -55,7 +55,7 @@ import stubserver.Wire.Reply;
  * RUN   java -cp CLASSES stubserver.StandInServer [--port 8765] [--root target/standin-data]
  *            [--user name:password]... (default demo:demo) [--idle-seconds 86400]
  * TESTS StandInServer s = StandInServer.start(port, root); s.port(); s.addUser(n, pw);
- *       s.userRoot(n); s.setMaxSpace(n, bytes); s.expireSessions(); s.stop();
+ *       s.userRoot(n); s.setMaxSpace(n, bytes); s.askForRating(n); s.expireSessions(); s.stop();
  *
  * ENVELOPE
  *  Params   query string merged with an x-www-form-urlencoded POST body (query first). Names are
@@ -156,7 +156,8 @@ import stubserver.Wire.Reply;
  *                          removes) -> 0 + RETURN_PATH_i, RETURN_NAME_i, RETURN_CUSTOMNAME_i,
  *                          RETURN_CREATETIME_i (the whole list, sorted by path)
  *  /api/SendEmail          sid; to, subject, body -> 0 (appended to ROOT/mail.log)
- *  /api/CheckStoreComments, /api/DoneStoreComments, /api/PostComments (open) -> 0 + RETURN_VALUE (0)
+ *  /api/CheckStoreComments, /api/DoneStoreComments, /api/PostComments (open) -> 0 + RETURN_VALUE (0; "1"
+ *                          from CheckStoreComments when askForRating was called for the session's user)
  *  /api/Signup             username, email, password [, DeviceID, SecurityKey], captchaTxt (checked
  *                          when Captcha was issued for this session) -> 0 + RETURN_NEEDCONFIRM (0);
  *                          taken, invalid name/password, wrong code -> 6
@@ -241,6 +242,12 @@ public final class StandInServer {
         String n = store.canonical(name);
         if (n == null) throw new IllegalArgumentException("no such user: " + name);
         store.setUser(n, "maxSpace", String.valueOf(bytes));
+        store.flush();
+    }
+
+    /** Makes CheckStoreComments answer the user's sessions "ask to rate the app" (RETURN_VALUE 1). */
+    public void askForRating(String name) {
+        store.setUser(store.canonical(name), "askRating", "1");
         store.flush();
     }
 
@@ -345,7 +352,11 @@ public final class StandInServer {
             case "logon": return logon(p);
             case "filesettings": return fileSettings(p, ex);
             case "signup": return signup(p, ex);
-            case "checkstorecomments": case "donestorecomments": case "postcomments":
+            case "checkstorecomments": {
+                Session s = session(ex, p, true);
+                return Reply.ok().put("RETURN_VALUE", s != null && "1".equals(store.user(s.user, "askRating")) ? "1" : "0");
+            }
+            case "donestorecomments": case "postcomments":
                 return Reply.ok().put("RETURN_VALUE", "0");
             case "verifydevice": case "getcode": case "verifycode": return Reply.ok();
             case "sso": return new Reply("6", "Third-party sign-in is not available on this server.");
