@@ -61,7 +61,9 @@ public class NumlockTest {
     }
 
     private static ActivityController<FileFolderList> loggedOnWithPin(String code) {
-        FileFolderList list = App.loginAs(StandIn.newUser());
+        String user = StandIn.newUser();
+        FileFolderList list = App.loginAs(user);
+        SystemSettings.SetValueByKeyWithNoUserID("KEEP_USER_PWD", user + "|" + StandIn.PASSWORD);
         SwitchCompat pinSwitch = account(list).findViewById(R.id.pin_switch);
         pinSwitch.setPressed(true);
         pinSwitch.performClick();
@@ -96,7 +98,7 @@ public class NumlockTest {
     }
 
     @Test
-    public void resetTakesANewCodeAndFiveWrongCodesGoToLogin() {
+    public void resetTakesANewCodeAndFiveWrongCodesGoToLoginWhichUnlocksAgain() {
         ActivityController<FileFolderList> list = loggedOnWithPin("1111");
         Account account = account(list.get());
         account.findViewById(R.id.resetpin).performClick();
@@ -112,7 +114,13 @@ public class NumlockTest {
         tap(lock.findViewById(R.id.nk), "1234");
         Intent login = App.nextStarted(lock);
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
-        assertEquals(View.VISIBLE, App.<Login>open(login).findViewById(R.id.bio_btn).getVisibility());
+        View unlockButton = App.<Login>open(login).findViewById(R.id.bio_btn);
+        assertEquals(View.VISIBLE, unlockButton.getVisibility());
         LoginBase.Loginshowpartly = false;
+
+        unlockButton.performClick();
+        numlock again = pad(App.nextStarted(lock));
+        tap(again.findViewById(R.id.nk), "9731");
+        assertEquals(FileFolderList.class.getName(), App.nextStarted(again).getComponent().getClassName());
     }
 }
