@@ -415,12 +415,12 @@ public class MyCloudProvider extends DocumentsProvider {
 
                             }
                         });
+                        // A failed download leaves destFile null (not the document opened
+                        // before), and openDocument returns null.
                         if (tf != null) {
                             pathInfo[0] = FileManagerProviderUtil.getPathInfo(getContext(), tf.getAbsolutePath());
+                            destFile[0] = new File(pathInfo[0].oriPath);
                         }
-                        // If no download has ever succeeded, pathInfo[0] is null here. The
-                        // exception is caught, destFile stays null, and openDocument returns null.
-                        destFile[0] = new File(pathInfo[0].oriPath);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {

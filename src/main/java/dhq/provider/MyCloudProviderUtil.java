@@ -77,17 +77,12 @@ public class MyCloudProviderUtil {
     将toast显示到中间。
     */
     static void showToastInCenter(Context mContext, String result) {
-        try {
-            // prepare() gives a worker thread the message queue that Toast needs. loop() then runs
-            // that queue on this thread.
-            Looper.prepare();
+        // Shown from the main thread: a worker thread that looped here never returned to its caller.
+        new Handler(Looper.getMainLooper()).post(() -> {
             Toast toast = Toast.makeText(mContext, result, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        });
     }
 
     /*
