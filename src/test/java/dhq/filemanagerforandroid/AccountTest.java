@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,15 +17,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.util.List;
 
+import dhq.common.util.ApplicationBase;
 import dhq.common.util.LocalResource;
 import dhq.common.util.StringUtil;
 import testsupport.App;
 import testsupport.StandIn;
 
-/** Job 65: the account page, from the file list's menu, shows the stand-in's figures; its links log on to the web site. */
+/** Job 65: the account page, from the file list's menu, shows the stand-in's figures; its links log on to the web site, its feedback form is the server's page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    static void menu(FileFolderList list, int item) {
+    /** Presses an item of the file list's menu (the right toolbar button's popup). */
+    public static void menu(FileFolderList list, int item) {
         list.findViewById(R.id.btnRight_FFlist).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
     }
@@ -46,8 +49,13 @@ public class AccountTest {
         account.findViewById(R.id.myaccount_viewshares).performClick();
         Intent site = App.nextStarted(account);
         assertEquals(Intent.ACTION_VIEW, site.getAction());
-        assertEquals("http://127.0.0.1:8765/web/AutoLogon?gotoURL=/web/MyShares&sesID=" + dhq.common.util.ApplicationBase.getInstance().sessionID,
-                site.getDataString());
+        String sid = ApplicationBase.getInstance().sessionID;
+        assertEquals("http://127.0.0.1:8765/web/AutoLogon?gotoURL=/web/MyShares&sesID=" + sid, site.getDataString());
+
+        account.findViewById(R.id.myaccount_feedback).performClick();
+        FeedBackByWebInterface feedback = App.open(App.nextStarted(account));
+        assertEquals("http://127.0.0.1:8765/web/FBack?sesID=" + sid,
+                shadowOf((WebView) feedback.findViewById(R.id.scurewebviewer)).getLastLoadedUrl());
     }
 
     @Test

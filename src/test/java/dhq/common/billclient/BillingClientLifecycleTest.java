@@ -21,6 +21,7 @@ import java.net.URLDecoder;
 import java.util.Collections;
 
 import dhq.common.util.ApplicationBase;
+import dhq.filemanagerforandroid.AccountTest;
 import dhq.filemanagerforandroid.FileFolderList;
 import testsupport.App;
 import testsupport.StandIn;
@@ -52,9 +53,7 @@ public class BillingClientLifecycleTest {
     public void upgradeFromTheMenuTellsThePurchaseToTheServer() throws Exception {
         String user = StandIn.newUser();
         FileFolderList list = App.loginAs(user);
-        list.findViewById(R.id.btnRight_FFlist).performClick();
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.myupgrade).performClick();
+        AccountTest.menu(list, R.id.myupgrade);
         Upgrade screen = App.open(App.nextStarted(list));
         StandIn.server().setMaxSpace(user, 7L << 30);
 

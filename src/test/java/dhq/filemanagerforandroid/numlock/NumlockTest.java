@@ -16,12 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import dhq.base.AppCoreBase;
 import dhq.common.data.SystemSettings;
 import dhq.filemanagerforandroid.Account;
+import dhq.filemanagerforandroid.AccountTest;
 import dhq.filemanagerforandroid.FileFolderList;
 import dhq.filemanagerforandroid.Login;
 import dhq.filemanagerforandroid.LoginBase;
@@ -34,8 +34,7 @@ import testsupport.StandIn;
 public class NumlockTest {
     /** Opens the account page from the file list's menu. */
     private static Account account(FileFolderList list) {
-        list.findViewById(R.id.btnRight_FFlist).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.myaccount).performClick();
+        AccountTest.menu(list, R.id.myaccount);
         return App.open(App.nextStarted(list));
     }
 
