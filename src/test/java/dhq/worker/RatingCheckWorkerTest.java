@@ -71,6 +71,7 @@ public class RatingCheckWorkerTest {
         assertTrue(sp.getBoolean("RatingLastCheckValue", false));
 
         ActivityController<FileFolderList> again = Robolectric.buildActivity(FileFolderList.class).setup();
+        App.idleUntil("the list loaded again", () -> App.visibleTexts(again.get()).contains("My Documents"));
         DialogFragment[] rating = new DialogFragment[1];
         App.idleUntil("the rating dialog", () -> (rating[0] = (DialogFragment) again.get().getSupportFragmentManager()
                 .findFragmentByTag("RatingDialogFragment")) != null && rating[0].getDialog() != null);

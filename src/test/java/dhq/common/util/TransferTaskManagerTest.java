@@ -38,6 +38,7 @@ public class TransferTaskManagerTest {
 
     @Before
     public void logOn() {
+        TransferTaskManager.setSetCurrentTransferTask(null);
         user = StandIn.newUser();
         app = ApplicationBase.getInstance();
         assertTrue(app.apiUtil.Login(user, StandIn.PASSWORD).Result);

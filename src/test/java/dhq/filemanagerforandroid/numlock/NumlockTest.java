@@ -71,7 +71,9 @@ public class NumlockTest {
         assertTrue(setter.isFinishing());
         assertEquals("yes", SystemSettings.GetValueByKey("isPinUIOpened"));
         assertEquals(code, SystemSettings.GetValueByKey("code"));
-        return Robolectric.buildActivity(FileFolderList.class).setup();
+        ActivityController<FileFolderList> again = Robolectric.buildActivity(FileFolderList.class).setup();
+        App.idleUntil("the list loaded again", () -> App.visibleTexts(again.get()).contains("My Documents"));
+        return again;
     }
 
     /** Back after more than 3 minutes away: the app asks for the PIN before it shows the list again. */
