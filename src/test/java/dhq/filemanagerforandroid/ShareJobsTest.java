@@ -320,7 +320,8 @@ public class ShareJobsTest {
         choose(list, "Team", label(R.string.menu_cache));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CacheDirectoryService service = runCacheService();
-        App.idleUntil("the service stops", () -> shadowOf(service).isStoppedBySelf());
+        App.idleUntil("the service stops and tells why", () -> shadowOf(service).isStoppedBySelf()
+                && !shadowOf(list.getSystemService(android.app.NotificationManager.class)).getAllNotifications().isEmpty());
         assertFalse(new File(PathUtil.GetCachedFilePath("\\Team\\t.txt", "")).exists());
         assertEquals(label(R.string.cache_folder_issue1),
                 shadowOf(list.getSystemService(android.app.NotificationManager.class)).getAllNotifications().get(0).extras.getString("android.title"));
