@@ -103,7 +103,9 @@ public class APILocalFileUtil implements IFileAPI {
             }
             SystemSettings.SetValueByKey("dhq_local_root", roots.toString());
             SystemSettings.SetValueByKey("dhq_sync_root", roots.toString());
-            return done(items);
+            FuncResult<List<ObjItem>> top = done(items);
+            top.status = "LocalRoot"; // the file list shows its root cards for this status
+            return top;
         }
         File dir = fileOf(path);
         if (!dir.isDirectory()) return failed("3", "The folder does not exist.");
