@@ -5,42 +5,59 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
+import android.app.AppOpsManager;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
-
-import android.Manifest;
-import android.os.Environment;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
+import dhq.base.DialogDownloadCancellableActivity;
 import dhq.common.data.ObjItem;
 import dhq.common.data.SystemSettings;
 import dhq.common.ui.SearchBarLayoutFor2D;
+import dhq.common.util.PathUtil;
 import testsupport.App;
 import testsupport.StandIn;
 
-/** Jobs 12, 17-19: browsing My Storage and managing its files from the file list, against the stand-in. */
+/**
+ * Jobs 12-20, 26, 35, 36, 66: browsing the drive and the device and managing files from the file list, from the
+ * login on, as a user taps (rows, breadcrumb, bottom bar, item menus and their dialogs), against the stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FileFolderListTest {
-    /** Job 12: open folders by tapping rows, go up, back to the root, and through the breadcrumb. */
+    /** Job 12: open folders by tapping rows, go up, back and to the root, through the breadcrumb (tap, long press to copy), refresh. */
     @Test
     public void browsesCloudFolders() throws Exception {
         String user = StandIn.newUser();
@@ -55,9 +72,74 @@ public class FileFolderListTest {
         list.findViewById(R.id.icon_back_FFlist).performClick();
         awaitRows(list, "My Encrypted Data", "Work");
         open(list, "Work");
-        awaitRows(list, "plan.txt");
+        list.onBackPressed();
+        awaitRows(list, "My Encrypted Data", "Work");
+        open(list, "Work");
         list.findViewById(R.id.gotoRootFolder_FFlist).performClick();
         awaitRows(list, "My Documents", "My Mobile Devices", "recycle bin");
+
+        open(list, "My Documents");
+        open(list, "Work");
+        awaitRows(list, "plan.txt");
+        assertEquals(Arrays.asList("\\", "\u203A My Documents", "\u203A Work"), App.visibleTexts(breadcrumb(list)));
+        breadcrumb(list).getChildAt(1).performLongClick();
+        assertEquals("Copied: \\My Documents", ShadowToast.getTextOfLatestToast());
+        breadcrumb(list).getChildAt(1).performClick();
+        awaitRows(list, "My Encrypted Data", "Work");
+
+        Files.write(docs.resolve("new.txt"), "n".getBytes());
+        bar(list, "Refresh");
+        awaitRows(list, "My Encrypted Data", "Work", "new.txt");
+    }
+
+    /** A folder removed on the server meanwhile: its refresh lists the nearest folder still there. */
+    @Test
+    public void refreshOfAGoneFolderShowsItsParent() throws Exception {
+        String user = StandIn.newUser();
+        Path docs = StandIn.drive(user).resolve("My Documents");
+        Files.createDirectories(docs.resolve("Old/Inner"));
+        FileFolderList list = App.loginAs(user);
+        open(list, "My Documents");
+        open(list, "Old");
+        open(list, "Inner");
+        Files.delete(docs.resolve("Old/Inner"));
+        Files.delete(docs.resolve("Old"));
+        bar(list, "Refresh");
+        awaitRows(list, "My Encrypted Data");
+    }
+
+    /** No network: the bottom bar's Folder and the item menu's Rename and Delete only say so. */
+    @Test
+    public void withoutNetworkNothingIsSent() throws Exception {
+        String user = StandIn.newUser();
+        FileFolderList list = App.loginAs(user);
+        ConnectivityManager cm = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        String offline = list.getString(R.string.API_Descr_NetworkError);
+        for (String action : new String[]{"Rename", "Delete"}) {
+            longPress(list, "My Mobile Devices");
+            choose(action);
+            assertEquals(offline, ShadowToast.getTextOfLatestToast());
+            assertTrue(Files.isDirectory(StandIn.drive(user).resolve("My Mobile Devices")));
+        }
+        ShadowToast.reset();
+        bar(list, "Folder");
+        assertEquals(offline, ShadowToast.getTextOfLatestToast());
+        assertFalse(dialogTitle().equals(list.getString(R.string.fflist_create_folder_tip)));
+
+    }
+
+    /** No login: Login's local files link opens the file list, whose My Storage tab asks to log in first. */
+    @Test
+    public void myStorageAsksToLogInFirst() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.login_localfiles).performClick();
+        FileFolderList list = App.open(App.nextStarted(login));
+        list.findViewById(R.id.navigation_mystorage_FFlist).performClick();
+        App.idleUntil(() -> dialog() != null && dialog().findViewById(R.id.fflist_btnlogin) != null);
+        shadowOf(list).clearNextStartedActivities();
+        dialog().findViewById(R.id.fflist_btnlogin).performClick();
+        assertEquals(Login.class.getName(), App.nextStarted(list).getComponent().getClassName());
     }
 
     /** Job 17: the bottom bar's Folder asks a name and creates the folder on the drive; an empty name and a taken one are refused. */
@@ -78,16 +160,22 @@ public class FileFolderListTest {
         App.idleUntil(() -> dialogTitle().equals(list.getString(R.string.neweditfile_samefolder_title)));
     }
 
-    /** Job 18: the item menu's Rename renames the file on the drive; a name taken by a sibling file is refused. */
+    /** Job 18: the item menu's Rename renames a folder and a file on the drive; a name taken by a sibling file is refused. */
     @Test
     public void renamesAFile() throws Exception {
         String user = StandIn.newUser();
         Path docs = StandIn.drive(user).resolve("My Documents");
         Files.write(docs.resolve("a.txt"), "a".getBytes());
         Files.write(docs.resolve("b.txt"), "b".getBytes());
+        Files.createDirectories(docs.resolve("Work"));
         FileFolderList list = App.loginAs(user);
         open(list, "My Documents");
-        awaitRows(list, "My Encrypted Data", "a.txt", "b.txt");
+        awaitRows(list, "My Encrypted Data", "Work", "a.txt", "b.txt");
+        longPress(list, "Work");
+        choose(list.getString(R.string.fflist_selected_edit));
+        submitName("Projects");
+        awaitRows(list, "My Encrypted Data", "Projects", "a.txt", "b.txt");
+        assertTrue(Files.isDirectory(docs.resolve("Projects")));
         longPress(list, "a.txt");
         choose(list.getString(R.string.fflist_selected_edit));
         submitName("b.txt");
@@ -95,7 +183,7 @@ public class FileFolderListTest {
         longPress(list, "a.txt");
         choose(list.getString(R.string.fflist_selected_edit));
         submitName("c.txt");
-        awaitRows(list, "My Encrypted Data", "b.txt", "c.txt");
+        awaitRows(list, "My Encrypted Data", "Projects", "b.txt", "c.txt");
         assertEquals("a", new String(Files.readAllBytes(docs.resolve("c.txt"))));
         assertFalse(Files.exists(docs.resolve("a.txt")));
     }
@@ -137,24 +225,41 @@ public class FileFolderListTest {
         assertFalse(menu.toString(), menu.contains("Rename") || menu.contains("Cut") || menu.contains("Delete"));
     }
 
-    /** Job 14: the Local tab shows the root cards; the internal storage card lists the device folder, whose folders open. */
+    /** Job 14: the Local tab shows the root cards; internal storage asks for all-files access, then lists the device folder, whose folders open; a local search matches names below it; Advanced opens the system picker. */
     @Test
     public void browsesLocalStorage() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         assertTrue(music.mkdirs());
         Files.write(new File(music, "song.txt").toPath(), "la".getBytes());
         FileFolderList list = App.loginAs(StandIn.newUser());
+        allFilesAccess(list, AppOpsManager.MODE_ERRORED);
         list.findViewById(R.id.navigation_localstorage_FFlist).performClick();
         App.idleUntil("root cards", () -> list.findViewById(R.id.CardViewListContainer).isShown());
+        shadowOf(list).clearNextStartedActivities();
+        list.findViewById(R.id.cardviewCard0).performClick();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, App.nextStarted(list).getAction());
+        allFilesAccess(list, AppOpsManager.MODE_ALLOWED);
         list.findViewById(R.id.cardviewCard0).performClick();
         open(list, "Music");
         awaitRows(list, "song.txt");
         list.onBackPressed();
-        App.idleUntil(() -> rows(list).contains("Music"));
+        App.idleUntil(() -> rows(list).contains("Music") && !busy());
+
+        list.findViewById(R.id.goSearch_FFlist).performClick();
+        SearchBarLayoutFor2D bar = list.findViewById(R.id.searchBarlayout_FFlist);
+        bar.getEditor().setText("SONG");
+        bar.getGoSearchButton().performClick();
+        ListView hits = list.findViewById(R.id.fileListLV_search_FFlist);
+        App.idleUntil("a local hit", () -> hits.getCount() == 1);
+        assertEquals(new File(music, "song.txt").getPath(), ((ObjItem) hits.getItemAtPosition(0)).ObjPath);
+
+        list.findViewById(R.id.gotoRootFolder_FFlist).performClick();
+        App.idleUntil(() -> list.findViewById(R.id.cardviewADV).isShown());
+        list.findViewById(R.id.cardviewADV).performClick();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, App.nextStarted(list).getAction());
     }
 
-    /** Job 15: sort by size (remembered), switch to thumbnails and back, select all and delete the selection from the multi-item menu. */
+    /** Job 15: sort by size (remembered), switch to thumbnails and back, select all for the multi-item menu, cancel the selection. */
     @Test
     public void sortsSwitchesViewAndActsOnASelection() throws Exception {
         String user = StandIn.newUser();
@@ -184,8 +289,11 @@ public class FileFolderListTest {
         bar(list, "Select");
         App.idleUntil(() -> list.findViewById(R.id.selectModel_FFlist).isShown());
         list.findViewById(R.id.selected_more).performClick();
-        App.idleUntil(() -> find(dialog(), ListView.class) != null);
+        App.idleUntil(() -> find(dialog(), v -> v instanceof ListView) != null);
         assertEquals("2 files and 1 folder selected", dialogTitle());
+        press("Cancel");
+        list.findViewById(R.id.cancelSelected_FFlist).performClick();
+        App.idleUntil("select mode left", () -> !list.findViewById(R.id.selectModel_FFlist).isShown());
     }
 
     /** Job 16: a cloud search under the current folder lists the matches below it; tapping a folder hit opens it. */
@@ -209,16 +317,133 @@ public class FileFolderListTest {
         awaitRows(list, "rome.jpg");
     }
 
-    // --- driving the screen ---
-
-    private static int barImage(FileFolderList list, String text) {
-        AdapterView<?> bar = list.findViewById(R.id.show_gvTool_FFlist);
-        for (int i = 0; i < bar.getCount(); i++) {
-            Map<?, ?> item = (Map<?, ?>) bar.getItemAtPosition(i);
-            if (text.equals(item.get("text"))) return (Integer) item.get("image");
-        }
-        throw new AssertionError("no bottom button " + text);
+    /** Job 20: copy and cut from the item menu, paste from the bottom bar on the server; a paste onto a taken name asks and "No" skips it. */
+    @Test
+    public void copiesAndMovesOnTheServer() throws Exception {
+        String user = StandIn.newUser();
+        Path docs = StandIn.drive(user).resolve("My Documents");
+        Files.createDirectories(docs.resolve("Work"));
+        Files.write(docs.resolve("a.txt"), "a".getBytes());
+        Files.write(docs.resolve("b.txt"), "b".getBytes());
+        FileFolderList list = App.loginAs(user);
+        open(list, "My Documents");
+        awaitRows(list, "My Encrypted Data", "Work", "a.txt", "b.txt");
+        longPress(list, "a.txt");
+        choose("Copy");
+        open(list, "Work");
+        bar(list, "Paste");
+        awaitRows(list, "a.txt");
+        assertTrue(Files.exists(docs.resolve("a.txt")));
+        bar(list, "Paste");
+        App.idleUntil(() -> dialogTitle().equals(list.getString(R.string.fflist_paste_existsameitem_tip_ori)));
+        press("No");
+        list.onBackPressed();
+        longPress(list, "b.txt");
+        choose("Cut");
+        open(list, "Work");
+        bar(list, "Paste");
+        awaitRows(list, "a.txt", "b.txt");
+        assertFalse(Files.exists(docs.resolve("b.txt")));
     }
+
+    /** Jobs 20 and 19 on the device: a copied local file is pasted into another device folder, then deleted there. */
+    @Test
+    public void copiesAndDeletesLocalFiles() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        assertTrue(new File(root, "Backup").mkdirs());
+        Files.write(new File(root, "todo.txt").toPath(), "t".getBytes());
+        FileFolderList list = App.loginAs(StandIn.newUser());
+        list.findViewById(R.id.navigation_localstorage_FFlist).performClick();
+        App.idleUntil(() -> list.findViewById(R.id.CardViewListContainer).isShown());
+        list.findViewById(R.id.cardviewCard0).performClick();
+        App.idleUntil(() -> rows(list).contains("todo.txt") && !busy());
+        longPress(list, "todo.txt");
+        choose("Copy");
+        open(list, "Backup");
+        bar(list, "Paste");
+        awaitRows(list, "todo.txt");
+        assertEquals("t", new String(Files.readAllBytes(new File(root, "Backup/todo.txt").toPath())));
+        longPress(list, "todo.txt");
+        choose("Delete");
+        press("Yes");
+        App.idleUntil("deleted on the device", () -> !new File(root, "Backup/todo.txt").exists() && rows(list).isEmpty());
+    }
+
+    /** Job 26: the item menu's Properties shows name, size and path; Copy full path puts the path on the clipboard. */
+    @Test
+    public void showsPropertiesAndCopiesThePath() throws Exception {
+        String user = StandIn.newUser();
+        Files.write(StandIn.drive(user).resolve("My Documents/plan.txt"), new byte[2048]);
+        FileFolderList list = App.loginAs(user);
+        open(list, "My Documents");
+        longPress(list, "plan.txt");
+        choose("Properties");
+        List<String> shown = App.visibleTexts(dialog());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("plan.txt", "2 KB", "\\My Documents\\plan.txt")));
+        press("Copy full path");
+        ClipboardManager clip = (ClipboardManager) list.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("\\My Documents\\plan.txt", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        longPress(list, "plan.txt");
+        choose(list.getString(R.string.fflist_selected_fullpath_pop));
+        assertEquals("Copied: \\My Documents\\plan.txt", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 35: the more menu's Clear cache deletes the cached files; Clear decrypt pwd blanks the stored keys. */
+    @Test
+    public void clearsTheCacheAndTheStoredPasswords() throws Exception {
+        FileFolderList list = App.loginAs(StandIn.newUser());
+        File cached = new File(PathUtil.GetCachedFilePath("\\My Documents\\a.txt", ""));
+        assertTrue(cached.getParentFile().mkdirs() | cached.getParentFile().isDirectory());
+        Files.write(cached.toPath(), "c".getBytes());
+        SystemSettings.SetValueByKey("DecryptPwd", "k1");
+        SystemSettings.SetValueByKey("EncryptPwd", "k2");
+        list.findViewById(R.id.btnRight_FFlist).performClick();
+        more(R.id.clearCache);
+        App.idleUntil("cache cleared", () -> !cached.exists() && !busy());
+        list.findViewById(R.id.btnRight_FFlist).performClick();
+        more(R.id.clearDecPWD);
+        assertEquals("", SystemSettings.GetValueByKey("DecryptPwd"));
+        assertEquals("", SystemSettings.GetValueByKey("EncryptPwd"));
+    }
+
+    /** Job 36: tapping a file opens the screen its type calls for. */
+    @Test
+    public void opensEachFileTypeInItsScreen() throws Exception {
+        String user = StandIn.newUser();
+        Path docs = StandIn.drive(user).resolve("My Documents");
+        Files.createDirectories(docs.resolve("Work"));
+        for (String name : new String[]{"pic.jpg", "doc.pdf", "memo.txt", "report.docx", "data.zip"}) {
+            Files.write(docs.resolve(name), name.getBytes());
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Files.write(docs.resolve("Work(cloud).DHQshortcut"), "<ServerPath>\\My Documents\\Work</ServerPath><UserID>1</UserID><App>android</App>".getBytes("UTF-16"));
+        FileFolderList list = App.loginAs(user);
+        open(list, "My Documents");
+        awaitRows(list, "My Encrypted Data", "Work", "data.zip", "doc.pdf", "memo.txt", "pic.jpg", "report.docx", "Work(cloud).DHQshortcut");
+        assertOpens(list, "pic.jpg", ViewFile.class, null);
+        assertOpens(list, "doc.pdf", DialogDownloadCancellableActivity.class, "");
+        assertOpens(list, "memo.txt", DialogDownloadCancellableActivity.class, "");
+        assertOpens(list, "report.docx", DialogDownloadCancellableActivity.class, "foropen");
+        assertOpens(list, "data.zip", ViewFileWithOther.class, "");
+        shadowOf(list).clearNextStartedActivities();
+        tapRow(list, "Work(cloud).DHQshortcut");
+        assertEquals(FileFolderList.class.getName(), App.nextStarted(list).getComponent().getClassName());
+        assertEquals("\\My Documents\\Work", PreferenceManager.getDefaultSharedPreferences(list).getString("shorcut_path", ""));
+    }
+
+    /** Job 66: on resume the file list shows the storage warning once the drive is 90 % full. */
+    @Test
+    public void warnsWhenStorageIsNearlyFull() throws Exception {
+        String user = StandIn.newUser();
+        Files.write(StandIn.drive(user).resolve("My Documents/big.bin"), new byte[950]);
+        StandIn.server().setMaxSpace(user, 1000);
+        FileFolderList list = App.loginAs(user);
+        TextView tip = list.findViewById(R.id.overSpaceTip_FFlist);
+        App.idleUntil("the storage warning", () -> tip.isShown());
+        assertTrue(tip.getText().toString(), tip.getText().toString().startsWith("Cloud storage usage: 95%."));
+    }
+
+    // --- driving the screen as a user does ---
 
     private static AbsListView shown(FileFolderList list) {
         AbsListView lv = list.findViewById(R.id.fileListLV);
@@ -234,55 +459,96 @@ public class FileFolderListTest {
 
     private static void awaitRows(FileFolderList list, String... names) {
         try {
-            App.idleUntil(() -> rows(list).equals(java.util.Arrays.asList(names)));
+            App.idleUntil(() -> rows(list).equals(Arrays.asList(names)));
         } catch (AssertionError e) {
-            assertEquals(java.util.Arrays.asList(names), rows(list));
+            assertEquals(Arrays.asList(names), rows(list));
         }
-    }
-
-    private static int row(FileFolderList list, String name) {
-        int at = rows(list).indexOf(name);
-        assertTrue("no row " + name + " in " + rows(list), at >= 0);
-        return at;
-    }
-
-    private static void open(FileFolderList list, String name) {
-        App.idleUntil("row " + name, () -> rows(list).contains(name) && !busy());
-        int at = row(list, name);
-        shown(list).performItemClick(null, at, at);
-        App.idleUntil("left " + name, () -> !rows(list).contains(name));
     }
 
     /** Whether the spinner, which keeps the user's hands off the screen, is showing. */
     private static boolean busy() {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof android.app.ProgressDialog && d.isShowing();
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof ProgressDialog && d.isShowing();
     }
 
-    private static void longPress(FileFolderList list, String name) {
-        App.idleUntil(() -> !busy());
-        AbsListView lv = shown(list);
+    /** Waits for the row and a free screen, returns the row's position. */
+    private static int row(FileFolderList list, String name) {
+        App.idleUntil("row " + name + " and no spinner", () -> rows(list).contains(name) && !busy());
+        return rows(list).indexOf(name);
+    }
+
+    private static void tapRow(FileFolderList list, String name) {
         int at = row(list, name);
-        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(at - lv.getFirstVisiblePosition()), at, at);
-        App.idleUntil(() -> find(dialog(), ListView.class) != null);
+        shown(list).performItemClick(null, at, at);
     }
 
-    @SuppressWarnings("unchecked")
-    private static void bar(FileFolderList list, String text) {
+    /** Taps a folder's row and waits until the list has left it. */
+    private static void open(FileFolderList list, String name) {
+        tapRow(list, name);
+        App.idleUntil("left " + name, () -> !rows(list).contains(name));
+    }
+
+    /** Scrolls the row into view and long-presses it: its menu opens. */
+    private static void longPress(FileFolderList list, String name) {
+        int at = row(list, name);
+        AbsListView lv = shown(list);
+        lv.setSelection(at);
+        App.idleUntil(() -> lv.getChildAt(at - lv.getFirstVisiblePosition()) != null);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(at - lv.getFirstVisiblePosition()), at, at);
+        App.idleUntil(() -> find(dialog(), v -> v instanceof ListView) != null);
+    }
+
+    private static Map<?, ?> barItem(FileFolderList list, String text) {
         AdapterView<?> bar = list.findViewById(R.id.show_gvTool_FFlist);
         for (int i = 0; i < bar.getCount(); i++) {
-            if (text.equals(((Map<String, Object>) bar.getItemAtPosition(i)).get("text"))) {
-                bar.performItemClick(null, i, i);
-                App.idleUntil(() -> true);
-                return;
-            }
+            if (text.equals(((Map<?, ?>) bar.getItemAtPosition(i)).get("text"))) return (Map<?, ?>) bar.getItemAtPosition(i);
         }
         throw new AssertionError("no bottom button " + text);
     }
 
+    private static int barImage(FileFolderList list, String text) {
+        return (Integer) barItem(list, text).get("image");
+    }
+
+    /** Taps the bottom bar's button that reads text. */
+    private static void bar(FileFolderList list, String text) {
+        AdapterView<?> bar = list.findViewById(R.id.show_gvTool_FFlist);
+        int at = -1;
+        for (int i = 0; i < bar.getCount(); i++) if (bar.getItemAtPosition(i) == barItem(list, text)) at = i;
+        bar.performItemClick(null, at, at);
+        App.idleUntil(() -> true);
+    }
+
+    /** Taps an entry of the more menu (the popup of the top right button). */
+    private static void more(int id) {
+        App.idleUntil(() -> true);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        App.idleUntil(() -> true);
+    }
+
+    private static void assertOpens(FileFolderList list, String name, Class<?> screen, String type) {
+        shadowOf(list).clearNextStartedActivities();
+        tapRow(list, name);
+        Intent started = App.nextStarted(list);
+        assertEquals(name, screen.getName(), started.getComponent().getClassName());
+        assertEquals(name, ((ObjItem) started.getSerializableExtra("objItem")).ObjName);
+        if (type != null) assertEquals(name, type, started.getStringExtra("type"));
+    }
+
+    /** Sets the app's all-files access as the system settings screen would. */
+    private static void allFilesAccess(FileFolderList list, int mode) {
+        AppOpsManager ops = (AppOpsManager) list.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode("android:manage_external_storage", android.os.Process.myUid(), list.getPackageName(), mode);
+    }
+
+    private static LinearLayout breadcrumb(FileFolderList list) {
+        ViewGroup bar = list.findViewById(R.id.toolbarTxt_FFlist);
+        return (LinearLayout) ((ViewGroup) bar.getChildAt(0)).getChildAt(0);
+    }
+
     /** The window of the dialog shown last, or null when none is showing. */
     private static View dialog() {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing() ? null : d.getWindow().getDecorView();
     }
 
@@ -291,21 +557,19 @@ public class FileFolderListTest {
         return d == null ? "" : App.visibleTexts(d).get(0);
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T found = find(g.getChildAt(i), type);
-                if (found != null) return found;
-            }
+    private static View find(View root, Predicate<View> match) {
+        if (root == null || root.getVisibility() != View.VISIBLE) return null;
+        if (match.test(root)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) return found;
         }
         return null;
     }
 
     /** Taps the entry of the dialog's list that reads label. */
     private static void choose(String label) {
-        ListView items = find(dialog(), ListView.class);
+        ListView items = (ListView) find(dialog(), v -> v instanceof ListView);
         for (int i = 0; i < items.getCount(); i++) {
             if (label.equals(String.valueOf(items.getItemAtPosition(i)))) {
                 items.performItemClick(null, i, i);
@@ -318,24 +582,10 @@ public class FileFolderListTest {
 
     /** Taps the dialog's button that reads text. */
     private static void press(String text) {
-        View d = dialog();
-        android.widget.Button b = findButton(d, text);
-        assertTrue("no button " + text + " in " + App.visibleTexts(d), b != null);
+        View b = find(dialog(), v -> v instanceof Button && text.equalsIgnoreCase(((Button) v).getText().toString()));
+        assertTrue("no button " + text + " in " + App.visibleTexts(dialog()), b != null);
         b.performClick();
         App.idleUntil(() -> true);
-    }
-
-    private static android.widget.Button findButton(View root, String text) {
-        if (root instanceof android.widget.Button && root.getVisibility() == View.VISIBLE
-                && text.equalsIgnoreCase(((android.widget.Button) root).getText().toString())) return (android.widget.Button) root;
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                android.widget.Button found = findButton(g.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void submitName(String name) {
