@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -498,25 +497,18 @@ public class FileFolderListTest {
         App.idleUntil(() -> find(dialog(), v -> v instanceof ListView) != null);
     }
 
-    private static Map<?, ?> barItem(FileFolderList list, String text) {
+    private static int barImage(FileFolderList list, String text) {
         AdapterView<?> bar = list.findViewById(R.id.show_gvTool_FFlist);
         for (int i = 0; i < bar.getCount(); i++) {
-            if (text.equals(((Map<?, ?>) bar.getItemAtPosition(i)).get("text"))) return (Map<?, ?>) bar.getItemAtPosition(i);
+            Map<?, ?> item = (Map<?, ?>) bar.getItemAtPosition(i);
+            if (text.equals(item.get("text"))) return (Integer) item.get("image");
         }
         throw new AssertionError("no bottom button " + text);
     }
 
-    private static int barImage(FileFolderList list, String text) {
-        return (Integer) barItem(list, text).get("image");
-    }
-
     /** Taps the bottom bar's button that reads text. */
     private static void bar(FileFolderList list, String text) {
-        AdapterView<?> bar = list.findViewById(R.id.show_gvTool_FFlist);
-        int at = -1;
-        for (int i = 0; i < bar.getCount(); i++) if (bar.getItemAtPosition(i) == barItem(list, text)) at = i;
-        bar.performItemClick(null, at, at);
-        App.idleUntil(() -> true);
+        App.tap(list.findViewById(R.id.show_gvTool_FFlist), text);
     }
 
     /** Taps an entry of the more menu (the popup of the top right button). */
@@ -582,10 +574,7 @@ public class FileFolderListTest {
 
     /** Taps the dialog's button that reads text. */
     private static void press(String text) {
-        View b = find(dialog(), v -> v instanceof Button && text.equalsIgnoreCase(((Button) v).getText().toString()));
-        assertTrue("no button " + text + " in " + App.visibleTexts(dialog()), b != null);
-        b.performClick();
-        App.idleUntil(() -> true);
+        App.tap(dialog(), text);
     }
 
     private static void submitName(String name) {
