@@ -56,7 +56,7 @@ import testsupport.StandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileFolderListTest {
-    /** Job 12: open folders by tapping rows, go up, back and to the root, through the breadcrumb (tap, long press to copy), refresh. */
+    /** Job 12: open folders by tapping rows, go up, back and to the root, through the breadcrumb (tap, long press to copy), refresh; the list reopens on the last folder. */
     @Test
     public void browsesCloudFolders() throws Exception {
         String user = StandIn.newUser();
@@ -89,6 +89,8 @@ public class FileFolderListTest {
         Files.write(docs.resolve("new.txt"), "n".getBytes());
         bar(list, "Refresh");
         awaitRows(list, "My Encrypted Data", "Work", "new.txt");
+        FileFolderList again = App.open(new Intent(list, FileFolderList.class));
+        awaitRows(again, "My Encrypted Data", "Work", "new.txt");
     }
 
     /** A folder removed on the server meanwhile: its refresh lists the nearest folder still there. */
@@ -187,7 +189,7 @@ public class FileFolderListTest {
         assertFalse(Files.exists(docs.resolve("a.txt")));
     }
 
-    /** Job 19: the item menu's Delete asks, then deletes the file from the drive. */
+    /** Job 19: the bottom bar's Delete wants a selection; the item menu's Delete asks, then deletes the file from the drive. */
     @Test
     public void deletesAFile() throws Exception {
         String user = StandIn.newUser();
@@ -196,6 +198,8 @@ public class FileFolderListTest {
         FileFolderList list = App.loginAs(user);
         open(list, "My Documents");
         awaitRows(list, "My Encrypted Data", "old.txt");
+        bar(list, "Delete");
+        assertEquals(list.getString(R.string.fflist_delete_emptyselected), ShadowToast.getTextOfLatestToast());
         longPress(list, "old.txt");
         choose(list.getString(R.string.fflist_selected_delete));
         press("Yes");
@@ -224,12 +228,14 @@ public class FileFolderListTest {
         assertFalse(menu.toString(), menu.contains("Rename") || menu.contains("Cut") || menu.contains("Delete"));
     }
 
-    /** Job 14: the Local tab shows the root cards; internal storage asks for all-files access, then lists the device folder, whose folders open; a local search matches names below it; Advanced opens the system picker. */
+    /** Job 14: the Local tab shows the root cards; internal storage asks for all-files access, then lists the device folder, whose folders open; a local search matches names below it; the Download card lists that folder, back returns to the cards; Advanced opens the system picker. */
     @Test
     public void browsesLocalStorage() throws Exception {
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         assertTrue(music.mkdirs());
         Files.write(new File(music, "song.txt").toPath(), "la".getBytes());
+        assertTrue(new File(music.getParentFile(), "Download").mkdirs());
+        Files.write(new File(music.getParentFile(), "Download/d.txt").toPath(), "d".getBytes());
         FileFolderList list = App.loginAs(StandIn.newUser());
         allFilesAccess(list, AppOpsManager.MODE_ERRORED);
         list.findViewById(R.id.navigation_localstorage_FFlist).performClick();
@@ -253,12 +259,16 @@ public class FileFolderListTest {
         assertEquals(new File(music, "song.txt").getPath(), ((ObjItem) hits.getItemAtPosition(0)).ObjPath);
 
         list.findViewById(R.id.gotoRootFolder_FFlist).performClick();
+        App.idleUntil(() -> list.findViewById(R.id.cardviewDownload).isShown());
+        list.findViewById(R.id.cardviewDownload).performClick();
+        awaitRows(list, "d.txt");
+        list.onBackPressed();
         App.idleUntil(() -> list.findViewById(R.id.cardviewADV).isShown());
         list.findViewById(R.id.cardviewADV).performClick();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, App.nextStarted(list).getAction());
     }
 
-    /** Job 15: sort by size (remembered), switch to thumbnails and back, select all for the multi-item menu, cancel the selection. */
+    /** Job 15: sort by size (remembered), switch to thumbnails (whose items keep their menu) and back, select all for the multi-item menu, cancel the selection. */
     @Test
     public void sortsSwitchesViewAndActsOnASelection() throws Exception {
         String user = StandIn.newUser();
@@ -282,6 +292,9 @@ public class FileFolderListTest {
         App.idleUntil(() -> list.findViewById(R.id.fileListGV).isShown());
         awaitRows(list, "My Encrypted Data", "small.txt", "big.txt");
         assertEquals("1", SystemSettings.GetValue(list, "FFLIST_VIEW"));
+        longPress(list, "big.txt");
+        assertEquals("big.txt", dialogTitle());
+        press("Cancel");
         bar(list, "Detail");
         App.idleUntil(() -> list.findViewById(R.id.fileListLV).isShown());
 
@@ -295,7 +308,7 @@ public class FileFolderListTest {
         App.idleUntil("select mode left", () -> !list.findViewById(R.id.selectModel_FFlist).isShown());
     }
 
-    /** Job 16: a cloud search under the current folder lists the matches below it; tapping a folder hit opens it. */
+    /** Job 16: a cloud search under the current folder lists the matches below it with their count; tapping a folder hit opens it. */
     @Test
     public void searchesTheCloudAndOpensAHit() throws Exception {
         String user = StandIn.newUser();
@@ -310,6 +323,7 @@ public class FileFolderListTest {
         bar.getGoSearchButton().performClick();
         ListView hits = list.findViewById(R.id.fileListLV_search_FFlist);
         App.idleUntil("two hits", () -> hits.getCount() == 2);
+        assertTrue(App.visibleTexts(list).contains("Found 1 folders and 1 files in \\"));
         int folder = ((ObjItem) hits.getItemAtPosition(0)).ObjType == 0 ? 0 : 1;
         assertEquals("\\My Documents\\Trips\\Rome", ((ObjItem) hits.getItemAtPosition(folder)).ObjPath);
         hits.performItemClick(null, folder, folder);
@@ -331,6 +345,7 @@ public class FileFolderListTest {
         choose("Copy");
         open(list, "Work");
         bar(list, "Paste");
+        assertEquals(WlanLockService.class.getName(), shadowOf(list).getNextStartedService().getComponent().getClassName());
         awaitRows(list, "a.txt");
         assertTrue(Files.exists(docs.resolve("a.txt")));
         bar(list, "Paste");
@@ -366,6 +381,22 @@ public class FileFolderListTest {
         choose("Delete");
         press("Yes");
         App.idleUntil("deleted on the device", () -> !new File(root, "Backup/todo.txt").exists() && rows(list).isEmpty());
+    }
+
+    /** Job 26 on the device: a local folder's properties show the size of what it holds. */
+    @Test
+    public void showsTheSizeOfALocalFolder() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        assertTrue(new File(root, "Books/Old").mkdirs());
+        Files.write(new File(root, "Books/a.txt").toPath(), new byte[1000]);
+        Files.write(new File(root, "Books/Old/b.txt").toPath(), new byte[1048]);
+        FileFolderList list = App.loginAs(StandIn.newUser());
+        list.findViewById(R.id.navigation_localstorage_FFlist).performClick();
+        App.idleUntil(() -> list.findViewById(R.id.CardViewListContainer).isShown());
+        list.findViewById(R.id.cardviewCard0).performClick();
+        longPress(list, "Books");
+        choose("Properties");
+        assertTrue(App.visibleTexts(dialog()).toString(), App.visibleTexts(dialog()).contains("2 KB"));
     }
 
     /** Job 26: the item menu's Properties shows name, size and path; Copy full path puts the path on the clipboard. */
@@ -405,7 +436,7 @@ public class FileFolderListTest {
         assertEquals("", SystemSettings.GetValueByKey("EncryptPwd"));
     }
 
-    /** Job 36: tapping a file opens the screen its type calls for. */
+    /** Job 36: tapping a file opens the screen its type calls for; offline, a file not cached does not open. */
     @Test
     public void opensEachFileTypeInItsScreen() throws Exception {
         String user = StandIn.newUser();
@@ -428,6 +459,12 @@ public class FileFolderListTest {
         tapRow(list, "Work(cloud).DHQshortcut");
         assertEquals(FileFolderList.class.getName(), App.nextStarted(list).getComponent().getClassName());
         assertEquals("\\My Documents\\Work", PreferenceManager.getDefaultSharedPreferences(list).getString("shorcut_path", ""));
+
+        ConnectivityManager cm = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tapRow(list, "doc.pdf");
+        assertEquals(list.getString(R.string.API_Descr_NetworkError), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
     }
 
     /** Job 66: on resume the file list shows the storage warning once the drive is 90 % full. */
