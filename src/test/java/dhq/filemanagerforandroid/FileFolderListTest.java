@@ -189,6 +189,31 @@ public class FileFolderListTest {
         assertFalse(Files.exists(docs.resolve("a.txt")));
     }
 
+    /** Job 18's server refusals: a folder's new name taken on the drive since the listing brings the same-name dialog; a file gone from the drive shows the server's message. */
+    @Test
+    public void renameRefusedByTheServer() throws Exception {
+        String user = StandIn.newUser();
+        Path docs = StandIn.drive(user).resolve("My Documents");
+        Files.createDirectories(docs.resolve("Work"));
+        Files.write(docs.resolve("a.txt"), "a".getBytes());
+        FileFolderList list = App.loginAs(user);
+        open(list, "My Documents");
+        awaitRows(list, "My Encrypted Data", "Work", "a.txt");
+        Files.createDirectories(docs.resolve("Archive"));
+        Files.delete(docs.resolve("a.txt"));
+        longPress(list, "Work");
+        choose(list.getString(R.string.fflist_selected_edit));
+        submitName("Archive");
+        App.idleUntil(() -> dialogTitle().equals(list.getString(R.string.neweditfile_samefolder_title)));
+        assertTrue(Files.isDirectory(docs.resolve("Work")));
+        press("Yes");
+        longPress(list, "a.txt");
+        choose(list.getString(R.string.fflist_selected_edit));
+        submitName("c.txt");
+        App.idleUntil(() -> "The file does not exist.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Files.exists(docs.resolve("c.txt")));
+    }
+
     /** Job 19: the bottom bar's Delete wants a selection; the item menu's Delete asks, then deletes the file from the drive. */
     @Test
     public void deletesAFile() throws Exception {
@@ -330,7 +355,7 @@ public class FileFolderListTest {
         awaitRows(list, "rome.jpg");
     }
 
-    /** Job 20: copy and cut from the item menu, paste from the bottom bar on the server; a paste onto a taken name asks and "No" skips it. */
+    /** Job 20: copy and cut from the item menu, paste from the bottom bar on the server; a paste onto a taken name asks: "No" skips it, "Yes" overwrites it. */
     @Test
     public void copiesAndMovesOnTheServer() throws Exception {
         String user = StandIn.newUser();
@@ -348,9 +373,20 @@ public class FileFolderListTest {
         assertEquals(WlanLockService.class.getName(), shadowOf(list).getNextStartedService().getComponent().getClassName());
         awaitRows(list, "a.txt");
         assertTrue(Files.exists(docs.resolve("a.txt")));
+        Files.write(docs.resolve("a.txt"), "a2".getBytes());
         bar(list, "Paste");
         App.idleUntil(() -> dialogTitle().equals(list.getString(R.string.fflist_paste_existsameitem_tip_ori)));
         press("No");
+        App.idleUntil(() -> !busy());
+        assertEquals("a", content(docs.resolve("Work/a.txt")));
+        list.onBackPressed();
+        longPress(list, "a.txt");
+        choose("Copy");
+        open(list, "Work");
+        bar(list, "Paste");
+        App.idleUntil(() -> dialogTitle().equals(list.getString(R.string.fflist_paste_existsameitem_tip_ori)));
+        press("Yes");
+        App.idleUntil("overwritten", () -> "a2".equals(content(docs.resolve("Work/a.txt"))) && !busy());
         list.onBackPressed();
         longPress(list, "b.txt");
         choose("Cut");
@@ -480,6 +516,15 @@ public class FileFolderListTest {
     }
 
     // --- driving the screen as a user does ---
+
+    /** The file's text, or null while it cannot be read. */
+    private static String content(Path file) {
+        try {
+            return new String(Files.readAllBytes(file));
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
 
     private static AbsListView shown(FileFolderList list) {
         AbsListView lv = list.findViewById(R.id.fileListLV);
