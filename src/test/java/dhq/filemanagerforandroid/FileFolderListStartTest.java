@@ -30,7 +30,7 @@ public class FileFolderListStartTest {
         login.findViewById(R.id.login_localfiles).performClick();
 
         FileFolderList list = App.open(App.nextStarted(login));
-        App.idleUntil("the Local tab", () -> App.visibleTexts(list).contains("Local Storage"));
+        App.idleUntil("the Local tab's root cards", () -> list.findViewById(R.id.CardViewListContainer).isShown());
         assertFalse(list.isFinishing());
         assertEquals(2, FileFolderList.navigation);
         assertFalse(ApplicationBase.getInstance().Customer.IsLogon());
