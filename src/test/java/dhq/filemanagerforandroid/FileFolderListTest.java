@@ -419,6 +419,36 @@ public class FileFolderListTest {
         App.idleUntil("deleted on the device", () -> !new File(root, "Backup/todo.txt").exists() && rows(list).isEmpty());
     }
 
+    /** Jobs 17 and 18 on the device: a folder is made, a taken folder name is refused; a file rename onto a sibling's name is refused, another name renames it. */
+    @Test
+    public void createsAndRenamesOnTheDevice() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        Files.write(new File(root, "a.txt").toPath(), "a".getBytes());
+        Files.write(new File(root, "b.txt").toPath(), "b".getBytes());
+        FileFolderList list = App.loginAs(StandIn.newUser());
+        list.findViewById(R.id.navigation_localstorage_FFlist).performClick();
+        App.idleUntil(() -> list.findViewById(R.id.CardViewListContainer).isShown());
+        list.findViewById(R.id.cardviewCard0).performClick();
+        row(list, "a.txt");
+        bar(list, "Folder");
+        submitName("Notes");
+        App.idleUntil("the new folder", () -> rows(list).contains("Notes") && new File(root, "Notes").isDirectory());
+        bar(list, "Folder");
+        submitName("Notes");
+        App.idleUntil(() -> dialogTitle().equals(list.getString(R.string.neweditfile_samefolder_title)));
+        press("Yes");
+        longPress(list, "a.txt");
+        choose(list.getString(R.string.fflist_selected_edit));
+        submitName("b.txt");
+        App.idleUntil(() -> dialogTitle().equals(list.getString(R.string.neweditfile_samefile_title)));
+        press("Yes");
+        longPress(list, "a.txt");
+        choose(list.getString(R.string.fflist_selected_edit));
+        submitName("c.txt");
+        App.idleUntil("renamed on the device", () -> rows(list).contains("c.txt") && !new File(root, "a.txt").exists());
+        assertEquals("a", content(new File(root, "c.txt").toPath()));
+    }
+
     /** Job 26 on the device: a local folder's properties show the size of what it holds. */
     @Test
     public void showsTheSizeOfALocalFolder() throws Exception {
