@@ -502,7 +502,7 @@ public class FileFolderListTest {
         assertEquals("", SystemSettings.GetValueByKey("EncryptPwd"));
     }
 
-    /** Job 36: tapping a file opens the screen its type calls for; offline, a file not cached does not open. */
+    /** Job 36: tapping a file opens the screen its type calls for; offline, a file not cached does not open, a cached one opens from the cache. */
     @Test
     public void opensEachFileTypeInItsScreen() throws Exception {
         String user = StandIn.newUser();
@@ -531,6 +531,13 @@ public class FileFolderListTest {
         tapRow(list, "doc.pdf");
         assertEquals(list.getString(R.string.API_Descr_NetworkError), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(list).getNextStartedActivity());
+        File cached = ((ObjItem) shown(list).getItemAtPosition(row(list, "memo.txt"))).getMasterCachedFile();
+        assertTrue(cached.getParentFile().mkdirs() | cached.getParentFile().isDirectory());
+        Files.write(cached.toPath(), "memo.txt".getBytes());
+        tapRow(list, "memo.txt");
+        Intent started = App.nextStarted(list);
+        assertEquals(dhq.txtutils.TxtEditor.class.getName(), started.getComponent().getClassName());
+        assertEquals(cached.getPath(), started.getData().getPath());
     }
 
     /** Job 66: on resume the file list shows the storage warning once the drive is 90 % full. */
