@@ -355,6 +355,26 @@ public class FileFolderListTest {
         awaitRows(list, "rome.jpg");
     }
 
+    /** Job 16, paged: over 500 hits show the server's total and a page list, whose second page fetches the rest. */
+    @Test
+    public void pagesALargeSearch() throws Exception {
+        String user = StandIn.newUser();
+        Path many = Files.createDirectories(StandIn.drive(user).resolve("My Documents/Many"));
+        for (int i = 0; i < 501; i++) Files.write(many.resolve("zz" + i + ".dat"), new byte[0]);
+        FileFolderList list = App.loginAs(user);
+        list.findViewById(R.id.goSearch_FFlist).performClick();
+        SearchBarLayoutFor2D bar = list.findViewById(R.id.searchBarlayout_FFlist);
+        bar.getEditor().setText("zz");
+        bar.getGoSearchButton().performClick();
+        ListView hits = list.findViewById(R.id.fileListLV_search_FFlist);
+        App.idleUntil("the first page", () -> hits.getCount() == 500 && !busy());
+        assertTrue(App.visibleTexts(list).toString(), App.visibleTexts(list).contains(list.getString(R.string.searchNumLarge500, 501, "\\")));
+        android.widget.Spinner pages = list.findViewById(R.id.searchSpinner_FFlist);
+        assertEquals(2, pages.getCount());
+        pages.setSelection(1);
+        App.idleUntil("the second page", () -> hits.getCount() == 1 && !busy());
+    }
+
     /** Job 20: copy and cut from the item menu, paste from the bottom bar on the server; a paste onto a taken name asks: "No" skips it, "Yes" overwrites it. */
     @Test
     public void copiesAndMovesOnTheServer() throws Exception {
