@@ -554,6 +554,8 @@ public class FileFolderListTest {
         File cached = ((ObjItem) shown(list).getItemAtPosition(row(list, "memo.txt"))).getMasterCachedFile();
         assertTrue(cached.getParentFile().mkdirs() | cached.getParentFile().isDirectory());
         Files.write(cached.toPath(), "memo.txt".getBytes());
+        // FileProvider keeps the roots it read first; each test has new storage folders
+        ((Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         tapRow(list, "memo.txt");
         Intent started = App.nextStarted(list);
         assertEquals(dhq.txtutils.TxtEditor.class.getName(), started.getComponent().getClassName());
