@@ -144,7 +144,11 @@ public class AlbumTest {
         MediaStoreRows.images.removeIf(row -> b.getPath().equals(row.getAsString(MediaStore.Images.Media.DATA)));
         viewer.findViewById(R.id.player_backbtn).performClick();
         shadowOf(list).receiveResult(view, shadowOf(viewer).getResultCode(), null);
-        App.idleUntil("the album lists two photos", () -> grid(list).getAdapter().getItemCount() == 2);
+        int[] polls = {0};
+        App.idleUntil("the album lists two photos", () -> {
+            if (++polls[0] % 10 == 0) Ui.press(list, "Refresh"); // a rescan may land within the 100 ms it drops
+            return grid(list).getAdapter().getItemCount() == 2;
+        });
 
         // a long press picks a.jpg; Copy, then Paste asks for one of the album folders (SelectFolderDialogFragment)
         grid(list).findViewHolderForAdapterPosition(0).itemView.performLongClick();
@@ -167,7 +171,7 @@ public class AlbumTest {
         assertEquals(List.of("a.jpg", "c.jpg"), names(list));
         Ui.press(list, "Sort");
         ((AlertDialog) Ui.next(folders)).getListView().performItemClick(null, 1, 1);
-        int[] polls = {0};
+        polls[0] = 0;
         App.idleUntil("the oldest first", () -> {
             if (++polls[0] % 10 == 0) Ui.press(list, "Refresh");
             return names(list).equals(List.of("c.jpg", "a.jpg"));
