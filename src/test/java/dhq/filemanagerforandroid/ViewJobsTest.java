@@ -271,6 +271,54 @@ public class ViewJobsTest {
         assertEquals("File is not exist.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The stand-in's lock list of the drive root, through the app's session. */
+    private static String locks() throws Exception {
+        String url = "http://127.0.0.1:" + StandIn.PORT + "/api/GetLockList?path=%5C&sesID=" + dhq.common.util.ApplicationBase.getInstance().sessionID;
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Job 45 up to the chooser: the PDF viewer's Open hands a locked file's save-back copy to other apps. */
+    private java.io.File openWithAnotherApp(FileFolderList list) throws Exception {
+        tap(list, "doc.pdf");
+        download(list, started(list));
+        PdfViewerInner viewer = next(list);
+        viewer.findViewById(R.id.viewfile2_fileopenll).performClick();
+        Intent dl = started(viewer);
+        assertEquals("foropen", dl.getStringExtra("type"));
+        download(viewer, dl);
+        Intent chooser = App.nextStarted(viewer);
+        while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) chooser = App.nextStarted(viewer);
+        Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        android.database.Cursor c = app.getContentResolver().query(target.getData(), null, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertTrue(c.getString(c.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME)).endsWith("doc.pdf"));
+        App.idleUntil("the file is locked on the drive", () -> { try { return locks().contains("doc.pdf"); } catch (Exception e) { return false; } });
+        java.io.File[] copies = new java.io.File(dhq.common.util.PathUtil.GetTempFileFolder("fm_sbup_ver")).listFiles((d, n) -> n.endsWith("dh_qdoc.pdf"));
+        assertEquals(1, copies.length);
+        return copies[0];
+    }
+
+    @Test
+    public void job45_openWithAnotherAppLocksTheFileAndHandsOverACopy() throws Exception {
+        openWithAnotherApp(login("doc.pdf", "%PDF-1.4 one"));
+    }
+
+    @Test
+    public void job46_anEditedCopyIsSavedBackToTheDrive() throws Exception {
+        FileFolderList list = login("doc.pdf", "%PDF-1.4 one");
+        dhq.common.data.SystemSettings.SetValueByKeyWithNoUserID("KEEP_USER_PWD", user + "|" + StandIn.PASSWORD); // as "remember me" keeps it
+        java.io.File copy = openWithAnotherApp(list);
+        Files.write(copy.toPath(), "%PDF-1.4 two".getBytes(StandardCharsets.UTF_8)); // the other app saves its edit
+        assertTrue(copy.setLastModified(copy.lastModified() + 5000));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(list); // back in the app
+        Intent monitor = shadowOf(app).getNextStartedService();
+        while (!monitor.getComponent().getClassName().equals(dhq.base.OpenFileMonitorService.class.getName())) monitor = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(dhq.base.OpenFileMonitorService.class, monitor).create().startCommand(0, 1);
+        App.idleUntil("the edit reaches the drive", () -> "%PDF-1.4 two".equals(cloud("doc.pdf")));
+    }
+
     static android.webkit.WebView webView(android.view.View v) {
         if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
