@@ -110,17 +110,85 @@ public class ViewJobsTest {
 
     /** Runs the download-to-open dialog the caller started, OpenFileService bound and started as the framework would; hands its result back. */
     private Activity download(Activity caller, Intent dialog) {
-        OpenFileService svc = Robolectric.buildService(OpenFileService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenFileService.class), svc.onBind(null));
+        OpenFileService svc = openFileService();
         Activity dlg = App.open(dialog);
         App.idleUntil("the download dialog ends", () -> {
-            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
-                if (s.hasExtra("item")) svc.onStartCommand(s, 0, 1);
-            }
+            deliver(svc);
             return dlg.isFinishing();
         });
         shadowOf(caller).receiveResult(dialog, shadowOf(dlg).getResultCode(), shadowOf(dlg).getResultIntent());
         return dlg;
+    }
+
+    /** OpenFileService, created and bound as the framework would. */
+    private OpenFileService openFileService() {
+        OpenFileService svc = Robolectric.buildService(OpenFileService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenFileService.class), svc.onBind(null));
+        return svc;
+    }
+
+    /** Hands the service the start commands that name a file. */
+    private void deliver(OpenFileService svc) {
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+            if (s.hasExtra("item")) svc.onStartCommand(s, 0, 1);
+        }
+    }
+
+    /** Makes path a named pipe: a download opening it to write waits there until {@link #release}. */
+    private static java.io.File pipe(String path) throws Exception {
+        java.io.File f = new java.io.File(path);
+        f.getParentFile().mkdirs();
+        assertEquals(0, new ProcessBuilder("mkfifo", path).start().waitFor());
+        return f;
+    }
+
+    private static void release(java.io.File pipe) {
+        Thread reader = new Thread(() -> {
+            try (java.io.InputStream in = new java.io.FileInputStream(pipe)) {
+                in.transferTo(java.io.OutputStream.nullOutputStream());
+            } catch (java.io.IOException ignored) {
+                // the download is gone: nothing to let go
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    /** The progress dialog the screen shows, the service handed its start commands meanwhile. */
+    private android.app.ProgressDialog progress(Activity owner, OpenFileService svc) {
+        Dialog[] shown = new Dialog[1];
+        App.idleUntil("a progress dialog", () -> {
+            if (svc != null) deliver(svc);
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                android.content.Context c = d.getContext();
+                while (c != owner && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+                if (d instanceof android.app.ProgressDialog && c == owner && d.isShowing()) shown[0] = d;
+            }
+            return shown[0] != null;
+        });
+        return (android.app.ProgressDialog) shown[0];
+    }
+
+    /** Ticks the rows' check boxes, then picks the label in the first one's item menu. */
+    private static void selectAndChoose(FileFolderList list, String label, String... names) {
+        dhq.common.ui.gallerywidget.BasePagerAdapter.listSelected.clear();
+        for (String name : names) row(list, name).findViewById(R.id.ckbObjID).performClick();
+        row(list, names[0]).findViewById(R.id.moreIconID).performClick();
+        ListView menu = ((AlertDialog) dialog()).getListView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (label.equals(menu.getAdapter().getItem(i))) {
+                menu.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no " + label);
+    }
+
+    private static android.view.View row(FileFolderList list, String name) {
+        for (int i = 0; i < list.arrayAdapter.getCount(); i++) {
+            if (name.equals(list.arrayAdapter.getItem(i).ObjName)) return list.arrayAdapter.getView(i, null, list.findViewById(R.id.fileListLV));
+        }
+        throw new AssertionError("no row " + name);
     }
 
     /** The next screen of this app the caller starts (the platform's permission prompts skipped). */
@@ -317,6 +385,42 @@ public class ViewJobsTest {
         while (!monitor.getComponent().getClassName().equals(dhq.base.OpenFileMonitorService.class.getName())) monitor = shadowOf(app).getNextStartedService();
         Robolectric.buildService(dhq.base.OpenFileMonitorService.class, monitor).create().startCommand(0, 1);
         App.idleUntil("the edit reaches the drive", () -> "%PDF-1.4 two".equals(cloud("doc.pdf")));
+    }
+
+    @Test
+    public void job38_downloadToOpenShowsProgressAndCancelLeavesNoFile() throws Exception {
+        FileFolderList list = login("a.txt", "aaa", "b.txt", "bbb");
+        String a = dhq.common.util.PathUtil.GetCachedFilePath("\\a.txt", ""), b = dhq.common.util.PathUtil.GetCachedFilePath("\\b.txt", "");
+        // one file: its download is held where it opens its part file while the user cancels
+        tap(list, "a.txt");
+        Intent one = started(list);
+        java.io.File part = pipe(a + ".part");
+        OpenFileService svc = openFileService();
+        Activity opening = App.open(one);
+        android.app.ProgressDialog bar = progress(opening, svc);
+        assertEquals("Opening a.txt...", shadowOf(bar).getTitle().toString());
+        bar.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(opening.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(opening).getResultCode());
+        release(part);
+        App.idleUntil("the download ends", () -> !part.exists());
+        assertFalse(new java.io.File(a).exists());
+
+        // several files: fetched one after another; cancel stops before the next one
+        selectAndChoose(list, app.getString(R.string.fflist_selected_share_files), "a.txt", "b.txt");
+        Intent many = started(list);
+        java.io.File first = pipe(a + ".part");
+        Activity fetching = App.open(many);
+        android.app.ProgressDialog bars = progress(fetching, null);
+        assertEquals("Downloading a.txt for sharing...", shadowOf(bars).getTitle().toString());
+        assertTrue(App.visibleTexts(bars.getWindow().getDecorView()).contains("0 of 2 files finished"));
+        bars.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        release(first);
+        App.idleUntil("the downloads stop", fetching::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(fetching).getResultCode());
+        assertFalse(first.exists() || new java.io.File(a).exists() || new java.io.File(b).exists());
     }
 
     static android.webkit.WebView webView(android.view.View v) {
