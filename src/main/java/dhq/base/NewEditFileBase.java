@@ -92,6 +92,7 @@ public class NewEditFileBase extends FMActivityBase implements ShowStateCallBack
         super.onCreate(savedInstanceState);
         setContentView(LocalResource.getInstance().GetLayoutID("neweditfile"));
         mContext = this;
+        currentObjItem = (ObjItem) getIntent().getSerializableExtra("parentItem");
         initClickAction();
     }
 

@@ -185,8 +185,12 @@ public class ViewJobsTest {
     }
 
     private static android.view.View row(FileFolderList list, String name) {
+        return list.arrayAdapter.getView(list.arrayAdapter.getPosition(listed(list, name)), null, list.findViewById(R.id.fileListLV));
+    }
+
+    private static ObjItem listed(FileFolderList list, String name) {
         for (int i = 0; i < list.arrayAdapter.getCount(); i++) {
-            if (name.equals(list.arrayAdapter.getItem(i).ObjName)) return list.arrayAdapter.getView(i, null, list.findViewById(R.id.fileListLV));
+            if (name.equals(list.arrayAdapter.getItem(i).ObjName)) return list.arrayAdapter.getItem(i);
         }
         throw new AssertionError("no row " + name);
     }
@@ -421,6 +425,23 @@ public class ViewJobsTest {
         App.idleUntil("the downloads stop", fetching::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(fetching).getResultCode());
         assertFalse(first.exists() || new java.io.File(a).exists() || new java.io.File(b).exists());
+    }
+
+    /** Job 44's entry, the viewers' edit button, shows only on a text page, and the viewers page through pictures and videos only: the test does what that button does. */
+    @Test
+    public void job44_theOlderEditorSavesAnEditedFileToTheDrive() throws Exception {
+        FileFolderList list = login("old.txt", "first text");
+        ObjItem item = listed(list, "old.txt");
+        assertTrue(new dhq.common.api.APIUtil(list).DownloadFileWithCache(item, "", null, null).Result);
+        dhq.base.NewEditFileBase.contentStr = dhq.common.util.PathUtil.GetCachedFilePath(item.ObjPath, "");
+        Intent edit = dhq.common.ui.ActivityBase.GetDestActiIntent("NewEditFile").putExtra("parentItem", item).putExtra("neworedit", "edit");
+        Activity editor = App.open(edit);
+        EditText content = text(editor, R.id.neweditfile_content);
+        App.idleUntil("the text is shown", () -> content.getText().toString().contains("first text"));
+        content.setText("second text");
+        editor.findViewById(R.id.neweditfile_save_ll).performClick();
+        App.idleUntil("the drive holds the new text", () -> "second text".equals(cloud("old.txt")));
+        App.idleUntil("Saved", () -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static android.webkit.WebView webView(android.view.View v) {
