@@ -312,6 +312,7 @@ public class ViewJobsTest {
         App.idleUntil(() -> App.visibleTexts(viewer).contains("doc.pdf"));
         String url = shadowOf(webView(viewer.getWindow().getDecorView())).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:///android_asset/web/viewer.html?file=/") && url.endsWith("/doc.pdf"));
+        app.getAssets().open("web/viewer.html").close(); // the page it loads is there
         assertEquals("%PDF-1.4\n%%EOF\n", new String(Files.readAllBytes(java.nio.file.Paths.get(url.substring(url.indexOf("=") + 1))), StandardCharsets.UTF_8));
     }
 
@@ -442,6 +443,35 @@ public class ViewJobsTest {
         editor.findViewById(R.id.neweditfile_save_ll).performClick();
         App.idleUntil("the drive holds the new text", () -> "second text".equals(cloud("old.txt")));
         App.idleUntil("Saved", () -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The picture the viewer shows, once loaded. */
+    private static android.graphics.Bitmap shown(Activity viewer) {
+        ViewPager pager = viewer.findViewById(R.id.fileGallery);
+        android.view.View page = pager.findViewWithTag("" + pager.getCurrentItem());
+        android.graphics.drawable.Drawable d = page == null ? null : ((dhq.common.ui.gallerywidget.TouchImageView_server_local) page).getImageView().getDrawable();
+        return d instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap() : null;
+    }
+
+    @Test
+    public void job51_printThePictureShown() throws Exception {
+        Files.write(drive.resolve("a.png"), png());
+        FileFolderList list = login();
+        tap(list, "a.png");
+        Activity viewer = next(list);
+        App.idleUntil("the picture is shown", () -> shown(viewer) != null);
+        // the print service as the platform's print spooler receives it, on the activity's PrintManager as the platform makes it
+        java.util.List<Object> jobs = new java.util.ArrayList<>();
+        Class<?> spooler = Class.forName("android.print.IPrintManager");
+        Object printManager = viewer.getSystemService(android.content.Context.PRINT_SERVICE);
+        org.robolectric.util.ReflectionHelpers.setField(printManager, "mContext", viewer);
+        org.robolectric.util.ReflectionHelpers.setField(printManager, "mService",
+                java.lang.reflect.Proxy.newProxyInstance(spooler.getClassLoader(), new Class<?>[]{spooler}, (p, m, args) -> {
+                    if (m.getName().equals("print")) jobs.add(args[0]);
+                    return m.getName().equals("print") ? new android.os.Bundle() : null;
+                }));
+        viewer.findViewById(R.id.first).performClick();
+        assertEquals(java.util.Collections.singletonList("Image"), jobs);
     }
 
     static android.webkit.WebView webView(android.view.View v) {
