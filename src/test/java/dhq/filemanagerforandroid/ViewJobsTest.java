@@ -110,17 +110,89 @@ public class ViewJobsTest {
 
     /** Runs the download-to-open dialog the caller started, OpenFileService bound and started as the framework would; hands its result back. */
     private Activity download(Activity caller, Intent dialog) {
-        OpenFileService svc = Robolectric.buildService(OpenFileService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenFileService.class), svc.onBind(null));
+        OpenFileService svc = openFileService();
         Activity dlg = App.open(dialog);
         App.idleUntil("the download dialog ends", () -> {
-            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
-                if (s.hasExtra("item")) svc.onStartCommand(s, 0, 1);
-            }
+            deliver(svc);
             return dlg.isFinishing();
         });
         shadowOf(caller).receiveResult(dialog, shadowOf(dlg).getResultCode(), shadowOf(dlg).getResultIntent());
         return dlg;
+    }
+
+    /** OpenFileService, created and bound as the framework would. */
+    private OpenFileService openFileService() {
+        OpenFileService svc = Robolectric.buildService(OpenFileService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenFileService.class), svc.onBind(null));
+        return svc;
+    }
+
+    /** Hands the service the start commands that name a file. */
+    private void deliver(OpenFileService svc) {
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+            if (s.hasExtra("item")) svc.onStartCommand(s, 0, 1);
+        }
+    }
+
+    /** Makes path a named pipe: a download opening it to write waits there until {@link #release}. */
+    private static java.io.File pipe(String path) throws Exception {
+        java.io.File f = new java.io.File(path);
+        f.getParentFile().mkdirs();
+        assertEquals(0, new ProcessBuilder("mkfifo", path).start().waitFor());
+        return f;
+    }
+
+    private static void release(java.io.File pipe) {
+        Thread reader = new Thread(() -> {
+            try (java.io.InputStream in = new java.io.FileInputStream(pipe)) {
+                in.transferTo(java.io.OutputStream.nullOutputStream());
+            } catch (java.io.IOException ignored) {
+                // the download is gone: nothing to let go
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    /** The progress dialog the screen shows, the service handed its start commands meanwhile. */
+    private android.app.ProgressDialog progress(Activity owner, OpenFileService svc) {
+        Dialog[] shown = new Dialog[1];
+        App.idleUntil("a progress dialog", () -> {
+            if (svc != null) deliver(svc);
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                android.content.Context c = d.getContext();
+                while (c != owner && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+                if (d instanceof android.app.ProgressDialog && c == owner && d.isShowing()) shown[0] = d;
+            }
+            return shown[0] != null;
+        });
+        return (android.app.ProgressDialog) shown[0];
+    }
+
+    /** Ticks the rows' check boxes, then picks the label in the first one's item menu. */
+    private static void selectAndChoose(FileFolderList list, String label, String... names) {
+        dhq.common.ui.gallerywidget.BasePagerAdapter.listSelected.clear();
+        for (String name : names) row(list, name).findViewById(R.id.ckbObjID).performClick();
+        row(list, names[0]).findViewById(R.id.moreIconID).performClick();
+        ListView menu = ((AlertDialog) dialog()).getListView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (label.equals(menu.getAdapter().getItem(i))) {
+                menu.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no " + label);
+    }
+
+    private static android.view.View row(FileFolderList list, String name) {
+        return list.arrayAdapter.getView(list.arrayAdapter.getPosition(listed(list, name)), null, list.findViewById(R.id.fileListLV));
+    }
+
+    private static ObjItem listed(FileFolderList list, String name) {
+        for (int i = 0; i < list.arrayAdapter.getCount(); i++) {
+            if (name.equals(list.arrayAdapter.getItem(i).ObjName)) return list.arrayAdapter.getItem(i);
+        }
+        throw new AssertionError("no row " + name);
     }
 
     /** The next screen of this app the caller starts (the platform's permission prompts skipped). */
@@ -240,6 +312,7 @@ public class ViewJobsTest {
         App.idleUntil(() -> App.visibleTexts(viewer).contains("doc.pdf"));
         String url = shadowOf(webView(viewer.getWindow().getDecorView())).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:///android_asset/web/viewer.html?file=/") && url.endsWith("/doc.pdf"));
+        app.getAssets().open("web/viewer.html").close(); // the page it loads is there
         assertEquals("%PDF-1.4\n%%EOF\n", new String(Files.readAllBytes(java.nio.file.Paths.get(url.substring(url.indexOf("=") + 1))), StandardCharsets.UTF_8));
     }
 
@@ -269,6 +342,136 @@ public class ViewJobsTest {
         Activity gone = App.open(new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(new java.io.File(app.getCacheDir(), "none.pdf"))).setClass(app, dhq.pdfjs.PdfViewer.class));
         assertTrue(gone.isFinishing());
         assertEquals("File is not exist.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The stand-in's lock list of the drive root, through the app's session. */
+    private static String locks() throws Exception {
+        String url = "http://127.0.0.1:" + StandIn.PORT + "/api/GetLockList?path=%5C&sesID=" + dhq.common.util.ApplicationBase.getInstance().sessionID;
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Job 45 up to the chooser: the PDF viewer's Open hands a locked file's save-back copy to other apps. */
+    private java.io.File openWithAnotherApp(FileFolderList list) throws Exception {
+        tap(list, "doc.pdf");
+        download(list, started(list));
+        PdfViewerInner viewer = next(list);
+        viewer.findViewById(R.id.viewfile2_fileopenll).performClick();
+        Intent dl = started(viewer);
+        assertEquals("foropen", dl.getStringExtra("type"));
+        download(viewer, dl);
+        Intent chooser = App.nextStarted(viewer);
+        while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) chooser = App.nextStarted(viewer);
+        Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        android.database.Cursor c = app.getContentResolver().query(target.getData(), null, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertTrue(c.getString(c.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME)).endsWith("doc.pdf"));
+        App.idleUntil("the file is locked on the drive", () -> { try { return locks().contains("doc.pdf"); } catch (Exception e) { return false; } });
+        java.io.File[] copies = new java.io.File(dhq.common.util.PathUtil.GetTempFileFolder("fm_sbup_ver")).listFiles((d, n) -> n.endsWith("dh_qdoc.pdf"));
+        assertEquals(1, copies.length);
+        return copies[0];
+    }
+
+    @Test
+    public void job45_openWithAnotherAppLocksTheFileAndHandsOverACopy() throws Exception {
+        openWithAnotherApp(login("doc.pdf", "%PDF-1.4 one"));
+    }
+
+    @Test
+    public void job46_anEditedCopyIsSavedBackToTheDrive() throws Exception {
+        FileFolderList list = login("doc.pdf", "%PDF-1.4 one");
+        dhq.common.data.SystemSettings.SetValueByKeyWithNoUserID("KEEP_USER_PWD", user + "|" + StandIn.PASSWORD); // as "remember me" keeps it
+        java.io.File copy = openWithAnotherApp(list);
+        Files.write(copy.toPath(), "%PDF-1.4 two".getBytes(StandardCharsets.UTF_8)); // the other app saves its edit
+        assertTrue(copy.setLastModified(copy.lastModified() + 5000));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(list); // back in the app
+        Intent monitor = shadowOf(app).getNextStartedService();
+        while (!monitor.getComponent().getClassName().equals(dhq.base.OpenFileMonitorService.class.getName())) monitor = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(dhq.base.OpenFileMonitorService.class, monitor).create().startCommand(0, 1);
+        App.idleUntil("the edit reaches the drive", () -> "%PDF-1.4 two".equals(cloud("doc.pdf")));
+    }
+
+    @Test
+    public void job38_downloadToOpenShowsProgressAndCancelLeavesNoFile() throws Exception {
+        FileFolderList list = login("a.txt", "aaa", "b.txt", "bbb");
+        String a = dhq.common.util.PathUtil.GetCachedFilePath("\\a.txt", ""), b = dhq.common.util.PathUtil.GetCachedFilePath("\\b.txt", "");
+        // one file: its download is held where it opens its part file while the user cancels
+        tap(list, "a.txt");
+        Intent one = started(list);
+        java.io.File part = pipe(a + ".part");
+        OpenFileService svc = openFileService();
+        Activity opening = App.open(one);
+        android.app.ProgressDialog bar = progress(opening, svc);
+        assertEquals("Opening a.txt...", shadowOf(bar).getTitle().toString());
+        bar.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(opening.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(opening).getResultCode());
+        release(part);
+        App.idleUntil("the download ends", () -> !part.exists());
+        assertFalse(new java.io.File(a).exists());
+
+        // several files: fetched one after another; cancel stops before the next one
+        selectAndChoose(list, app.getString(R.string.fflist_selected_share_files), "a.txt", "b.txt");
+        Intent many = started(list);
+        java.io.File first = pipe(a + ".part");
+        Activity fetching = App.open(many);
+        android.app.ProgressDialog bars = progress(fetching, null);
+        assertEquals("Downloading a.txt for sharing...", shadowOf(bars).getTitle().toString());
+        assertTrue(App.visibleTexts(bars.getWindow().getDecorView()).contains("0 of 2 files finished"));
+        bars.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        release(first);
+        App.idleUntil("the downloads stop", fetching::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(fetching).getResultCode());
+        assertFalse(first.exists() || new java.io.File(a).exists() || new java.io.File(b).exists());
+    }
+
+    /** Job 44's entry, the viewers' edit button, shows only on a text page, and the viewers page through pictures and videos only: the test does what that button does. */
+    @Test
+    public void job44_theOlderEditorSavesAnEditedFileToTheDrive() throws Exception {
+        FileFolderList list = login("old.txt", "first text");
+        ObjItem item = listed(list, "old.txt");
+        assertTrue(new dhq.common.api.APIUtil(list).DownloadFileWithCache(item, "", null, null).Result);
+        dhq.base.NewEditFileBase.contentStr = dhq.common.util.PathUtil.GetCachedFilePath(item.ObjPath, "");
+        Intent edit = dhq.common.ui.ActivityBase.GetDestActiIntent("NewEditFile").putExtra("parentItem", item).putExtra("neworedit", "edit");
+        Activity editor = App.open(edit);
+        EditText content = text(editor, R.id.neweditfile_content);
+        App.idleUntil("the text is shown", () -> content.getText().toString().contains("first text"));
+        content.setText("second text");
+        editor.findViewById(R.id.neweditfile_save_ll).performClick();
+        App.idleUntil("the drive holds the new text", () -> "second text".equals(cloud("old.txt")));
+        App.idleUntil("Saved", () -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The picture the viewer shows, once loaded. */
+    private static android.graphics.Bitmap shown(Activity viewer) {
+        ViewPager pager = viewer.findViewById(R.id.fileGallery);
+        android.view.View page = pager.findViewWithTag("" + pager.getCurrentItem());
+        android.graphics.drawable.Drawable d = page == null ? null : ((dhq.common.ui.gallerywidget.TouchImageView_server_local) page).getImageView().getDrawable();
+        return d instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap() : null;
+    }
+
+    @Test
+    public void job51_printThePictureShown() throws Exception {
+        Files.write(drive.resolve("a.png"), png());
+        FileFolderList list = login();
+        tap(list, "a.png");
+        Activity viewer = next(list);
+        App.idleUntil("the picture is shown", () -> shown(viewer) != null);
+        // the print service as the platform's print spooler receives it, on the activity's PrintManager as the platform makes it
+        java.util.List<Object> jobs = new java.util.ArrayList<>();
+        Class<?> spooler = Class.forName("android.print.IPrintManager");
+        Object printManager = viewer.getSystemService(android.content.Context.PRINT_SERVICE);
+        org.robolectric.util.ReflectionHelpers.setField(printManager, "mContext", viewer);
+        org.robolectric.util.ReflectionHelpers.setField(printManager, "mService",
+                java.lang.reflect.Proxy.newProxyInstance(spooler.getClassLoader(), new Class<?>[]{spooler}, (p, m, args) -> {
+                    if (m.getName().equals("print")) jobs.add(args[0]);
+                    return m.getName().equals("print") ? new android.os.Bundle() : null;
+                }));
+        viewer.findViewById(R.id.first).performClick();
+        assertEquals(java.util.Collections.singletonList("Image"), jobs);
     }
 
     static android.webkit.WebView webView(android.view.View v) {
