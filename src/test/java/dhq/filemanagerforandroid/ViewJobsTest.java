@@ -262,6 +262,11 @@ public class ViewJobsTest {
         Activity viewer = next(list);
         App.idleUntil("the first picture", () -> App.visibleTexts(viewer).contains("1/2"));
         assertTrue(App.visibleTexts(viewer).contains("a.png"));
+        // Share hands on the picture from the image loader's cache, under its name
+        App.idleUntil("the picture is shown", () -> shown(viewer) != null);
+        viewer.findViewById(R.id.viewfile2_shareto).performClick();
+        java.io.File shared = new java.io.File(dhq.common.util.PathUtil.GetTemporaryFolder("thumbnailCache") + "sendToShare/a.png");
+        App.idleUntil("the picture handed to share", shared::isFile);
         ((ViewPager) viewer.findViewById(R.id.fileGallery)).setCurrentItem(1);
         App.idleUntil("the second picture", () -> App.visibleTexts(viewer).contains("b.png"));
         viewer.findViewById(R.id.viewfile2_deletell).performClick();

@@ -152,9 +152,12 @@ public class BasePagerAdapter extends PagerAdapter {
         if (bottom != null) bottom.setVisibility(visibility);
     }
 
-    /** What the image loader loads for the entry: its URL, "drawable://id", or "file://" + the local path. */
+    /**
+     * What the image loader loads for the entry: its URL (whole but for "&filepath=", as the screens key the disk
+     * cache), "drawable://id", or "file://" + the local path.
+     */
     protected String loadUri(String resource) {
-        int cut = resource.indexOf("&objID=");
+        int cut = resource.startsWith("http") ? -1 : resource.indexOf("&objID=");
         if (cut < 0) cut = resource.lastIndexOf("&filepath=");
         String base = cut < 0 ? resource : resource.substring(0, cut);
         return base.startsWith("/") ? "file://" + base : base;
