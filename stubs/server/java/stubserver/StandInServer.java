@@ -119,7 +119,8 @@ import stubserver.Wire.Reply;
  *                          Not finished -> 0 + RETURN_UPLOADEDBYTES. Finished (no offset, no fileSize,
  *                          or part length >= fileSize) -> part renamed to name, mtime = modifytime
  *                          -> 0 + RETURN_FILEID, RETURN_OBJID, RETURN_OBJSIZE, RETURN_OBJPATH.
- *                          Folder missing -> 13; exists without overwrite=true -> 6; over quota -> 11.
+ *                          Folder missing -> 13; exists without overwrite=true -> 6; over quota -> 11;
+ *                          the file locked by another holder (see LockUnlockFile) -> 28.
  *  /api/UpToDropBox        sid; dropboxID, Name, Subfolder, uniqueID, overwrite, modifytime, offset,
  *                          bytes, fileSize + Filedata -> as Upload, stored in
  *                          ROOT/dropbox/dropboxID/Name/Subfolder/ (created as needed)
@@ -387,7 +388,7 @@ public final class StandInServer {
             case "editfile": return editFile(u, p);
             case "delete": return delete(u, p);
             case "copy": return copy(u, p);
-            case "upload": case "uptodropbox": return upload(ex, p, u, name.equals("uptodropbox"));
+            case "upload": case "uptodropbox": return upload(ex, p, s, name.equals("uptodropbox"));
             case "search": return search(u, p);
             case "lockunlockfile": return lockUnlock(s, p);
             case "getlocklist": return lockList(u, p);
@@ -739,7 +740,8 @@ public final class StandInServer {
 
     // ================================================================ upload
 
-    private Reply upload(HttpExchange ex, Params p, String u, boolean dropbox) throws IOException {
+    private Reply upload(HttpExchange ex, Params p, Session s, boolean dropbox) throws IOException {
+        String u = s.user;
         InputStream in = new BufferedInputStream(ex.getRequestBody(), 65536);
         String space = dropbox ? DROPBOX : u;
         Path folder;
@@ -782,6 +784,9 @@ public final class StandInServer {
         if (!Wire.validName(name)) throw new Fail("6", "The file name is missing or not valid.");
         Path target = child(folder, name);
         if (Files.isDirectory(target)) throw new Fail("6", "A folder with this name already exists.");
+        String[] lock = dropbox || !Files.exists(target) ? null : store.lock(u, rel(u, target));
+        if (lock != null && !(lock[1].isEmpty() || s.device.isEmpty() || lock[1].equals(s.device)))
+            throw new Fail("28", target.getFileName() + " is locked by " + lock[0]);
         Path part = folder.resolve(target.getFileName() + ".part");
         long have = Files.isRegularFile(part) ? Files.size(part) : 0;
         String offS = p.get("offset");

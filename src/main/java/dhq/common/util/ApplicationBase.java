@@ -80,9 +80,10 @@ public abstract class ApplicationBase extends Application implements Configurati
         return instance;
     }
 
+    /** The app's own process (named as the package) is where WorkManager runs work itself, besides the system's job scheduler. */
     @Override
     public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().build();
+        return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
     }
 
     /** Package of the app's components (activities and services started by simple name). */

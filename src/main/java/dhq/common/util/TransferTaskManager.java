@@ -18,6 +18,7 @@ import dhq.common.data.DataSourceType;
 import dhq.common.data.FMSettings;
 import dhq.common.data.FuncResult;
 import dhq.common.data.ObjItem;
+import dhq.common.data.ObjItemDBCache;
 import dhq.common.data.ProgressInfo;
 import dhq.common.data.TransferData;
 import dhq.common.data.TransferTaskDBOperate;
@@ -33,7 +34,8 @@ import dhq.common.util.xlog.XLog;
  * local file getFilePath() into the cloud folder getDestFolderPath() (which may end in
  * FMSettings.uploadResetName + a new file name); direction 2 downloads the cloud file getFilePath() into
  * the local folder getDestFolderPath(). States: 0 transferring, 1 paused, 2 waiting, 3 completed,
- * 11 error (file size -100: the source file is missing).
+ * 11 error (file size -100: the source file is missing; meetError: locked by someone else, or changed on
+ * the server since an edited copy was queued).
  * <p>
  * StartTransferTasks runs the waiting tasks in order on threadStartTransfer, through the app's APIUtil
  * (UploadFile, DownloadFileWithCache). The running task's progress goes to
@@ -339,13 +341,18 @@ public class TransferTaskManager {
             return true;
         }
         XLog.logINFOToFile(TAG, "task " + task.getTaskID() + " failed: " + result.status + " " + result.Description);
+        boolean offline = result.status == null || "".equals(result.status) || "14".equals(result.status);
+        if (!offline) {
+            // Refused: it starts over when run again (the task list shows only tasks not yet at 100%).
+            progress.restart();
+        }
         if ("28".equals(result.status)) {
             String desc = result.Description == null ? "" : result.Description;
             String user = desc.contains("is locked by ") ? desc.substring(desc.lastIndexOf("is locked by ") + 13) : desc;
             task.meetError = TransferTaskData.TransferError.LockedByOther.name() + "<-:->" + user;
             task.setState(11);
             db.update(task);
-        } else if (result.status == null || "".equals(result.status) || "14".equals(result.status)) {
+        } else if (offline) {
             // No connection: the task waits, and the run stops until it is started again.
             task.setState(2);
             db.update(task);
@@ -382,6 +389,13 @@ public class TransferTaskManager {
             db().update(task);
         }
         APIUtil api = ApplicationBase.getInstance().apiUtil;
+        if (changedOnServer(api, task)) {
+            task.meetError = TransferTaskData.TransferError.ServerIsChanged.name();
+            task.setState(11);
+            db().update(task);
+            refreshList(task);
+            return null;
+        }
         FuncResult result = sendFile(api, file, progress);
         if (!result.Result && !progress.IfCancelled()) {
             if ("21".equals(result.status)) {
@@ -397,6 +411,27 @@ public class TransferTaskManager {
             }
         }
         return result;
+    }
+
+    /**
+     * Whether the cloud file an edited copy goes back to (a move onto the name after
+     * FMSettings.uploadResetName) changed on the server after the copy was queued: the server's time is
+     * later than the listing cache's, which the queueing set to then. Not asked once the user chose to
+     * overwrite.
+     */
+    private boolean changedOnServer(APIUtil api, TransferTaskData task) {
+        String dest = task.getDestFolderPath();
+        if (!task.getShouldDeleteSource() || !dest.contains(FMSettings.uploadResetName) || "overwrite".equals(task.getErrorAction())) {
+            return false;
+        }
+        String cloudPath = dest.replace(FMSettings.uploadResetName, "\\");
+        ObjItem cached = new ObjItemDBCache(context).GetSingleItemByPath(cloudPath);
+        if (cached == null || cached.ModifyTime == null) {
+            return false;
+        }
+        FuncResult<ObjItem> now = api.GetFileDetail(cloudPath);
+        return now != null && now.Result && now.ObjValue != null && now.ObjValue.ModifyTime != null
+                && now.ObjValue.ModifyTime.after(cached.ModifyTime);
     }
 
     /** Sends the file from the task's transferred size on (the destination may carry the new name). */

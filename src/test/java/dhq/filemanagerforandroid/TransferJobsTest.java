@@ -1,0 +1,231 @@
+package dhq.filemanagerforandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import dhq.common.data.TransFinishedTaskDBOperate;
+import dhq.common.ui.gallerywidget.BasePagerAdapter;
+import dhq.common.util.ApplicationBase;
+import dhq.common.util.PathUtil;
+import testsupport.App;
+import testsupport.StandIn;
+
+/** Jobs 21-23: upload from the file list (Local tab, system picker, camera), download by copy and paste. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferJobsTest {
+    private final File storage = Environment.getExternalStorageDirectory();
+
+    @Before
+    public void newProcessHasNothingSelected() {
+        BasePagerAdapter.listSelected.clear();
+    }
+
+    private static File write(File file, String text) throws Exception {
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    private static String read(Path path) {
+        try {
+            return new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    private static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private static void bottomBar(Activity list, String item) {
+        App.tap(list.findViewById(R.id.show_gvTool_FFlist), item);
+    }
+
+    /** Opens the folder row and waits for one of its children. */
+    private static void open(FileFolderList list, String folder, String child) {
+        App.tap(list.getWindow().getDecorView(), folder);
+        App.idleUntil(folder + " lists " + child + ": " + App.visibleTexts(list), () -> App.visibleTexts(list).contains(child));
+    }
+
+    private static void localTab(FileFolderList list) {
+        list.findViewById(R.id.navigation_localstorage_FFlist).performClick();
+        App.idleUntil("the Local tab", () -> App.visibleTexts(list).contains("Local Storage"));
+    }
+
+    /** Ticks the row's check box, as a user selects an item. */
+    private static void select(FileFolderList list, String name) {
+        ListView rows = list.findViewById(R.id.fileListLV);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (App.visibleTexts(rows.getChildAt(i)).contains(name)) rows.getChildAt(i).findViewWithTag("chk").performClick();
+        }
+        shadowOf(list.getMainLooper()).idle();
+    }
+
+    /** Presses OK on the upload confirmation, which names the destination folder. */
+    private static void confirmUploadTo(String folder) {
+        App.idleUntil("the upload confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && App.visibleTexts(dialog()).contains("Upload the selected items to " + folder + "?"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+    }
+
+    @Test
+    public void job21_uploadDialogPicksLocalFilesIntoTheLastCloudFolder() throws Exception {
+        String user = StandIn.newUser();
+        write(new File(storage, "up.txt"), "to the cloud");
+        FileFolderList list = App.loginAs(user);
+        open(list, "My Documents", "My Encrypted Data");
+
+        bottomBar(list, "Upload");
+        App.tap(dialog(), "Choose files");
+        App.idleUntil("the Local tab", () -> App.visibleTexts(list).contains("Local Storage"));
+        open(list, storage.getName(), "up.txt");
+        select(list, "up.txt");
+        bottomBar(list, "Upload");
+        confirmUploadTo("\\My Documents");
+
+        Path up = StandIn.drive(user).resolve("My Documents/up.txt");
+        App.idleUntil("the upload", () -> Files.exists(up));
+        assertEquals("to the cloud", read(up));
+    }
+
+    @Test
+    public void job21_filesFromTheSystemPickerGoUpThroughTheUploadCache() throws Exception {
+        String user = StandIn.newUser();
+        File picked = write(new File(Files.createTempDirectory("picker").toFile(), "picked.txt"), "picked");
+        FileFolderList list = App.loginAs(user);
+
+        bottomBar(list, "Upload");
+        App.tap(dialog(), "Choose files from another app");
+        ShadowActivity.IntentForResult pick;
+        do {
+            pick = shadowOf(list).getNextStartedActivityForResult();
+        } while (!Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction()));
+        shadowOf(list).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        confirmUploadTo("\\");
+
+        App.idleUntil("the upload", () -> Files.exists(StandIn.drive(user).resolve("picked.txt")));
+        assertEquals("picked", read(StandIn.drive(user).resolve("picked.txt")));
+        // the copy in the upload cache was moved up, the picked file stays
+        App.idleUntil("the cache emptied", () -> new File(PathUtil.GetTempFileFolder("fm_up_cache")).list().length == 0);
+        assertTrue(picked.exists());
+    }
+
+    @Test
+    public void job22_aPhotoTakenIsUploadedIntoTheCurrentFolder() throws Exception {
+        String user = StandIn.newUser();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileFolderList list = App.loginAs(user);
+        shadowOf(list.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        open(list, "My Documents", "My Encrypted Data");
+
+        bottomBar(list, "Upload");
+        App.tap(dialog(), "Take a photo");
+        ShadowActivity.IntentForResult shot;
+        do {
+            shot = shadowOf(list).getNextStartedActivityForResult();
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(shot.intent.getAction()));
+        // the camera writes the picture where EXTRA_OUTPUT points
+        Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        String name = out.getLastPathSegment();
+        write(new File(PathUtil.GetTempFileFolder("camera"), name), "jpeg bytes");
+        shadowOf(list).receiveResult(shot.intent, Activity.RESULT_OK, null);
+
+        App.idleUntil("the photo in the list", () -> App.visibleTexts(list).contains(name));
+        assertEquals("jpeg bytes", read(StandIn.drive(user).resolve("My Documents").resolve(name)));
+    }
+
+    @Test
+    public void job23_aCloudFileCopiedAndPastedIntoALocalFolderIsDownloaded() throws Exception {
+        String user = StandIn.newUser();
+        Files.write(StandIn.drive(user).resolve("My Documents/down.txt"), "from the cloud".getBytes(StandardCharsets.UTF_8));
+        FileFolderList list = App.loginAs(user);
+        open(list, "My Documents", "down.txt");
+        select(list, "down.txt");
+        bottomBar(list, "Copy");
+
+        localTab(list);
+        open(list, storage.getName(), "Android");
+        bottomBar(list, "Paste");
+
+        App.idleUntil("the download in the local folder", () -> App.visibleTexts(list).contains("down.txt"));
+        assertEquals("from the cloud", read(new File(storage, "down.txt").toPath()));
+    }
+
+    /** A clash with a cloud file of the same name asks first: "No" skips it, "Yes" replaces it. */
+    @Test
+    public void uploadOntoAnExistingNameAsksBeforeReplacing() throws Exception {
+        String user = StandIn.newUser();
+        Path cloud = StandIn.drive(user).resolve("same.txt");
+        Files.write(cloud, "old".getBytes(StandardCharsets.UTF_8));
+        write(new File(storage, "same.txt"), "new");
+        FileFolderList list = App.loginAs(user);
+        localTab(list);
+        open(list, storage.getName(), "same.txt");
+
+        for (int answer : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            select(list, "same.txt");
+            bottomBar(list, "Upload");
+            confirmUploadTo("\\");
+            App.idleUntil("the clash question", () -> App.visibleTexts(dialog()).contains("Items with the same name exist"));
+            assertTrue(App.visibleTexts(dialog()).contains("The destination already has an item with this name. Overwrite it?\r\n\r\nsame.txt"));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(answer).performClick();
+            shadowOf(list.getMainLooper()).idle();
+        }
+        App.idleUntil("the replaced file", () -> "new".equals(read(cloud)));
+        // only the second answer uploaded
+        ApplicationBase app = ApplicationBase.getInstance();
+        App.idleUntil("one finished upload", () -> count(new TransFinishedTaskDBOperate(app, app.GetCustomID()).loadAllRecord()) == 1);
+    }
+
+    private static int count(Cursor cursor) {
+        int n = cursor.getCount();
+        cursor.close();
+        return n;
+    }
+
+    /** Without an account, an upload from the Local tab asks to log in. */
+    @Test
+    public void uploadWithoutLoginAsksToLogIn() throws Exception {
+        write(new File(storage, "local.txt"), "local");
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.login_localfiles).performClick();
+        FileFolderList list = App.open(App.nextStarted(login));
+        App.idleUntil("the Local tab", () -> App.visibleTexts(list).contains("Local Storage"));
+        open(list, storage.getName(), "local.txt");
+        select(list, "local.txt");
+        bottomBar(list, "Upload");
+
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.fflist_btnlogin).performClick();
+        assertEquals(Login.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+}
