@@ -104,13 +104,14 @@ public class TransferCenter extends FileFolderListADESBase implements TransFragm
         }
 
         // With no uncompleted record (a null cursor, or one already past its last row), the second
-        // page (index 1) is shown. Any failure here is only printed, and the first page stays.
+        // page (index 1) is shown. The pager is set first: the tabs exist only once the mediator
+        // attaches below, so selecting tab 1 here fails (only printed).
         try {
             //decide the default tab
             Cursor cousor = transferTaskDBOperate.loadUncompletedRecord();
             if (cousor == null || cousor.isAfterLast()) {
-                tabLayout.getTabAt(1).select();
                 viewPager.setCurrentItem(1);
+                tabLayout.getTabAt(1).select();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -32,7 +32,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import dhq.common.data.ObjItem;
 import dhq.common.data.TransFinishedTaskDBOperate;
+import dhq.common.data.TransferData;
 import dhq.common.ui.gallerywidget.BasePagerAdapter;
 import dhq.common.util.ApplicationBase;
 import dhq.common.util.PathUtil;
@@ -204,6 +206,26 @@ public class TransferJobsTest {
         // only the second answer uploaded
         ApplicationBase app = ApplicationBase.getInstance();
         App.idleUntil("one finished upload", () -> count(new TransFinishedTaskDBOperate(app, app.GetCustomID()).loadAllRecord()) == 1);
+    }
+
+    /** Job 57: the transfer alarm (AlarmReceiverTransfer) runs the queued transfers. */
+    @Test
+    public void job57_theTransferAlarmRunsTheQueue() throws Exception {
+        String user = StandIn.newUser();
+        ApplicationBase app = ApplicationBase.getInstance();
+        assertTrue(app.apiUtil.Login(user, StandIn.PASSWORD).Result);
+        File file = write(new File(storage, "queued.txt"), "queued");
+        TransferData data = new TransferData();
+        data.SourceObjItem = new ObjItem();
+        data.SourceObjItem.ObjPath = file.getPath();
+        data.SourceObjItem.ObjSize = file.length();
+        data.DestObjItem = new ObjItem();
+        data.DestObjItem.ObjPath = "\\";
+        data.Direction = TransferData.TransferDirection.Upload;
+        app.transTskManager.AddTransfer(data);
+
+        app.sendBroadcast(new Intent(app, AlarmReceiverTransfer.class));
+        App.idleUntil("the upload", () -> "queued".equals(read(StandIn.drive(user).resolve("queued.txt"))));
     }
 
     private static int count(Cursor cursor) {

@@ -19,11 +19,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import dhq.common.util.ApplicationBase;
+import testsupport.App;
 import testsupport.StandIn;
 
-/** Job 73: a file shared from another app goes, with the picked cloud folder, to the file list's upload. */
+/** Job 73: a file shared from another app goes, with the picked cloud folder, to the file list, which uploads it. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadFileFromOutTest {
     @Test
@@ -54,5 +56,23 @@ public class UploadFileFromOutTest {
         assertEquals("\\Inbox", handed.getStringExtra("parentpath"));
         assertArrayEquals(new String[]{shared.getPath()}, handed.getStringArrayExtra("filepath"));
         assertArrayEquals(new String[]{"notes.txt"}, handed.getStringArrayExtra("realname"));
+
+        // the file list queues the upload and shows the Transfer Center
+        FileFolderList list = App.open(handed);
+        assertEquals(TransferCenter.class.getName(), App.nextStarted(list).getComponent().getClassName());
+        Path uploaded = StandIn.drive(user).resolve("Inbox/notes.txt");
+        App.idleUntil("the upload", () -> Files.exists(uploaded));
+        assertEquals("shared text", new String(Files.readAllBytes(uploaded)));
+    }
+
+    /** Not logged on: the share opens Login instead. */
+    @Test
+    public void withoutLoginASharedFileOpensLogin() throws Exception {
+        File shared = new File(Files.createTempDirectory("share").toFile(), "notes.txt");
+        Files.write(shared.toPath(), "shared text".getBytes());
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+        UploadFileFromOut activity = Robolectric.buildActivity(UploadFileFromOut.class, send).setup().get();
+        assertEquals(Login.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }

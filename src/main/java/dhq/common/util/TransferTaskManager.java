@@ -403,10 +403,11 @@ public class TransferTaskManager {
                 progress.restart();
                 result = sendFile(api, file, progress);
             } else if ("13".equals(result.status)) {
-                // the target folder is gone: make it and send again
+                // the target folder is gone: make it and send again from the start
                 String dest = task.getDestFolderPath();
                 int mark = dest.indexOf(FMSettings.uploadResetName);
                 api.NewEditFolder(mark >= 0 ? dest.substring(0, mark) : dest, "");
+                progress.restart();
                 result = sendFile(api, file, progress);
             }
         }
