@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -180,6 +181,27 @@ public class TransferJobsTest {
 
         App.idleUntil("the download in the local folder", () -> App.visibleTexts(list).contains("down.txt"));
         assertEquals("from the cloud", read(new File(storage, "down.txt").toPath()));
+    }
+
+    @Test
+    public void job23_theViewersDownloadQueuesThePictureIntoDownloads() throws Exception {
+        String user = StandIn.newUser();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png",
+                StandIn.drive(user).resolve("My Documents/pic.png").toFile());
+        FileFolderList list = App.loginAs(user);
+        open(list, "My Documents", "pic.png");
+        App.tap(list.getWindow().getDecorView(), "pic.png");
+        ViewFile viewer = App.open(App.nextStarted(list));
+        App.idleUntil("the picture", () -> App.visibleTexts(viewer).contains("1/1"));
+
+        viewer.findViewById(R.id.filedownupll).performClick();
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        assertTrue(App.visibleTexts(dialog()).contains("Download the selected items to " + downloads.getPath() + "?"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        File got = new File(downloads, "pic.png");
+        long size = Files.size(StandIn.drive(user).resolve("My Documents/pic.png"));
+        App.idleUntil("the download", () -> got.length() == size);
+        assertEquals("Added to the download queue.", ShadowToast.getTextOfLatestToast());
     }
 
     /** A clash with a cloud file of the same name asks first: "No" skips it, "Yes" replaces it. */

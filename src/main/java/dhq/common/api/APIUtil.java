@@ -537,6 +537,8 @@ public class APIUtil implements IFileAPI {
      */
     @Override
     public FuncResult Paste(Clipboard clipboard, ObjItem destFolder, Handler handler) {
+        // a device folder (the viewer's Download): the cloud items are queued as downloads there
+        if (destFolder.DataSource == DataSourceType.LocalStorage) return new APILocalFileUtil().Paste(clipboard, destFolder, handler);
         List<ObjItem> cloudItems = new ArrayList<>();
         List<ObjItem> localItems = new ArrayList<>();
         for (ObjItem item : clipboard.GetItems()) {
