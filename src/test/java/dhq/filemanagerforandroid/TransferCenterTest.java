@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -155,28 +156,35 @@ public class TransferCenterTest {
         assertFalse(Files.exists(drive("My Documents/b.txt")));
     }
 
-    /** Offline the queue waits and says so; Stop all pauses it, Start all (online again) runs it. */
+    /** Offline the queue waits and says so; a row's pause and Stop all pause it, Start all (online again) runs it. */
     @Test
-    public void offlineTasksWaitThenStopAllAndStartAll() throws Exception {
+    public void offlineTasksWaitThenPauseOneStopAllAndStartAll() throws Exception {
         app.apiUtil.Login(user, StandIn.PASSWORD);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        TransferTaskData task = queue(local("a.txt", "aaa").getPath(), "\\");
-        task = tasks().getTransferTaskWithTaskID(task.getTaskID());
-        task.setState(2);
-        tasks().update(task);
+        long[] ids = new long[2];
+        for (int i = 0; i < 2; i++) {
+            TransferTaskData task = tasks().getTransferTaskWithTaskID(queue(local(i + ".txt", "text").getPath(), "\\").getTaskID());
+            task.setState(2);
+            tasks().update(task);
+            ids[i] = task.getTaskID();
+        }
 
         TransferCenter center = App.open(new Intent(app, TransferCenter.class));
         waitFor(center, "No network connection");
-        waitFor(center, "Waiting");
-        App.tap(center.getWindow().getDecorView(), "Stop all");
+        waitFor(center, "1.txt");
+        assertTrue(App.visibleTexts(center).toString(), !shows(center, "Paused") && shows(center, "Waiting"));
+        row(center, "1.txt").findViewById(R.id.btnPause).performClick();
         waitFor(center, "Paused");
-        assertEquals(1, tasks().getTransferTaskWithTaskID(task.getTaskID()).getState());
+        assertEquals(1, tasks().getTransferTaskWithTaskID(ids[1]).getState());
+        assertEquals(2, tasks().getTransferTaskWithTaskID(ids[0]).getState());
+        App.tap(center.getWindow().getDecorView(), "Stop all");
+        App.idleUntil("both paused", () -> tasks().getTransferTaskWithTaskID(ids[0]).getState() == 1 && !shows(center, "Waiting"));
 
         shadowOf(cm).setActiveNetworkInfo(online);
         App.tap(center.getWindow().getDecorView(), "Start all");
-        App.idleUntil("the upload", () -> Files.exists(drive("a.txt")));
+        App.idleUntil("the uploads", () -> Files.exists(drive("0.txt")) && Files.exists(drive("1.txt")));
         waitFor(center, "No transfers.");
     }
 
@@ -314,9 +322,14 @@ public class TransferCenterTest {
         failedUpload("a.txt", "mine", true);
 
         TransferCenter center = openFromTheFileList();
+        app.apiUtil.GetFileFolderList2(0, 0, "\\My Documents", true);
         View dialog = resolve(center, "a.txt", "File is locked by " + user + ". Resolve");
         assertTrue(App.visibleTexts(dialog).contains("\\My Documents\\a.txt"));
         assertFalse(App.visibleTexts(dialog).contains("Overwrite"));
+        // a name the folder already lists is refused
+        App.tap(dialog, "Save as a new file");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        App.idleUntil("the refusal", () -> "The name a.txt already exists. Please choose another name.".equals(ShadowToast.getTextOfLatestToast()));
         App.tap(dialog, "Save as a new file");
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText("a-mine.txt");
         answer(DialogInterface.BUTTON_POSITIVE);
