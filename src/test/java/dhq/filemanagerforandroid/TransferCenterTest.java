@@ -120,7 +120,7 @@ public class TransferCenterTest {
         RecyclerView rows = center.findViewById(R.id.tasklist);
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView file = rows.getChildAt(i).findViewById(R.id.TextViewFile);
-            if (file.getText().toString().endsWith("/" + name)) return rows.getChildAt(i);
+            if (file.getText().toString().matches(".*[/\\\\]" + name)) return rows.getChildAt(i);
         }
         throw new AssertionError("no row of " + name + " in " + App.visibleTexts(center));
     }
@@ -188,26 +188,40 @@ public class TransferCenterTest {
         waitFor(center, "No transfers.");
     }
 
-    /** A queued upload whose local file is gone shows an invalid path and stays until deleted (Delete all). */
+    /** Queued transfers whose source is gone (a device file to upload, a cloud file to download) show an invalid path, write nothing and stay until deleted (Delete all). */
     @Test
-    public void missingLocalFileShowsAnInvalidPathUntilDeleted() throws Exception {
+    public void missingSourcesShowAnInvalidPathUntilDeleted() throws Exception {
         app.apiUtil.Login(user, StandIn.PASSWORD);
         File gone = local("gone.txt", "ggg");
-        TransferTaskData task = queue(gone.getPath(), "\\");
+        TransferTaskData up = queue(gone.getPath(), "\\");
         assertTrue(gone.delete());
+        // a cloud file copied and pasted into a device folder, gone from the server meanwhile
+        Clipboard copied = new Clipboard();
+        copied.Action = Clipboard.OperationAction.Copy;
+        ObjItem lost = new ObjItem();
+        lost.ObjPath = "\\lost.txt";
+        lost.ObjName = "lost.txt";
+        lost.ObjType = 1;
+        lost.DataSource = DataSourceType.CloudStorage;
+        copied.GetItems().add(lost);
+        ObjItem into = new ObjItem();
+        into.ObjPath = storage.getAbsolutePath();
+        assertTrue(new APILocalFileUtil().Paste(copied, into, null).Result);
+        TransferTaskData[] queued = {up, tasks().getTransferTaskWithPath("\\lost.txt", storage.getAbsolutePath())};
         TransferCenter center = App.open(new Intent(app, TransferCenter.class));
         waitFor(center, "gone.txt");
-
         row(center, "gone.txt").findViewById(R.id.btnPause).performClick();
-        waitFor(center, "Invalid file path.");
-        TransferTaskData stored = tasks().getTransferTaskWithTaskID(task.getTaskID());
-        assertEquals(-100L, stored.getFileSize());
-        assertEquals(11, stored.getState());
+        App.idleUntil("both stopped", () -> tasks().getTransferTaskWithTaskID(queued[0].getTaskID()).getState() == 11
+                && tasks().getTransferTaskWithTaskID(queued[1].getTaskID()).getState() == 11);
+        waitFor(center, "Invalid file path");
+        for (TransferTaskData task : queued) assertEquals(-100L, tasks().getTransferTaskWithTaskID(task.getTaskID()).getFileSize());
+        assertFalse(Files.exists(drive("gone.txt")));
+        assertFalse(new File(storage, "lost.txt").exists());
 
         App.tap(center.getWindow().getDecorView(), "Delete all");
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(center, "No transfers.");
-        assertNull(tasks().getTransferTaskWithTaskID(task.getTaskID()));
+        for (TransferTaskData task : queued) assertNull(tasks().getTransferTaskWithTaskID(task.getTaskID()));
     }
 
     /** The row's menu in the finished list: the popup's items. */

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +28,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
+import dhq.base.FMActivityBase;
 import dhq.common.data.ObjItem;
 import dhq.common.data.TransFinishedTaskDBOperate;
 import dhq.common.data.TransferData;
@@ -48,8 +52,11 @@ public class TransferJobsTest {
     private final File storage = Environment.getExternalStorageDirectory();
 
     @Before
-    public void newProcessHasNothingSelected() {
+    public void newProcess() {
         BasePagerAdapter.listSelected.clear();
+        ReflectionHelpers.setStaticField(FMActivityBase.class, "currentLocalObjItem", null);
+        // FileProvider keeps the roots it read first; each test has new storage folders
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     private static File write(File file, String text) throws Exception {

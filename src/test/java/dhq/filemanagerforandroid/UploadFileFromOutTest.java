@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,13 @@ import testsupport.StandIn;
 /** Job 73: a file shared from another app goes, with the picked cloud folder, to the file list, which uploads it. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadFileFromOutTest {
+    /** FileProvider keeps the roots it read first; each test has new storage folders. */
+    @Before
+    @After
+    public void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
     /** Opens the screen with the shared items and waits for their names. */
     private static UploadFileFromOut share(Class<? extends UploadFileFromOut> screen, Intent intent) {
         UploadFileFromOut activity = Robolectric.buildActivity(screen, intent).setup().get();
@@ -88,7 +97,6 @@ public class UploadFileFromOutTest {
     public void severalFilesAndContentUrisAreHandedOnByName() throws Exception {
         Context app = ApplicationBase.getInstance();
         assertTrue(ApplicationBase.getInstance().apiUtil.Login(StandIn.newUser(), StandIn.PASSWORD).Result);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         File a = new File(app.getCacheDir(), "a.txt");
         File b = new File(app.getCacheDir(), "b.txt");
         Files.write(a.toPath(), "aaa".getBytes());
