@@ -353,9 +353,13 @@ public class TransferTaskManager {
             task.setState(11);
             db.update(task);
         } else if (offline) {
-            // No connection: the task waits, and the run stops until it is started again.
-            task.setState(2);
-            db.update(task);
+            // No connection: the task waits (unless paused meanwhile, as by Stop all before it could be
+            // cancelled), and the run stops until it is started again.
+            TransferTaskData now = db.getTransferTaskWithTaskID(task.getTaskID());
+            if (now != null && now.getState() == 0) {
+                task.setState(2);
+                db.update(task);
+            }
             sendToHandler(task, 102, result.Description);
             return false;
         } else {
