@@ -32,6 +32,10 @@ final class DataDB extends SQLiteOpenHelper {
         if (app == null) {
             app = context != null ? context : ApplicationBase.getInstance();
         }
+        if (instance != null && instanceApp != app && instanceApp == ApplicationBase.getInstance()) {
+            // a thread left from a former application: its own database, the current one's stays open
+            return new DataDB(app).getWritableDatabase();
+        }
         if (instance == null || instanceApp != app) {
             if (instance != null) {
                 // a new application (process start): the old helper's database belongs to the old one
