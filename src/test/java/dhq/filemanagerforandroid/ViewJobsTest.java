@@ -149,7 +149,8 @@ public class ViewJobsTest {
         content.setText("hello cloud");
         editor.findViewById(dhq.txtutils.R.id.neweditfile_save).performClick();
         App.idleUntil("the cloud copy holds the new text", () -> "hello cloud".equals(cloud("note.txt")));
-        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        // the toast follows the server's answer, which comes after the stand-in wrote the file
+        App.idleUntil("the Saved toast", () -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
