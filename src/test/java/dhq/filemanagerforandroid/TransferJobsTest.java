@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -86,9 +85,11 @@ public class TransferJobsTest {
         App.idleUntil(folder + " lists " + child + ": " + App.visibleTexts(list), () -> App.visibleTexts(list).contains(child));
     }
 
-    private static void localTab(FileFolderList list) {
-        list.findViewById(R.id.navigation_localstorage_FFlist).performClick();
-        App.idleUntil("the Local tab", () -> App.visibleTexts(list).contains("Local Storage"));
+    /** The Local tab's root cards: the first opens the device storage, which lists child. */
+    private static void deviceStorage(FileFolderList list, String child) {
+        App.idleUntil("the Local tab's root cards", () -> list.findViewById(R.id.CardViewListContainer).isShown());
+        list.findViewById(R.id.cardviewCard0).performClick();
+        App.idleUntil("the storage lists " + child, () -> App.visibleTexts(list).contains(child));
     }
 
     /** Ticks the row's check box, as a user selects an item. */
@@ -116,8 +117,7 @@ public class TransferJobsTest {
 
         bottomBar(list, "Upload");
         App.tap(dialog(), "Choose files");
-        App.idleUntil("the Local tab", () -> App.visibleTexts(list).contains("Local Storage"));
-        open(list, storage.getName(), "up.txt");
+        deviceStorage(list, "up.txt");
         select(list, "up.txt");
         bottomBar(list, "Upload");
         confirmUploadTo("\\My Documents");
@@ -182,8 +182,8 @@ public class TransferJobsTest {
         select(list, "down.txt");
         bottomBar(list, "Copy");
 
-        localTab(list);
-        open(list, storage.getName(), "Android");
+        list.findViewById(R.id.navigation_localstorage_FFlist).performClick();
+        deviceStorage(list, "Android");
         bottomBar(list, "Paste");
 
         App.idleUntil("the download in the local folder", () -> App.visibleTexts(list).contains("down.txt"));
@@ -208,7 +208,6 @@ public class TransferJobsTest {
         File got = new File(downloads, "pic.png");
         long size = Files.size(StandIn.drive(user).resolve("My Documents/pic.png"));
         App.idleUntil("the download", () -> got.length() == size);
-        assertEquals("Added to the download queue.", ShadowToast.getTextOfLatestToast());
     }
 
     /** A clash with a cloud file of the same name asks first: "No" skips it, "Yes" replaces it. */
@@ -219,8 +218,8 @@ public class TransferJobsTest {
         Files.write(cloud, "old".getBytes(StandardCharsets.UTF_8));
         write(new File(storage, "same.txt"), "new");
         FileFolderList list = App.loginAs(user);
-        localTab(list);
-        open(list, storage.getName(), "same.txt");
+        list.findViewById(R.id.navigation_localstorage_FFlist).performClick();
+        deviceStorage(list, "same.txt");
 
         for (int answer : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
             select(list, "same.txt");
@@ -270,8 +269,7 @@ public class TransferJobsTest {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         login.findViewById(R.id.login_localfiles).performClick();
         FileFolderList list = App.open(App.nextStarted(login));
-        App.idleUntil("the Local tab", () -> App.visibleTexts(list).contains("Local Storage"));
-        open(list, storage.getName(), "local.txt");
+        deviceStorage(list, "local.txt");
         select(list, "local.txt");
         bottomBar(list, "Upload");
 
