@@ -69,18 +69,7 @@ public class FileUtil {
 
     /** Deletes a file or a folder with its content. */
     public static void delete(File file) {
-        if (file == null || !file.exists()) {
-            return;
-        }
-        if (file.isDirectory()) {
-            File[] children = file.listFiles();
-            if (children != null) {
-                for (File child : children) {
-                    delete(child);
-                }
-            }
-        }
-        file.delete();
+        StorageUtil.deleteFile(file, true);
     }
 
     /** Deletes a file or a folder with its content. */

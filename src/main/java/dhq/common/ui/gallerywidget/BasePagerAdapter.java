@@ -45,6 +45,18 @@ public class BasePagerAdapter extends PagerAdapter {
     protected LinearLayout top, bottom;
     protected Handler handler;
 
+    protected BasePagerAdapter(List<String> resources, TextView title, TextView position, Button btnDownloadOpen, Button btnEdit,
+                               LinearLayout top, LinearLayout bottom, Handler handler) {
+        mResources = resources;
+        this.title = title;
+        this.position = position;
+        this.btnDownloadOpen = btnDownloadOpen;
+        this.btnEdit = btnEdit;
+        this.top = top;
+        this.bottom = bottom;
+        this.handler = handler;
+    }
+
     public List<String> getmResources() {
         return mResources;
     }

@@ -13,13 +13,6 @@ import java.util.List;
 public class PagerAdapter_local extends BasePagerAdapter {
     public PagerAdapter_local(Context context, List<String> resources, TextView title, TextView position, Button btnDownloadOpen, Button btnEdit,
                               IconTextView btMore, IconTextView btShare, LinearLayout top, LinearLayout bottom, FrameLayout background, Handler handler) {
-        mResources = resources;
-        this.title = title;
-        this.position = position;
-        this.btnDownloadOpen = btnDownloadOpen;
-        this.btnEdit = btnEdit;
-        this.top = top;
-        this.bottom = bottom;
-        this.handler = handler;
+        super(resources, title, position, btnDownloadOpen, btnEdit, top, bottom, handler);
     }
 }

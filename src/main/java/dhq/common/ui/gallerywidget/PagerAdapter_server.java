@@ -32,14 +32,7 @@ public class PagerAdapter_server extends BasePagerAdapter {
     public PagerAdapter_server(Context context, List<String> resources, TextView title, TextView position, Button btnDownloadOpen, Button btnEdit,
                                IconTextView btMore, IconTextView btOpen, IconTextView btShare, ProgressBar loading, LinearLayout top,
                                LinearLayout bottom, FrameLayout background, Handler handler, IconTextView showModeView) {
-        mResources = resources;
-        this.title = title;
-        this.position = position;
-        this.btnDownloadOpen = btnDownloadOpen;
-        this.btnEdit = btnEdit;
-        this.top = top;
-        this.bottom = bottom;
-        this.handler = handler;
+        super(resources, title, position, btnDownloadOpen, btnEdit, top, bottom, handler);
         this.btDownload = btMore;
         this.btShare = btShare;
         this.showModeView = showModeView;
