@@ -14,10 +14,15 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import dhq.common.data.DataSourceType;
+import dhq.common.data.ObjItem;
+import dhq.common.data.TransferData;
+import dhq.common.util.ApplicationBase;
 import dhq.filemanagerforandroid.FileFolderList;
 import dhq.filemanagerforandroid.Login;
 import dhq.filemanagerforandroid.R;
@@ -130,5 +135,19 @@ public final class App {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
         }
+    }
+
+    /** Queues the upload of the local file into the cloud root, as the file list's upload does. */
+    public static void queueUpload(File f) {
+        TransferData data = new TransferData();
+        data.SourceObjItem = new ObjItem();
+        data.SourceObjItem.ObjPath = f.getAbsolutePath();
+        data.SourceObjItem.ObjName = f.getName();
+        data.SourceObjItem.ObjSize = f.length();
+        data.SourceObjItem.DataSource = DataSourceType.LocalStorage;
+        data.DestObjItem = new ObjItem();
+        data.DestObjItem.ObjPath = "\\";
+        data.Direction = TransferData.TransferDirection.Upload;
+        ApplicationBase.getInstance().transTskManager.AddTransfer(data);
     }
 }

@@ -186,16 +186,22 @@ public class AlbumTest {
         return names;
     }
 
-    @Test
-    public void job50_cloudAlbumListsTheBackedUpPhotos() throws Exception {
-        String user = StandIn.newUser();
-        Path camera = StandIn.drive(user).resolve("My Mobile Devices").resolve("Pixel").resolve("Camera");
+    /** Logs the user in with two photos backed up in camera (under \My Mobile Devices) and opens the Photos tab. */
+    private static FileFolderList cloudAlbum(String user, Path camera) throws Exception {
         Files.createDirectories(camera);
         Files.write(camera.resolve("c.jpg"), new byte[]{1, 2, 3});
         Files.write(camera.resolve("d.jpg"), new byte[]{4, 5, 6});
         FileFolderList list = App.loginAs(user);
         list.findViewById(R.id.navigation_photos_FFlist).performClick();
         App.idleUntil("the album counts the photos", () -> App.visibleTexts(list).contains("(2)"));
+        return list;
+    }
+
+    @Test
+    public void job50_cloudAlbumListsTheBackedUpPhotos() throws Exception {
+        String user = StandIn.newUser();
+        Path camera = StandIn.drive(user).resolve("My Mobile Devices").resolve("Pixel").resolve("Camera");
+        FileFolderList list = cloudAlbum(user, camera);
         RecyclerView photos = list.findViewById(R.id.mRecyclerView_server);
         assertEquals(2, photos.getAdapter().getItemCount());
 
@@ -219,12 +225,7 @@ public class AlbumTest {
     public void job50_cloudAlbumBarPublishesCopiesAndDeletesAPhoto() throws Exception {
         String user = StandIn.newUser();
         Path camera = StandIn.drive(user).resolve("My Mobile Devices").resolve("Pixel").resolve("Camera");
-        Files.createDirectories(camera);
-        Files.write(camera.resolve("c.jpg"), new byte[]{1, 2, 3});
-        Files.write(camera.resolve("d.jpg"), new byte[]{4, 5, 6});
-        FileFolderList list = App.loginAs(user);
-        list.findViewById(R.id.navigation_photos_FFlist).performClick();
-        App.idleUntil("the album counts the photos", () -> App.visibleTexts(list).contains("(2)"));
+        FileFolderList list = cloudAlbum(user, camera);
         RecyclerView photos = list.findViewById(R.id.mRecyclerView_server);
 
         // Share > Get public links: the link sent serves the photo picked by a long press

@@ -65,12 +65,9 @@ import java.util.List;
 import dhq.base.AlarmServiceManager;
 import dhq.base.FMActivityBase;
 import dhq.common.data.BackupDBOperate;
-import dhq.common.data.DataSourceType;
-import dhq.common.data.ObjItem;
 import dhq.common.data.SyncDBOperate;
 import dhq.common.data.SyncTaskRecord;
 import dhq.common.data.SystemSettings;
-import dhq.common.data.TransferData;
 import dhq.common.ui.CustomDialog;
 import dhq.common.util.LocalResource;
 import dhq.data.Commonparams;
@@ -410,16 +407,7 @@ public class BackupTest {
         SystemSettings.SetValueByKeyWithNoUserID("backupFeatureOnOrOff", "on");
         File up = new File(sd, "t.txt");
         write(up, "sent by the alarm");
-        TransferData data = new TransferData();
-        data.SourceObjItem = new ObjItem();
-        data.SourceObjItem.ObjPath = up.getAbsolutePath();
-        data.SourceObjItem.ObjName = up.getName();
-        data.SourceObjItem.ObjSize = up.length();
-        data.SourceObjItem.DataSource = DataSourceType.LocalStorage;
-        data.DestObjItem = new ObjItem();
-        data.DestObjItem.ObjPath = "\\";
-        data.Direction = TransferData.TransferDirection.Upload;
-        a.transTskManager.AddTransfer(data);
+        App.queueUpload(up);
 
         // what AppCoreBase registers below API 26: both alarms every 10 minutes
         AlarmServiceManager.RegisterSvcAlarmOfBackup();

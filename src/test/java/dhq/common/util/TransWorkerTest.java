@@ -18,10 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import dhq.common.data.Customers;
-import dhq.common.data.DataSourceType;
-import dhq.common.data.ObjItem;
 import dhq.common.data.SystemSettings;
-import dhq.common.data.TransferData;
 import testsupport.App;
 import testsupport.StandIn;
 
@@ -51,15 +48,7 @@ public class TransWorkerTest {
         assertTrue(app.apiUtil.Login(user, StandIn.PASSWORD).Result);
         File file = new File(PathUtil.GetSDCardRoot(), "later.txt");
         Files.write(file.toPath(), "sent later".getBytes(StandardCharsets.UTF_8));
-        TransferData data = new TransferData();
-        data.SourceObjItem = new ObjItem();
-        data.SourceObjItem.ObjPath = file.getPath();
-        data.SourceObjItem.ObjSize = file.length();
-        data.SourceObjItem.DataSource = DataSourceType.LocalStorage;
-        data.DestObjItem = new ObjItem();
-        data.DestObjItem.ObjPath = "\\";
-        data.Direction = TransferData.TransferDirection.Upload;
-        app.transTskManager.AddTransfer(data);
+        App.queueUpload(file);
         // the process lost its session (as after a restart)
         app.Customer = new Customers();
         Path sent = StandIn.drive(user).resolve("later.txt");

@@ -24,9 +24,9 @@ import dhq.common.data.Clipboard;
 import dhq.common.data.DataSourceType;
 import dhq.common.data.ObjItem;
 import dhq.common.data.TransFinishedTaskDBOperate;
-import dhq.common.data.TransferData;
 import dhq.common.data.TransferTaskDBOperate;
 import dhq.common.data.TransferTaskData;
+import testsupport.App;
 import testsupport.StandIn;
 
 /** Job 57: the transfer queue runs queued uploads and downloads (as ApplicationBase.StartTransferTasks does). */
@@ -49,20 +49,6 @@ public class TransferTaskManagerTest {
         File f = new File(PathUtil.GetSDCardRoot(), name);
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return f;
-    }
-
-    /** Queues the upload of the local file into the cloud root, as the main list's upload does. */
-    private void queueUpload(File f) {
-        TransferData data = new TransferData();
-        data.SourceObjItem = new ObjItem();
-        data.SourceObjItem.ObjPath = f.getAbsolutePath();
-        data.SourceObjItem.ObjName = f.getName();
-        data.SourceObjItem.ObjSize = f.length();
-        data.SourceObjItem.DataSource = DataSourceType.LocalStorage;
-        data.DestObjItem = new ObjItem();
-        data.DestObjItem.ObjPath = "\\";
-        data.Direction = TransferData.TransferDirection.Upload;
-        app.transTskManager.AddTransfer(data);
     }
 
     private static int count(Cursor cursor) {
@@ -92,7 +78,7 @@ public class TransferTaskManagerTest {
     @Test
     public void queuedUploadAndDownloadReachTheirTargets() throws Exception {
         File up = localFile("up.txt", "to the cloud");
-        queueUpload(up);
+        App.queueUpload(up);
         Path drive = StandIn.drive(user);
         Files.write(drive.resolve("down.txt"), "to the device".getBytes(StandardCharsets.UTF_8));
         File downloads = new File(PathUtil.GetSDCardRoot() + "/Download");
@@ -124,8 +110,8 @@ public class TransferTaskManagerTest {
     public void pauseResumeDeleteChangeStoredState() throws Exception {
         File paused = localFile("paused.txt", "later");
         File deleted = localFile("deleted.txt", "never");
-        queueUpload(paused);
-        queueUpload(deleted);
+        App.queueUpload(paused);
+        App.queueUpload(deleted);
         TransferTaskData task = stored(paused.getAbsolutePath());
 
         app.transTskManager.pauseTransferTask(task);
