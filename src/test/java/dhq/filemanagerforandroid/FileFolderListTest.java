@@ -322,6 +322,7 @@ public class FileFolderListTest {
         press("Cancel");
         bar(list, "Detail");
         App.idleUntil(() -> list.findViewById(R.id.fileListLV).isShown());
+        awaitRows(list, "My Encrypted Data", "small.txt", "big.txt");
 
         bar(list, "Select");
         App.idleUntil(() -> list.findViewById(R.id.selectModel_FFlist).isShown());
