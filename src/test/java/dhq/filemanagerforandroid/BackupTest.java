@@ -175,11 +175,7 @@ public class BackupTest {
         ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(7, pick.requestCode);
         Folder_Select_Backup picker = App.open(pick.intent);
-        AlertDialog pickDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView folders = pickDialog.findViewById(R.id.list);
-        folders.performItemClick(null, row(folders, "Internal Storage"), 0);
-        folders.performItemClick(null, row(folders, "Music"), 0);
-        pickDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickFolder("Internal Storage", "Music");
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(list).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertTrue(row(rows, sd + "/Music") >= 0);
@@ -216,6 +212,14 @@ public class BackupTest {
             if (App.visibleTexts(rows.getAdapter().getView(i, null, rows)).contains(text)) return i;
         }
         return -1;
+    }
+
+    /** In the folder picker's dialog (the latest), opens each folder of the path in turn and confirms. */
+    private static void pickFolder(String... path) {
+        AlertDialog pickDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView folders = pickDialog.findViewById(R.id.list);
+        for (String folder : path) folders.performItemClick(null, row(folders, folder), 0);
+        pickDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -370,11 +374,7 @@ public class BackupTest {
         ShadowActivity.IntentForResult local = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(5, local.requestCode);
         Folder_Select picker = App.open(local.intent);
-        AlertDialog pickDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView folders = pickDialog.findViewById(R.id.list);
-        folders.performItemClick(null, row(folders, sd.getName()), 0);
-        folders.performItemClick(null, row(folders, "DCIM"), 0);
-        pickDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickFolder(sd.getName(), "DCIM");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(sd + "/DCIM", shadowOf(picker).getResultIntent().getStringExtra("localFolderPath"));
         shadowOf(list).receiveResult(local.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
