@@ -46,16 +46,17 @@ import stubserver.Wire.Reply;
 
 /**
  * Stand-in for the app's cloud drive server, which cannot be had: a small HTTP server on
- * 127.0.0.1 that keeps real state (a folder per user as the drive, ids/locks/links/favorites under
- * {@code <root>/db/}, sessions in memory) and speaks the protocol below. It follows the transport
+ * 127.0.0.1 that keeps real state (a folder per user as the drive, ids, locks, links, favorites, shares
+ * and drop boxes under {@code <root>/db/}, sessions in memory) and speaks the protocol below. It follows the transport
  * fixed by the app's code (APIBase_huconnection.java, APIUpload_Dropbox.java) and
  * the design in SERVER.md section 4. A client library is to be written against exactly this.
  *
  * <pre>
  * RUN   java -cp CLASSES stubserver.StandInServer [--port 8765] [--root target/standin-data]
- *            [--user name:password]... (default demo:demo) [--idle-seconds 86400]
+ *            [--user name:password[:two-step]]... (default demo:demo) [--idle-seconds 86400]
  * TESTS StandInServer s = StandInServer.start(port, root); s.port(); s.addUser(n, pw);
  *       s.userRoot(n); s.setMaxSpace(n, bytes); s.askForRating(n); s.expireSessions(); s.stop();
+ *       s.share(owner, "\\folder", grantee, permission); s.needTwoStep(n);
  *
  * ENVELOPE
  *  Params   query string merged with an x-www-form-urlencoded POST body (query first). Names are
@@ -74,10 +75,14 @@ import stubserver.Wire.Reply;
  *           RETURN_OBJTYPE (0 folder, 1 file), RETURN_OBJSIZE (0 for folders),
  *           RETURN_SUBFILESCOUNT, RETURN_SUBFOLDERSCOUNT, RETURN_CREATETIME, RETURN_MODIFYTIME,
  *           RETURN_SHAREID (0), RETURN_PERMISSIONID (7; 5 inside \recycle bin), RETURN_CREATEID
- *           (customer id), RETURN_DESCR ("")
+ *           (customer id), RETURN_DESCR (""). Inside a share: the path the grantee sees, the share's
+ *           id as RETURN_SHAREID, its permission as RETURN_PERMISSIONID, the owner's ids.
  *  Dates    UTC "MM/dd/yyyy HH:mm:ss"; input also yyyy-MM-dd HH:mm:ss, ISO-8601, epoch millis.
- *  Paths    backslashes ('/' accepted), "\" = own drive root, "\\" = shares tree (always empty,
- *           read-only), trailing "\" ignored, ".." refused (3). Names match case-insensitively.
+ *  Paths    backslashes ('/' accepted), "\" = own drive root, trailing "\" ignored, ".." refused
+ *           (3). Names match case-insensitively. "\\" = shares tree: "\\owner\name" for each folder
+ *           shared with the user (share id = the folder's id), and the owner's files below it.
+ *           Permission 3 reads, 6 also uploads and makes folders, 7 also renames, moves, deletes;
+ *           less than needed -> 6. Writes elsewhere in "\\" -> 6.
  *  Status   0 ok | 1 session / wrong logon | 3 not found | 6 error, text in RETURN_STATUSDESCR |
  *           11 quota | 13 upload folder missing | 21 upload offset rejected | 28 locked |
  *           201 same name exists. 8 is never sent.
@@ -88,6 +93,9 @@ import stubserver.Wire.Reply;
  *                          -> 0 + CUSTOMER = RETURN_SESSIONID, RETURN_CUSTOMERID, RETURN_PARENTID (0),
  *                          RETURN_USERNAME, RETURN_EMAILADDRESS, RETURN_FIRSTNAME, RETURN_LASTNAME,
  *                          RETURN_USERTYPE ("Free"); bad -> 1 "Incorrect username or password."
+ *                          Two-step user (--user n:pw:two-step) on a device not verified: the same
+ *                          reply with RETURN_STATUSDESCR TWO_STEP; the session then only serves
+ *                          FileSettings, the two-step calls and /web/smsverify until VerifyDevice.
  *  /api/CustomerInfo       sid -> 0 + CUSTOMER
  *  /api/AccountBalance     sid -> 0 + RETURN_CASHBALANCE (0), RETURN_MAXSPACE, RETURN_USEDSPACE
  *                          (bytes on disk), RETURN_MAXDOWNLOADBYTES, RETURN_USEDDOWNLOADBYTES (0)
@@ -97,7 +105,7 @@ import stubserver.Wire.Reply;
  *  /api/GetFileFolderList  sid; parentpath | path | folderpath, recursive 0/1, page, pagesize
  *                          [lastModifyTimeInUTC, fetchMethod ignored] -> 0 + ITEM of the folder
  *                          (unsuffixed) + ITEM_i list (recursive: whole subtree, folders first,
- *                          depth-first; ".part" files included); missing -> 3; "\\" -> empty list
+ *                          depth-first; ".part" files included); missing -> 3; "\\" -> the shared folders
  *  /api/FileDetail         sid; fileID | filepath | path -> 0 + ITEM; missing -> 3
  *  /api/FolderDetail       sid; folderpath | path -> 0 + ITEM; missing or a file -> 3
  *  /api/NewEditFolder      sid; path, newname, modifytime. newname empty = create with mkdirs,
@@ -147,8 +155,10 @@ import stubserver.Wire.Reply;
  *                          RETURN_OWNER_i, RETURN_LOCKTIME_i (direct children unless recursive=1)
  *  /api/GetPsdList         sid -> 0 + RETURN_OBJID_i, RETURN_OBJPATH_i, RETURN_OBJNAME_i, RETURN_TYPE_i
  *                          ("p"), RETURN_SHAREID_i (0), RETURN_URL_i, RETURN_CREATETIME_i,
- *                          RETURN_MODIFYTIME_i: one per published file (no shares)
- *  /api/GetDropboxList     sid -> 0 + empty list
+ *                          RETURN_MODIFYTIME_i: one per published file; then one per folder the
+ *                          user shares: RETURN_TYPE_i "s", RETURN_SHAREID_i, no URL
+ *  /api/GetDropboxList     sid -> 0 + RETURN_OBJID_i, RETURN_OBJPATH_i, RETURN_OBJNAME_i,
+ *                          RETURN_CREATETIME_i, RETURN_MODIFYTIME_i of the user's drop box folders
  *  /api/PublishLinks       sid; fileIDs (comma list; or filepath=... repeatable) -> 0 + RETURN_URL
  *                          (URLs joined by "\n", a file's link is reused); missing -> 3; folder -> 6
  *  GET /pub/TOKEN/NAME     (open) the published file, Range supported; unknown -> 404
@@ -164,19 +174,34 @@ import stubserver.Wire.Reply;
  *                          taken, invalid name/password, wrong code -> 6
  *  /api/Captcha            height (80), width (240) [session from FileSettings; a new one is made
  *                          and set as cookie if none] -> image/png of 5 digits
- *  /api/VerifyDevice, /api/GetCode, /api/VerifyCode -> 0
+ *  /api/GetCode            sid (also a pending two-step one) -> 0; a new 6-digit code is appended to
+ *                          ROOT/sms.log (no SMS is sent)
+ *  /api/VerifyCode         sid; code -> 0 when it is the last code sent, else 6
+ *  /api/VerifyDevice       sid; [code] -> 0 when no check is pending or its code was entered: the
+ *                          device counts as verified for the user's next logons; else 6
  *  /api/SSO                -> 6 "Third-party sign-in is not available on this server."
  *  /api/PurchaseNotify     sid; packageName, sku, token -> 0
  *  /api/Logoff             drops the session -> 0
- *  /web/AutoLogon          sesID, gotoURL (same-site path) -> 302 + Set-Cookie ASP.NET_SessionId
+ *  /web/AutoLogon          sesID, gotoURL (path, or URL on this host) -> 302 + Set-Cookie ASP.NET_SessionId
  *  /web/Publish            sesID, path -> HTML with a button calling
  *                          Android.SendShareURL(url,1,'p'); Android.Update(1)
+ *  /web/Share_webView      sesID, path, shareID -> form (touser, permission 3|6|7; "stop" if shared);
+ *                          submitted: the share is recorded, then Android.Update(0);
+ *                          Android.SendShareURL(link,0,'s'); Android.CloseSharing() (stop: Update(5)).
+ *                          The link (shareID only) tells a grantee where the folder is.
+ *  /web/Dropbox_webView    sesID, folderpath -> a button; action=on|off records or ends the drop box,
+ *                          then Android.Update(2|3); Android.CloseSharing()
+ *                          (both pages, session unknown: Android.Relogon())
+ *  /web/smsverify          sesID -> sends a code as GetCode and asks for it; code=... checked as
+ *                          VerifyCode: wrong -> asked again, right -> Android.PassedTFactAuthentication(sesID)
  *  /web/NAME               any other page -> small HTML placeholder
  * </pre>
  */
 public final class StandInServer {
     static final String SESSION_TIMEOUT = "Session timeout, please log on again.";
     static final String NO_SPACE = "Not enough storage space on the server.";
+    /** The app's login_need_two_factor text: a logon whose device still needs the two-step check. */
+    static final String TWO_STEP = "Two-factor authentication is required.";
     static final String DROPBOX = "@dropbox";
     static final boolean AUTO_MKDIR = Boolean.getBoolean("autoMkdir");
 
@@ -186,11 +211,42 @@ public final class StandInServer {
         final String device;
         volatile long seen = System.currentTimeMillis();
         volatile String captcha;
+        /** Two-step check: pending until the device is verified; code = the last one sent, codeOk once it was entered. */
+        volatile boolean pending, codeOk;
+        volatile String code;
 
         Session(String id, String user, String device) {
             this.id = id;
             this.user = user;
             this.device = device == null ? "" : device;
+        }
+    }
+
+    /** A folder shared with a user, who sees it as {@code \\owner\name} (prefix) with the permission given. */
+    private static final class Share {
+        final String owner, base, prefix;
+        final int permission;
+        final long id;
+
+        Share(String owner, String base, String prefix, int permission, long id) {
+            this.owner = owner;
+            this.base = base;
+            this.prefix = prefix;
+            this.permission = permission;
+            this.id = id;
+        }
+    }
+
+    /** Where a path of a user lies: the space (user) whose drive holds the file, and the share it is reached through (null: own drive). */
+    private static final class At {
+        final String space;
+        final Path file;
+        final Share share;
+
+        At(String space, Path file, Share share) {
+            this.space = space;
+            this.file = file;
+            this.share = share;
         }
     }
 
@@ -252,6 +308,21 @@ public final class StandInServer {
         store.flush();
     }
 
+    /** Shares the owner's folder ("\\..." path) with grantee at a permission (3 read, 6 read and upload, 7 all), as the share page does. */
+    public void share(String owner, String path, String grantee, int permission) {
+        String o = store.canonical(owner), g = store.canonical(grantee);
+        Path d = o == null ? null : drive(o, Wire.normPath(path));
+        if (g == null || d == null || !Files.isDirectory(d)) throw new IllegalArgumentException("no such user or folder");
+        store.mark("shares", store.id(o, rel(o, d)) + "|" + g, String.valueOf(permission));
+        store.flush();
+    }
+
+    /** Makes the user's logons need the two-step check until the device is verified (codes go to ROOT/sms.log). */
+    public void needTwoStep(String name) {
+        store.setUser(store.canonical(name), "twoStep", "1");
+        store.flush();
+    }
+
     public void setSessionIdleMillis(long millis) {
         idleMillis = millis;
     }
@@ -281,7 +352,7 @@ public final class StandInServer {
                 case "--user": users.add(v); i++; break;
                 case "--idle-seconds": idle = Long.parseLong(v); i++; break;
                 default:
-                    System.err.println("usage: StandInServer [--port N] [--root DIR] [--user name:password]... [--idle-seconds N]");
+                    System.err.println("usage: StandInServer [--port N] [--root DIR] [--user name:password[:two-step]]... [--idle-seconds N]");
                     System.exit(2);
             }
         }
@@ -289,8 +360,11 @@ public final class StandInServer {
         StandInServer s = start(port, root);
         if (idle > 0) s.setSessionIdleMillis(idle * 1000);
         for (String u : users) {
+            boolean twoStep = u.endsWith(":two-step");
+            if (twoStep) u = u.substring(0, u.length() - ":two-step".length());
             int c = u.indexOf(':');
             s.addUser(c < 0 ? u : u.substring(0, c), c < 0 ? "" : u.substring(c + 1));
+            if (twoStep) s.needTwoStep(c < 0 ? u : u.substring(0, c));
         }
         Runtime.getRuntime().addShutdownHook(new Thread(s.store::flush));
         System.out.println("Stand-in server on http://127.0.0.1:" + s.port() + "/ with data in " + root.toAbsolutePath());
@@ -359,7 +433,11 @@ public final class StandInServer {
             }
             case "donestorecomments": case "postcomments":
                 return Reply.ok().put("RETURN_VALUE", "0");
-            case "verifydevice": case "getcode": case "verifycode": return Reply.ok();
+            case "verifydevice": case "getcode": case "verifycode": {
+                Session s = session(ex, p, false);
+                if (s == null || s.user == null) return new Reply("1", SESSION_TIMEOUT);
+                return name.equals("getcode") ? sendCode(s) : name.equals("verifycode") ? checkCode(s, p.str("code", "")) : verifyDevice(s, p);
+            }
             case "sso": return new Reply("6", "Third-party sign-in is not available on this server.");
             case "logoff": {
                 Session s = session(ex, p, false);
@@ -385,15 +463,14 @@ public final class StandInServer {
             }
             case "getfilefolderlist": return list(u, p);
             case "filedetail": {
-                Path f = object(u, p, "filepath", "path");
-                if (f == null || !Files.exists(f)) throw new Fail("3", "The file does not exist.");
-                return Reply.ok().putAll(item(u, f), "");
+                At f = object(u, p, 3, "filepath", "path");
+                if (f == null || !Files.exists(f.file)) throw new Fail("3", "The file does not exist.");
+                return Reply.ok().putAll(item(f, f.file), "");
             }
             case "folderdetail": {
-                String path = Wire.normPath(p.get("folderpath", "path"));
-                Path d = Wire.isShares(path) ? null : drive(u, path);
-                if (d == null || !Files.isDirectory(d)) throw new Fail("3", "The folder does not exist.");
-                return Reply.ok().putAll(item(u, d), "");
+                At d = at(u, Wire.normPath(p.get("folderpath", "path")), 3);
+                if (!Files.isDirectory(d.file)) throw new Fail("3", "The folder does not exist.");
+                return Reply.ok().putAll(item(d, d.file), "");
             }
             case "neweditfolder": return newEditFolder(u, p);
             case "editfile": return editFile(u, p);
@@ -404,7 +481,7 @@ public final class StandInServer {
             case "lockunlockfile": return lockUnlock(s, p);
             case "getlocklist": return lockList(u, p);
             case "getpsdlist": return psdList(u, ex);
-            case "getdropboxlist": return Reply.ok().list(List.of(), 0);
+            case "getdropboxlist": return dropboxList(u);
             case "publishlinks": return publishLinks(u, p, ex);
             case "favorites": return favorites(u, p);
             case "sendemail": return sendEmail(u, p);
@@ -426,7 +503,7 @@ public final class StandInServer {
             return null;
         }
         s.seen = now;
-        return needUser && (s.user == null || store.canonical(s.user) == null) ? null : s;
+        return needUser && (s.user == null || s.pending || store.canonical(s.user) == null) ? null : s;
     }
 
     private Session newSession(String user, String device) {
@@ -453,7 +530,34 @@ public final class StandInServer {
     private Reply logon(Params p) {
         String u = store.checkLogin(p.get("username", "user", "email"), p.get("password", "pwd"));
         if (u == null) return new Reply("1", "Incorrect username or password.");
-        return customer(u, newSession(u, p.get("deviceid")).id);
+        Session s = newSession(u, p.get("deviceid"));
+        s.pending = "1".equals(store.user(u, "twoStep")) && !"1".equals(store.user(u, "device." + s.device));
+        Reply r = customer(u, s.id);
+        return s.pending ? r.put("RETURN_STATUSDESCR", TWO_STEP) : r;
+    }
+
+    /** Writes a new two-step code for the session to ROOT/sms.log (no SMS can be sent here). */
+    private Reply sendCode(Session s) throws IOException {
+        s.code = String.format("%06d", new Random().nextInt(1000000));
+        s.codeOk = false;
+        log("sms.log", "to " + s.user, "Device: " + s.device + "\nCode: " + s.code);
+        return Reply.ok();
+    }
+
+    private Reply checkCode(Session s, String code) {
+        if (s.code == null || !s.code.equals(code.trim())) return new Reply("6", "The code is incorrect.");
+        s.code = null;
+        s.codeOk = true;
+        return Reply.ok();
+    }
+
+    /** Verifies the session's device once its code was entered: its next logons skip the two-step check. */
+    private Reply verifyDevice(Session s, Params p) {
+        if (s.pending && !s.codeOk && !p.str("code", "").isEmpty()) checkCode(s, p.str("code", ""));
+        if (s.pending && !s.codeOk) return new Reply("6", "Please enter the code that was sent to you.");
+        store.setUser(s.user, "device." + s.device, "1");
+        s.pending = false;
+        return Reply.ok();
     }
 
     private Reply customer(String u, String sid) {
@@ -530,18 +634,56 @@ public final class StandInServer {
         return sb.length() == 0 ? "\\" : sb.toString();
     }
 
-    /** The object named by fileID/objID, else by the first of the path parameters; null if none given. */
-    private Path object(String u, Params p, String... pathNames) {
+    /**
+     * The object named by fileID/objID, else by the first of the path parameters, on u's drive or in a
+     * folder shared with u (needing that permission); null if none given or the id is not u's to see.
+     */
+    private At object(String u, Params p, int need, String... pathNames) {
         long id = p.num("fileid", 0);
         if (id == 0) id = p.num("objid", 0);
         if (id != 0) {
-            String rel = store.pathOf(u, id);
-            return rel == null ? null : drive(u, rel);
+            String[] key = store.keyOf(id);
+            if (key == null) return null;
+            if (key[0].equals(u)) return new At(u, drive(u, key[1]), null);
+            for (Share sh : sharesWith(u))
+                if (key[0].equals(sh.owner) && (key[1] + "\\").startsWith(sh.base + "\\"))
+                    return at(u, sh.prefix + key[1].substring(sh.base.length()), need);
+            return null;
         }
         String path = p.get(pathNames);
         if (path == null || path.isEmpty()) return null;
-        String norm = Wire.normPath(path);
-        return Wire.isShares(norm) ? null : drive(u, norm);
+        return at(u, Wire.normPath(path), need);
+    }
+
+    /** The folders shared with u that still exist. */
+    private List<Share> sharesWith(String u) {
+        List<Share> out = new ArrayList<>();
+        for (String[] m : store.marks("shares")) {
+            String[] key = m[1].equals(u) ? store.keyOf(Long.parseLong(m[0])) : null;
+            if (key == null || key[1].equals("\\") || !Files.isDirectory(drive(key[0], key[1]))) continue;
+            String name = drive(key[0], key[1]).getFileName().toString();
+            out.add(new Share(key[0], key[1], "\\\\" + key[0] + "\\" + name, Integer.parseInt(m[2]), Long.parseLong(m[0])));
+        }
+        return out;
+    }
+
+    /** Where u's normalised path lies; a path below "\\" must be in a folder shared with u at the permission need or more. */
+    private At at(String u, String norm, int need) {
+        if (!Wire.isShares(norm)) return new At(u, drive(u, norm), null);
+        String low = norm.toLowerCase(Locale.ROOT) + "\\";
+        for (Share sh : sharesWith(u)) {
+            if (!low.startsWith(sh.prefix.toLowerCase(Locale.ROOT) + "\\")) continue;
+            if (sh.permission < need) throw new Fail("6", "Your permission on this shared folder does not allow this.");
+            return new At(sh.owner, drive(sh.owner, sh.base + norm.substring(sh.prefix.length())), sh);
+        }
+        if (need > 3) throw new Fail("6", "The shares tree is read-only.");
+        throw new Fail("3", "The folder does not exist.");
+    }
+
+    /** The path the user sees for a file of at's space. */
+    private String shown(At at, Path f) {
+        String rel = rel(at.space, f);
+        return at.share == null ? rel : at.share.prefix + rel.substring(at.share.base.length());
     }
 
     private static List<Path> children(Path dir) throws IOException {
@@ -587,13 +729,23 @@ public final class StandInServer {
         return m;
     }
 
-    private Reply page(String u, Path container, List<Path> all, Params p, long defSize) throws IOException {
+    /** item() as the user sees it: in a share, its path below the share, the share's id and permission. */
+    private Map<String, String> item(At at, Path f) throws IOException {
+        Map<String, String> m = item(at.space, f);
+        if (at.share == null) return m;
+        m.put("RETURN_OBJPATH", shown(at, f));
+        m.put("RETURN_SHAREID", String.valueOf(at.share.id));
+        m.put("RETURN_PERMISSIONID", String.valueOf(at.share.permission));
+        return m;
+    }
+
+    private Reply page(At at, List<Path> all, Params p, long defSize) throws IOException {
         long size = p.num("pagesize", defSize), page = Math.max(0, p.num("page", 0));
         int from = size > 0 ? (int) Math.min(all.size(), page * size) : 0;
         int to = size > 0 ? (int) Math.min(all.size(), from + size) : all.size();
         List<Map<String, String>> items = new ArrayList<>();
-        for (Path f : all.subList(from, to)) items.add(item(u, f));
-        return Reply.ok().putAll(item(u, container), "").list(items, all.size());
+        for (Path f : all.subList(from, to)) items.add(item(at, f));
+        return Reply.ok().putAll(item(at, at.file), "").list(items, all.size());
     }
 
     private static void deleteTree(Path p) throws IOException {
@@ -614,31 +766,31 @@ public final class StandInServer {
         }
     }
 
-    private static void readOnly(String norm) {
-        if (Wire.isShares(norm)) throw new Fail("6", "The shared folders are read-only on this server.");
-    }
-
     // ================================================================ folders and files
 
     private Reply list(String u, Params p) throws IOException {
         String path = Wire.normPath(p.get("parentpath", "path", "folderpath"));
-        if (Wire.isShares(path)) {
-            if (!path.equals("\\\\")) throw new Fail("3", "The folder does not exist.");
+        if (path.equals("\\\\")) {
+            List<Map<String, String>> items = new ArrayList<>();
+            for (Share sh : sharesWith(u)) {
+                At at = new At(sh.owner, drive(sh.owner, sh.base), sh);
+                items.add(item(at, at.file));
+            }
             return Reply.ok().put("RETURN_OBJID", "0").put("RETURN_OBJNAME", "").put("RETURN_OBJPATH", "\\\\")
-                    .put("RETURN_OBJTYPE", "0").put("RETURN_PERMISSIONID", "1").list(List.of(), 0);
+                    .put("RETURN_OBJTYPE", "0").put("RETURN_PERMISSIONID", "1").list(items, items.size());
         }
-        Path dir = drive(u, path);
-        if (!Files.isDirectory(dir)) throw new Fail("3", "The folder does not exist.");
+        At dir = at(u, path, 3);
+        if (!Files.isDirectory(dir.file)) throw new Fail("3", "The folder does not exist.");
         List<Path> all = new ArrayList<>();
-        collect(dir, p.flag("recursive"), all);
-        return page(u, dir, all, p, 0);
+        collect(dir.file, p.flag("recursive"), all);
+        return page(dir, all, p, 0);
     }
 
     private Reply newEditFolder(String u, Params p) throws IOException {
         String path = Wire.normPath(p.get("path", "folderpath", "parentpath"));
-        readOnly(path);
         String newName = p.str("newname", "");
-        Path d = drive(u, path);
+        At at = at(u, path, newName.isEmpty() ? 6 : 7);
+        Path d = at.file;
         if (newName.isEmpty()) {
             if (Files.exists(d) && !Files.isDirectory(d)) throw new Fail("6", "A file with this name already exists.");
             if (!Files.exists(d)) {
@@ -650,23 +802,25 @@ public final class StandInServer {
                 Long t = Wire.parseDate(p.get("modifytime"));
                 if (t != null) Files.setLastModifiedTime(d, FileTime.fromMillis(t));
             }
-            return Reply.ok().put("RETURN_OBJID", store.id(u, rel(u, d))).put("RETURN_OBJPATH", rel(u, d));
+            return Reply.ok().put("RETURN_OBJID", store.id(at.space, rel(at.space, d))).put("RETURN_OBJPATH", shown(at, d));
         }
         if (path.equals("\\")) throw new Fail("6", "The root folder cannot be renamed.");
         if (!Files.isDirectory(d)) throw new Fail("3", "The folder does not exist.");
-        return rename(u, d, newName);
+        return rename(at, newName);
     }
 
     private Reply editFile(String u, Params p) throws IOException {
-        Path f = object(u, p, "filepath", "path");
-        if (f == null || !Files.isRegularFile(f)) throw new Fail("3", "The file does not exist.");
+        At at = object(u, p, 7, "filepath", "path");
+        if (at == null || !Files.isRegularFile(at.file)) throw new Fail("3", "The file does not exist.");
         String newName = p.str("newname", "");
-        if (newName.isEmpty() || newName.equals(f.getFileName().toString()))
-            return Reply.ok().put("RETURN_OBJID", store.id(u, rel(u, f))).put("RETURN_OBJPATH", rel(u, f));
-        return rename(u, f, newName);
+        if (newName.isEmpty() || newName.equals(at.file.getFileName().toString()))
+            return Reply.ok().put("RETURN_OBJID", store.id(at.space, rel(at.space, at.file))).put("RETURN_OBJPATH", shown(at, at.file));
+        return rename(at, newName);
     }
 
-    private Reply rename(String u, Path src, String newName) throws IOException {
+    private Reply rename(At at, String newName) throws IOException {
+        String u = at.space;
+        Path src = at.file;
         if (!Wire.validName(newName)) throw new Fail("6", "The new name is not valid.");
         Path clash = child(src.getParent(), newName);
         if (Files.exists(clash) && !Files.isSameFile(clash, src))
@@ -675,7 +829,7 @@ public final class StandInServer {
         String oldRel = rel(u, src);
         Files.move(src, dst);
         store.moved(u, oldRel, rel(u, dst));
-        return Reply.ok().put("RETURN_OBJID", store.id(u, rel(u, dst))).put("RETURN_OBJPATH", rel(u, dst));
+        return Reply.ok().put("RETURN_OBJID", store.id(u, rel(u, dst))).put("RETURN_OBJPATH", shown(at, dst));
     }
 
     private Reply delete(String u, Params p) throws IOException {
@@ -686,31 +840,31 @@ public final class StandInServer {
         for (String t : targets) {
             if (t.isEmpty()) continue;
             String norm = Wire.normPath(t);
-            readOnly(norm);
             if (norm.equals("\\")) throw new Fail("6", "The root folder cannot be deleted.");
-            Path f = drive(u, norm);
+            At at = at(u, norm, 7);
+            Path f = at.file;
             if (!Files.exists(f, LinkOption.NOFOLLOW_LINKS)) {
                 missing.add(norm);
                 continue;
             }
-            String rel = rel(u, f);
+            String rel = rel(at.space, f);
             deleteTree(f);
-            store.removed(u, rel);
+            store.removed(at.space, rel);
         }
         return missing.isEmpty() ? Reply.ok() : new Reply("3", "Not found: " + String.join(", ", missing));
     }
 
     private Reply copy(String u, Params p) throws IOException {
-        String destPath = Wire.normPath(p.get("dest", "destpath", "destination"));
-        readOnly(destPath);
-        Path dest = drive(u, destPath);
+        At to = at(u, Wire.normPath(p.get("dest", "destpath", "destination")), 6);
+        Path dest = to.file;
         if (!Files.isDirectory(dest)) throw new Fail("3", "The destination folder does not exist.");
         boolean move = p.flag("move"), overwrite = p.flag("overwrite");
         if (p.all("source").isEmpty()) throw new Fail("6", "Nothing to copy.");
         for (String s : p.all("source")) {
             String norm = Wire.normPath(s);
-            if (Wire.isShares(norm) || norm.equals("\\")) throw new Fail("6", "This item cannot be copied.");
-            Path src = drive(u, norm);
+            if (norm.equals("\\\\") || norm.equals("\\")) throw new Fail("6", "This item cannot be copied.");
+            At from = at(u, norm, move ? 7 : 3);
+            Path src = from.file;
             if (!Files.exists(src)) throw new Fail("3", "Not found: " + norm);
             String name = src.getFileName().toString();
             Path target = child(dest, name);
@@ -722,31 +876,34 @@ public final class StandInServer {
                 throw new Fail("6", "A folder cannot be copied into itself.");
             if (Files.exists(target)) {
                 if (!overwrite) throw new Fail("201", name + " already exists in the destination folder.");
-                String trel = rel(u, target);
+                String trel = rel(to.space, target);
                 deleteTree(target);
-                store.removed(u, trel);
+                store.removed(to.space, trel);
             }
             target = dest.resolve(name);
-            if (move) {
-                String oldRel = rel(u, src);
+            String oldRel = rel(from.space, src);
+            if (move && from.space.equals(to.space)) {
                 Files.move(src, target);
                 store.moved(u, oldRel, rel(u, target));
             } else {
                 copyTree(src, target);
+                if (move) { // between drives: ids stay with each drive
+                    deleteTree(src);
+                    store.removed(from.space, oldRel);
+                }
             }
         }
         return Reply.ok();
     }
 
     private Reply search(String u, Params p) throws IOException {
-        String path = Wire.normPath(p.get("path", "folderpath", "parentpath"));
-        Path dir = Wire.isShares(path) ? null : drive(u, path);
-        if (dir == null || !Files.isDirectory(dir)) throw new Fail("3", "The folder does not exist.");
+        At dir = at(u, Wire.normPath(p.get("path", "folderpath", "parentpath")), 3);
+        if (!Files.isDirectory(dir.file)) throw new Fail("3", "The folder does not exist.");
         String kw = p.str("keyword", "").toLowerCase(Locale.ROOT);
         List<Path> all = new ArrayList<>(), hits = new ArrayList<>();
-        collect(dir, true, all);
+        collect(dir.file, true, all);
         for (Path f : all) if (f.getFileName().toString().toLowerCase(Locale.ROOT).contains(kw)) hits.add(f);
-        return page(u, dir, hits, p, 500);
+        return page(dir, hits, p, 500);
     }
 
     // ================================================================ upload
@@ -754,16 +911,16 @@ public final class StandInServer {
     private Reply upload(HttpExchange ex, Params p, Session s, boolean dropbox) throws IOException {
         String u = s.user;
         InputStream in = new BufferedInputStream(ex.getRequestBody(), 65536);
-        String space = dropbox ? DROPBOX : u;
+        At into;
         Path folder;
         if (dropbox) {
             String sub = p.str("dropboxid", "0") + "\\" + p.str("name", "anonymous") + "\\" + p.str("subfolder", "");
             folder = drive(DROPBOX, Wire.normPath(sub));
+            into = new At(DROPBOX, folder, null);
             Files.createDirectories(folder);
         } else {
-            String fp = Wire.normPath(p.get("folderpath", "path", "parentpath"));
-            readOnly(fp);
-            folder = drive(u, fp);
+            into = at(u, Wire.normPath(p.get("folderpath", "path", "parentpath")), 6);
+            folder = into.file;
             if (!Files.isDirectory(folder)) {
                 if (!AUTO_MKDIR || Files.exists(folder)) throw new Fail("13", "The upload folder does not exist.");
                 Files.createDirectories(folder);
@@ -795,7 +952,8 @@ public final class StandInServer {
         if (!Wire.validName(name)) throw new Fail("6", "The file name is missing or not valid.");
         Path target = child(folder, name);
         if (Files.isDirectory(target)) throw new Fail("6", "A folder with this name already exists.");
-        String[] lock = dropbox || !Files.exists(target) ? null : store.lock(u, rel(u, target));
+        String space = into.space;
+        String[] lock = dropbox || !Files.exists(target) ? null : store.lock(space, rel(space, target));
         if (lock != null && !(lock[1].isEmpty() || s.device.isEmpty() || lock[1].equals(s.device)))
             throw new Fail("28", target.getFileName() + " is locked by " + lock[0]);
         Path part = folder.resolve(target.getFileName() + ".part");
@@ -807,8 +965,8 @@ public final class StandInServer {
         boolean overwrite = p.flag("overwrite");
         if (offset <= 0 && Files.exists(target) && !overwrite) throw new Fail("6", "The file already exists.");
         if (!dropbox && bodyLen > 0) {
-            long max = Long.parseLong(store.user(u, "maxSpace"));
-            if (used(store.userRoot(u)) - (offset <= 0 ? have : 0) + bodyLen > max) throw new Fail("11", NO_SPACE);
+            long max = Long.parseLong(store.user(space, "maxSpace"));
+            if (used(store.userRoot(space)) - (offset <= 0 ? have : 0) + bodyLen > max) throw new Fail("11", NO_SPACE);
         }
         boolean cut = false;
         try (OutputStream out = Files.newOutputStream(part, StandardOpenOption.CREATE, StandardOpenOption.WRITE,
@@ -841,7 +999,7 @@ public final class StandInServer {
         if (t != null) Files.setLastModifiedTime(target, FileTime.fromMillis(t));
         long id = store.id(space, rel(space, target));
         return Reply.ok().put("RETURN_FILEID", id).put("RETURN_OBJID", id).put("RETURN_OBJSIZE", Files.size(target))
-                .put("RETURN_OBJPATH", rel(space, target));
+                .put("RETURN_OBJPATH", shown(into, target));
     }
 
     /** The multipart part header up to and including the first CRLFCRLF, or null. */
@@ -883,19 +1041,20 @@ public final class StandInServer {
 
     private Reply lockUnlock(Session s, Params p) {
         String u = s.user;
-        Path f = object(u, p, "filepath", "path");
-        if (f == null || !Files.exists(f)) throw new Fail("3", Wire.NOT_FOUND);
-        String rel = rel(u, f), action = p.str("action", "").toLowerCase(Locale.ROOT);
+        At at = object(u, p, 3, "filepath", "path");
+        if (at == null || !Files.exists(at.file)) throw new Fail("3", Wire.NOT_FOUND);
+        Path f = at.file;
+        String rel = rel(at.space, f), action = p.str("action", "").toLowerCase(Locale.ROOT);
         if (action.equals("unlock")) {
-            store.setLock(u, rel, null, null, 0);
+            store.setLock(at.space, rel, null, null, 0);
             return Reply.ok();
         }
         if (!action.equals("lock")) throw new Fail("6", "The action must be lock or unlock.");
-        String[] cur = store.lock(u, rel);
+        String[] cur = store.lock(at.space, rel);
         boolean own = cur == null || (cur[0].equalsIgnoreCase(u) && (cur[1].isEmpty() || s.device.isEmpty() || cur[1].equals(s.device)));
         if (!own) throw new Fail("28", f.getFileName() + " is locked by " + cur[0]);
         long now = System.currentTimeMillis();
-        store.setLock(u, rel, u, s.device, now);
+        store.setLock(at.space, rel, u, s.device, now);
         return Reply.ok().put("RETURN_LOCKEDBY", u).put("RETURN_OWNER", u).put("RETURN_LOCKTIME", Wire.date(now));
     }
 
@@ -972,6 +1131,35 @@ public final class StandInServer {
             m.put("RETURN_MODIFYTIME", Wire.date(Files.getLastModifiedTime(f).toMillis()));
             items.add(m);
         }
+        for (Map.Entry<Long, Path> e : marked("shares", u).entrySet()) {
+            Map<String, String> m = item(u, e.getValue());
+            m.keySet().retainAll(List.of("RETURN_OBJID", "RETURN_OBJPATH", "RETURN_OBJNAME", "RETURN_CREATETIME", "RETURN_MODIFYTIME"));
+            m.put("RETURN_TYPE", "s");
+            m.put("RETURN_SHAREID", String.valueOf(e.getKey()));
+            items.add(m);
+        }
+        return Reply.ok().list(items, items.size());
+    }
+
+    /** The existing folders of u marked in "shares" (shared with anybody) or "dropboxes", by id. */
+    private Map<Long, Path> marked(String file, String u) {
+        Map<Long, Path> out = new LinkedHashMap<>();
+        for (String[] m : store.marks(file)) {
+            long id = Long.parseLong(file.equals("shares") ? m[0] : m[1]);
+            String[] key = store.keyOf(id);
+            if (key != null && key[0].equals(u) && (file.equals("shares") || m[0].equals(u)) && Files.isDirectory(drive(u, key[1])))
+                out.put(id, drive(u, key[1]));
+        }
+        return out;
+    }
+
+    private Reply dropboxList(String u) throws IOException {
+        List<Map<String, String>> items = new ArrayList<>();
+        for (Path d : marked("dropboxes", u).values()) {
+            Map<String, String> m = item(u, d);
+            m.keySet().retainAll(List.of("RETURN_OBJID", "RETURN_OBJPATH", "RETURN_OBJNAME", "RETURN_CREATETIME", "RETURN_MODIFYTIME"));
+            items.add(m);
+        }
         return Reply.ok().list(items, items.size());
     }
 
@@ -1002,13 +1190,14 @@ public final class StandInServer {
     }
 
     private Reply sendEmail(String u, Params p) throws IOException {
-        String text = "----- " + Wire.date(System.currentTimeMillis()) + " UTC from " + u + "\nTo: " + p.str("to", "")
-                + "\nSubject: " + p.str("subject", "") + "\n\n" + p.str("body", "") + "\n\n";
-        synchronized (this) {
-            Files.writeString(store.root.resolve("mail.log"), text, StandardCharsets.UTF_8,
-                    StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-        }
+        log("mail.log", "from " + u, "To: " + p.str("to", "") + "\nSubject: " + p.str("subject", "") + "\n\n" + p.str("body", ""));
         return Reply.ok();
+    }
+
+    /** Appends a dated entry to a log file under ROOT (mail and two-step codes, which can't be sent from here). */
+    private synchronized void log(String file, String head, String text) throws IOException {
+        Files.writeString(store.root.resolve(file), "----- " + Wire.date(System.currentTimeMillis()) + " UTC " + head + "\n" + text + "\n\n",
+                StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
     }
 
     // ================================================================ byte replies
@@ -1026,7 +1215,8 @@ public final class StandInServer {
         }
         Path f;
         try {
-            f = object(s.user, p, "filepath", "path");
+            At at = object(s.user, p, 3, "filepath", "path");
+            f = at == null ? null : at.file;
         } catch (Fail e) {
             f = null;
         }
@@ -1191,7 +1381,7 @@ public final class StandInServer {
         if (name.equalsIgnoreCase("AutoLogon")) {
             drain(ex);
             String sid = p.str("sesid", ""), go = p.str("gotourl", "/web/Home");
-            if (!go.startsWith("/") || go.startsWith("//")) go = "/web/Home";
+            if (!go.startsWith(base(ex) + "/") && (!go.startsWith("/") || go.startsWith("//"))) go = "/web/Home";
             if (sid.matches("[0-9a-fA-F]{1,64}")) ex.getResponseHeaders().add("Set-Cookie", "ASP.NET_SessionId=" + sid + "; Path=/");
             ex.getResponseHeaders().set("Location", go);
             ex.sendResponseHeaders(302, -1);
@@ -1202,7 +1392,8 @@ public final class StandInServer {
             Session s = session(ex, p, true);
             Path f = null;
             try {
-                f = s == null ? null : object(s.user, p, "path", "filepath");
+                At at = s == null ? null : object(s.user, p, 7, "path", "filepath");
+                f = at == null || at.share != null ? null : at.file;
             } catch (Fail ignored) {
             }
             if (f != null && Files.isRegularFile(f)) {
@@ -1213,10 +1404,98 @@ public final class StandInServer {
             } else {
                 body = "<p>Nothing to publish (log on and pass path=).</p>";
             }
+        } else if (name.equalsIgnoreCase("Share_webView")) {
+            body = sharePage(ex, p);
+        } else if (name.equalsIgnoreCase("Dropbox_webView")) {
+            body = dropboxPage(ex, p);
+        } else if (name.equalsIgnoreCase("smsverify")) {
+            body = smsPage(ex, p);
         }
         String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
                 + "<title>" + html(name) + "</title></head><body><h3>" + html(name) + "</h3>" + body + "</body></html>";
         sendBytes(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static final String RELOGON = "<p>The session has ended.</p><script>Android.Relogon();</script>";
+
+    /**
+     * The share page (sesID, path, shareID): a form for the user to share the folder with and the
+     * permission (3 read, 6 read and upload, 7 full control). Submitted (touser, permission), it records
+     * the share and calls the app's bridge; "stop" ends the folder's shares. Opened from a share's
+     * link (shareID only) by a user it is shared with, it says where the folder is.
+     */
+    private String sharePage(HttpExchange ex, Params p) throws IOException {
+        Session s = session(ex, p, true);
+        if (s == null) return RELOGON;
+        if (p.get("path") == null) {
+            for (Share sh : sharesWith(s.user))
+                if (sh.id == p.num("shareid", 0)) return "<p>" + html(sh.owner) + " shares " + html(sh.prefix) + " with you: see Shared in the app.</p>";
+            return "<p>This folder is not shared with you.</p>";
+        }
+        At at = at(s.user, Wire.normPath(p.get("path")), 7);
+        String rel = at.share == null ? rel(s.user, at.file) : "\\";
+        if (rel.equals("\\") || !Files.isDirectory(at.file)) return "<p>Only a folder of your own drive can be shared.</p>";
+        String id = String.valueOf(store.id(s.user, rel)), to = p.str("touser", "").trim(), note = "";
+        Map<String, String> keep = Map.of("sesID", s.id, "path", rel, "shareID", id);
+        if (p.get("stop") != null) {
+            for (String[] m : store.marks("shares")) if (m[0].equals(id)) store.mark("shares", m[0] + "|" + m[1], null);
+            return "<p>Not shared any more.</p><script>Android.Update(5);Android.CloseSharing();</script>";
+        }
+        if (!to.isEmpty()) {
+            String g = store.canonical(to), perm = p.str("permission", "3").matches("[367]") ? p.str("permission", "3") : "3";
+            if (g != null && !g.equals(s.user)) {
+                store.mark("shares", id + "|" + g, perm);
+                String link = (base(ex) + "/web/Share_webView?shareID=" + id).replace("'", "\\'");
+                return "<p>Shared with " + html(g) + ".</p><script>Android.Update(0);Android.SendShareURL('" + link + "',0,'s');Android.CloseSharing();</script>";
+            }
+            note = "<p>There is no other user named " + html(to) + ".</p>";
+        }
+        StringBuilder with = new StringBuilder();
+        for (String[] m : store.marks("shares")) if (m[0].equals(id)) with.append("<li>").append(html(m[1])).append(": ").append(m[2]).append("</li>");
+        return "<p>Share " + html(rel) + " with another user.</p>" + note
+                + (with.length() == 0 ? "" : "<ul>" + with + "</ul>" + form("Share_webView", keep, "<button name=\"stop\" value=\"1\">Stop sharing</button>"))
+                + form("Share_webView", keep, "<p>User name: <input name=\"touser\"></p><p>Permission: <select name=\"permission\">"
+                + "<option value=\"3\">3 read</option><option value=\"6\">6 read and upload</option><option value=\"7\">7 full control</option>"
+                + "</select></p><button>Share</button>");
+    }
+
+    /** The drop box page (sesID, folderpath): makes the folder a drop box (action on) or stops it (off) and calls the app's bridge. */
+    private String dropboxPage(HttpExchange ex, Params p) throws IOException {
+        Session s = session(ex, p, true);
+        if (s == null) return RELOGON;
+        At at = at(s.user, Wire.normPath(p.get("folderpath")), 7);
+        String rel = at.share == null ? rel(s.user, at.file) : "\\";
+        if (rel.equals("\\") || !Files.isDirectory(at.file)) return "<p>Only a folder of your own drive can be a drop box.</p>";
+        long id = store.id(s.user, rel);
+        String action = p.str("action", "");
+        if (action.equals("on") || action.equals("off")) {
+            store.mark("dropboxes", s.user + "|" + id, action.equals("on") ? String.valueOf(System.currentTimeMillis()) : null);
+            return "<p>Done.</p><script>Android.Update(" + (action.equals("on") ? 2 : 3) + ");Android.CloseSharing();</script>";
+        }
+        boolean on = marked("dropboxes", s.user).containsKey(id);
+        return "<p>" + html(rel) + (on ? " is a drop box.</p>" : " is not a drop box.</p>") + form("Dropbox_webView", Map.of("sesID", s.id,
+                "folderpath", rel), "<button name=\"action\" value=\"" + (on ? "off\">Stop the drop box" : "on\">Make it a drop box") + "</button>");
+    }
+
+    /** The two-step page (sesID): sends a code (to ROOT/sms.log), checks the one entered (code), then calls the app's bridge. */
+    private String smsPage(HttpExchange ex, Params p) throws IOException {
+        Session s = session(ex, p, false);
+        if (s == null || s.user == null) return "<p>Please log on again.</p>";
+        String note = "";
+        if (p.get("code") == null) sendCode(s);
+        else if (checkCode(s, p.str("code", "")).m.get("RETURN_STATUS").equals("0"))
+            return "<p>Verified.</p><script>Android.PassedTFactAuthentication('" + s.id + "');</script>";
+        else note = "<p>The code is incorrect.</p>";
+        return "<p>A code was sent to you (this server writes it to sms.log in its data folder). Please enter it.</p>" + note
+                + form("smsverify", Map.of("sesID", s.id), "<p><input name=\"code\" inputmode=\"numeric\"> <button>Verify</button></p>")
+                + "<p><a href=\"/web/smsverify?sesID=" + s.id + "\">Send a new code</a></p>";
+    }
+
+    /** A form back to the page that carries the given fields. */
+    private static String form(String page, Map<String, String> keep, String inputs) {
+        StringBuilder sb = new StringBuilder("<form method=\"get\" action=\"/web/" + page + "\">");
+        keep.forEach((k, v) -> sb.append("<input type=\"hidden\" name=\"").append(k).append("\" value=\"").append(html(v)).append("\">"));
+        return sb.append(inputs).append("</form>").toString();
     }
 
     private static String html(String s) {

@@ -21,8 +21,8 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * Persistent state of the stand-in under {@code <root>/db/}: users, object ids, locks, publish links
- * and favorites, each a small properties file loaded at start and written back after a change.
+ * Persistent state of the stand-in under {@code <root>/db/}: users, object ids, locks, publish links,
+ * favorites, shares and drop boxes, each a small properties file loaded at start and written back after a change.
  * Ids are keyed by "space|\path" where space is a user name (or "@dropbox"); they survive rename and
  * move because the keys are rewritten, never renumbered.
  */
@@ -42,7 +42,7 @@ final class Store {
         this.db = root.resolve("db");
         Files.createDirectories(db);
         Files.createDirectories(root.resolve("users"));
-        for (String n : new String[]{"users", "ids", "locks", "links", "favorites"}) {
+        for (String n : new String[]{"users", "ids", "locks", "links", "favorites", "shares", "dropboxes"}) {
             Properties p = new Properties();
             Path f = db.resolve(n + ".properties");
             if (Files.exists(f)) try (InputStream in = Files.newInputStream(f)) {
@@ -291,5 +291,31 @@ final class Store {
 
     private static String clean(String s) {
         return s == null ? "" : s.replace('\t', ' ').replace('\n', ' ');
+    }
+
+    // ---------------------------------------------------------------- shares and drop boxes
+
+    /**
+     * Sets (value null: drops) an entry of "shares" (key folderId|grantee, value permission) or of
+     * "dropboxes" (key owner|folderId, value the millis it was made). A folder's entries lapse with its id.
+     */
+    synchronized void mark(String file, String key, String value) {
+        set(file, key, value);
+    }
+
+    /** {key part 1, key part 2, value} of every entry of "shares" or "dropboxes", sorted by key. */
+    synchronized List<String[]> marks(String file) {
+        List<String[]> out = new ArrayList<>();
+        for (String k : new TreeSet<>(p(file).stringPropertyNames())) {
+            int bar = k.indexOf('|');
+            out.add(new String[]{k.substring(0, bar), k.substring(bar + 1), p(file).getProperty(k)});
+        }
+        return out;
+    }
+
+    /** {space, rel} of an id, or null. */
+    synchronized String[] keyOf(long id) {
+        String key = byId.get(id);
+        return key == null ? null : key.split("\\|", 2);
     }
 }

@@ -46,6 +46,7 @@ import dhq.base.DialogDownloadCancellableActivity;
 import dhq.common.data.ObjItem;
 import dhq.common.data.SystemSettings;
 import dhq.common.ui.SearchBarLayoutFor2D;
+import dhq.common.util.ApplicationBase;
 import dhq.common.util.PathUtil;
 import testsupport.App;
 import testsupport.StandIn;
@@ -232,17 +233,26 @@ public class FileFolderListTest {
         assertFalse(Files.exists(docs.resolve("old.txt")));
     }
 
-    /** Job 13: the Shared tab lists the shares tree ("\\\\", empty here), where the share and drop box buttons are off; inside a folder of permission 5 (the recycle bin) the item menu offers copy but no rename, cut or delete. */
+    /** Job 13: the Shared tab lists the folder another user shares (read only), where the share and drop box buttons are off; it opens on the owner's files, where upload is off and refused; inside a folder of permission 5 (the recycle bin) the item menu offers copy but no rename, cut or delete. */
     @Test
     public void sharedAndLimitedFoldersOfferFewerActions() throws Exception {
-        String user = StandIn.newUser();
+        String owner = StandIn.newUser(), user = StandIn.newUser();
+        Files.createDirectories(StandIn.drive(owner).resolve("Team"));
+        Files.write(StandIn.drive(owner).resolve("Team/plan.txt"), "p".getBytes());
+        StandIn.server().share(owner, "\\Team", user, 3);
         Files.write(StandIn.drive(user).resolve("recycle bin/gone.txt"), "g".getBytes());
         FileFolderList list = App.loginAs(user);
         list.findViewById(R.id.navigation_share_FFlist).performClick();
-        App.idleUntil(() -> App.visibleTexts(list).contains(list.getString(R.string.EmptyFolderTxt)));
+        awaitRows(list, "Team");
         assertTrue(App.visibleTexts(list).contains(list.getString(R.string.filefolderlistbaseShareTitle)));
         assertEquals(R.drawable.menu_share2_disabled, barImage(list, "Share"));
         assertEquals(R.drawable.menu_dropbox_disabled, barImage(list, "Drop box"));
+        open(list, "Team");
+        awaitRows(list, "plan.txt");
+        assertEquals(R.drawable.menu_upload_disabled, barImage(list, "Upload"));
+        File local = new File(list.getCacheDir(), "mine.txt");
+        Files.write(local.toPath(), "m".getBytes());
+        assertEquals("6", ApplicationBase.getInstance().apiUtil.UploadFile("\\\\" + owner + "\\Team", local, 0, false, "t", null).status);
 
         list.findViewById(R.id.navigation_mystorage_FFlist).performClick();
         open(list, "recycle bin");

@@ -111,15 +111,20 @@ public class ShareJobsTest {
         SetASPublishByWeb page = App.open(next(list));
         assertEquals(HOST + "/web/Share_webView?sesID=" + ApplicationBase.getInstance().sessionID + "&path=%5CTeam&shareID=0", loaded(page));
 
-        // what the page's script calls once the folder is shared
+        // the page's form sent with another user and read only; its answer's script calls the bridge
+        String done = get(loaded(page) + "&touser=" + StandIn.newUser() + "&permission=3");
+        Matcher script = Pattern.compile("Android.Update\\(0\\);Android.SendShareURL\\('([^']+)',0,'s'\\);Android.CloseSharing\\(\\)").matcher(done);
+        assertTrue(done, script.find());
         WebInterfaceJsLocal js = bridge(page);
         js.Update(0);
         App.idleUntil("the share cache", () -> "s".equals(cached("psditem", "toUsers", id)));
-        assertTrue(ApplicationBase.shareList.containsKey(String.valueOf(id)));
-        js.SendShareURL(HOST + "/web/Share_webView?shareID=1", 0, "s");
-        assertEquals(HOST + "/web/Share_webView?shareID=1", sent(page).getStringExtra(Intent.EXTRA_TEXT));
+        js.SendShareURL(script.group(1), 0, "s");
+        assertEquals(script.group(1), sent(page).getStringExtra(Intent.EXTRA_TEXT));
         js.CloseSharing();
         App.idleUntil("the page closes", page::isFinishing);
+        ApplicationBase.shareList.clear(); // as after a new logon, the server's list counts
+        ApplicationBase.getInstance().apiUtil.getPSDList();
+        assertEquals(Long.valueOf(id), ApplicationBase.shareList.get(String.valueOf(id)));
     }
 
     @Test
@@ -153,6 +158,7 @@ public class ShareJobsTest {
         String session = ApplicationBase.getInstance().sessionID;
         assertEquals(HOST + "/web/Dropbox_webView?sesID=" + session + "&folderpath=%5CInbox", loaded(page));
 
+        assertTrue(get(loaded(page) + "&action=on").contains("Android.Update(2);Android.CloseSharing()"));
         bridge(page).Update(2);
         App.idleUntil("the drop box cache", () -> cached("dbxitem", "objPath", id) != null);
         // the session ran out: the page asks for a new logon and is loaded again with it
@@ -161,8 +167,11 @@ public class ShareJobsTest {
         App.idleUntil("the page reloads with a new session", () -> !loaded(page).contains(session));
         assertEquals(HOST + "/web/Dropbox_webView?sesID=" + ApplicationBase.getInstance().sessionID + "&folderpath=%5CInbox", loaded(page));
         bridge(page).CloseSharing();
+        ApplicationBase.dropboxList.clear(); // as after a new logon, the server's list counts
+        ApplicationBase.getInstance().apiUtil.getDropboxList();
         assertTrue(menu(list, "Inbox").contains(label(R.string.fflist_selected_dropbox_pop2)));
 
+        assertTrue(get(loaded(page) + "&action=off").contains("Android.Update(3);Android.CloseSharing()"));
         bridge(page).Update(3); // the drop box is cancelled
         App.idleUntil("no drop box cached", () -> cached("dbxitem", "objPath", id) == null);
         assertTrue(menu(list, "Inbox").contains(label(R.string.fflist_selected_dropbox_pop)));

@@ -5,6 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +47,35 @@ public class SmsScureActivityByWebTest {
         assertEquals(FileFolderList.class.getName(), passOn("login"));
         assertEquals("1", SystemSettings.GetValueByKeyWithNoUserID("ISLOGIN"));
         assertEquals(Splash.class.getName(), passOn("splash"));
+    }
+
+    /** From Login, a user with the two-step check gets the page, not the file list; a wrong code is refused, the one in the stand-in's log lets the device in, which then logs on directly. */
+    @Test
+    public void twoStepUserGetsInWithTheCodeFromTheLog() throws Exception {
+        String user = StandIn.newUser();
+        StandIn.server().needTwoStep(user);
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_username)).setText(user);
+        ((TextView) login.findViewById(R.id.login_password)).setText(StandIn.PASSWORD);
+        login.findViewById(R.id.login_btnlogin).performClick();
+        SmsScureActivityByWeb page = App.open(App.nextStarted(login));
+        WebView web = page.findViewById(R.id.scurewebviewer);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(get(url).contains("name=\"code\"")); // the page sends a code and asks for it
+        Matcher sent = Pattern.compile("to " + user + "\nDevice: .*\nCode: (\\d+)")
+                .matcher(Files.readString(StandIn.drive(user).getParent().getParent().resolve("sms.log")));
+        assertTrue(sent.find());
+        assertTrue(get(url + "&code=1" + sent.group(1)).contains("The code is incorrect."));
+        Matcher passed = Pattern.compile("Android.PassedTFactAuthentication\\('(\\w+)'\\)").matcher(get(url + "&code=" + sent.group(1)));
+        assertTrue(passed.find());
+        ((WebInterfaceJsLocal) shadowOf(web).getJavascriptInterface("Android")).PassedTFactAuthentication(passed.group(1));
+        assertEquals(FileFolderList.class.getName(), App.nextStarted(page).getComponent().getClassName());
+        assertEquals("", ApplicationBase.getInstance().apiUtil.Login(user, StandIn.PASSWORD).Description);
+    }
+
+    private static String get(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

@@ -17,6 +17,8 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.util.Collections;
 
@@ -46,6 +48,10 @@ public class BillingClientLifecycleTest {
         Intent web = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertTrue(URLDecoder.decode(web.getDataString(), "UTF-8").contains(LocalResource.getInstance().GetString("API_managesub")));
+        StandIn.server(); // its auto-logon leads on to the subscription page
+        HttpURLConnection site = (HttpURLConnection) new URL(web.getDataString()).openConnection();
+        assertEquals(200, site.getResponseCode());
+        assertEquals(LocalResource.getInstance().GetString("API_managesub"), site.getURL().getPath());
     }
 
     /** Job 67: "Upgrade" in the file list's menu; a purchase (only this test's own) is told to the server, the account reloaded. */
