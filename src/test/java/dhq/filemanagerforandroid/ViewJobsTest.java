@@ -384,10 +384,10 @@ public class ViewJobsTest {
         openWithAnotherApp(login("doc.pdf", "%PDF-1.4 one"));
     }
 
+    /** The user logged on without "Remember me" (the default), so no log-on is kept. */
     @Test
     public void job46_anEditedCopyIsSavedBackToTheDrive() throws Exception {
         FileFolderList list = login("doc.pdf", "%PDF-1.4 one");
-        dhq.common.data.SystemSettings.SetValueByKeyWithNoUserID("KEEP_USER_PWD", user + "|" + StandIn.PASSWORD); // as "remember me" keeps it
         java.io.File copy = openWithAnotherApp(list);
         Files.write(copy.toPath(), "%PDF-1.4 two".getBytes(StandardCharsets.UTF_8)); // the other app saves its edit
         assertTrue(copy.setLastModified(copy.lastModified() + 5000));

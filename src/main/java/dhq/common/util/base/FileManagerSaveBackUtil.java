@@ -86,20 +86,17 @@ public class FileManagerSaveBackUtil {
     }
 
     /**
-     * Uploads the watched files that changed. Leaves shouldGenerateNextWorker false when no log-on is kept,
-     * the log-on fails, or 30 minutes passed since the last hand-over or upload.
+     * Uploads the watched files that changed. Leaves shouldGenerateNextWorker false when no one is logged on
+     * and no log-on is kept, the log-on fails, or 30 minutes passed since the last hand-over or upload.
      */
     public static void searchNewAndUp() {
         shouldGenerateNextWorker = true;
-        String keepPPStr = SystemSettings.GetValueByKeyWithNoUserID("KEEP_USER_PWD");
-        String[] udps = keepPPStr == null ? new String[0] : keepPPStr.split("\\|");
-        if (udps.length < 2 || udps[1] == null || udps[1].equalsIgnoreCase("")) {
-            shouldGenerateNextWorker = false;
-            return;
-        }
         ApplicationBase app = ApplicationBase.getInstance();
         if (app.Customer == null || app.GetCustID() == 0) {
-            if (!app.apiUtil.Login(udps[0], udps[1]).Result) {
+            String keepPPStr = SystemSettings.GetValueByKeyWithNoUserID("KEEP_USER_PWD");
+            String[] udps = keepPPStr == null ? new String[0] : keepPPStr.split("\\|");
+            if (udps.length < 2 || udps[1] == null || udps[1].equalsIgnoreCase("")
+                    || !app.apiUtil.Login(udps[0], udps[1]).Result) {
                 shouldGenerateNextWorker = false;
                 return;
             }
