@@ -1,6 +1,7 @@
 package dhq.filemanagerforandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,28 @@ public class TransferJobsTest {
         Path up = StandIn.drive(user).resolve("My Documents/up.txt");
         App.idleUntil("the upload", () -> Files.exists(up));
         assertEquals("to the cloud", read(up));
+    }
+
+    /** After a copy and paste (job 23), the clipboard holds only the files selected for the upload. */
+    @Test
+    public void job21_anUploadAfterACopyAndPasteSendsOnlyTheSelectedFile() throws Exception {
+        String user = StandIn.newUser();
+        Files.write(StandIn.drive(user).resolve("My Documents/down.txt"), "from the cloud".getBytes(StandardCharsets.UTF_8));
+        write(new File(storage, "chosen.txt"), "to the cloud");
+        FileFolderList list = App.loginAs(user);
+        open(list, "My Documents", "down.txt");
+        select(list, "down.txt");
+        bottomBar(list, "Copy");
+        list.findViewById(R.id.navigation_localstorage_FFlist).performClick();
+        deviceStorage(list, "chosen.txt");
+        bottomBar(list, "Paste");
+        App.idleUntil("the download in the local folder", () -> App.visibleTexts(list).toString().contains("2 files"));
+
+        select(list, "chosen.txt");
+        bottomBar(list, "Upload");
+        confirmUploadTo("\\My Documents");
+        App.idleUntil("the upload, with no name clash asked", () -> Files.exists(StandIn.drive(user).resolve("My Documents/chosen.txt")));
+        assertFalse(App.visibleTexts(dialog()).contains("Items with the same name exist"));
     }
 
     @Test

@@ -255,9 +255,10 @@ public class APILocalFileUtil implements IFileAPI {
         return done(true);
     }
 
-    /** Puts the items on the clipboard (its Action is set by the caller). */
+    /** Puts exactly the items on the clipboard (its Action is set by the caller). */
     @Override
     public void Copy(ObjItem[] items, Clipboard clipboard) {
+        clipboard.GetItems().clear();
         for (ObjItem item : items) {
             if (item != null && !clipboard.GetItems().contains(item)) clipboard.GetItems().add(item);
         }
