@@ -295,11 +295,13 @@ public class ViewJobsTest {
 
     @Test
     public void job40_aVideoStreamsThroughTheCachingProxy() throws Exception {
+        Files.write(drive.resolve("a.png"), png());
+        Files.write(drive.resolve("b.png"), png());
         FileFolderList list = login("clip.mp4", "video bytes");
         tap(list, "clip.mp4");
         Activity viewer = next(list);
-        App.idleUntil("the viewer lists the folder", () -> App.visibleTexts(viewer).contains("1/1"));
-        viewer.findViewById(R.id.viewfile2_open).performClick();
+        App.idleUntil("the viewer lists the folder", () -> App.visibleTexts(viewer).contains("3/3"));
+        App.tap(viewer.getWindow().getDecorView(), "Open");
         PlayActivity player = next(viewer);
         assertTrue(App.visibleTexts(player).contains("clip.mp4"));
         String played = shadowOf((android.widget.VideoView) player.findViewById(R.id.video_view)).getVideoURIString();
