@@ -435,6 +435,8 @@ public class MyCloudProvider extends DocumentsProvider {
             if (destFile[0] != null && destFile[0].exists()) {
                 OpenedDocumentID = documentId;
                 final long[] tmpModify = {destFile[0].lastModified()};
+                // The server time the document had when opened: its upload stops on a later change there.
+                final long serverTime = new ObjItemDBCache(getContext()).GetSingleItemByPath(documentId).ModifyTime.getTime();
                 Handler handler = new Handler(getContext().getMainLooper());
                 // The close listener runs on the main looper. It treats a close as an edit only
                 // when the file's modified time moved by more than 10 ms since open or since the
@@ -490,6 +492,7 @@ public class MyCloudProvider extends DocumentsProvider {
                                 data.setTransferredSize(0);
                                 data.setShouldDeleteSource(true);
                                 data.setTransferDirection(1);
+                                data.serverModifyTime = serverTime;
                                 long lg = dbOperate.add(data);
                                 if (lg == -100) { // 插入失败
                                     return;

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -49,11 +52,12 @@ import dhq.common.data.Clipboard;
 import dhq.common.data.DataSourceType;
 import dhq.common.data.FMSettings;
 import dhq.common.data.ObjItem;
-import dhq.common.data.ObjItemDBCache;
+import dhq.common.data.SystemSettings;
 import dhq.common.data.TransferData;
 import dhq.common.data.TransferTaskDBOperate;
 import dhq.common.data.TransferTaskData;
 import dhq.common.util.ApplicationBase;
+import dhq.provider.MyCloudProvider;
 import testsupport.App;
 import testsupport.StandIn;
 
@@ -372,21 +376,29 @@ public class TransferCenterTest {
         assertEquals("\\My Documents\\a.txt", ((ObjItem) download.getSerializableExtra("objItem")).ObjPath);
     }
 
-    /** An edited copy whose cloud file changed since it was queued waits for the user; Overwrite sends it. */
+    /** A document another app edits (through the documents provider) while another device saves it waits for the user; Overwrite sends it. */
     @Test
-    public void anEditChangedOnTheServerIsOverwrittenOnRequest() throws Exception {
+    public void anEditChangedOnTheServerWhileOpenIsOverwrittenOnRequest() throws Exception {
         Path cloud = drive("My Documents/a.txt");
-        Files.write(cloud, "theirs".getBytes(StandardCharsets.UTF_8));
+        Files.write(cloud, "first".getBytes(StandardCharsets.UTF_8));
+        Files.setLastModifiedTime(cloud, FileTime.fromMillis(System.currentTimeMillis() - 3_600_000));
         app.apiUtil.Login(user, StandIn.PASSWORD);
+        SystemSettings.SetValueByKeyWithNoUserID("KEEP_USER_PWD", user + "|" + StandIn.PASSWORD); // as "remember me" keeps it
         app.apiUtil.GetFileFolderList2(0, 0, "\\My Documents", true);
-        // the edit is queued (the listing cache takes the time), then someone saves on the server
-        new ObjItemDBCache(app).UpdateSizeModifyTimeWithTiny("\\My Documents\\a.txt", 4);
-        Files.setLastModifiedTime(cloud, FileTime.fromMillis(System.currentTimeMillis() + 3_600_000));
-        failedUpload("a.txt", "mine", true);
-        assertEquals("theirs", new String(Files.readAllBytes(cloud), StandardCharsets.UTF_8));
+        ParcelFileDescriptor doc = Robolectric.buildContentProvider(MyCloudProvider.class).create().get().openDocument("\\My Documents\\a.txt", "rw", null);
+        Files.write(cloud, "theirs".getBytes(StandardCharsets.UTF_8)); // another device saves meanwhile
+        Thread.sleep(20);
+        try (FileOutputStream out = new FileOutputStream(doc.getFileDescriptor())) {
+            out.getChannel().truncate(0);
+            out.write("mine".getBytes(StandardCharsets.UTF_8));
+        }
+        doc.close();
+        App.idleUntil("the upload stops on the change", () -> tasks().getErrorNotEmptyNum() == 1);
+        assertEquals("theirs", read(cloud));
 
         TransferCenter center = App.open(new Intent(app, TransferCenter.class));
-        App.tap(resolve(center, "a.txt", "Conflict of changes detected. Resolve"), "Overwrite");
+        View dialog = resolve(center, "a.txt_up", "Conflict of changes detected. Resolve");
+        App.tap(dialog, "Overwrite");
         App.idleUntil("the overwrite", () -> "mine".equals(read(cloud)));
         waitFor(center, "No transfers.");
     }

@@ -94,11 +94,11 @@ final class DataDB extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE dbxitem (_id INTEGER PRIMARY KEY AUTOINCREMENT, customerID INTEGER, ObjID INTEGER,"
                 + " objPath TEXT, createTime INTEGER, modifyTime INTEGER, UNIQUE (customerID, ObjID))");
         db.execSQL("CREATE TABLE saveback (FilePath TEXT PRIMARY KEY, DestFolderPath TEXT, OriFilePath TEXT,"
-                + " modifyTime INTEGER)");
+                + " modifyTime INTEGER, serverModifyTime INTEGER)");
         db.execSQL("CREATE TABLE transfer_task (taskID INTEGER PRIMARY KEY AUTOINCREMENT, customerID INTEGER,"
                 + " filePath TEXT, destFolderPath TEXT, transferDirection INTEGER, state INTEGER, fileSize INTEGER,"
                 + " transferredSize INTEGER, progress INTEGER, shouldDeleteSource INTEGER, meetError TEXT,"
-                + " errorAction TEXT)");
+                + " errorAction TEXT, serverModifyTime INTEGER)");
         db.execSQL("CREATE TABLE trans_finished (_id INTEGER PRIMARY KEY AUTOINCREMENT, customerID INTEGER,"
                 + " taskID INTEGER, filePath TEXT, destFolderPath TEXT, transferDirection INTEGER, fileSize INTEGER,"
                 + " finishTime INTEGER)");

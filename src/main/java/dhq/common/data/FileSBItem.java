@@ -6,6 +6,8 @@ public class FileSBItem {
     public String DestFolderPath;
     public long modifyTime;
     public String OriFilePath;
+    /** The cloud file's server time when it was opened (or last saved back). */
+    public long serverModifyTime;
     public FileSBItem() {
     }
 }

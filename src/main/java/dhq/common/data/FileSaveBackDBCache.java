@@ -11,8 +11,8 @@ import java.util.List;
 
 /**
  * The save-back cache (SQLite): opened cloud files whose edits are uploaded back. Each row: the working copy
- * (FilePath, unique), the cloud folder to upload to, the original cached file, and the working copy's modify
- * time when it was last handled.
+ * (FilePath, unique), the cloud folder to upload to, the original cached file, the working copy's modify
+ * time when it was last handled, and the cloud file's server time when it was opened (or last saved back).
  */
 public class FileSaveBackDBCache {
     private final Context context;
@@ -82,6 +82,7 @@ public class FileSaveBackDBCache {
         cv.put("DestFolderPath", item.DestFolderPath);
         cv.put("OriFilePath", item.OriFilePath);
         cv.put("modifyTime", item.modifyTime);
+        cv.put("serverModifyTime", item.serverModifyTime);
         return cv;
     }
 
@@ -95,6 +96,7 @@ public class FileSaveBackDBCache {
                 item.DestFolderPath = DataDB.getString(c, "DestFolderPath");
                 item.OriFilePath = DataDB.getString(c, "OriFilePath");
                 item.modifyTime = DataDB.getLong(c, "modifyTime");
+                item.serverModifyTime = DataDB.getLong(c, "serverModifyTime");
                 list.add(item);
             }
         } finally {

@@ -50,6 +50,7 @@ public class TransferTaskDBOperate {
         cv.put("shouldDeleteSource", task.getShouldDeleteSource() ? 1 : 0);
         cv.put("meetError", task.meetError);
         cv.put("errorAction", task.getErrorAction());
+        cv.put("serverModifyTime", task.serverModifyTime);
         return cv;
     }
 
@@ -173,6 +174,7 @@ public class TransferTaskDBOperate {
         task.setShouldDeleteSource(DataDB.getInt(cursor, "shouldDeleteSource") == 1);
         task.meetError = DataDB.getString(cursor, "meetError");
         task.setErrorAction(DataDB.getString(cursor, "errorAction"));
+        task.serverModifyTime = DataDB.getLong(cursor, "serverModifyTime");
         return task;
     }
 

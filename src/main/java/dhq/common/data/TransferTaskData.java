@@ -24,6 +24,8 @@ public class TransferTaskData {
     public String meetError;
     /** How the user resolved the error met (a ResolveType name: "overwrite", "rename"), or null. */
     private String errorAction;
+    /** An edited copy's upload: the cloud file's server time when the copy was opened (or last saved back), else 0. */
+    public long serverModifyTime;
 
     public TransferTaskData() {
     }

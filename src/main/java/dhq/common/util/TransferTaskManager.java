@@ -18,7 +18,6 @@ import dhq.common.data.DataSourceType;
 import dhq.common.data.FMSettings;
 import dhq.common.data.FuncResult;
 import dhq.common.data.ObjItem;
-import dhq.common.data.ObjItemDBCache;
 import dhq.common.data.ProgressInfo;
 import dhq.common.data.TransferData;
 import dhq.common.data.TransferTaskDBOperate;
@@ -436,23 +435,20 @@ public class TransferTaskManager {
 
     /**
      * Whether the cloud file an edited copy goes back to (a move onto the name after
-     * FMSettings.uploadResetName) changed on the server after the copy was queued: the server's time is
-     * later than the listing cache's, which the queueing set to then. Not asked once the user chose to
-     * overwrite.
+     * FMSettings.uploadResetName) changed on the server after the copy was opened: the server's time is
+     * later than the one the task carries (serverModifyTime, 0 when unknown). Not asked once the user chose
+     * to overwrite.
      */
     private boolean changedOnServer(APIUtil api, TransferTaskData task) {
         String dest = task.getDestFolderPath();
-        if (!task.getShouldDeleteSource() || !dest.contains(FMSettings.uploadResetName) || "overwrite".equals(task.getErrorAction())) {
+        if (!task.getShouldDeleteSource() || !dest.contains(FMSettings.uploadResetName) || "overwrite".equals(task.getErrorAction())
+                || task.serverModifyTime == 0) {
             return false;
         }
         String cloudPath = dest.replace(FMSettings.uploadResetName, "\\");
-        ObjItem cached = new ObjItemDBCache(context).GetSingleItemByPath(cloudPath);
-        if (cached == null || cached.ModifyTime == null) {
-            return false;
-        }
         FuncResult<ObjItem> now = api.GetFileDetail(cloudPath);
         return now != null && now.Result && now.ObjValue != null && now.ObjValue.ModifyTime != null
-                && now.ObjValue.ModifyTime.after(cached.ModifyTime);
+                && now.ObjValue.ModifyTime.getTime() > task.serverModifyTime;
     }
 
     /** The task's copy encrypted with the user's key (kept while its upload may resume), or null when no key is set. */

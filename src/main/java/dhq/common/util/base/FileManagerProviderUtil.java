@@ -55,7 +55,8 @@ public class FileManagerProviderUtil {
 
     /**
      * Where the file at path is (or is to be) cached and shared. For a cached cloud file (isCloud) the shared
-     * path is a fresh save-back copy recorded with its cloud folder; for a local file it is the file itself.
+     * path is a fresh save-back copy recorded with its cloud folder and the file's server time (modifyTime);
+     * for a local file it is the file itself.
      * The path is "" when the file does not exist.
      */
     public static PathInfo getPathInfo(Context context, String path, boolean isCloud, long modifyTime) {
@@ -82,6 +83,7 @@ public class FileManagerProviderUtil {
         item.OriFilePath = path;
         item.DestFolderPath = info.upCloudPath;
         item.modifyTime = copy.lastModified();
+        item.serverModifyTime = modifyTime;
         cache.AddItem(item);
         // The save-back monitor keeps watching for 30 minutes from this hand-over.
         PreferenceManager.getDefaultSharedPreferences(context).edit()

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -23,6 +24,7 @@ import dhq.common.data.TransferTaskData;
 import dhq.common.util.ApplicationBase;
 import dhq.common.util.FileUtil;
 import dhq.common.util.PathUtil;
+import dhq.common.util.StringUtil;
 import dhq.common.util.TransferTaskManager;
 import dhq.common.util.xlog.XLog;
 
@@ -176,6 +178,9 @@ public class FileManagerSaveBackUtil {
             ttd.setTransferredSize(0);
             ttd.setShouldDeleteSource(true);
             ttd.setTransferDirection(1);
+            ttd.serverModifyTime = sbitem.serverModifyTime;
+            // the upload gives the cloud file the copy's time (as UTC): the next save is compared with that
+            sbitem.serverModifyTime = StringUtil.LocalDateToUTC(new Date(new File(historyPath).lastModified())).getTime();
             long tid = transferTaskDBOperate.add(ttd);
             if (tid == -100) {
                 continue;
