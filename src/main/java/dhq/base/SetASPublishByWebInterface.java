@@ -205,15 +205,9 @@ public class SetASPublishByWebInterface extends ActivityBase {
 									&& !ApplicationBase.getInstance().Customer.Password.equals("")) {
 								ApplicationBase.getInstance().apiUtil.LoginRelogon(ApplicationBase.getInstance().Customer.Username, ApplicationBase.getInstance().Customer.Password, true);
 								if (myWebView != null) {
-									String gwURL = ApplicationBase.getInstance().GetUrlBase();
 									String sesID = ApplicationBase.getInstance().sessionID;
 									myWebView.setSession(sesID);
-									String paramTmp = "?sesID=" + sesID;
-									String url = gwURL
-											+ ApplicationBase.getInstance().getString(LocalResource.getInstance().GetStringID("API_Dropbox_webView").intValue())
-											+ paramTmp + "&folderpath=" + path;// path
-
-									myWebView.loadUrl(url);
+									myUIHandler.sendEmptyMessage(101);// reload the page of the current action
 								}
 							}
 						}

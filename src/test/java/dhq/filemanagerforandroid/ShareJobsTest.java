@@ -116,6 +116,9 @@ public class ShareJobsTest {
         js.Update(0);
         App.idleUntil("the share cache", () -> "s".equals(cached("psditem", "toUsers", id)));
         assertTrue(ApplicationBase.shareList.containsKey(String.valueOf(id)));
+        String session = ApplicationBase.getInstance().sessionID;
+        js.Relogon(); // the page asks for a new logon: the share page loads again with it
+        App.idleUntil("the share page again", () -> !loaded(page).contains(session) && loaded(page).startsWith(HOST + "/web/Share_webView?sesID="));
         js.SendShareURL(HOST + "/web/Share_webView?shareID=1", 0, "s");
         assertEquals(HOST + "/web/Share_webView?shareID=1", sent(page).getStringExtra(Intent.EXTRA_TEXT));
         js.CloseSharing();
