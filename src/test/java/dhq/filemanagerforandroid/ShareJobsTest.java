@@ -118,6 +118,9 @@ public class ShareJobsTest {
         WebInterfaceJsLocal js = bridge(page);
         js.Update(0);
         App.idleUntil("the share cache", () -> "s".equals(cached("psditem", "toUsers", id)));
+        String session = ApplicationBase.getInstance().sessionID;
+        js.Relogon(); // the page asks for a new logon: the share page loads again with it
+        App.idleUntil("the share page again", () -> !loaded(page).contains(session) && loaded(page).startsWith(HOST + "/web/Share_webView?sesID="));
         js.SendShareURL(script.group(1), 0, "s");
         assertEquals(script.group(1), sent(page).getStringExtra(Intent.EXTRA_TEXT));
         js.CloseSharing();

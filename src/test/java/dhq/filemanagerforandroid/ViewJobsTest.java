@@ -295,11 +295,13 @@ public class ViewJobsTest {
 
     @Test
     public void job40_aVideoStreamsThroughTheCachingProxy() throws Exception {
+        Files.write(drive.resolve("a.png"), png());
+        Files.write(drive.resolve("b.png"), png());
         FileFolderList list = login("clip.mp4", "video bytes");
         tap(list, "clip.mp4");
         Activity viewer = next(list);
-        App.idleUntil("the viewer lists the folder", () -> App.visibleTexts(viewer).contains("1/1"));
-        viewer.findViewById(R.id.viewfile2_open).performClick();
+        App.idleUntil("the viewer lists the folder", () -> App.visibleTexts(viewer).contains("3/3"));
+        App.tap(viewer.getWindow().getDecorView(), "Open");
         PlayActivity player = next(viewer);
         assertTrue(App.visibleTexts(player).contains("clip.mp4"));
         String played = shadowOf((android.widget.VideoView) player.findViewById(R.id.video_view)).getVideoURIString();
@@ -384,10 +386,10 @@ public class ViewJobsTest {
         openWithAnotherApp(login("doc.pdf", "%PDF-1.4 one"));
     }
 
+    /** The user logged on without "Remember me" (the default), so no log-on is kept. */
     @Test
     public void job46_anEditedCopyIsSavedBackToTheDrive() throws Exception {
         FileFolderList list = login("doc.pdf", "%PDF-1.4 one");
-        dhq.common.data.SystemSettings.SetValueByKeyWithNoUserID("KEEP_USER_PWD", user + "|" + StandIn.PASSWORD); // as "remember me" keeps it
         java.io.File copy = openWithAnotherApp(list);
         Files.write(copy.toPath(), "%PDF-1.4 two".getBytes(StandardCharsets.UTF_8)); // the other app saves its edit
         assertTrue(copy.setLastModified(copy.lastModified() + 5000));

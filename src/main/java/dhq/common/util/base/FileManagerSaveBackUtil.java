@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -23,6 +24,7 @@ import dhq.common.data.TransferTaskData;
 import dhq.common.util.ApplicationBase;
 import dhq.common.util.FileUtil;
 import dhq.common.util.PathUtil;
+import dhq.common.util.StringUtil;
 import dhq.common.util.TransferTaskManager;
 import dhq.common.util.xlog.XLog;
 
@@ -86,20 +88,17 @@ public class FileManagerSaveBackUtil {
     }
 
     /**
-     * Uploads the watched files that changed. Leaves shouldGenerateNextWorker false when no log-on is kept,
-     * the log-on fails, or 30 minutes passed since the last hand-over or upload.
+     * Uploads the watched files that changed. Leaves shouldGenerateNextWorker false when no one is logged on
+     * and no log-on is kept, the log-on fails, or 30 minutes passed since the last hand-over or upload.
      */
     public static void searchNewAndUp() {
         shouldGenerateNextWorker = true;
-        String keepPPStr = SystemSettings.GetValueByKeyWithNoUserID("KEEP_USER_PWD");
-        String[] udps = keepPPStr == null ? new String[0] : keepPPStr.split("\\|");
-        if (udps.length < 2 || udps[1] == null || udps[1].equalsIgnoreCase("")) {
-            shouldGenerateNextWorker = false;
-            return;
-        }
         ApplicationBase app = ApplicationBase.getInstance();
         if (app.Customer == null || app.GetCustID() == 0) {
-            if (!app.apiUtil.Login(udps[0], udps[1]).Result) {
+            String keepPPStr = SystemSettings.GetValueByKeyWithNoUserID("KEEP_USER_PWD");
+            String[] udps = keepPPStr == null ? new String[0] : keepPPStr.split("\\|");
+            if (udps.length < 2 || udps[1] == null || udps[1].equalsIgnoreCase("")
+                    || !app.apiUtil.Login(udps[0], udps[1]).Result) {
                 shouldGenerateNextWorker = false;
                 return;
             }
@@ -179,6 +178,9 @@ public class FileManagerSaveBackUtil {
             ttd.setTransferredSize(0);
             ttd.setShouldDeleteSource(true);
             ttd.setTransferDirection(1);
+            ttd.serverModifyTime = sbitem.serverModifyTime;
+            // the upload gives the cloud file the copy's time (as UTC): the next save is compared with that
+            sbitem.serverModifyTime = StringUtil.LocalDateToUTC(new Date(new File(historyPath).lastModified())).getTime();
             long tid = transferTaskDBOperate.add(ttd);
             if (tid == -100) {
                 continue;
