@@ -1,6 +1,7 @@
 package dhq.filemanagerforandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,9 @@ public class TransferJobsTest {
 
         App.idleUntil("the upload", () -> Files.exists(StandIn.drive(user).resolve("picked.txt")));
         assertEquals("picked", read(StandIn.drive(user).resolve("picked.txt")));
+        // the queue's end relists the open folder through the bottom bar's Progress slot
+        assertNotNull(list.findViewById(R.id.show_gvTool_FFlist).findViewWithTag("tag13"));
+        App.idleUntil("the open folder counts the upload", () -> App.visibleTexts(list).contains("3 folders, 1 files"));
         // the copy in the upload cache was moved up, the picked file stays
         App.idleUntil("the cache emptied", () -> new File(PathUtil.GetTempFileFolder("fm_up_cache")).list().length == 0);
         assertTrue(picked.exists());
