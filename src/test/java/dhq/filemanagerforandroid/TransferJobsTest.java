@@ -142,7 +142,8 @@ public class TransferJobsTest {
         list.findViewById(R.id.navigation_localstorage_FFlist).performClick();
         deviceStorage(list, "chosen.txt");
         bottomBar(list, "Paste");
-        App.idleUntil("the download in the local folder", () -> App.visibleTexts(list).toString().contains("2 files"));
+        App.idleUntil("the download", () -> new File(storage, "down.txt").isFile());
+        App.idleUntil("the local folder lists it", () -> App.visibleTexts(list).toString().contains("2 files"));
 
         select(list, "chosen.txt");
         bottomBar(list, "Upload");
