@@ -363,8 +363,9 @@ public final class StandInServer {
             boolean twoStep = u.endsWith(":two-step");
             if (twoStep) u = u.substring(0, u.length() - ":two-step".length());
             int c = u.indexOf(':');
-            s.addUser(c < 0 ? u : u.substring(0, c), c < 0 ? "" : u.substring(c + 1));
-            if (twoStep) s.needTwoStep(c < 0 ? u : u.substring(0, c));
+            String name = c < 0 ? u : u.substring(0, c);
+            s.addUser(name, c < 0 ? "" : u.substring(c + 1));
+            if (twoStep) s.needTwoStep(name);
         }
         Runtime.getRuntime().addShutdownHook(new Thread(s.store::flush));
         System.out.println("Stand-in server on http://127.0.0.1:" + s.port() + "/ with data in " + root.toAbsolutePath());
@@ -660,9 +661,9 @@ public final class StandInServer {
         List<Share> out = new ArrayList<>();
         for (String[] m : store.marks("shares")) {
             String[] key = m[1].equals(u) ? store.keyOf(Long.parseLong(m[0])) : null;
-            if (key == null || key[1].equals("\\") || !Files.isDirectory(drive(key[0], key[1]))) continue;
-            String name = drive(key[0], key[1]).getFileName().toString();
-            out.add(new Share(key[0], key[1], "\\\\" + key[0] + "\\" + name, Integer.parseInt(m[2]), Long.parseLong(m[0])));
+            Path d = key == null || key[1].equals("\\") ? null : drive(key[0], key[1]);
+            if (d == null || !Files.isDirectory(d)) continue;
+            out.add(new Share(key[0], key[1], "\\\\" + key[0] + "\\" + d.getFileName(), Integer.parseInt(m[2]), Long.parseLong(m[0])));
         }
         return out;
     }
@@ -1132,8 +1133,7 @@ public final class StandInServer {
             items.add(m);
         }
         for (Map.Entry<Long, Path> e : marked("shares", u).entrySet()) {
-            Map<String, String> m = item(u, e.getValue());
-            m.keySet().retainAll(List.of("RETURN_OBJID", "RETURN_OBJPATH", "RETURN_OBJNAME", "RETURN_CREATETIME", "RETURN_MODIFYTIME"));
+            Map<String, String> m = listed(u, e.getValue());
             m.put("RETURN_TYPE", "s");
             m.put("RETURN_SHAREID", String.valueOf(e.getKey()));
             items.add(m);
@@ -1147,19 +1147,22 @@ public final class StandInServer {
         for (String[] m : store.marks(file)) {
             long id = Long.parseLong(file.equals("shares") ? m[0] : m[1]);
             String[] key = store.keyOf(id);
-            if (key != null && key[0].equals(u) && (file.equals("shares") || m[0].equals(u)) && Files.isDirectory(drive(u, key[1])))
-                out.put(id, drive(u, key[1]));
+            Path d = key == null || !key[0].equals(u) ? null : drive(u, key[1]);
+            if (d != null && Files.isDirectory(d)) out.put(id, d);
         }
         return out;
     }
 
+    /** A folder's id, path, name and times, as the share and drop box lists give them. */
+    private Map<String, String> listed(String u, Path d) throws IOException {
+        Map<String, String> m = item(u, d);
+        m.keySet().retainAll(List.of("RETURN_OBJID", "RETURN_OBJPATH", "RETURN_OBJNAME", "RETURN_CREATETIME", "RETURN_MODIFYTIME"));
+        return m;
+    }
+
     private Reply dropboxList(String u) throws IOException {
         List<Map<String, String>> items = new ArrayList<>();
-        for (Path d : marked("dropboxes", u).values()) {
-            Map<String, String> m = item(u, d);
-            m.keySet().retainAll(List.of("RETURN_OBJID", "RETURN_OBJPATH", "RETURN_OBJNAME", "RETURN_CREATETIME", "RETURN_MODIFYTIME"));
-            items.add(m);
-        }
+        for (Path d : marked("dropboxes", u).values()) items.add(listed(u, d));
         return Reply.ok().list(items, items.size());
     }
 
