@@ -1,6 +1,10 @@
 package testsupport;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -56,5 +60,17 @@ public final class StandIn {
     /** The folder that holds the user's drive on the stand-in. */
     public static Path drive(String user) {
         return server().userRoot(user);
+    }
+
+    /** A request to the stand-in as another client sends it (url whole or a path; a POST when body is given): the reply's text. */
+    public static String http(String url, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url.startsWith("http") ? url : "http://127.0.0.1:" + PORT + url).openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

@@ -45,9 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -543,18 +540,7 @@ public class ShareJobsTest {
     // ------------------------------------------------------------------ a second client over plain HTTP
 
     private static String get(String url) throws IOException {
-        return http(url, null);
-    }
-
-    private static String http(String url, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url.startsWith("http") ? url : HOST + url).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), UTF_8);
-        }
+        return StandIn.http(url, null);
     }
 
     private static String field(String json, String key) {
@@ -564,17 +550,17 @@ public class ShareJobsTest {
 
     /** Logs the user on from another device; its session id. */
     private static String otherDevice() throws IOException {
-        return field(http("/api/Logon", "username=" + user() + "&password=" + StandIn.PASSWORD + "&DeviceID=other-device"), "RETURN_SESSIONID");
+        return field(StandIn.http("/api/Logon", "username=" + user() + "&password=" + StandIn.PASSWORD + "&DeviceID=other-device"), "RETURN_SESSIONID");
     }
 
     /** Locks the file in the drive root for the session; the reply's status. */
     private static String lock(String session, String name) throws IOException {
-        return field(http("/api/LockUnlockFile", "sesID=" + session + "&action=lock&filepath=%5C" + name), "RETURN_STATUS");
+        return field(StandIn.http("/api/LockUnlockFile", "sesID=" + session + "&action=lock&filepath=%5C" + name), "RETURN_STATUS");
     }
 
     private static String favorites() {
         try {
-            return http("/api/Favorites", "sesID=" + ApplicationBase.getInstance().sessionID + "&action=get");
+            return StandIn.http("/api/Favorites", "sesID=" + ApplicationBase.getInstance().sessionID + "&action=get");
         } catch (IOException e) {
             return "";
         }

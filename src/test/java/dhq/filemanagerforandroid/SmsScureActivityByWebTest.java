@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,21 +57,15 @@ public class SmsScureActivityByWebTest {
         SmsScureActivityByWeb page = App.open(App.nextStarted(login));
         WebView web = page.findViewById(R.id.scurewebviewer);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(get(url).contains("name=\"code\"")); // the page sends a code and asks for it
+        assertTrue(StandIn.http(url, null).contains("name=\"code\"")); // the page sends a code and asks for it
         Matcher sent = Pattern.compile("to " + user + "\nDevice: .*\nCode: (\\d+)")
                 .matcher(Files.readString(StandIn.drive(user).getParent().getParent().resolve("sms.log")));
         assertTrue(sent.find());
-        assertTrue(get(url + "&code=1" + sent.group(1)).contains("The code is incorrect."));
-        Matcher passed = Pattern.compile("Android.PassedTFactAuthentication\\('(\\w+)'\\)").matcher(get(url + "&code=" + sent.group(1)));
+        assertTrue(StandIn.http(url + "&code=1" + sent.group(1), null).contains("The code is incorrect."));
+        Matcher passed = Pattern.compile("Android.PassedTFactAuthentication\\('(\\w+)'\\)").matcher(StandIn.http(url + "&code=" + sent.group(1), null));
         assertTrue(passed.find());
         ((WebInterfaceJsLocal) shadowOf(web).getJavascriptInterface("Android")).PassedTFactAuthentication(passed.group(1));
         assertEquals(FileFolderList.class.getName(), App.nextStarted(page).getComponent().getClassName());
         assertEquals("", ApplicationBase.getInstance().apiUtil.Login(user, StandIn.PASSWORD).Description);
-    }
-
-    private static String get(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

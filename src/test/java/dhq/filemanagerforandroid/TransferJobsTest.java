@@ -94,6 +94,19 @@ public class TransferJobsTest {
         App.idleUntil("the storage lists " + child, () -> App.visibleTexts(list).contains(child));
     }
 
+    /** Logs the user in, copies \My Documents\down.txt ("from the cloud") and pastes it into the device storage once that lists child. */
+    private static FileFolderList pasteIntoDeviceStorage(String user, String child) throws Exception {
+        Files.write(StandIn.drive(user).resolve("My Documents/down.txt"), "from the cloud".getBytes(StandardCharsets.UTF_8));
+        FileFolderList list = App.loginAs(user);
+        open(list, "My Documents", "down.txt");
+        select(list, "down.txt");
+        bottomBar(list, "Copy");
+        list.findViewById(R.id.navigation_localstorage_FFlist).performClick();
+        deviceStorage(list, child);
+        bottomBar(list, "Paste");
+        return list;
+    }
+
     /** Ticks the row's check box, as a user selects an item. */
     private static void select(FileFolderList list, String name) {
         ListView rows = list.findViewById(R.id.fileListLV);
@@ -133,15 +146,8 @@ public class TransferJobsTest {
     @Test
     public void job21_anUploadAfterACopyAndPasteSendsOnlyTheSelectedFile() throws Exception {
         String user = StandIn.newUser();
-        Files.write(StandIn.drive(user).resolve("My Documents/down.txt"), "from the cloud".getBytes(StandardCharsets.UTF_8));
         write(new File(storage, "chosen.txt"), "to the cloud");
-        FileFolderList list = App.loginAs(user);
-        open(list, "My Documents", "down.txt");
-        select(list, "down.txt");
-        bottomBar(list, "Copy");
-        list.findViewById(R.id.navigation_localstorage_FFlist).performClick();
-        deviceStorage(list, "chosen.txt");
-        bottomBar(list, "Paste");
+        FileFolderList list = pasteIntoDeviceStorage(user, "chosen.txt");
         App.idleUntil("the download", () -> new File(storage, "down.txt").isFile());
         App.idleUntil("the local folder lists it", () -> App.visibleTexts(list).toString().contains("2 files"));
 
@@ -203,17 +209,7 @@ public class TransferJobsTest {
 
     @Test
     public void job23_aCloudFileCopiedAndPastedIntoALocalFolderIsDownloaded() throws Exception {
-        String user = StandIn.newUser();
-        Files.write(StandIn.drive(user).resolve("My Documents/down.txt"), "from the cloud".getBytes(StandardCharsets.UTF_8));
-        FileFolderList list = App.loginAs(user);
-        open(list, "My Documents", "down.txt");
-        select(list, "down.txt");
-        bottomBar(list, "Copy");
-
-        list.findViewById(R.id.navigation_localstorage_FFlist).performClick();
-        deviceStorage(list, "Android");
-        bottomBar(list, "Paste");
-
+        FileFolderList list = pasteIntoDeviceStorage(StandIn.newUser(), "Android");
         App.idleUntil("the download in the local folder", () -> App.visibleTexts(list).contains("down.txt"));
         assertEquals("from the cloud", read(new File(storage, "down.txt").toPath()));
     }
