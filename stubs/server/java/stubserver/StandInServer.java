@@ -194,7 +194,7 @@ import stubserver.Wire.Reply;
  *                          (both pages, session unknown: Android.Relogon())
  *  /web/smsverify          sesID -> sends a code as GetCode and asks for it; code=... checked as
  *                          VerifyCode: wrong -> asked again, right -> Android.PassedTFactAuthentication(sesID)
- *  /web/NAME               any other page -> small HTML placeholder
+ *  /web/NAME, /secure/NAME any other page -> small HTML placeholder
  * </pre>
  */
 public final class StandInServer {
@@ -390,6 +390,8 @@ public final class StandInServer {
                 servePublished(ex, p, path.substring(5));
             } else if (lower.startsWith("/web/")) {
                 web(ex, p, path.substring(5));
+            } else if (lower.startsWith("/secure/")) {
+                web(ex, p, path.substring(1));
             } else if (lower.startsWith("/api/")) {
                 String name = lower.substring(5).replaceAll("/+$", "");
                 if (name.equals("download") || name.equals("thumbnail") || name.equals("preview")) {
