@@ -16,7 +16,10 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Optional;
 import java.util.function.BooleanSupplier;
 
 import dhq.common.data.DataSourceType;
@@ -44,6 +47,41 @@ public final class App {
         }
         fail("never came true: " + what);
     }
+
+    /**
+     * Run after each test (@After): idles the main looper until no thread runs the app's code any more, so that
+     * no transfer, listing or post of this test reaches the next one. Two threads outlive their work by design
+     * and are left sleeping: the file list's usage check, which waits out 180 s after its post (refreshByTime),
+     * and a screen's decryption queue, which polls while the screen is not paused (deCryptProcess_image); a
+     * server waiting for a connection (the video cache's proxy, the FTP server) is not working either.
+     */
+    public static void settle() {
+        List<String> working = new ArrayList<>();
+        for (int quiet = 0, i = 0; quiet < 3; i++) {
+            if (i == 600) fail("the test's work still runs: " + working);
+            shadowOf(Looper.getMainLooper()).idle();
+            working.clear();
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                StackTraceElement[] stack = t.getValue();
+                boolean sleeping = stack.length > 0 && stack[0].getMethodName().startsWith("sleep")
+                        && (t.getKey().getName().equals("refreshByTime") || t.getKey().getName().equals("deCryptProcess_image"));
+                boolean listening = Arrays.stream(stack).anyMatch(f -> f.getClassName().equals("java.net.ServerSocket") && f.getMethodName().equals("accept"));
+                Optional<StackTraceElement> app = Arrays.stream(stack).filter(f -> f.getClassName().matches(APP_CODE)).findFirst();
+                if (t.getKey() != Thread.currentThread() && !sleeping && !listening && app.isPresent()) {
+                    working.add(t.getKey().getName() + " at " + app.get());
+                }
+            }
+            quiet = working.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The packages of the app's code, its libraries' and the stand-ins'. */
+    private static final String APP_CODE = "(dhq|com\\.hg|com\\.cydanix|com\\.danikula|com\\.example|tv\\.danmaku|org\\.swiftp)\\..*";
 
     public static void idleUntil(BooleanSupplier cond) {
         idleUntil("the awaited condition", cond);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import dhq.filemanagerforandroid.FTPServerService1;
+import testsupport.App;
 
 /** Job 64: the FTP server serves the chroot folder to the user the FTP settings name. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +60,11 @@ public class FTPServerServiceTest {
             assertTrue(reply().startsWith("226"));
             return text;
         }
+    }
+
+    @After
+    public void settle() {
+        App.settle();
     }
 
     @Test

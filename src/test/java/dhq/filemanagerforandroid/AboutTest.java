@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ public class AboutTest {
             if (tap(((ViewGroup) view).getChildAt(i), text)) return true;
         }
         return false;
+    }
+
+    @After
+    public void settle() {
+        App.settle();
     }
 
     @Test

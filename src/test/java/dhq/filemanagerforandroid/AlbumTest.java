@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +118,11 @@ public class AlbumTest {
 
     private static RecyclerView grid(FileFolderList list) {
         return list.findViewById(com.cydanix.album.R.id.mRecyclerView);
+    }
+
+    @After
+    public void settle() {
+        App.settle();
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.work.WorkManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,10 +26,16 @@ import dhq.common.util.ApplicationBase;
 import dhq.common.util.CrashHandler;
 import dhq.common.util.PathUtil;
 import dhq.data.Commonparams;
+import testsupport.App;
 
 /** Job 1: the process start (AppBase) creates its workers and caches. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    @After
+    public void settle() {
+        App.settle();
+    }
+
     @Test
     public void processStartCreatesWorkersAndCaches() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -13,6 +13,7 @@ import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ public class AuthViaThirdOrgTest {
             return d != null && d.isShowing() && message != null && REFUSED.contentEquals(message.getText());
         });
         assertFalse(ApplicationBase.getInstance().Customer.IsLogon());
+    }
+
+    @After
+    public void settle() {
+        App.settle();
     }
 
     @Test

@@ -99,6 +99,7 @@ public class BackupTest {
         AppBase.backup_binder = null;
         Commonparams.fromCreateNewTask = false;
         if (service != null) service.destroy();
+        App.settle();
     }
 
     private ConnectivityManager net() {

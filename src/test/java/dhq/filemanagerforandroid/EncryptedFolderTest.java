@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +103,11 @@ public class EncryptedFolderTest {
     @Before
     public void setUp() throws Exception {
         Ui.setUp();
+    }
+
+    @After
+    public void settle() {
+        App.settle();
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.PopupWindow;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import testsupport.StandIn;
 /** The file list reached from Login: without an account (job 9), log off (job 10), re-logon after a timeout (job 8). */
 @RunWith(RobolectricTestRunner.class)
 public class FileFolderListStartTest {
+    @After
+    public void settle() {
+        App.settle();
+    }
+
     @Test
     public void localFilesWithoutAnAccountOpenTheLocalTab() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();

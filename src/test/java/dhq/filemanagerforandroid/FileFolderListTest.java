@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,11 @@ import testsupport.StandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileFolderListTest {
+    @After
+    public void settle() {
+        App.settle();
+    }
+
     /** Job 12: open folders by tapping rows, go up, back and to the root, through the breadcrumb (tap, long press to copy), refresh; the list reopens on the last folder. */
     @Test
     public void browsesCloudFolders() throws Exception {

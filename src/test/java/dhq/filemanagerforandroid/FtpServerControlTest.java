@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ import testsupport.App;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FtpServerControlTest {
+    @After
+    public void settle() {
+        App.settle();
+    }
+
     @Test
     public void setsTheUserStartsShowsTheAddressAndStops() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ public class LoginTest {
         ((CheckBox) login.findViewById(R.id.login_rememberme)).setChecked(remember);
         login.findViewById(R.id.login_btnlogin).performClick();
         return login;
+    }
+
+    @After
+    public void settle() {
+        App.settle();
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ public class SendMSGTest {
     private static void send(SendMSG screen, String text) {
         ((EditText) screen.findViewById(R.id.contentMSG)).setText(text);
         screen.findViewById(R.id.sendMsg).performClick();
+    }
+
+    @After
+    public void settle() {
+        App.settle();
     }
 
     @Test

@@ -31,6 +31,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,11 @@ public class ShareJobsTest {
     }
 
     // ------------------------------------------------------------------ jobs
+
+    @After
+    public void settle() {
+        App.settle();
+    }
 
     @Test
     public void job27_locksAndUnlocksAFileFromTheItemMenu() throws Exception {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,11 @@ public class SignupTest {
             return shown[0] != null;
         });
         return shown[0];
+    }
+
+    @After
+    public void settle() {
+        App.settle();
     }
 
     @Test

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ public class SmsScureActivityByWebTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1:8765/web/smsverify?sesID=" + sid + "&DeviceID="));
         ((WebInterfaceJsLocal) shadowOf(web).getJavascriptInterface("Android")).PassedTFactAuthentication(sid);
         return App.nextStarted(page).getComponent().getClassName();
+    }
+
+    @After
+    public void settle() {
+        App.settle();
     }
 
     @Test

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import dhq.common.data.SystemSettings;
+import testsupport.App;
 import testsupport.StandIn;
 
 /** Job 2: the launcher restores the saved login and opens the file list, or Login without a valid one. */
@@ -29,6 +31,11 @@ public class SplashTest {
         }
         assertNotNull(next);
         return next.getComponent().getClassName();
+    }
+
+    @After
+    public void settle() {
+        App.settle();
     }
 
     @Test

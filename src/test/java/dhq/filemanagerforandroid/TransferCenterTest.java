@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,6 +134,11 @@ public class TransferCenterTest {
         DialogInterface dialog = (DialogInterface) ShadowDialog.getLatestDialog();
         if (dialog instanceof android.app.AlertDialog) ((android.app.AlertDialog) dialog).getButton(button).performClick();
         else ((androidx.appcompat.app.AlertDialog) dialog).getButton(button).performClick();
+    }
+
+    @After
+    public void settle() {
+        App.settle();
     }
 
     @Test

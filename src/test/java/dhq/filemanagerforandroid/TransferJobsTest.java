@@ -21,6 +21,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,6 +122,11 @@ public class TransferJobsTest {
         App.idleUntil("the upload confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && App.visibleTexts(dialog()).contains("Upload the selected items to " + folder + "?"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+    }
+
+    @After
+    public void settle() {
+        App.settle();
     }
 
     @Test

@@ -70,6 +70,11 @@ public class UploadFileFromOutTest {
         return view.getText().toString();
     }
 
+    @After
+    public void settle() {
+        App.settle();
+    }
+
     @Test
     public void handsTheSharedFileToTheFileList() throws Exception {
         String user = StandIn.newUser();

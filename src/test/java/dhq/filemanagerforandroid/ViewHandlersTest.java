@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ public class ViewHandlersTest {
         assertTrue(RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0).stream()
                 .anyMatch(r -> r.activityInfo.name.equals(handler.getName())));
         return App.open(intent.setClass(RuntimeEnvironment.getApplication(), handler));
+    }
+
+    @After
+    public void settle() {
+        App.settle();
     }
 
     @Test

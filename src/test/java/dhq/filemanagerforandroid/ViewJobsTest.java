@@ -22,6 +22,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -208,6 +209,11 @@ public class ViewJobsTest {
 
     private static EditText text(Activity a, int id) {
         return a.findViewById(id);
+    }
+
+    @After
+    public void settle() {
+        App.settle();
     }
 
     @Test

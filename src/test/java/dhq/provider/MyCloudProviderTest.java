@@ -12,6 +12,7 @@ import android.provider.DocumentsContract.Root;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ public class MyCloudProviderTest {
         List<String> values = new ArrayList<>();
         while (cursor != null && cursor.moveToNext()) values.add(cursor.getString(cursor.getColumnIndexOrThrow(name)));
         return values;
+    }
+
+    @After
+    public void settle() {
+        App.settle();
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import testsupport.App;
 /** Job 71: with no browser on the device, a link opens in the app's own web view. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewLinksTest {
+    @After
+    public void settle() {
+        App.settle();
+    }
+
     @Test
     public void forgotPasswordOpensInTheAppWithoutABrowser() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();

@@ -20,6 +20,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,11 @@ public class RatingCheckWorkerTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    @After
+    public void settle() {
+        App.settle();
     }
 
     @Test

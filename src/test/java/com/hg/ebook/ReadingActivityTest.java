@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,8 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import testsupport.App;
+
 /** Job 48: an EPUB opened from a VIEW intent is shown as text, page by page, in spine order. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingActivityTest {
@@ -30,6 +33,11 @@ public class ReadingActivityTest {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(text.getBytes(StandardCharsets.UTF_8));
         zip.closeEntry();
+    }
+
+    @After
+    public void settle() {
+        App.settle();
     }
 
     @Test

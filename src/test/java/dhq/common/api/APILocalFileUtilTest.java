@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,11 +19,17 @@ import dhq.common.data.Clipboard;
 import dhq.common.data.FuncResult;
 import dhq.common.data.ObjItem;
 import dhq.common.data.SystemSettings;
+import testsupport.App;
 
 /** The device-storage API as the Local tab uses it (backslash paths, the "\sdcard" top level). */
 @RunWith(RobolectricTestRunner.class)
 public class APILocalFileUtilTest {
     private final APILocalFileUtil local = new APILocalFileUtil();
+
+    @After
+    public void settle() {
+        App.settle();
+    }
 
     @Test
     public void topLevelListsTheVolumes_foldersAreMadeRenamedPastedAndDeleted() throws Exception {

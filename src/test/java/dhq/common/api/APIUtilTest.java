@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import java.util.Random;
 import dhq.common.data.FuncResult;
 import dhq.common.data.ObjItem;
 import dhq.common.util.ApplicationBase;
+import testsupport.App;
 import testsupport.StandIn;
 
 /** The cloud API (ApplicationBase's APIUtil) against the stand-in server. */
@@ -61,6 +63,11 @@ public class APIUtilTest {
         byte[] data = new byte[size];
         new Random(size).nextBytes(data);
         return data;
+    }
+
+    @After
+    public void settle() {
+        App.settle();
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import dhq.filemanagerforandroid.Upgrade;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingClientLifecycleTest {
+    @After
+    public void settle() {
+        App.settle();
+    }
+
     /** No store here: the billing client answers that the app cannot sell, so "Subscribe" opens the web page. */
     @Test
     public void withoutAStoreSubscribeGoesToTheWebPage() throws Exception {

@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +25,16 @@ import dhq.common.util.LocalResource;
 import dhq.filemanagerforandroid.Account;
 import dhq.filemanagerforandroid.Login;
 import dhq.filemanagerforandroid.R;
+import testsupport.App;
 import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBaseTest {
+    @After
+    public void settle() {
+        App.settle();
+    }
+
     /** The account page shows its progress while it loads; "Sign out" ends the session, forgets the saved log-on and opens Login. */
     @Test
     public void accountPageProgressThenSignOutEndsTheSessionAndOpensLogin() throws Exception {

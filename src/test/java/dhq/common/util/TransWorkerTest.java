@@ -8,6 +8,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ public class TransWorkerTest {
             return info[0].getState().isFinished();
         });
         return info[0].getState();
+    }
+
+    @After
+    public void settle() {
+        App.settle();
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ public class TransferTaskManagerTest {
             Thread.sleep(50);
         }
         throw new AssertionError("the transfer run did not end");
+    }
+
+    @After
+    public void settle() {
+        App.settle();
     }
 
     @Test

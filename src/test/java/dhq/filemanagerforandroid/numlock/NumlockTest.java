@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,6 +86,11 @@ public class NumlockTest {
         Intent lock = App.nextStarted(list.get());
         assertEquals("FileFolderList", lock.getStringExtra("fromto"));
         return pad(lock);
+    }
+
+    @After
+    public void settle() {
+        App.settle();
     }
 
     @Test
