@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import dhq.common.data.DataSourceType;
 import dhq.common.data.ObjItem;
@@ -66,7 +67,7 @@ public final class App {
                 boolean sleeping = stack.length > 0 && stack[0].getMethodName().startsWith("sleep")
                         && (t.getKey().getName().equals("refreshByTime") || t.getKey().getName().equals("deCryptProcess_image"));
                 boolean listening = Arrays.stream(stack).anyMatch(f -> f.getClassName().equals("java.net.ServerSocket") && f.getMethodName().equals("accept"));
-                Optional<StackTraceElement> app = Arrays.stream(stack).filter(f -> f.getClassName().matches(APP_CODE)).findFirst();
+                Optional<StackTraceElement> app = Arrays.stream(stack).filter(f -> APP_CODE.matcher(f.getClassName()).matches()).findFirst();
                 if (t.getKey() != Thread.currentThread() && !sleeping && !listening && app.isPresent()) {
                     working.add(t.getKey().getName() + " at " + app.get());
                 }
@@ -81,7 +82,7 @@ public final class App {
     }
 
     /** The packages of the app's code, its libraries' and the stand-ins'. */
-    private static final String APP_CODE = "(dhq|com\\.hg|com\\.cydanix|com\\.danikula|com\\.example|tv\\.danmaku|org\\.swiftp)\\..*";
+    private static final Pattern APP_CODE = Pattern.compile("(dhq|com\\.hg|com\\.cydanix|com\\.danikula|com\\.example|tv\\.danmaku|org\\.swiftp)\\..*");
 
     public static void idleUntil(BooleanSupplier cond) {
         idleUntil("the awaited condition", cond);
