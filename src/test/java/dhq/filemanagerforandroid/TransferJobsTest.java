@@ -230,6 +230,8 @@ public class TransferJobsTest {
         App.tap(list.getWindow().getDecorView(), "pic.png");
         ViewFile viewer = App.open(App.nextStarted(list));
         App.idleUntil("the picture", () -> App.visibleTexts(viewer).contains("1/1"));
+        // the Download button stays greyed out and ignores taps until the picture has loaded
+        App.idleUntil("the Download button", () -> viewer.findViewById(R.id.filedownup).isClickable());
 
         viewer.findViewById(R.id.filedownupll).performClick();
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
