@@ -264,6 +264,7 @@ public class TransferTaskManager {
     }
 
     private void runTasks() {
+        boolean ranAny = false;
         try {
             while (true) {
                 TransferTaskData task;
@@ -274,6 +275,7 @@ public class TransferTaskManager {
                         break;
                     }
                 }
+                ranAny = true;
                 boolean goOn = runTask(task);
                 running = null;
                 if (!goOn) {
@@ -290,6 +292,10 @@ public class TransferTaskManager {
                 threadStartTransfer = null;
             }
             running = null;
+        }
+        if (!ranAny) {
+            // nothing was transferred: no progress to clear, no folder to list again
+            return;
         }
         postToList(new ListCall() {
             @Override
