@@ -107,7 +107,7 @@ public final class App {
         }
     }
 
-    /** Types user and StandIn.PASSWORD into Login, presses its button and opens the file list on that user's drive. */
+    /** Types user and StandIn.PASSWORD into Login, presses its button, opens the file list on that user's drive and waits for its listing to end. */
     public static FileFolderList loginAs(String user) {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((TextView) login.findViewById(R.id.login_username)).setText(user);
@@ -116,8 +116,15 @@ public final class App {
         Intent next = nextStarted(login);
         assertEquals(FileFolderList.class.getName(), next.getComponent().getClassName());
         FileFolderList list = open(next);
-        idleUntil("My Storage lists the root folders", () -> visibleTexts(list).contains("My Documents"));
+        idleUntil("My Storage lists the root folders", () -> settled(list) && visibleTexts(list).contains("My Documents"));
         return list;
+    }
+
+    /** Whether the list's background listings have ended and what they sent is shown (a late one would replace what the screen shows). */
+    public static boolean settled(FileFolderList list) {
+        boolean done = list.threadContainer.stream().noneMatch(Thread::isAlive);
+        shadowOf(Looper.getMainLooper()).idle();
+        return done;
     }
 
     /** The texts of the visible TextViews under the activity's window, in layout order. */

@@ -359,7 +359,7 @@ public class FileFolderListTest {
         Files.write(docs.resolve("Trips/Rome/rome.jpg"), "j".getBytes());
         Files.write(docs.resolve("notes.txt"), "n".getBytes());
         FileFolderList list = App.loginAs(user);
-        App.idleUntil(() -> settled(list));
+        App.idleUntil(() -> App.settled(list));
         list.findViewById(R.id.goSearch_FFlist).performClick();
         SearchBarLayoutFor2D bar = list.findViewById(R.id.searchBarlayout_FFlist);
         bar.getEditor().setText("rome");
@@ -380,7 +380,7 @@ public class FileFolderListTest {
         Path many = Files.createDirectories(StandIn.drive(user).resolve("My Documents/Many"));
         for (int i = 0; i < 501; i++) Files.write(many.resolve("zz" + i + ".dat"), new byte[0]);
         FileFolderList list = App.loginAs(user);
-        App.idleUntil(() -> settled(list));
+        App.idleUntil(() -> App.settled(list));
         list.findViewById(R.id.goSearch_FFlist).performClick();
         SearchBarLayoutFor2D bar = list.findViewById(R.id.searchBarlayout_FFlist);
         bar.getEditor().setText("zz");
@@ -618,17 +618,10 @@ public class FileFolderListTest {
 
     private static void awaitRows(FileFolderList list, String... names) {
         try {
-            App.idleUntil(() -> settled(list) && rows(list).equals(Arrays.asList(names)));
+            App.idleUntil(() -> App.settled(list) && rows(list).equals(Arrays.asList(names)));
         } catch (AssertionError e) {
             assertEquals(Arrays.asList(names), rows(list));
         }
-    }
-
-    /** Whether the list's background listings have ended and what they sent is shown (a late one would replace what the screen shows). */
-    private static boolean settled(FileFolderList list) {
-        boolean done = list.threadContainer.stream().noneMatch(Thread::isAlive);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return done;
     }
 
     /** Whether the spinner, which keeps the user's hands off the screen, is showing. */
@@ -639,7 +632,7 @@ public class FileFolderListTest {
 
     /** Waits for the row and a free screen, returns the row's position. */
     private static int row(FileFolderList list, String name) {
-        App.idleUntil("row " + name + " and no spinner", () -> settled(list) && rows(list).contains(name) && !busy());
+        App.idleUntil("row " + name + " and no spinner", () -> App.settled(list) && rows(list).contains(name) && !busy());
         return rows(list).indexOf(name);
     }
 

@@ -82,17 +82,17 @@ public class TransferJobsTest {
         App.tap(list.findViewById(R.id.show_gvTool_FFlist), item);
     }
 
-    /** Opens the folder row and waits for one of its children. */
+    /** Opens the folder row and waits for one of its children and the end of its listing. */
     private static void open(FileFolderList list, String folder, String child) {
         App.tap(list.getWindow().getDecorView(), folder);
-        App.idleUntil(folder + " lists " + child + ": " + App.visibleTexts(list), () -> App.visibleTexts(list).contains(child));
+        App.idleUntil(folder + " lists " + child + ": " + App.visibleTexts(list), () -> App.settled(list) && App.visibleTexts(list).contains(child));
     }
 
-    /** The Local tab's root cards: the first opens the device storage, which lists child. */
+    /** The Local tab's root cards, pressed once the list's loading has ended: the first opens the device storage, which lists child. */
     private static void deviceStorage(FileFolderList list, String child) {
-        App.idleUntil("the Local tab's root cards", () -> list.findViewById(R.id.CardViewListContainer).isShown());
+        App.idleUntil("the Local tab's root cards", () -> App.settled(list) && list.findViewById(R.id.CardViewListContainer).isShown());
         list.findViewById(R.id.cardviewCard0).performClick();
-        App.idleUntil("the storage lists " + child, () -> App.visibleTexts(list).contains(child));
+        App.idleUntil("the storage lists " + child, () -> App.settled(list) && App.visibleTexts(list).contains(child));
     }
 
     /** Logs the user in, copies \My Documents\down.txt ("from the cloud") and pastes it into the device storage once that lists child. */

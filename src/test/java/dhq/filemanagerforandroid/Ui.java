@@ -55,11 +55,12 @@ final class Ui {
         return (T) latest();
     }
 
-    /** Taps the list row of that name once it is listed. */
+    /** Taps the list row of that name once it is listed and the list's loading has ended. */
     static void tap(FileFolderList list, String name) {
         AbsListView rows = list.GetCurrentContainer();
         int[] at = {-1};
         App.idleUntil(name + " listed", () -> {
+            if (!App.settled(list)) return false;
             for (int i = 0; i < rows.getCount(); i++) {
                 if (name.equals(((ObjItem) rows.getItemAtPosition(i)).ObjName)) return (at[0] = i) >= 0;
             }
