@@ -359,7 +359,6 @@ public class FileFolderListTest {
         Files.write(docs.resolve("Trips/Rome/rome.jpg"), "j".getBytes());
         Files.write(docs.resolve("notes.txt"), "n".getBytes());
         FileFolderList list = App.loginAs(user);
-        App.idleUntil(() -> App.settled(list));
         list.findViewById(R.id.goSearch_FFlist).performClick();
         SearchBarLayoutFor2D bar = list.findViewById(R.id.searchBarlayout_FFlist);
         bar.getEditor().setText("rome");
@@ -380,7 +379,6 @@ public class FileFolderListTest {
         Path many = Files.createDirectories(StandIn.drive(user).resolve("My Documents/Many"));
         for (int i = 0; i < 501; i++) Files.write(many.resolve("zz" + i + ".dat"), new byte[0]);
         FileFolderList list = App.loginAs(user);
-        App.idleUntil(() -> App.settled(list));
         list.findViewById(R.id.goSearch_FFlist).performClick();
         SearchBarLayoutFor2D bar = list.findViewById(R.id.searchBarlayout_FFlist);
         bar.getEditor().setText("zz");
