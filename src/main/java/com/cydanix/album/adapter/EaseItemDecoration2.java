@@ -56,6 +56,7 @@ public class EaseItemDecoration2 extends RecyclerView.ItemDecoration {
         mBounds = new Rect();
         final TypedArray ta = context.obtainStyledAttributes(ATTRS);
         mDivider = ta.getDrawable(0);
+        ta.recycle();
         // The header is 45dp tall and the font 16sp, both converted to pixels.
         mTitleHeight = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 45, context.getResources()
