@@ -194,6 +194,7 @@ public class ImageScannerModelImpl2 implements ImageScannerModel {
         XLog.logINFOToFile("mOnScanImageProcess 2 --", "" + (System.currentTimeMillis() - time));
 
         time = System.currentTimeMillis();
+        if (cursor != null) cursor.close();
         cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection_video_Q, null, null, MediaStore.Audio.Media.DATE_ADDED + sortString);
         XLog.logINFOToFile("mOnScanVideoProcess 3 --", "" + (System.currentTimeMillis() - time));
 
@@ -221,6 +222,7 @@ public class ImageScannerModelImpl2 implements ImageScannerModel {
 
         }
 
+        if (cursor != null) cursor.close();
         XLog.logINFOToFile("mOnScanVideoProcess 4 --", "" + (System.currentTimeMillis() - time));
         time = System.currentTimeMillis();
 
@@ -278,6 +280,7 @@ public class ImageScannerModelImpl2 implements ImageScannerModel {
             }
         }
 
+        if (cursor != null) cursor.close();
         cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection_video, null, null, MediaStore.Audio.Media.DATE_ADDED + sortString);
 
         if (cursor != null && cursor.getCount() != 0) {
@@ -308,6 +311,7 @@ public class ImageScannerModelImpl2 implements ImageScannerModel {
         }
 
 
+        if (cursor != null) cursor.close();
         if (mOnScanImageFinish != null && albumsFolderList != null) {
             if (albumsFolderList.size() == 0) {
                 mOnScanImageFinish.onFinish(null);
@@ -372,6 +376,7 @@ public class ImageScannerModelImpl2 implements ImageScannerModel {
             if (onScanImageFinish != null)
                 onScanImageFinish.onFinish(null);
         }
+        if (cursor != null) cursor.close();
 
 
     }
@@ -445,6 +450,7 @@ public class ImageScannerModelImpl2 implements ImageScannerModel {
                 }
             }
         }
+        if (cursor != null) cursor.close();
         cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection_video_Q2, null, null, MediaStore.Audio.Media.DATE_ADDED + sortString);
 
         if (cursor != null && cursor.getCount() != 0) {
@@ -492,6 +498,7 @@ public class ImageScannerModelImpl2 implements ImageScannerModel {
 
         }
 
+        if (cursor != null) cursor.close();
         if (mOnScanImageFinish != null) {
             if (searchAllResult5.size() == 0) {
                 mOnScanImageFinish.onFinish(null);
@@ -573,6 +580,7 @@ public class ImageScannerModelImpl2 implements ImageScannerModel {
         }
 
 
+        if (cursor != null) cursor.close();
         cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection_video_Q2, SELECTION, selectionArgs, MediaStore.Audio.Media.DATE_ADDED + sortString);
 
         if (cursor != null && cursor.getCount() != 0) {
@@ -617,6 +625,7 @@ public class ImageScannerModelImpl2 implements ImageScannerModel {
 
         }
 
+        if (cursor != null) cursor.close();
         if (mOnScanImageFinish != null) {
             if (searchAllResult6.size() == 0) {
                 mOnScanImageFinish.onFinish(null);
@@ -940,13 +949,15 @@ public class ImageScannerModelImpl2 implements ImageScannerModel {
 
 
             int colidx2 = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID);
+            int colidxType = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MEDIA_TYPE);
             cursor.moveToFirst();
             cursor.moveToPrevious();
             while (cursor.moveToNext()) {
                 long id = cursor.getLong(colidx2);
-                Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+                boolean isImage = cursor.getInt(colidxType) == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
+                Uri uri = ContentUris.withAppendedId(isImage ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
                 if (uri == null) continue;
-                String path = getPath(uri, context, "image");
+                String path = getPath(uri, context, isImage ? "image" : "video");
                 if (path == null) continue;
                 File f = new File(path);
                 String parent = f.getParent();
@@ -963,6 +974,7 @@ public class ImageScannerModelImpl2 implements ImageScannerModel {
         } else {
             if (onScanImageFinish != null) onScanImageFinish.onFinish(null);
         }
+        if (cursor != null) cursor.close();
     }
 
     private String getPath(Uri uri, Context context, String type) {
@@ -989,6 +1001,7 @@ public class ImageScannerModelImpl2 implements ImageScannerModel {
 
         } catch (Exception e) {
             e.printStackTrace();
+            path = null;
         }
         return path;
     }
