@@ -64,7 +64,8 @@ public class OneAlbumFolderFragment2 extends Fragment {
 
     /**
      * Switches the list to one folder's files. Files are gathered on a background thread and bound
-     * on the UI thread, so nowPageList is filled off the UI thread before the adapter gets it.
+     * on the UI thread, so the files are collected off the UI thread and copied into nowPageList on
+     * the UI thread before the adapter gets it.
      */
     public void bandPageData(final String path) {
 
@@ -77,6 +78,7 @@ public class OneAlbumFolderFragment2 extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final List<AlbumBean> loaded = new ArrayList<AlbumBean>();
                 // Below API 29 the directory is read straight from disk in the sort order stored
                 // under SORT_FIELD_ALBUM. From API 29 the folder is read through the scanner
                 // model.
@@ -95,7 +97,7 @@ public class OneAlbumFolderFragment2 extends Fragment {
                         ab.setModifyDate(new Date(ff.lastModified()));
                         ab.setParentPath(f.getAbsolutePath());
                         ab.setParentFolderIndex(0);
-                        nowPageList.add(ab);
+                        loaded.add(ab);
                     }
                 } else {
                     if (mScannerModel == null) {
@@ -104,8 +106,8 @@ public class OneAlbumFolderFragment2 extends Fragment {
                     mScannerModel.archiveWithFolder(mActivity, null, new OnScanImageFinish2() {
                         @Override
                         public void onFinish(AlbumViewData2 albumDatas) {
-                            if (nowPageList != null && albumDatas != null) {
-                                nowPageList.addAll(albumDatas.getAlbumFolderCoverList());
+                            if (albumDatas != null) {
+                                loaded.addAll(albumDatas.getAlbumFolderCoverList());
                             }
                         }
                     }, path);
@@ -122,6 +124,8 @@ public class OneAlbumFolderFragment2 extends Fragment {
                         }
 
                         fInterface.cancelProgress();
+                        nowPageList.clear();
+                        nowPageList.addAll(loaded);
                         albumFileListAdapter.setData(nowPageList);
                         changeColumns();
                         fInterface.resetOtherUI();
