@@ -64,10 +64,10 @@ public class Book {
             // Decodes with the platform default charset.
             reader = new BufferedReader(new InputStreamReader(fis));
             String str;
-            // readLine drops line breaks and lines are joined directly, so only whitespace runs
-            // mark paragraphs.
+            // readLine drops line breaks, so each line is followed by a single newline; whitespace
+            // runs mark paragraphs.
             while ((str = reader.readLine()) != null) {
-                sb.append(str);
+                sb.append(str).append('\n');
             }
         } catch (IOException e) {
             e.printStackTrace();
