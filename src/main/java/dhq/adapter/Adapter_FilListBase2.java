@@ -396,7 +396,7 @@ public class Adapter_FilListBase2 extends ArrayAdapter<ObjItem> implements Seria
 					// icon_<showType>_video is shown, e.g. icon_small_video.
 					Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(objItem.ObjPath, 1);
 					if (bitmap != null) {
-						super.onLoadingComplete(imageUri, view, bitmap);
+						((ImageView) view).setImageBitmap(bitmap);
 					} else {
 						String iconUri = "drawable://" + LocalResource.getInstance().GetDrawableID("icon_" + showType + "_video");
 						ImageLoader.getInstance().displayImage(iconUri, holder.iv, options_local);
