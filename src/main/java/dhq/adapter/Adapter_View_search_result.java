@@ -96,10 +96,10 @@ public class Adapter_View_search_result extends Adapter_FilListBase2 {
 			holder.si.setText(subItem);
 			
 			// A path starting with two backslashes and having no further backslash after index 2
-			// moves md's current text into si and clears md.
+			// clears si and md.
 			if (objItem.ObjPath.startsWith("\\\\")) {
 				if(objItem.ObjPath.indexOf("\\",2)<0){
-					holder.si.setText(holder.md.getText());
+					holder.si.setText("");
 					holder.md.setText("");
 				}
 			}
@@ -141,7 +141,7 @@ public class Adapter_View_search_result extends Adapter_FilListBase2 {
 			if (objItem.ObjPath.endsWith(objItem.ObjName)
 					|| objItem.ObjPath.endsWith(objItem.ObjName + "\\")) {
 				String pathString = objItem.ObjPath
-						.substring(0, objItem.ObjPath.lastIndexOf("\\"));
+						.substring(0, objItem.ObjPath.lastIndexOf("\\", objItem.ObjPath.length() - 2));
 				if (pathString.equalsIgnoreCase("")) {
 					holder.path.setText("\\");
 				} else {
