@@ -96,11 +96,11 @@ public class Adapter_View_trans_finished_result extends Adapter_FilListBase2 {
 			}
 			holder.si.setText(subItem);
 			
-			// A path starting with two backslashes and having no backslash after index 2 moves
-			// md's current text into si and clears md.
+			// A path starting with two backslashes and having no backslash after index 2 clears
+			// si and md.
 			if (objItem.ObjPath.startsWith("\\\\")) {
 				if(objItem.ObjPath.indexOf("\\",2)<0){
-					holder.si.setText(holder.md.getText());
+					holder.si.setText("");
 					holder.md.setText("");
 				}
 			}
