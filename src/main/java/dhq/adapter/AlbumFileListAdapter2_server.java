@@ -254,8 +254,8 @@ public class AlbumFileListAdapter2_server extends RecyclerView.Adapter<AlbumFile
             return null;
         } else
         {
-            // The fast-scroll label converts the modify date from UTC to local time.
-            return StringUtil.DateToStr(StringUtil.UTCToLocalDate(mData.get(position).getModifyDate()));
+            // The fast-scroll label shows the modify date, which is already in local time.
+            return StringUtil.DateToStr(mData.get(position).getModifyDate());
         }
     }
 
@@ -373,7 +373,7 @@ public class AlbumFileListAdapter2_server extends RecyclerView.Adapter<AlbumFile
             // Strips this device's own prefix and switches to forward slashes, then looks for the
             // file under the SD card root.
             String FP = itemBean.getFilePath().replace("\\My Mobile Devices\\" + Build.MODEL, "").replace("\\", "/");
-            if (!FP.contains("\\My Mobile Devices"))
+            if (!FP.contains("/My Mobile Devices"))
             {
                 cacheFile = (new File(PathUtil.GetSDCardRoot() + FP)).exists();
             }
