@@ -47,6 +47,7 @@ public class EaseItemDecoration3 extends RecyclerView.ItemDecoration {
 
         final TypedArray a = context.obtainStyledAttributes(ATTRS);
         mDivider = a.getDrawable(0);
+        a.recycle();
 
         // The title band is 45dp high. Its bottom edge sits on the child's top margin.
         mTitleHeight=(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,45,context.getResources().getDisplayMetrics());
