@@ -38,10 +38,16 @@ public class SimpleAdapter_toolbar extends SimpleAdapter {
 
                 Cursor cursor = transferTaskDBOperate.loadUncompletedRecordWithStateWaiting();
 
-                if(cursor!=null && cursor.getCount()>0) {
-                    mData.get(13).put("image",LocalResource.getInstance().GetDrawableID("menu_manage_normal2"));
-                } else {
-                    mData.get(13).put("image",LocalResource.getInstance().GetDrawableID("menu_manage_normal"));
+                try {
+                    if(cursor!=null && cursor.getCount()>0) {
+                        mData.get(13).put("image",LocalResource.getInstance().GetDrawableID("menu_manage_normal2"));
+                    } else {
+                        mData.get(13).put("image",LocalResource.getInstance().GetDrawableID("menu_manage_normal"));
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
