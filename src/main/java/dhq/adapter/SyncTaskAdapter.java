@@ -64,9 +64,9 @@ public class SyncTaskAdapter extends BaseAdapter {
 	    }
 
 	    public View getView(final int i, View convertView, ViewGroup viewGroup) {
-	        // A view handed back for reuse is returned as it is. Rows are inflated and bound only
-	        // when no view is supplied.
-	        if (convertView != null) {
+	        // A view handed back for reuse is returned as it is only when it already shows this
+	        // row's record. Otherwise the row is inflated and bound.
+	        if (convertView != null && convertView.getTag() == list.get(i).get("info")) {
 	        	return convertView;
 	        }
 	        SyncTaskRecord ftRecord= (SyncTaskRecord)list.get(i).get("info");
