@@ -40,8 +40,12 @@ public class TransItemDecoration extends RecyclerView.ItemDecoration{
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            // Only vertical lines are drawn, whatever orientation was set.
-            drawVerticalLine(c,parent,state);
+            // A vertical list gets horizontal lines between rows; otherwise vertical lines are drawn.
+            if (mOrientation == LinearLayoutManager.VERTICAL){
+                drawHorizontalLine(c,parent,state);
+            }else {
+                drawVerticalLine(c,parent,state);
+            }
     }
 
     //绘制水平分隔线（每个子项下方）
@@ -88,7 +92,11 @@ public class TransItemDecoration extends RecyclerView.ItemDecoration{
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // Space is reserved below each item, sized by the divider's intrinsic height.
-        outRect.set(0,0,0,mDivider.getIntrinsicHeight());
+        // Space is reserved below each item in a vertical list, otherwise to its right, sized by the divider.
+        if (mOrientation == LinearLayoutManager.VERTICAL){
+            outRect.set(0,0,0,mDivider.getIntrinsicHeight());
+        }else {
+            outRect.set(0,0,mDivider.getIntrinsicWidth(),0);
+        }
     }
 }
