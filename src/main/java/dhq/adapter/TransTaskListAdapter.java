@@ -82,7 +82,8 @@ public class TransTaskListAdapter extends RecyclerView.Adapter<TransTaskListAdap
                 if (toastTimer != null) {
                     toastTimer.cancel();
                 }
-                toastTimer = new Timer();
+                final Timer timer = new Timer();
+                toastTimer = timer;
                 final Toast toast = Toast.makeText(context, strTishi, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
 
@@ -90,6 +91,7 @@ public class TransTaskListAdapter extends RecyclerView.Adapter<TransTaskListAdap
                 TimerTask timertask = new TimerTask() {
                     public void run() {
                         toast.show();
+                        timer.cancel();
                     }
                 };
                 toast.show();
@@ -196,6 +198,7 @@ public class TransTaskListAdapter extends RecyclerView.Adapter<TransTaskListAdap
 
         // State 0: transferring, 1: paused, 2: waiting
         if (task.getState() == 0) {
+            holder.TextViewState.setText("");
             button_pause.setBackgroundResource(LocalResource.getInstance().GetDrawableID("button_sync_stop"));
         } else if (task.getState() == 1) {
             holder.TextViewState.setText(LocalResource.getInstance().GetString("TransferTaskAdapter_tip_paused"));
@@ -253,7 +256,7 @@ public class TransTaskListAdapter extends RecyclerView.Adapter<TransTaskListAdap
                     mList.set(holder.getAbsoluteAdapterPosition(), map);
                     button_pause.setEnabled(true);
                 } else if (state.getState() == 1) {
-                    if (TransFragment.currentTransferTask != null) {
+                    if (TransFragment.currentTransferTask != null && TransFragment.currentTransferTask.getTaskID() == state.getTaskID()) {
                         TransFragment.currentTransferTask.setState(0);
                     }
                     button_pause.setEnabled(false);
@@ -282,8 +285,6 @@ public class TransTaskListAdapter extends RecyclerView.Adapter<TransTaskListAdap
                 }
             }
         });
-        // Captured at bind time. If rows move before a click, delete uses this stale position.
-        int pos = holder.getAbsoluteAdapterPosition();
         btnDelete.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -296,7 +297,10 @@ public class TransTaskListAdapter extends RecyclerView.Adapter<TransTaskListAdap
                     // list, and redraws every row.
                     ApplicationBase.getInstance().transTskManager.DeleteOneTransferTask(task);
                     transferTaskDBOperate.delete(task);
-                    mList.remove(pos);
+                    int pos = indexOfTask(task);
+                    if (pos >= 0) {
+                        mList.remove(pos);
+                    }
                     notifyDataSetChanged();
                     // Notify the handler that the list is now empty
                     if(mHandler != null && mList.size() < 1) {
@@ -311,7 +315,10 @@ public class TransTaskListAdapter extends RecyclerView.Adapter<TransTaskListAdap
 
                                     ApplicationBase.getInstance().transTskManager.DeleteOneTransferTask(task);
                                     transferTaskDBOperate.delete(task);
-                                    mList.remove(pos);
+                                    int pos = indexOfTask(task);
+                                    if (pos >= 0) {
+                                        mList.remove(pos);
+                                    }
                                     notifyDataSetChanged();
                                     // Same empty-list message as the direct-delete path.
                                     if(mHandler != null && mList.size() < 1) {
@@ -332,7 +339,10 @@ public class TransTaskListAdapter extends RecyclerView.Adapter<TransTaskListAdap
             holder.TextViewError.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Assumes mHandler is non-null here, because this path has no null check.
+                    // A null handler skips the message.
+                    if (mHandler == null) {
+                        return;
+                    }
                     Message message = mHandler.obtainMessage();
                     // Message 8 carries the destination folder in obj and the task ID in arg1. The
                     // task ID is cast to int, so an ID beyond int range is truncated. arg2 is 0
@@ -344,7 +354,19 @@ public class TransTaskListAdapter extends RecyclerView.Adapter<TransTaskListAdap
                     mHandler.sendMessage(message);
                 }
             });
+        } else {
+            holder.TextViewError.setOnClickListener(null);
         }
+    }
+
+    private int indexOfTask(TransferTaskData t) {
+        for (int i = 0; i < mList.size(); i++) {
+            TransferTaskData d = (TransferTaskData) mList.get(i).get("transferTask");
+            if (d != null && d.getTaskID() == t.getTaskID()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
