@@ -212,6 +212,7 @@ public class TransferTaskListAdapter extends BaseAdapter
 		}
 		else if (tft.getState() == 0)
 		{
+			holder.TextViewState.setText("");
 			button_pause.setBackgroundResource(LocalResource.getInstance().GetDrawableID("button_sync_stop"));
 		}
 		else if (tft.getState() == 1)
@@ -286,7 +287,7 @@ public class TransferTaskListAdapter extends BaseAdapter
 				else if (tftTemp.getState() == 1)
 				{
 
-					if (TransferTaskListBase.currentTransferTask != null)
+					if (TransferTaskListBase.currentTransferTask != null && TransferTaskListBase.currentTransferTask.getTaskID() == tftTemp.getTaskID())
 						TransferTaskListBase.currentTransferTask.setState(0);
 
 					button_pause.setEnabled(false);
@@ -383,7 +384,8 @@ public class TransferTaskListAdapter extends BaseAdapter
 		{
 			if (toastTimer != null)
 				toastTimer.cancel();
-			toastTimer = new Timer();
+			final Timer timer = new Timer();
+			toastTimer = timer;
 			final Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
@@ -393,6 +395,7 @@ public class TransferTaskListAdapter extends BaseAdapter
 				public void run()
 				{
 					toast.show();
+					timer.cancel();
 				}
 			}, 2000);
 		}
