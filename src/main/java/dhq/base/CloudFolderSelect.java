@@ -62,6 +62,7 @@ public class CloudFolderSelect extends ListActivity {
 	ListView lv;
 	Context mContext;
 	private Timer toastTimer = new Timer();
+	private EditText mFolderNameEdit;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -210,6 +211,7 @@ public class CloudFolderSelect extends ListActivity {
 		builder.setIcon(LocalResource.getInstance().GetDrawableID("icon"));
 
 		final EditText editText = new EditText(this);
+		mFolderNameEdit = editText;
 		editText.setSingleLine(true);
 		editText.setText(getString(LocalResource.getInstance().GetStringID("fflist_create_folder_defaultname")));
 		editText.setFocusable(true);
@@ -223,6 +225,7 @@ public class CloudFolderSelect extends ListActivity {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(editText, 0);
+				timer.cancel();
 			}
 		}, 998);
 
@@ -236,8 +239,8 @@ public class CloudFolderSelect extends ListActivity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
 				CloudFolderSelect.this.HideKeyboard();
+				dialog.dismiss();
 				newTaskdialog.show();
 			}
 
@@ -267,14 +270,17 @@ public class CloudFolderSelect extends ListActivity {
 
 			String folderName = meditText.getText().toString().trim();
 
-			// An empty name only shows the toast. An invalid name also shows a new dialog built
-			// from the same builder and EditText.
+			// An empty name shows the toast and the picker again. An invalid name also shows a new
+			// dialog built from the same builder and EditText.
 			if (folderName.equals("")) {
 				CloudFolderSelect.this.showToast(LocalResource.getInstance().GetStringID("fflist_valid_foldername_invalid"));
+				newTaskdialog.show();
 				return;
 			}
 
 			if (!StringUtil.IsValidName(folderName)) {
+				if (meditText.getParent() != null)
+					((ViewGroup) meditText.getParent()).removeView(meditText);
 				mbuilder.create().show();
 				CloudFolderSelect.this.showToast(LocalResource.getInstance().GetStringID("fflist_valid_foldername_invalid"));
 				return;
@@ -317,13 +323,19 @@ public class CloudFolderSelect extends ListActivity {
 		String folderPath;
 	}
 
+	@Override
+	protected void onDestroy() {
+		toastTimer.cancel();
+		super.onDestroy();
+	}
+
 	/**
-	 * toggleSoftInput flips the current state, so the keyboard is hidden only if it is showing.
+	 * Hides the keyboard of the folder name field; nothing happens when it is not showing.
 	 */
 	public void HideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm != null)
-			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+		if (imm != null && mFolderNameEdit != null)
+			imm.hideSoftInputFromWindow(mFolderNameEdit.getWindowToken(), 0);
 	}
 
 	protected void showToast(int id) {
@@ -391,7 +403,7 @@ public class CloudFolderSelect extends ListActivity {
 
 					progressDialog.dismiss();
 					break;
-				// A null result does nothing. On success the list opens inside the new folder,
+				// A null result or a failure shows the picker again. On success the list opens inside the new folder,
 				// which becomes the selection.
 				case 2:// folder created
 					Bundle bd = msg.getData();
@@ -400,11 +412,14 @@ public class CloudFolderSelect extends ListActivity {
 
 						if (result.Result == false) {
 							showToast(result.Description);
+							newTaskdialog.show();
 						} else {
 							curPath = bd.getString("folderPath");
 							if (curPath != null)
 								getFileDir(curPath);
 						}
+					} else {
+						newTaskdialog.show();
 					}
 					break;
 				}
