@@ -41,6 +41,7 @@ public class DialogDownloadCancellableActivity extends FMActivityBase{
 		objItem = (ObjItem) intent.getSerializableExtra("objItem");
 		// With no item or no path, nothing is started and mContext stays unset.
 		if (objItem == null || TextUtils.isEmpty(objItem.ObjPath)) {
+			finish();
 			return;
 		}
 		mContext = this;
@@ -49,9 +50,9 @@ public class DialogDownloadCancellableActivity extends FMActivityBase{
 	
 	public void DestroyDownloadProgressBar()
 	{
-		// Dismiss is skipped while finishing, but the field is always cleared, so the next
+		// The dialog is dismissed and the field is always cleared, so the next
 		// ShowDownloadProgress builds a fresh dialog.
-		if(downloadMessageProgressDialog != null && !isFinishing())
+		if(downloadMessageProgressDialog != null)
 			downloadMessageProgressDialog.dismiss();
 		downloadMessageProgressDialog = null;
 	}
@@ -127,7 +128,8 @@ public class DialogDownloadCancellableActivity extends FMActivityBase{
 		if(openFileService != null)
 			openFileService.setCallActivityUI(null);
 		// The bind was made on the application context, so the unbind uses it too.
-		getApplicationContext().unbindService(conn);
+		if (objItem != null && !TextUtils.isEmpty(objItem.ObjPath))
+			getApplicationContext().unbindService(conn);
 		connected = false;
 	}
 	//startService
@@ -193,8 +195,10 @@ public class DialogDownloadCancellableActivity extends FMActivityBase{
 					DialogDownloadCancellableActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
 							DestroyDownloadProgressBar();
-							if (ifCancelled)
+							if (ifCancelled) {
 								finish();
+								return;
+							}
 
 							if (!Result) {
 								if (Description != null && !"".equalsIgnoreCase(Description)) {
