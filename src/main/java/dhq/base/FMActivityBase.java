@@ -219,10 +219,10 @@ public abstract class FMActivityBase extends ActivityBase implements RatingDialo
     private final int FLAG_GRANT_RWP_ID = 131;
     public AlertDialog EnterKeyDialog;
     /**
-     * Set inside the check thread and cleared when that thread finishes, so repeated runBackUpTask
-     * calls do not start a second check while one is running.
+     * Claimed before the check thread starts and cleared when that thread finishes, so repeated
+     * runBackUpTask calls do not start a second check while one is running.
      */
-    private boolean InRunBackUpTask = false;
+    private volatile boolean InRunBackUpTask = false;
     private MimeTypes mMimeTypes = null;
     private CustomDialog welDialogOuter = null;
 
@@ -2651,14 +2651,12 @@ public abstract class FMActivityBase extends ActivityBase implements RatingDialo
         else
             more = "this folder";
         message = String.format(message, more);
-        // fileAPI is chosen only once, from the first item's source. Cloud items use apiUtil;
-        // after that the same API is used for every item.
-        if (fileAPI == null) {
-            if (objItems[0].DataSource == DataSourceType.CloudStorage) {
-                fileAPI = apiUtil;
-            } else {
-                fileAPI = new APILocalFileUtil();
-            }
+        // fileAPI is chosen on each call from the first item's source. Cloud items use apiUtil;
+        // the same API is then used for every item.
+        if (objItems[0].DataSource == DataSourceType.CloudStorage) {
+            fileAPI = apiUtil;
+        } else {
+            fileAPI = new APILocalFileUtil();
         }
 
         final ObjItem[] items = objItems;
@@ -3323,7 +3321,7 @@ public abstract class FMActivityBase extends ActivityBase implements RatingDialo
 		if (item.DataSource == DataSourceType.CloudStorage) {
 			picmodify.setText(StringUtil.DateToStr(StringUtil.UTCToLocalDate(item.ModifyTime)));
 		} else {
-			picmodify.setText(StringUtil.DateToStr(item.CreateTime));
+			picmodify.setText(StringUtil.DateToStr(item.ModifyTime));
 		}
 
 		// ///显示文件/文件夹路径
@@ -3933,13 +3931,13 @@ public abstract class FMActivityBase extends ActivityBase implements RatingDialo
 			@Override
 			public void onClick(View view) {
 				EnterKeyDialog.dismiss();
+				editStr_enter = "--cancel--";
 				// Clearing the flag releases the waiting decryption thread, which then reads the
 				// cancel sentinel.
 				shouldEnterKeyProcess = false;
 				if (mTImageView != null) {
 					mTImageView.progress.setProgress(0);
 				}
-				editStr_enter = "--cancel--";
 			}
 		});
 
@@ -4494,12 +4492,16 @@ public abstract class FMActivityBase extends ActivityBase implements RatingDialo
                     // opens with id 0.
                     FileKeys.saveOneEncryptKey(pwd);
                     if(id==0){
-                        TryPaste(currentCloudObjItem, new Runnable() {
-                            @Override
+                        new Thread(new Runnable() {
                             public void run() {
-                                TryPasteAction(currentCloudObjItem);
+                                TryPaste(currentCloudObjItem, new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        TryPasteAction(currentCloudObjItem);
+                                    }
+                                });
                             }
-                        });
+                        }).start();
                     }
                     SaveKeyKeydialog.dismiss();
                 }
@@ -5041,7 +5043,7 @@ public abstract class FMActivityBase extends ActivityBase implements RatingDialo
         if (!"".equalsIgnoreCase(backupOnOrOFf)) {
             if (backupOnOrOFf.equalsIgnoreCase("on")) {        //check 是否需要重新绑定备份服务
                 if (!InRunBackUpTask) {        //本次启动,备份检查和备份服务开启尚未执行
-                    if (!PackageUtil.serviceIsRunningOfAppSelf(Commonparams.backupServicePath)) {
+                    if (!PackageUtil.serviceIsRunningOfAppSelf(Commonparams.backupServicePath) && claimBackUpTask()) {
                         new Thread(new Runnable() {      //备份检测&启动的线程
                             @Override
                             public void run() {
@@ -5106,14 +5108,22 @@ public abstract class FMActivityBase extends ActivityBase implements RatingDialo
         }
     }
 
+    private synchronized boolean claimBackUpTask() {
+        if (InRunBackUpTask)
+            return false;
+        InRunBackUpTask = true;
+        return true;
+    }
+
     /**
      * Returns true, and stores it in needToBackUp, when there is no newest backed-up item, no
      * backup task records, no usable folder paths, or when any exception occurs. Otherwise it
      * depends on the folder scan against the newest item's modify time.
      */
     private boolean checkNeedToBackup() {
+        BackupDBOperate db = null;
         try {
-            BackupDBOperate db = new BackupDBOperate(mContext);
+            db = new BackupDBOperate(mContext);
             //取出最新的纪录
             FileInfoRecord newBackupedItem = db.GetNewestBackupedItem();
             if (newBackupedItem != null) {
@@ -5127,6 +5137,7 @@ public abstract class FMActivityBase extends ActivityBase implements RatingDialo
                         if (allBackupTaskRecord != null)
                             allBackupTaskRecord.close();
                         db.close();
+                        db = null;
                         needToBackUp = true;
                     } else {
                         // Folder paths are joined with "_###_###_" and split again below, so a
@@ -5151,6 +5162,7 @@ public abstract class FMActivityBase extends ActivityBase implements RatingDialo
                         }
                         allBackupTaskRecord.close();
                         db.close();
+                        db = null;
 
                         String allLocalFolderBufferStr = allLocalFolderBuffer.toString().trim();
                         if (allLocalFolderBufferStr.equalsIgnoreCase("")) {
@@ -5170,6 +5182,7 @@ public abstract class FMActivityBase extends ActivityBase implements RatingDialo
                                         File folderPathF = new File(folderPath);
                                         if (!folderPathF.exists() || folderPathF.length() == 0) {
                                             needToBackUp = true;
+                                            break;
                                         } else {
                                             if (ContainsNewFile(folderPathF, lastBackupDate.getTime())) {
                                                 needToBackUp = true;
@@ -5187,6 +5200,9 @@ public abstract class FMActivityBase extends ActivityBase implements RatingDialo
         } catch (Exception e) {
             needToBackUp = true;
             e.printStackTrace();
+        } finally {
+            if (db != null)
+                db.close();
         }
         return needToBackUp;
     }
