@@ -52,6 +52,7 @@ public class FolderSelect extends Activity {
     private ListView lv;
     private AlertDialog newTaskdialog;
     private Timer toastTimer = new Timer();
+    private EditText mFolderNameEdit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -247,6 +248,7 @@ public class FolderSelect extends Activity {
                 // When the top-level listing is empty or null, the view falls back to this path.
                 // The path does not match the root markers, so it is listed from the file system.
                 getFileDir("/sdcard/mnt");
+                return;
             }
         }
 
@@ -368,6 +370,7 @@ public class FolderSelect extends Activity {
         builder.setTitle(getString(LocalResource.getInstance().GetStringID("fflist_create_folder_tip")));
         builder.setIcon(LocalResource.getInstance().GetDrawableID("icon"));
         final EditText editText = new EditText(this);
+        mFolderNameEdit = editText;
         editText.setSingleLine(true);
 
         String newName=getString(LocalResource.getInstance().GetStringID("fflist_create_folder_defaultname"));
@@ -384,6 +387,7 @@ public class FolderSelect extends Activity {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
+                timer.cancel();
             }
         }, 998);
 
@@ -395,10 +399,10 @@ public class FolderSelect extends Activity {
 
         builder.setNegativeButton(LocalResource.getInstance().GetStringID("button_cancel").intValue(), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                dialog.dismiss();
-
                 // 隐藏软键盘
                 HideKeyboard();
+                dialog.dismiss();
+
                 newTaskdialog.show();
             }
         });
@@ -430,6 +434,7 @@ public class FolderSelect extends Activity {
 
             if (name.equals("")) {
                 showToast(LocalResource.getInstance().GetStringID("fflist_valid_foldername_invalid").intValue());
+                newTaskdialog.show();
                 return;
 
             } else {
@@ -438,6 +443,7 @@ public class FolderSelect extends Activity {
                 // An invalid name reopens a fresh copy of the naming dialog, so the user can try
                 // again.
                 if (!isValid) {
+                    ((ViewGroup) edittext.getParent()).removeView(edittext);
                     mBuilder.create().show();
                     showToast(LocalResource.getInstance().GetStringID("fflist_valid_foldername_invalid").intValue());
                     return;
@@ -463,11 +469,17 @@ public class FolderSelect extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        toastTimer.cancel();
+        super.onDestroy();
+    }
+
     // 隐藏软键盘
     public void HideKeyboard() {
         InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (null != inputMgr) {
-            inputMgr.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        if (null != inputMgr && null != mFolderNameEdit) {
+            inputMgr.hideSoftInputFromWindow(mFolderNameEdit.getWindowToken(), 0);
         }
     }
 
