@@ -143,7 +143,7 @@ public class FolderSelect_Backup extends Activity{
 				// root listing, so only folders below them can be returned.
 				if(filePath.equalsIgnoreCase(PathUtil.GetSDCardRoot())) {
 					newTaskDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
-				} else if( listData != null && (filePath.equalsIgnoreCase(listData.get(0).ObjPath)
+				} else if( listData != null && listData.size() > 0 && (filePath.equalsIgnoreCase(listData.get(0).ObjPath)
 						|| (listData.size() > 1 && filePath.equalsIgnoreCase(listData.get(1).ObjPath)) ) ){
 					newTaskDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 				}
@@ -247,7 +247,7 @@ public class FolderSelect_Backup extends Activity{
 						// Reads the paths field at click time, which getFileDir has replaced with
 						// the list behind the current adapter.
 						File file = new File(paths.get(position));
-						if (file.isDirectory()) {
+						if (file.isDirectory() || paths.get(position).equalsIgnoreCase(rootPath)) {
 							curPath = paths.get(position);
 							getFileDir(paths.get(position));
 						}
@@ -409,6 +409,12 @@ public class FolderSelect_Backup extends Activity{
 		if(requestCode == 0) {
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		toastTimer.cancel();
+		super.onDestroy();
 	}
 	
 	
