@@ -68,14 +68,14 @@ public class NewEditFileBase extends FMActivityBase implements ShowStateCallBack
     public static String contentStr = "";
     public static boolean uploadTemp = false;
     private IFileAPI fileAPI = null;
-    private Handler refreshUI = null;
+    private volatile Handler refreshUI = null;
     private Context mContext = null;
     RelativeLayout loadingbar = null;
     /**
      * Set in onPause and polled by the loader thread so reading stops; cleared by that thread when
      * it stops and in onResume.
      */
-    private boolean byPaused = false;
+    private volatile boolean byPaused = false;
     /**
      * Set only by shareoneObj so that onPause shows the sharing placeholder instead of clearing
      * the text.
@@ -242,12 +242,13 @@ public class NewEditFileBase extends FMActivityBase implements ShowStateCallBack
             filenameET.setFocusable(true);
             filenameET.setFocusableInTouchMode(true);
             filenameET.requestFocus();
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             // Show the soft keyboard after a short delay
             timer.schedule(new TimerTask() {
                 public void run() {
                     InputMethodManager inputManager = (InputMethodManager) filenameET.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputManager != null) inputManager.showSoftInput(filenameET, 0);
+                    timer.cancel();
                 }
             }, 998);
             // With the whole name selected, typing replaces it.
@@ -438,7 +439,7 @@ public class NewEditFileBase extends FMActivityBase implements ShowStateCallBack
         if(item.DataSource == DataSourceType.CloudStorage) {
             modifyTV.setText(StringUtil.UTCToLocalDate(item.ModifyTime).toString());
         }else {
-            modifyTV.setText(item.CreateTime.toString());
+            modifyTV.setText(item.ModifyTime.toString());
         }
 
         //file path
@@ -616,18 +617,15 @@ public class NewEditFileBase extends FMActivityBase implements ShowStateCallBack
             tmpfile = PathUtil.GetCachedFilePath(tmpfile, "");
         }
         File file = new File(tmpfile);
-        // The old file is removed and recreated through StorageUtil before writing.
-        if (file.exists()) {
-            file.delete();
-        }
+        // The file is created through StorageUtil if missing and overwritten, so a failed write
+        // does not lose it first.
         OutputStream stream = null;
         String errorMsg = "";
         try {
             StorageUtil.mkfile(file,getApplicationContext());
             stream = StorageUtil.getOutputStream(file,getApplicationContext());
-            // getBytes() uses the platform default charset (UTF-8 on Android), not the detected
-            // formt, so a file read in another encoding is written back as UTF-8.
-            byte[] buf = content.getBytes();
+            // The content is written back in the detected encoding, formt.
+            byte[] buf = content.getBytes(formt);
             stream.write(buf, 0, buf.length);
             stream.flush();
             // An empty errorMsg marks a write that still needs an upload. Plain local files get
@@ -646,9 +644,9 @@ public class NewEditFileBase extends FMActivityBase implements ShowStateCallBack
             ioe.printStackTrace();
             errorMsg = ioe.getMessage();
         } catch (Exception e) {
-            // Other exceptions leave errorMsg empty, so the result and upload path below still
-            // runs.
+            // Other exceptions also set errorMsg, so the result and upload path below is skipped.
             e.printStackTrace();
+            errorMsg = e.toString();
         } finally {
             if (stream != null) {
                 try {
@@ -767,6 +765,11 @@ public class NewEditFileBase extends FMActivityBase implements ShowStateCallBack
      * arrive as 50, 50, then 20 plus an extra "\n".
      */
     public void getString(InputStream is, EditText contentET) {
+        final Handler handler = refreshUI;
+        if (handler == null) {
+            try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+            return;
+        }
         InputStreamReader isr = null;
         String s = "";
         try {
@@ -777,12 +780,15 @@ public class NewEditFileBase extends FMActivityBase implements ShowStateCallBack
             e1.printStackTrace();
         }
         BufferedReader reader = new BufferedReader(isr);
-        Message msg = refreshUI.obtainMessage();
+        Message msg = handler.obtainMessage();
         msg.what = 4;
-        refreshUI.sendMessage(msg);
+        handler.sendMessage(msg);
         try {
             int i = 0;
             while (true) {
+                if (handler != refreshUI) {
+                    break;
+                }
                 // Checked only between lines. Lines read since the last push (up to 49) are
                 // dropped when the activity pauses, and the flag is cleared so the next load can
                 // run.
@@ -797,10 +803,10 @@ public class NewEditFileBase extends FMActivityBase implements ShowStateCallBack
                     s += line;
                     // Push the text to the UI in chunks of 50 lines
                     if (i == 50) {
-                        msg = refreshUI.obtainMessage();
+                        msg = handler.obtainMessage();
                         msg.what = 0;
                         msg.obj = s;
-                        refreshUI.sendMessage(msg);
+                        handler.sendMessage(msg);
                         try {
                             // The pause between chunks gives the UI thread time to append before
                             // the next 50 lines arrive.
@@ -812,10 +818,10 @@ public class NewEditFileBase extends FMActivityBase implements ShowStateCallBack
                         s = "";
                     }
                 } else {
-                    msg = refreshUI.obtainMessage();
+                    msg = handler.obtainMessage();
                     msg.what = 0;
                     msg.obj = s + "\n";
-                    refreshUI.sendMessage(msg);
+                    handler.sendMessage(msg);
                     break;
                 }
             }
@@ -823,9 +829,9 @@ public class NewEditFileBase extends FMActivityBase implements ShowStateCallBack
             e.printStackTrace();
         } finally {
             // Runs after normal end, pause or IO error alike, so the loading bar is always hidden.
-            msg = refreshUI.obtainMessage();
+            msg = handler.obtainMessage();
             msg.what = 5;
-            refreshUI.sendMessage(msg);
+            handler.sendMessage(msg);
             try {
                 reader.close();
                 if (isr != null) {
@@ -989,6 +995,7 @@ public class NewEditFileBase extends FMActivityBase implements ShowStateCallBack
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                    if (this != refreshUI) break;
                     LinearLayout l = (LinearLayout) findViewById(LocalResource.getInstance().GetIDID("neweditfile_save_ll"));
                     // The final chunk of an empty file is just "\n", so nothing is appended and
                     // the save bar is only hidden.
