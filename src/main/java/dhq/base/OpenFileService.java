@@ -362,7 +362,7 @@ public class OpenFileService extends Service {
 						File file = new File(PathUtil.GetCachedFilePath(item.ObjPath, ""));
 						if(file.exists())
 							SystemSettings.SetValueByKey("notHandleOpenFile", item.ObjPath);
-						else return;
+						else { closeService(); return; }
 					}
 		
 					closeService();
