@@ -1,6 +1,8 @@
 package dhq.base;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,6 +41,7 @@ public class SetASPublishByWebInterface extends ActivityBase {
 
 	Handler myUIHandler;
 	TextView titleView = null;
+	String urlPath = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -58,11 +61,21 @@ public class SetASPublishByWebInterface extends ActivityBase {
 		myWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				String host = Uri.parse(url).getHost();
+				if (host == null || !host.equalsIgnoreCase(Uri.parse(ApplicationBase.getInstance().GetUrlBase()).getHost())) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+					return true;
+				}
 				WebSettings webSettings = myWebView.getSettings();
 				webSettings.setJavaScriptEnabled(true);
 				webSettings.setDomStorageEnabled(true);
 				webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-				webSettings.setUserAgentString(webSettings.getUserAgentString() + " " + prodinfo);
+				if (!webSettings.getUserAgentString().endsWith(prodinfo))
+					webSettings.setUserAgentString(webSettings.getUserAgentString() + " " + prodinfo);
 				view.clearHistory();
 				view.clearFormData();
 				view.clearCache(true);
@@ -85,22 +98,23 @@ public class SetASPublishByWebInterface extends ActivityBase {
 
 		String url = "";
 
+		urlPath = path;
 		try {
-			path = URLEncoder.encode(path, "utf-8");
+			urlPath = URLEncoder.encode(path, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
 		if (actionType.equalsIgnoreCase("p")) {
-			url = gwURL + ApplicationBase.getInstance().getString(LocalResource.getInstance().GetStringID("API_Publish_webView").intValue()) + paramTmp + "&path=" + path;
+			url = gwURL + ApplicationBase.getInstance().getString(LocalResource.getInstance().GetStringID("API_Publish_webView").intValue()) + paramTmp + "&path=" + urlPath;
 			if (titleView != null)
 				titleView.setText("Publish");
 		} else if (actionType.equalsIgnoreCase("s")) {
-			url = gwURL + ApplicationBase.getInstance().getString(LocalResource.getInstance().GetStringID("API_Share_webView").intValue()) + paramTmp + "&path=" + path + "&shareID=" + shareID;
+			url = gwURL + ApplicationBase.getInstance().getString(LocalResource.getInstance().GetStringID("API_Share_webView").intValue()) + paramTmp + "&path=" + urlPath + "&shareID=" + shareID;
 			if (titleView != null)
 				titleView.setText("Share");
 		} else {
-			url = gwURL + ApplicationBase.getInstance().getString(LocalResource.getInstance().GetStringID("API_Dropbox_webView").intValue()) + paramTmp + "&folderpath=" + path;// path
+			url = gwURL + ApplicationBase.getInstance().getString(LocalResource.getInstance().GetStringID("API_Dropbox_webView").intValue()) + paramTmp + "&folderpath=" + urlPath;// path
 			if (titleView != null)
 				titleView.setText("Drop box");
 		}
@@ -223,15 +237,15 @@ public class SetASPublishByWebInterface extends ActivityBase {
 						String url = "";
 
 						if (actionType.equalsIgnoreCase("p")) {
-							url = gwURL + ApplicationBase.getInstance().getString(LocalResource.getInstance().GetStringID("API_Publish_webView").intValue()) + paramTmp + "&path=" + path;
+							url = gwURL + ApplicationBase.getInstance().getString(LocalResource.getInstance().GetStringID("API_Publish_webView").intValue()) + paramTmp + "&path=" + urlPath;
 							if (titleView != null)
 								titleView.setText("Publish");
 						} else if (actionType.equalsIgnoreCase("s")) {
-							url = gwURL + ApplicationBase.getInstance().getString(LocalResource.getInstance().GetStringID("API_Share_webView").intValue()) + paramTmp + "&path=" + path + "&shareID=" + shareID;
+							url = gwURL + ApplicationBase.getInstance().getString(LocalResource.getInstance().GetStringID("API_Share_webView").intValue()) + paramTmp + "&path=" + urlPath + "&shareID=" + shareID;
 							if (titleView != null)
 								titleView.setText("Share");
 						} else {
-							url = gwURL + ApplicationBase.getInstance().getString(LocalResource.getInstance().GetStringID("API_Dropbox_webView").intValue()) + paramTmp + "&folderpath=" + path;// path
+							url = gwURL + ApplicationBase.getInstance().getString(LocalResource.getInstance().GetStringID("API_Dropbox_webView").intValue()) + paramTmp + "&folderpath=" + urlPath;// path
 							if (titleView != null)
 								titleView.setText("Drop box");
 						}
