@@ -138,7 +138,14 @@ public class TransferTaskListBase extends ListActivity implements TransferTaskLi
 						if (c != null){
 							c.close();
 						}
-						list.clear();
+						TransferTaskListBase.this.runOnUiThread(new Runnable() {
+							public void run() {
+								list.clear();
+								if (transferTaskAdapter != null) {
+									transferTaskAdapter.notifyDataSetChanged();
+								}
+							}
+						});
 						transferTaskDBOperate.deleteAll();
 
 						Message msg = loadDBUIMessage.obtainMessage();
@@ -728,9 +735,9 @@ public class TransferTaskListBase extends ListActivity implements TransferTaskLi
 		this.ShowProgressBar("", 0,LocalResource.getInstance().GetString("TransferListBase_load_tip"));
 		Thread w = new Thread(new Runnable() {
 			public void run() {
-					// The list is cleared and refilled on this worker thread. CopyOnWriteArrayList
-					// lets the adapter and clearList iterate it at the same time.
-					list.clear();
+					// The rows are loaded on this worker thread and copied into the list on the UI
+					// thread. CopyOnWriteArrayList lets clearList iterate it at the same time.
+					final CopyOnWriteArrayList<Map<String, Object>> loaded = new CopyOnWriteArrayList<Map<String, Object>>();
 					transferTaskDBOperate.deleteCompletedTask();
 					Cursor c = transferTaskDBOperate.loadUncompletedRecord();//load uncompleted transfer tasks from the database
 					c.moveToFirst();
@@ -740,7 +747,7 @@ public class TransferTaskListBase extends ListActivity implements TransferTaskLi
 						map.put("transferTask", transferTask);
 						// only tasks that are still unfinished go into the transfer task list
 						if(transferTask.getFileSize() != transferTask.getTransferedSize()&&transferTask.getProgress()!= 100){
-							list.add(map);
+							loaded.add(map);
 						}
 						
 						c.moveToNext();
@@ -749,7 +756,17 @@ public class TransferTaskListBase extends ListActivity implements TransferTaskLi
 						c.close();
 					}
 
-					if(list.size() == 0){
+					TransferTaskListBase.this.runOnUiThread(new Runnable() {
+						public void run() {
+							list.clear();
+							list.addAll(loaded);
+							if (transferTaskAdapter != null) {
+								transferTaskAdapter.notifyDataSetChanged();
+							}
+						}
+					});
+
+					if(loaded.size() == 0){
 						Message msg = loadDBUIMessage.obtainMessage();
 						msg.what = 1;
 						loadDBUIMessage.sendMessage(msg);
