@@ -34,6 +34,8 @@ public class UpSavedWorker2s extends UpSavedWorkerBase {
 
     final String Tag = this.getClass().getName();
 
+    private boolean loginFailed = false;
+
     public UpSavedWorker2s(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
     }
@@ -41,6 +43,10 @@ public class UpSavedWorker2s extends UpSavedWorkerBase {
     public Result doWork() {
         XLog.logINFOToFile(Tag, "begin doWork()");
         searchNewAndUp();
+        if (loginFailed)
+        {
+            return Result.retry();
+        }
         if (this.shouldGenerateNextWorker)
         {
             FileManagerProviderUtil.addSBWorkManager(getApplicationContext(), UpSavedWorker2s.class);
@@ -78,10 +84,11 @@ public class UpSavedWorker2s extends UpSavedWorkerBase {
             shouldGenerateNextWorker = false;
             return;
         }
-        // Logs in only when no session exists. A failed login ends the chain.
+        // Logs in only when no session exists. A failed login keeps the files and asks for a retry.
         if(ApplicationBase.getInstance().Customer==null || ApplicationBase.getInstance().GetCustID()==0){
             Log.e("ApiBase", "Moniter logon -- pre:: 3 up saved worker");
             if (!ApplicationBase.getInstance().apiUtil.Login(udps[0], udps[1]).Result){
+                loginFailed = true;
                 shouldGenerateNextWorker = false;
                 return;
             }
@@ -222,7 +229,8 @@ public class UpSavedWorker2s extends UpSavedWorkerBase {
                     // Also overwrites the original file. The cached size uses the cloud path with
                     // a backslash separator.
                     if (FileUtil.copy(tmp.getAbsolutePath(), oFileName, true)) {
-                        new ObjItemDBCache(this.getApplicationContext()).UpdateSizeModifyTimeWithTiny(sbitem.DestFolderPath + "\\" + tfName, tmp.length());
+                        new ObjItemDBCache(this.getApplicationContext()).UpdateSizeModifyTimeWithTiny(sbitem.DestFolderPath
+                                + (sbitem.DestFolderPath.endsWith("\\") ? "" : "\\") + tfName, tmp.length());
                     }
                     //加入上传
                     String foldPath = sbitem.DestFolderPath;
