@@ -27,6 +27,12 @@ public class WlanLockServiceBase extends Service{
 	@Override
 	public void onDestroy() 
 	{
+		if (wifiLock != null && wifiLock.isHeld()) {
+			wifiLock.release();
+		}
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 		super.onDestroy();
 	}
 
