@@ -24,6 +24,7 @@ import dhq.common.util.PackageUtil;
 import dhq.common.util.StringUtil;
 import dhq.common.util.xlog.XLog;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -252,13 +253,16 @@ abstract public class APIBase_huconnection<T> extends APIBaseProcesser implement
                             int tryMaxTime = 10;
                             // This blocks the calling thread for 60 s before each attempt, up to
                             // 10 attempts (about ten minutes), so it must not run on the UI
-                            // thread. An interrupt is only printed, and the loop keeps waiting.
+                            // thread. An interrupt ends the wait, keeps the interrupt flag set and
+                            // returns the server's result.
                             // Success needs Result true and status "0".
                             while (true) {
                                 try {
                                     Thread.sleep(60 * 1000);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    Thread.currentThread().interrupt();
+                                    return funcResult;
                                 }
                                 FuncResult<Boolean> retryResult = ApplicationBase.getInstance().apiUtil.LoginRelogon(ApplicationBase.getInstance().Customer.Username, ApplicationBase.getInstance().Customer.Password, true);
                                 boolean reLoginSuccess = retryResult.Result && retryResult.status != null && retryResult.status.equals("0");
@@ -372,6 +376,8 @@ abstract public class APIBase_huconnection<T> extends APIBaseProcesser implement
         // Set before any early return, so the stream getters stop throwing even when the request
         // failed.
         this.isSendRequestCalled = true;
+        this.downloadingStream = null;
+        this.uploadingStream = null;
 
         if (!NetworkManager.GetInternetState()) {
             fRet.Result = false;
@@ -571,7 +577,7 @@ abstract public class APIBase_huconnection<T> extends APIBaseProcesser implement
 
                                     int readLen = 0;
                                     // file bytes written so far, without the multipart header
-                                    int totalRead = 0;
+                                    long totalRead = 0;
                                     long stime = 0;
                                     long aveSpeed = 0;
                                     while ((readLen = instreamtemp.read(buffer)) != -1) {
@@ -633,6 +639,11 @@ abstract public class APIBase_huconnection<T> extends APIBaseProcesser implement
                                     e.printStackTrace();
                                     readBlockFinish = false;
                                     XLog.logINFOToFile("ApiBase", "579：：" + e.getMessage());
+                                    if (instreamtemp != null) try {
+                                        instreamtemp.close();
+                                    } catch (IOException e1) {
+                                        e1.printStackTrace();
+                                    }
                                     // Any failure while writing the header or file is rethrown as
                                     // IOException, so RealRequest returns status "14".
                                     throw new IOException("579：：" + e.getMessage());
@@ -780,7 +791,7 @@ abstract public class APIBase_huconnection<T> extends APIBaseProcesser implement
                                     fRet.Result = false;
                                     fRet.Description = e.getMessage();
                                     XLog.logINFOToFile("ApiBase", "759::" + e.getMessage());
-                                    if (fRet.Description.startsWith("The file has been damaged!")) {
+                                    if (fRet.Description.startsWith("The file has been damaged")) {
                                         fRet.status = "10001";
                                     }
                                     if (fRet.Description.contains("Download task is canceled.")) {
@@ -837,10 +848,13 @@ abstract public class APIBase_huconnection<T> extends APIBaseProcesser implement
                         Log.e("test87", "get response, then parse data");
                         if (uri != null && uri.getQuery() != null && uri.getQuery().contains("drivehqzip=true")) {
                             // fall back to the plain stream when the response is not gzipped
+                            InputStream zipProbeStream = new BufferedInputStream(httpURLConnection.getInputStream());
+                            zipProbeStream.mark(10);
                             try {
-                                parseResponseIntoMaps_huc(new GZIPInputStream(httpURLConnection.getInputStream()));
+                                parseResponseIntoMaps_huc(new GZIPInputStream(zipProbeStream));
                             } catch (IOException e) {
-                                parseResponseIntoMaps_huc(httpURLConnection.getInputStream());
+                                zipProbeStream.reset();
+                                parseResponseIntoMaps_huc(zipProbeStream);
                             }
                         } else {
                             parseResponseIntoMaps_huc(httpURLConnection.getInputStream());
@@ -893,9 +907,9 @@ abstract public class APIBase_huconnection<T> extends APIBaseProcesser implement
             XLog.logINFOToFile("ApiBase", "catch outer 1");
             fRet.Description = ex.toString();
         } finally {
-            // In network-stream mode the connection is left open so the handed-out stream stays
-            // readable. The caller then owns it.
-            if (httpURLConnection != null && !getNetworkStream) {
+            // In network-stream mode the connection is left open only when a stream was handed
+            // out, so it stays readable. The caller then owns it.
+            if (httpURLConnection != null && (!getNetworkStream || (downloadingStream == null && uploadingStream == null))) {
                 httpURLConnection.disconnect();
             }
         }
@@ -983,6 +997,7 @@ abstract public class APIBase_huconnection<T> extends APIBaseProcesser implement
             } catch (IOException e) {
                 e.printStackTrace();
                 XLog.logINFOToFile("ApiBase", e.getMessage());
+                throw e;
             }
 
             if (SendMessageToUI != null) {
