@@ -59,9 +59,7 @@ public class APIGetCameraList extends APIBase<List<CameraItem>>{
 		}
 		else if(parentPath.endsWith("\\") && !parentPath.equals("\\"))
 		{
-			if(!parentPath.equals("\\\\"))
-				parentPath=parentPath.substring(0, parentPath.length()-1);
-			if(!parentPath.equals("\\\\\\"))
+			if(!parentPath.equals("\\\\") && !parentPath.equals("\\\\\\"))
 				parentPath=parentPath.substring(0, parentPath.length()-1);
 		}
 		mParentPath=parentPath;
@@ -155,7 +153,7 @@ public class APIGetCameraList extends APIBase<List<CameraItem>>{
 					SystemSettings.SetValueByKey("SortDirect_public_cams", sortdir);
 				}
 				
-				query +="&Search="+search+"&Sort="+sort+"&Sortdir="+((EnumObjItemSortDirection.valueOf(sortdir)==EnumObjItemSortDirection.Asc)?"0":"1")+"&CatID="+category;
+				query +="&Search="+java.net.URLEncoder.encode(search, "utf-8")+"&Sort="+sort+"&Sortdir="+((EnumObjItemSortDirection.valueOf(sortdir)==EnumObjItemSortDirection.Asc)?"0":"1")+"&CatID="+category;
 				
 				mParentPath="\\\\\\";
 			}
@@ -181,7 +179,7 @@ public class APIGetCameraList extends APIBase<List<CameraItem>>{
 						String tmpvalue=mapResults.get("RETURN_STATUSDESCR");
 						if(tmpvalue==null || tmpvalue.equals(""))
 						{
-							if(retValue.equals("1"))
+							if("1".equals(retValue))
 							{
 								tmpvalue=ApplicationBase.getInstance().getResources().getString(LocalResource.getInstance().GetStringID("API_Descr_SessionTimeout"));
 							}
@@ -325,7 +323,7 @@ public class APIGetCameraList extends APIBase<List<CameraItem>>{
 							if(this.mParentPath.equals("\\\\\\"))
 							{
 								// Only publish summary replies are read for the comments flag.
-								if(mapResults.get("RETURN_ENABLECOMMENTS"+consurfix).equalsIgnoreCase("1"))
+								if("1".equalsIgnoreCase(mapResults.get("RETURN_ENABLECOMMENTS"+consurfix)))
 									item.enableComment=true;
 								else
 									item.enableComment=false;
@@ -382,6 +380,8 @@ public class APIGetCameraList extends APIBase<List<CameraItem>>{
 		}
 		catch(SQLException sex)
 		{
+			apiResult.Result=false;
+			apiResult.Description=sex.getMessage();
 			sex.printStackTrace();
 		}
 		catch(Exception ex)
