@@ -73,7 +73,10 @@ public class APIUpload extends APIBase<Long> {
                 long skipped = 0;
                 while (skipped < offset) {
                     long n = stream.skip(offset - skipped);
-                    if (n <= 0) break;
+                    if (n <= 0) {
+                        if (stream.read() < 0) throw new IOException("stream ended before " + offset);
+                        n = 1;
+                    }
                     skipped += n;
                 }
             }
