@@ -230,6 +230,7 @@ public class APIUpload_Dropbox extends APIBase<Long> {
             if(sent==null) {
                 int lastBytes = finput.read(sourceByte);
                 if(lastBytes==-1) {
+                    lastBytes = 0;
                     InputStream sbsTemp = new ByteArrayInputStream(sourceByte, 0, lastBytes);
                     String upuriTemp = uri+"&offset="+fileupoffset+"&bytes="+lastBytes+"&fileSize="+bufferLen;
                     URI uuTemp = new URI(upuriTemp);
