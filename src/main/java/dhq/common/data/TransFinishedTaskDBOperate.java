@@ -61,6 +61,7 @@ public class TransFinishedTaskDBOperate {
                 // "\A:resetname:B" + "\f" stands for the file "\A\B"
                 item.ObjName = dest.substring(marker + FMSettings.uploadResetName.length());
                 cloudPath = dest.replace(FMSettings.uploadResetName, "\\");
+                item.ObjPath = cloudPath;
             }
             ObjItem cached = new ObjItemDBCache(context).GetSingleItemByPath(cloudPath);
             if (cached != null) {
