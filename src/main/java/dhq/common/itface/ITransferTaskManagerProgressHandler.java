@@ -66,6 +66,7 @@ public interface ITransferTaskManagerProgressHandler {
         if (best == null) {
             return cloudPath.replace("\\", "/");
         }
-        return (best.localFolderPath + cloudPath.substring(best.cloudFolderPath.length())).replace("\\", "/");
+        int cut = best.cloudFolderPath.length() - (best.cloudFolderPath.endsWith("\\") ? 1 : 0);
+        return (best.localFolderPath + cloudPath.substring(cut)).replace("\\", "/");
     }
 }
