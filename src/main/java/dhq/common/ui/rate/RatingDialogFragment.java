@@ -44,7 +44,8 @@ public class RatingDialogFragment extends DialogFragment {
                 .setNegativeButton(R.string.ui_rate_later, null)
                 .setPositiveButton(R.string.ui_rate_submit, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String showed = hasShowedStr.contains(taskTag) ? hasShowedStr
+                        String showed = taskTag.length() == 0
+                                || ("," + hasShowedStr + ",").contains("," + taskTag + ",") ? hasShowedStr
                                 : (hasShowedStr.length() == 0 ? taskTag : hasShowedStr + "," + taskTag);
                         if (getActivity() instanceof DialogFragmentRateCallbackWithActions) {
                             ((DialogFragmentRateCallbackWithActions) getActivity())
