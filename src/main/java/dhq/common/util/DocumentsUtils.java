@@ -76,6 +76,6 @@ public class DocumentsUtils {
         if (uri == null) {
             throw new FileNotFoundException(file.getAbsolutePath());
         }
-        return context.getContentResolver().openOutputStream(uri, "w");
+        return context.getContentResolver().openOutputStream(uri, "wt");
     }
 }
