@@ -186,6 +186,8 @@ public class FileUtil {
         }
         String name = (objName == null || objName.equals("")) ? PathUtil.GetThisName(objPath) : objName;
         delete(shareFolder + name);
+        delete(new File(PathUtil.GetTempFileFolder("fm_up_cache"), name));
+        delete(new File(PathUtil.GetTempFileFolder("fm_enc"), name));
     }
 
     /** Zips the files into zipFolder/zipName; a folder is stored with its name and content. */
@@ -206,6 +208,7 @@ public class FileUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            zipFile.delete();
         } finally {
             if (zos != null) {
                 try {
