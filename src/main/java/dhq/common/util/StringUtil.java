@@ -177,7 +177,7 @@ public class StringUtil {
         if (str == null || str.trim().equals("")) {
             return null;
         }
-        String[] formats = {DATE_FORMAT, "MM/dd/yyyy hh:mm:ss a", "yyyy-MM-dd HH:mm:ss", "MM/dd/yyyy"};
+        String[] formats = {"MM/dd/yyyy hh:mm:ss a", DATE_FORMAT, "yyyy-MM-dd HH:mm:ss", "MM/dd/yyyy"};
         for (String f : formats) {
             SimpleDateFormat sdf = new SimpleDateFormat(f, Locale.US);
             sdf.setLenient(false);
