@@ -178,6 +178,9 @@ public class TransferTaskManager {
      */
     public void DeleteOneTransferTask(TransferTaskData task) {
         clear_transferTaskNeedStart(task);
+        synchronized (callbackHandlers) {
+            callbackHandlers.remove(task.getTaskID());
+        }
         TaskProgress r = running;
         if (r != null && r.task.getTaskID() == task.getTaskID()) {
             r.cancelled = true;
