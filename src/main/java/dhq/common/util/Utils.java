@@ -35,7 +35,10 @@ public class Utils {
      * name (type gives the extension when the name has none).
      */
     public static String getPathThen(Context context, Uri uri, String type) {
-        String name = getRealFileName(context, uri, System.currentTimeMillis() + "");
+        String name = new File(getRealFileName(context, uri, System.currentTimeMillis() + "")).getName();
+        if (name.equals("") || name.equals(".") || name.equals("..")) {
+            name = System.currentTimeMillis() + "";
+        }
         if (!name.contains(".") && type != null && type.contains("/")) {
             String ext = android.webkit.MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
             if (ext != null) {
