@@ -165,7 +165,8 @@ public class FileManagerSaveBackUtil {
                 continue;
             }
             if (FileUtil.copy(tmp.getAbsolutePath(), sbitem.OriFilePath, true)) {
-                new ObjItemDBCache(app).UpdateSizeModifyTimeWithTiny(sbitem.DestFolderPath + "\\" + tfName, tmp.length());
+                new ObjItemDBCache(app).UpdateSizeModifyTimeWithTiny(sbitem.DestFolderPath
+                        + (sbitem.DestFolderPath.endsWith("\\") ? "" : "\\") + tfName, tmp.length());
             }
             long fSize = new File(historyPath).length();
             TransferTaskData ttd = new TransferTaskData();
