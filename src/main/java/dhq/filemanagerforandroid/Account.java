@@ -179,7 +179,7 @@ public class Account extends FMActivityBase {
 		// The host check runs on its own thread. Message 0 fills the views at once from the cached
 		// Customer data, before refreshAccount brings fresh values.
 		new Thread(CheckRemoteServer.getHostRunnable()).start();
-		this.msgHandler.sendEmptyMessage(0);
+		this.msgHandler.sendMessage(this.msgHandler.obtainMessage(0, 1, 0));
 
 		//view site
 		TextView photos = (TextView) this.findViewById(LocalResource.getInstance().GetIDID("myaccount_viewsite"));
@@ -431,7 +431,7 @@ private void initHandler() {
 										 String nickName = ApplicationBase.getInstance().Customer.FirstName + " "
 												 + ApplicationBase.getInstance().Customer.LastName, email = ApplicationBase
 												 .getInstance().Customer.EmailAddress;
-										 if ((nickName == null || nickName.trim().equalsIgnoreCase("") || nickName.equalsIgnoreCase("null")) && StringUtil.CheckEmail(email)) {
+										 if ((nickName == null || nickName.trim().equalsIgnoreCase("") || nickName.equalsIgnoreCase("null") || nickName.equalsIgnoreCase("null null")) && StringUtil.CheckEmail(email)) {
 											 nickName = email.substring(0, email.indexOf("@"));
 										 }
 										 if (nickName != null) {
@@ -499,7 +499,9 @@ private void initHandler() {
 										 // The progress bar closes only after both lists are
 										 // rebuilt. Buy visibility comes last because it reads the
 										 // refreshed user type.
-										 DestroyProgressBar();
+										 if (msg.arg1 == 0) {
+											 DestroyProgressBar();
+										 }
 										 setBuyBtnVisibility();
 										 break;
 
