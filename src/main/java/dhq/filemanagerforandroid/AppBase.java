@@ -163,9 +163,9 @@ public class AppBase extends AppCoreBase {
     }
 
     /**
-     * Names a cache file after the last backslash segment of the "filepath" query value. For
-     * example, "a\b\c.mp4" becomes "c.mp4". If the value is missing or empty, the whole URL is
-     * used.
+     * Names a cache file after a hash of the "filepath" query value followed by its last backslash
+     * segment. For example, "a\b\c.mp4" becomes "&lt;hash&gt;_c.mp4". If the value is missing or
+     * empty, the whole URL is used.
      */
     public static class MyFileNameGenerator implements FileNameGenerator {
 
@@ -174,10 +174,11 @@ public class AppBase extends AppCoreBase {
             Uri uri = Uri.parse(url);
             String filepath = uri.getQueryParameter("filepath");
             if(filepath!=null && !"".equalsIgnoreCase(filepath)) {
+                String prefix = Integer.toHexString(filepath.hashCode()) + "_";
                 if(filepath.contains("\\")){
                     filepath = filepath.substring(filepath.lastIndexOf("\\")+1);
                 }
-                return filepath;
+                return prefix + filepath;
             }else return url;
         }
     }
