@@ -136,7 +136,8 @@ public class AuthViaThirdOrg extends ActivityBase {
                 mWebSettings.setSavePassword(true);
                 mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
                 mWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-                mWebSettings.setUserAgentString(mWebSettings.getUserAgentString() + " " + agentString);
+                if (!mWebSettings.getUserAgentString().endsWith(" " + agentString))
+                    mWebSettings.setUserAgentString(mWebSettings.getUserAgentString() + " " + agentString);
                 view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 view.loadUrl(url);
                 return true;
@@ -290,7 +291,7 @@ public class AuthViaThirdOrg extends ActivityBase {
                         }
                         Intent data = new Intent();
                         String token = msg.obj.toString();
-                        logToFile("got token" + token);
+                        logToFile("got token");
                         String  email = JwtDecoder.extractValueFromIdentityToken(token,"email");
                         data.putExtra("email",email);
                         data.putExtra("idToken",token);
