@@ -120,11 +120,16 @@ public class BackupAllTasks implements ITransferTaskManagerProgressHandler {
     void StartAllTasks(String startFrom) {
         this.StartFrom = startFrom;
 
-        if (!PermissionUtil.checkStoragePermission(AppBase.getInstance()))
+        if (!PermissionUtil.checkStoragePermission(AppBase.getInstance())) {
+            if (backupDB != null)
+                backupDB.close();
             return; // Permission judgement and ask
+        }
 
         if (cancelled) {
             UpdateProgress();
+            if (backupDB != null)
+                backupDB.close();
             return;
         }
 
@@ -147,6 +152,7 @@ public class BackupAllTasks implements ITransferTaskManagerProgressHandler {
             progressInfo.desc = "Local files do not exist.";
             progressInfo.status = -2;
             UpdateProgress();
+            backupDB.close();
             return;
         }
 
@@ -379,6 +385,7 @@ public class BackupAllTasks implements ITransferTaskManagerProgressHandler {
             return;
         }
 
+        Cursor cursorNew = null;
         try {
             XLog.logINFOToFile(TAG, "do service middle...4-4_4");
 
@@ -414,7 +421,7 @@ public class BackupAllTasks implements ITransferTaskManagerProgressHandler {
             progressInfo.progress2 = 0.0;
             UpdateProgress();
 
-            Cursor cursorNew = backupDB.GetItemsNotUpload();
+            cursorNew = backupDB.GetItemsNotUpload();
             if (cursorNew != null) {
                 cursorNew.moveToFirst();
                 int doState_index = -1;
@@ -499,10 +506,10 @@ public class BackupAllTasks implements ITransferTaskManagerProgressHandler {
                     }
 
                     FileInfoRecord fInfoNew = backupDB.GetBackupedItemByDBID(fInfo.DBID);
-                    // A row is left only when its record is gone or marked uploaded_f. Otherwise
+                    // A row is left when its record is gone or marked uploaded_f, or when a failed
+                    // upload left it in uploading; a later run tries that file again. Otherwise
                     // the cursor is not moved, fInfo is kept, and the same record is handled again
-                    // on the next pass. A failed upload is therefore retried until it succeeds or
-                    // a cancel, feature-off or network check breaks the loop.
+                    // on the next pass.
                     if (fInfoNew == null || (fInfoNew.doState != null && fInfoNew.doState.equalsIgnoreCase("uploaded_f"))) {// upload successfully or abandoned
                         // Column 3 holds the file type; folders ("0") are not counted in doneNum.
                         if (!cursorNew.getString(3).equals("0")) {
@@ -511,6 +518,10 @@ public class BackupAllTasks implements ITransferTaskManagerProgressHandler {
                                 UpdateProgress();
                             }
                         }
+                        cursorNew.moveToNext();
+                        fInfo = null;
+                        continue;
+                    } else if (fInfoNew.doState != null && fInfoNew.doState.equalsIgnoreCase("uploading")) {
                         cursorNew.moveToNext();
                         fInfo = null;
                         continue;
@@ -534,6 +545,8 @@ public class BackupAllTasks implements ITransferTaskManagerProgressHandler {
         } catch (Exception e) {
             e.printStackTrace();
             XLog.logINFOToFile(TAG, "AllTask Exception" + e.getMessage());
+            if (cursorNew != null && !cursorNew.isClosed())
+                cursorNew.close();
         }
     }
 
@@ -1231,7 +1244,8 @@ public class BackupAllTasks implements ITransferTaskManagerProgressHandler {
         // The record's task must exist and filePath must start with that task's cloudFolderPath.
         // Example: cloud \Backup\DCIM, local /sdcard/DCIM and filePath \Backup\DCIM\a\b.jpg give
         // /sdcard/DCIM/a/b.jpg.
-        String result = (sr.localFolderPath + cloudPath.substring(sr.cloudFolderPath.length())).replace("\\", "/");
+        int cut = sr.cloudFolderPath.length() - (sr.cloudFolderPath.endsWith("\\") ? 1 : 0);
+        String result = (sr.localFolderPath + cloudPath.substring(cut)).replace("\\", "/");
         return result;
     }
 
