@@ -62,7 +62,7 @@ public class BackupService extends IntentService {
     private BackupAllTasks backupAlltasks = null;
     private final Handler handler = new Handler(Looper.getMainLooper());
     public boolean mInNetError = false;
-    private boolean mInLowerPower = false;
+    private volatile boolean mInLowerPower = false;
     ServiceConnection connection = null;
     private boolean canUseLocalStorage = false;
     public static boolean isCharged = false;
@@ -719,7 +719,7 @@ public class BackupService extends IntentService {
             if (notifyId == 1190) {
                 notifyImportance = NotificationManager.IMPORTANCE_HIGH;
             }
-            String NOTIFICATION_CHANNEL_ID_SELF_UPLOAD = "filemanager_normal";
+            String NOTIFICATION_CHANNEL_ID_SELF_UPLOAD = notifyId == 1190 ? "filemanager_power" : "filemanager_normal";
             NotificationChannel mchannel_upload = new NotificationChannel(NOTIFICATION_CHANNEL_ID_SELF_UPLOAD,
                     "DriveHQ FileManager", notifyImportance);
             mchannel_upload.enableLights(false);
