@@ -44,6 +44,7 @@ public class BackupWorker extends Worker {
     private final Context mContext;
     private BackupAllTasks backupAllTask = null;
     private Thread mCheckServiceNetworkThread = null;
+    private volatile boolean mWatcherStopped = false;
 
     public BackupWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
@@ -56,14 +57,14 @@ public class BackupWorker extends Worker {
         XLog.logINFOToFile(TAG, "do backupWork begin...");
         try {
             doBackupTask();
-            // The watcher polls until this interrupt, so it must come after doBackupTask returns.
+        } catch (Exception e) {
+            XLog.logINFOToFile(TAG, "do backupWork error..." + e.getMessage());
+        } finally {
+            // The watcher polls until this interrupt, so it must come after doBackupTask ends.
             // Otherwise the thread would keep polling after the work has ended.
             if (mCheckServiceNetworkThread != null) {
                 mCheckServiceNetworkThread.interrupt();
             }
-
-        } catch (Exception e) {
-            XLog.logINFOToFile(TAG, "do backupWork error..." + e.getMessage());
         }
         XLog.logINFOToFile(TAG, "do backupWork end...");
         ifAllTasksFinished();
@@ -134,11 +135,11 @@ public class BackupWorker extends Worker {
     }
 
     /**
-     * True only when a task set exists and reports itself cancelled. While backupAllTask is still
-     * null this is always false.
+     * True when the watcher has stopped the run, or when a task set exists and reports itself
+     * cancelled.
      */
     private boolean appInForeground() {
-        return backupAllTask != null && backupAllTask.IfCancelled();
+        return mWatcherStopped || (backupAllTask != null && backupAllTask.IfCancelled());
     }
 
     /**
@@ -184,6 +185,7 @@ public class BackupWorker extends Worker {
                     for (ActivityManager.RunningServiceInfo ssi : mServiceList) {
                         if (ssi.service.getClassName().equalsIgnoreCase(Commonparams.backupServicePath)) {
                             try {
+                                mWatcherStopped = true;
                                 if (backupAllTask != null) {
                                     backupAllTask.Stop();
                                 }
@@ -201,6 +203,7 @@ public class BackupWorker extends Worker {
                     }
                     if (!NetworkManager.GetInternetState()) {
                         try {
+                            mWatcherStopped = true;
                             if (backupAllTask != null) {
                                 backupAllTask.Stop();
                             }
@@ -226,6 +229,7 @@ public class BackupWorker extends Worker {
                     if (!NetworkManager.GetWifiState() && NetworkManager.GetGprsState()) {
                         if (backupWifiOnly.equalsIgnoreCase("on")) {
                             try {
+                                mWatcherStopped = true;
                                 if (backupAllTask != null) {
                                     backupAllTask.Stop();
                                 }
@@ -327,6 +331,7 @@ public class BackupWorker extends Worker {
             XLog.logINFOToFile(TAG, "All BackupTaskRecord ... Num ：：" + cursor.getCount());
             cursor.moveToFirst();
             SyncTaskRecord taskRecord;
+            try {
             while (!cursor.isAfterLast()) {
                 taskRecord = myDBHelper.CursorToBackupTaskRecord(cursor);
                 if (taskRecord == null) {
@@ -353,8 +358,10 @@ public class BackupWorker extends Worker {
                     break;
                 }
             }
-            cursor.close();
-            myDBHelper.close();
+            } finally {
+                cursor.close();
+                myDBHelper.close();
+            }
             if (appInForeground()) {
                 return;
             }
