@@ -50,8 +50,8 @@ public class BroadCastInternetState extends BroadcastReceiver
 		}
 		
 		// When both are connected, every branch fails and the result is "00". When wifi is null
-		// and mobile is connected, the result is also "00".
-		if(wifiState!=null && NetworkInfo.State.CONNECTED != wifiState && NetworkInfo.State.CONNECTED == GPRSState)
+		// and mobile is connected, the result is "01".
+		if(NetworkInfo.State.CONNECTED != wifiState && NetworkInfo.State.CONNECTED == GPRSState)
 		{
 			ApplicationBase.getInstance().InternetState = "01";
 		}
