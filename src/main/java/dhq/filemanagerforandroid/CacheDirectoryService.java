@@ -77,7 +77,7 @@ public class CacheDirectoryService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        taskQueue = new LinkedList<>();
+        taskQueue = new ConcurrentLinkedDeque<>();
         workerThread = new WorkerThread();
         mUIHandler = new SendMessageToUI();
         if (apiUtil == null) {
@@ -154,6 +154,12 @@ public class CacheDirectoryService extends Service {
         }
 
         public void executeTask(CacheFileFolderItem task) {
+            if (getState() != Thread.State.NEW) {
+                executingTask = false;
+                workerThread = new WorkerThread();
+                workerThread.executeTask(task);
+                return;
+            }
             currentTask = task;
             executingTask = true;
             // 启动新线程执行任务
@@ -304,14 +310,14 @@ public class CacheDirectoryService extends Service {
                 }
                 // When the current tree is finished, the next queued request is handled in this
                 // same thread.
-                if (cacheTasks.size() == 0 && !taskQueue.isEmpty()) {
+                if (cacheTasks.size() == 0 && !taskQueue.isEmpty() && executingTask) {
                     currentTask = taskQueue.poll();
                     executingTask = true;
                     cacheTasks.offer(currentTask.path);
                 }
             } while (cacheTasks.size() > 0 && executingTask);
 
-            if (!taskQueue.isEmpty() && !workerThread.isExecutingTask()) {
+            if (!taskQueue.isEmpty() && isExecutingTask()) {
                 CacheFileFolderItem item = taskQueue.poll();
                 workerThread.executeTask(item);
             } else {
