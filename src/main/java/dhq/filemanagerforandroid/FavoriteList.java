@@ -48,8 +48,8 @@ public class FavoriteList extends ActivityBase {
 	Adapter_favoriteList transFinishedTaskAdapter = null;
 	TransFinishedTaskData finishedTask;
 	/**
-	 * This is a CopyOnWriteArrayList because the worker thread clears and refills it while the UI
-	 * thread may still read it through the adapter.
+	 * This is a CopyOnWriteArrayList because the worker thread builds a new one for each load
+	 * while the UI thread may still read the previous one through the adapter.
 	 */
 	private CopyOnWriteArrayList<FavoriteItem> list;
 	private ProgressDialog prod = null;
@@ -121,7 +121,10 @@ public class FavoriteList extends ActivityBase {
 				// message can shift it.
 				int i2 = msg.arg1;
 				View v = (View)msg.obj;				
-				FavoriteItem item =list.get(i2);
+				List<FavoriteItem> items = list;
+				if (i2 < 0 || i2 >= items.size())
+					break;
+				FavoriteItem item =items.get(i2);
 				
 				NewEditFavoriteItem(item);				
 				break;
@@ -174,7 +177,7 @@ public class FavoriteList extends ActivityBase {
             intent.putExtra("parentpath", item.path);
             intent.putExtra("State", 1);
             FileFolderList.navigation = 0;
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         });
 		initAction();
@@ -205,8 +208,8 @@ public class FavoriteList extends ActivityBase {
 		if (listView == null){
 			return;
 		}
-		// Stays disabled until the handler gets code 0 or 1, because the list is cleared and
-		// refilled in the meantime.
+		// Stays disabled until the handler gets code 0 or 1, because the list is reloaded in
+		// the meantime.
 		listView.setEnabled(false);
 		String message = LocalResource.getInstance().GetString("fflist_loading_process");
 		this.ShowProgressBar("", 0, message);
@@ -215,7 +218,7 @@ public class FavoriteList extends ActivityBase {
 			@Override
 			public void run() 
 			{	
-				list.clear();
+				CopyOnWriteArrayList<FavoriteItem> list = new CopyOnWriteArrayList<FavoriteItem>();
 				List<FavoriteItem> temp=mFavoriteItemDBCache.GetFavoritesItems();
 		        if(temp!=null){
 		        	for(FavoriteItem ft:temp){		        		
@@ -245,6 +248,7 @@ public class FavoriteList extends ActivityBase {
 					}
 				}
 				
+		        FavoriteList.this.list = list;
 		        // An empty result shows the tip (code 1). Otherwise the list is shown (code 0).
 		        if(list.size()==0){
 		        	Message msg = loadDBUIMessage.obtainMessage();
