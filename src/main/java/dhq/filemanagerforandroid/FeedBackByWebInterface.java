@@ -73,7 +73,9 @@ public class FeedBackByWebInterface extends ActivityBase{
 					settings.setJavaScriptEnabled(true);			
 					settings.setDomStorageEnabled(true);							
 					settings.setCacheMode(WebSettings.LOAD_NO_CACHE);	
-					settings.setUserAgentString(settings.getUserAgentString()+" " + user_Agent__from_remote);
+					String currentAgent = settings.getUserAgentString();
+					if (currentAgent == null || !currentAgent.endsWith(" " + user_Agent__from_remote))
+						settings.setUserAgentString(currentAgent+" " + user_Agent__from_remote);
 					view.clearHistory();
 					view.clearFormData();
 					view.clearCache(true);		
@@ -255,7 +257,7 @@ public class FeedBackByWebInterface extends ActivityBase{
 
 	public void sedEmail(String emailTo) {
 		Intent i = new Intent(Intent.ACTION_SEND);
-		i.setType("plain/text");
+		i.setType("text/plain");
 		i.putExtra(Intent.EXTRA_EMAIL, new String[]{emailTo});
 		i.putExtra(Intent.EXTRA_SUBJECT, emailTo);
 		i.putExtra(Intent.EXTRA_TEXT, "Hi, I meet a error when open the feedback page.");
