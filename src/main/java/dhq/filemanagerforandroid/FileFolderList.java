@@ -312,9 +312,9 @@ public class FileFolderList extends FileFolderListADESBase implements ILogOff, V
             String isFirst = settings.GetValue("isFirstLogin", ApplicationBase.getInstance().Customer.CustomerID);
             if (isFirst.equals("")) {
                 settings.UpdateKey("isFirstLogin", "1", ApplicationBase.getInstance().Customer.CustomerID);
-                settings.Close();
                 syncTab.PopupFirstBackUpDialog();
             }
+            settings.Close();
         } else {
             Intent intent = getIntent();
             // When not logged on, a "from_login_to" extra opens the local or FTP tab. The extra is
@@ -968,9 +968,14 @@ public class FileFolderList extends FileFolderListADESBase implements ILogOff, V
                     // A non-file URI is resolved to a filesystem path through its "_data" column.
                     String[] proj = {"_data"};
                     Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-                    cursor.moveToFirst();
-                    tempstr = cursor.getString(cursor.getColumnIndex(proj[0])); //  /mnt/sdcard/Pictures/Pic140206-15139.jpg
-                    cursor.close();
+                    tempstr = "";
+                    if (cursor != null) {
+                        int columnIndex = cursor.getColumnIndex(proj[0]);
+                        if (columnIndex >= 0 && cursor.moveToFirst()) {
+                            tempstr = cursor.getString(columnIndex); //  /mnt/sdcard/Pictures/Pic140206-15139.jpg
+                        }
+                        cursor.close();
+                    }
                 }
                 UploadFile(tempstr, currentPath, false, null);
                 break;
@@ -3749,16 +3754,8 @@ private void picAndVideos_cardView(){
         }
 
         if (errormsg.equalsIgnoreCase("")) {
-            String decodedUri;
-            try {
-                // The readability check and the upload use the URL-decoded path. If decoding
-                // throws, the raw path is used instead.
-                decodedUri = URLDecoder.decode(filePath);
-            } catch (Exception ex) {
-                decodedUri = filePath;
-            }
-
-            final File inputfile = new File(decodedUri);
+            // The readability check and the upload use the path the content was written to.
+            final File inputfile = new File(filePath);
             if (!inputfile.canRead()) {
                 if (Commonparams.DEBUG) {
                     Log.i("FileFolderList", "Cound't read file " + filePath);
