@@ -327,10 +327,10 @@ public abstract class FileFolderListAlbums extends FileFolderListUIBase implemen
             if (oneFolderFragment != null) {
                 oneFolderFragment.setCtx(this);
             }
-            if (oneFolderFragment == null || oneFolderFragment.CurrentPath == null || "".equalsIgnoreCase(oneFolderFragment.CurrentPath)) {
+            if (oneFolderFragment != null && (oneFolderFragment.CurrentPath == null || "".equalsIgnoreCase(oneFolderFragment.CurrentPath))) {
                 Log.e("album", "000 pre create 5");
                 oneFolderFragment.onShowAlbums();
-            } else {
+            } else if (oneFolderFragment != null) {
                 oneFolderFragment.bandPageData(oneFolderFragment.CurrentPath);
             }
         }
@@ -794,7 +794,7 @@ public abstract class FileFolderListAlbums extends FileFolderListUIBase implemen
                         Collections.sort(addNeedItems, new Comparator<ObjItem>() {
                             @Override
                             public int compare(ObjItem o1, ObjItem o2) {
-                                return o1.ModifyTime.after(o2.ModifyTime) ? -1 : 1;
+                                return o2.ModifyTime.compareTo(o1.ModifyTime);
                             }
                         });
                         //to display first part of data
@@ -928,6 +928,7 @@ public abstract class FileFolderListAlbums extends FileFolderListUIBase implemen
         num2.setText("(" + 0 + ")");
         tabLayout.setVisibility(View.GONE);
 
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
