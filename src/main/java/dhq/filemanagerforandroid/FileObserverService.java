@@ -133,10 +133,15 @@ public class FileObserverService extends Service {
 		runState = true;
 		// Seeds the last-work time so the one-hour limit counts from creation.
 		SystemSettings.SetValueByKey(lastWorkKey, ""+  System.currentTimeMillis());
+		checkUpTD = new Thread(checkUpRunnable);
+		checkUpTD.start();
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		// Each start command stores one entry mapping the working copy, the cloud folder and the
 		// original file, and refreshes the last-work time.
 		String filepath = intent.getStringExtra("filepath");
@@ -233,7 +238,7 @@ public class FileObserverService extends Service {
 		stopForeground(true);
 	}
 
-	private void checkThenUp() {
+	private synchronized void checkThenUp() {
 		inchecking = true;
 		if (historyFolder == null) {
 			historyFolder = new File(historyPath);
