@@ -51,6 +51,7 @@ public class FtpServerControl {
 	private final Activity mActivity;
 	private final IntentFilter mIntenFilter;
 	private final BroadcastReceiver mReceiver;
+	private boolean mReceiverRegistered;
 	
 	FtpServerControl(Context context){
 		mContext =context;
@@ -162,15 +163,22 @@ public class FtpServerControl {
 	
 					if (FTPServerService.isRunning()) {
 						appContext.stopService(serverService);
+						if (mReceiverRegistered) {
+							appContext.unregisterReceiver(mReceiver);
+							mReceiverRegistered = false;
+						}
 					} else {
 						warnIfNoExternalStorage();
 						String storageState = Environment.getExternalStorageState();
 						if (storageState.equals(Environment.MEDIA_MOUNTED)) {                        
 							appContext.startService(serverService);
-							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-								appContext.registerReceiver(mReceiver, mIntenFilter, Context.RECEIVER_NOT_EXPORTED);
-							} else {
-								appContext.registerReceiver(mReceiver, mIntenFilter);
+							if (!mReceiverRegistered) {
+								if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+									appContext.registerReceiver(mReceiver, mIntenFilter, Context.RECEIVER_NOT_EXPORTED);
+								} else {
+									appContext.registerReceiver(mReceiver, mIntenFilter);
+								}
+								mReceiverRegistered = true;
 							}
 						}
 					}
