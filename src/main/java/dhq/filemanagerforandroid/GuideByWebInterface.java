@@ -1,7 +1,9 @@
 package dhq.filemanagerforandroid;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -55,6 +57,18 @@ public class GuideByWebInterface extends ActivityBase {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri target = Uri.parse(url);
+                String targetHost = target.getHost();
+                String guideHost = Uri.parse(ApplicationBase.getInstance().getString(LocalResource.getInstance().GetStringID("API_Guide"))).getHost();
+                String baseHost = Uri.parse(ApplicationBase.getInstance().GetUrlBase()).getHost();
+                if (targetHost == null || !(targetHost.equalsIgnoreCase(guideHost) || targetHost.equalsIgnoreCase(baseHost))) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, target));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 WebSettings webSettings = myWebView.getSettings();
                 webSettings.setJavaScriptEnabled(true);
                 webSettings.setDomStorageEnabled(true);
@@ -64,7 +78,8 @@ public class GuideByWebInterface extends ActivityBase {
 
                 String uar = webSettings.getUserAgentString();
 
-                webSettings.setUserAgentString(uar + " " + userAgent);
+                if (!uar.endsWith(" " + userAgent))
+                    webSettings.setUserAgentString(uar + " " + userAgent);
 
                 view.clearHistory();
                 view.clearFormData();
@@ -174,7 +189,7 @@ public class GuideByWebInterface extends ActivityBase {
      */
     public void sedEmail(String email) {
         Intent it = new Intent(Intent.ACTION_SEND);
-        it.setType("plain/text");
+        it.setType("text/plain");
         // 把邮件发给谁去
         String[] tos = {email};
         it.putExtra(android.content.Intent.EXTRA_EMAIL, tos);
