@@ -67,18 +67,21 @@ public abstract class Login3GLByWebInterface extends ActivityBase {
 
                 String uar = webSettings.getUserAgentString();
 
-                webSettings.setUserAgentString(uar + " " + userAgent);
+                if (!uar.endsWith(" " + userAgent))
+                    webSettings.setUserAgentString(uar + " " + userAgent);
 
                 view.clearHistory();
                 view.clearFormData();
                 view.clearCache(true);
                 removeCookie();
+                view.removeJavascriptInterface("Android");
                 view.loadUrl(url);
                 return true;
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                view.addJavascriptInterface(new WebInterfaceJsLocal(Login3GLByWebInterface.this, myUIHandler), "Android");
                 view.loadUrl("file:///android_asset/localpages/errornotconnected.html");
             }
         });
@@ -102,7 +105,6 @@ public abstract class Login3GLByWebInterface extends ActivityBase {
 
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setDomStorageEnabled(true);
-        myWebView.addJavascriptInterface(new WebInterfaceJsLocal(this, myUIHandler), "Android");
 
         String userAgentString = settings.getUserAgentString();
         myWebView.getSettings().setUserAgentString(userAgentString + " " + userAgent);
@@ -183,6 +185,7 @@ public abstract class Login3GLByWebInterface extends ActivityBase {
 
         if (myWebView != null) {
             if (myWebView.canGoBack() == true) {
+                myWebView.removeJavascriptInterface("Android");
                 myWebView.goBack();
             } else {
                 finish();
@@ -202,7 +205,7 @@ public abstract class Login3GLByWebInterface extends ActivityBase {
      */
     public void sedEmail(String email) {
         Intent it = new Intent(Intent.ACTION_SEND);
-        it.setType("plain/text");
+        it.setType("text/plain");
         // 把邮件发给谁去
         String[] tos = {email};
         it.putExtra(android.content.Intent.EXTRA_EMAIL, tos);
@@ -248,6 +251,7 @@ public abstract class Login3GLByWebInterface extends ActivityBase {
                         guideUrl = ApplicationBase.getInstance().getString(LocalResource.getInstance().GetStringID("API_FBack"));
                         removeCookie();
                         String url = "https://accounts.google.com/o/oauth2/auth?scope=https://www.googleapis.com/auth/userinfo.email https://www.googleapis.com/auth/userinfo.profile&state=1&redirect_uri=https://login.example/secure/OAuth2/OAuth2Callback.aspx?source=Google&client_id=YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com&response_type=code&approval_prompt=auto&access_type=online";
+                        myWebView.removeJavascriptInterface("Android");
                         myWebView.loadUrl(url);
                     }
                     break;
