@@ -73,6 +73,7 @@ public abstract class LoginBase extends FMActivityBase implements DialogFragment
     private Button bio_btn;
 
     private String encryptedPassword = "";
+    private String rememberedUsername = "";
     public Context mContext = null;
     private boolean isHidden = true;
 
@@ -221,6 +222,7 @@ public abstract class LoginBase extends FMActivityBase implements DialogFragment
                             if (!keepUser.equalsIgnoreCase(array[1])) {
                                 editboxPassword.setText(wrappedPassword);
                                 encryptedPassword = array[1];
+                                rememberedUsername = keepUser;
                             }
                         }
                     }
@@ -403,6 +405,7 @@ public abstract class LoginBase extends FMActivityBase implements DialogFragment
         if (staticusername == null || staticusername.equalsIgnoreCase("") || staticpassword == null || "".equalsIgnoreCase(staticpassword)) {
             SystemSettings systemSettings = new SystemSettings(getApplicationContext());
             String userandpass = systemSettings.GetValue("KEEP_USER_PWD", 0L);
+            systemSettings.Close();
             String[] split = userandpass.split("\\|");
             if (split.length == 2) {
                 staticusername = split[0];
@@ -460,6 +463,7 @@ public abstract class LoginBase extends FMActivityBase implements DialogFragment
             if (systemSettings.GetValue("isPinUIOpened", customID).equalsIgnoreCase("yes")) {
                 bio_btn.setText(R.string.bionertics3);
             }
+            systemSettings.Close();
 
             textview.setText("");
         }
@@ -491,6 +495,7 @@ public abstract class LoginBase extends FMActivityBase implements DialogFragment
             intent.putExtra("fromto", "needlogon");
             startActivity(intent);
         }
+        systemSettings.Close();
     }
 
     @Override
@@ -521,7 +526,8 @@ public abstract class LoginBase extends FMActivityBase implements DialogFragment
         staticpassword = editboxPassword.getText().toString().trim();
         staticusername = username;
         String password = staticpassword;
-        if (!encryptedPassword.equalsIgnoreCase("")) {
+        if (!encryptedPassword.equalsIgnoreCase("") && username.equalsIgnoreCase(rememberedUsername)
+                && (staticpassword.equals(wrappedPassword) || staticpassword.equals(""))) {
             password = encryptedPassword;
         }
 
