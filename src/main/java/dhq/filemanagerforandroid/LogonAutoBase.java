@@ -22,7 +22,7 @@ public class LogonAutoBase extends FMActivityBase {
         public void run() {
             SharedPreferences sp = ApplicationBase.getInstance().getApplicationContext().getSharedPreferences("CameraFTPViewer", Context.MODE_PRIVATE);
             long customId = sp.getLong("customid", 0);
-            String[] userAndPwd = SystemSettings.GetValueByKeyWithNoUserID("KEEP_USER_PWD").split("\\|");
+            String[] userAndPwd = SystemSettings.GetValueByKeyWithNoUserID("KEEP_USER_PWD").split("\\|", 2);
 
             Boolean isPopOnError = true;
 
