@@ -62,6 +62,7 @@ public class NewOfficeFile extends FMActivityBase {
                             (InputMethodManager) filename.getContext().
                                     getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(filename, 0);
+                    timer.cancel();
                 }
             }, 998);
             filename.selectAll();
