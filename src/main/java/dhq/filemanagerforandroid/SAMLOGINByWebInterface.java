@@ -57,7 +57,9 @@ public class SAMLOGINByWebInterface extends ActivityBase {
 				settings1.setJavaScriptEnabled(true);
 				settings1.setDomStorageEnabled(true);
 				settings1.setCacheMode(WebSettings.LOAD_NO_CACHE);
-				settings1.setUserAgentString(settings1.getUserAgentString() + " " + webuseragent);
+				if (!settings1.getUserAgentString().contains(webuseragent)) {
+					settings1.setUserAgentString(settings1.getUserAgentString() + " " + webuseragent);
+				}
 
 				view.clearHistory();
 				view.clearFormData();
@@ -133,7 +135,7 @@ public class SAMLOGINByWebInterface extends ActivityBase {
 	public void sedEmail(String emailAddress) {
 
 		Intent i = new Intent(Intent.ACTION_SEND);
-		i.setType("plain/text");
+		i.setType("text/plain");
 		i.putExtra(Intent.EXTRA_EMAIL, new String[] { emailAddress });
 		i.putExtra(Intent.EXTRA_SUBJECT, emailAddress);
 		i.putExtra(Intent.EXTRA_TEXT, "Hi, I meet a error when open the SAML Login page.");
@@ -211,8 +213,8 @@ public class SAMLOGINByWebInterface extends ActivityBase {
 				break;
 			case 11:
 				SAMLOGINByWebInterface.this.DestroyProgressBar();
-				SAMLOGINByWebInterface.this.PopupMsg("Tips", msg.obj.toString());
 				if (msg.obj != null) {
+					SAMLOGINByWebInterface.this.PopupMsg("Tips", msg.obj.toString());
 					SAMLOGINByWebInterface.this.showToast(msg.obj.toString());
 				}
 				break;
