@@ -107,10 +107,19 @@ public class SendMSG extends ActivityBase {
 							File zip = new File(zipFilePath);
 							if (zip.exists()) {
 								sendProcess(conStr, editor, zip);
+							} else {
+								sendProcess(conStr, editor, null);
 							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									SendMSG.this.showToastInCenter("Failed to send logs.");
+									SendMSG.this.DestroyProgressBar();
+								}
+							});
 						}
 					}
 
@@ -173,6 +182,7 @@ public class SendMSG extends ActivityBase {
 						e1.printStackTrace();
 					}
 				}
+				c.close();
 
 			}
 		}
