@@ -293,7 +293,7 @@ public class Signup extends FMActivityBase implements DialogFragmentDataCallback
 					textview.setText(getString(LocalResource.getInstance().GetStringID("signup_req_password")));
 					return;
 				}
-				if (!password.equalsIgnoreCase(password_confirm)) {
+				if (!password.equals(password_confirm)) {
 					textview.setText(getString(LocalResource.getInstance().GetStringID("signup_req_confirmpass")));
 					return;
 				}
@@ -500,7 +500,7 @@ public class Signup extends FMActivityBase implements DialogFragmentDataCallback
 						textview.setText(getString(LocalResource.getInstance().GetStringID("signup_req_password")));
 						return;
 					}
-					if (!password.equalsIgnoreCase(password_confirm)) {
+					if (!password.equals(password_confirm)) {
 						textview.setText(getString(LocalResource.getInstance().GetStringID("signup_req_confirmpass")));
 						return;
 					}
