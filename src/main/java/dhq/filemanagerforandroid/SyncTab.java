@@ -351,6 +351,8 @@ public class SyncTab implements DefaultLifecycleObserver {
                                 }
                             });
                             thread.start();
+                            c.close();
+                            backupDBOperate.close();
                         } else {
                             if (c != null) {
                                 c.close();
@@ -718,6 +720,7 @@ public class SyncTab implements DefaultLifecycleObserver {
             c.moveToNext();
         }
         c.close();
+        syncTaskDB.close();
 
         final LayoutInflater inflater = (LayoutInflater) ((FileFolderList)mContext)
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
