@@ -109,7 +109,11 @@ public class TransferCenter extends FileFolderListADESBase implements TransFragm
         try {
             //decide the default tab
             Cursor cousor = transferTaskDBOperate.loadUncompletedRecord();
-            if (cousor == null || cousor.isAfterLast()) {
+            boolean noUncompleted = cousor == null || cousor.isAfterLast();
+            if (cousor != null) {
+                cousor.close();
+            }
+            if (noUncompleted) {
                 viewPager.setCurrentItem(1);
                 tabLayout.getTabAt(1).select();
             }
@@ -196,7 +200,7 @@ public class TransferCenter extends FileFolderListADESBase implements TransFragm
 
             try {
 
-                df.show(getSupportFragmentManager(), "RatingDialogFragment");
+                df.show(getSupportFragmentManager(), "ResolveConflictFragment");
 
             }catch (Exception ex)
             {
@@ -249,7 +253,7 @@ public class TransferCenter extends FileFolderListADESBase implements TransFragm
                             }
                             // Text before the first <ServerPath> tag is dropped, so the path
                             // becomes the first field.
-                            if (!shortCutpath.startsWith("<ServerPath>")) {
+                            if (!shortCutpath.startsWith("<ServerPath>") && shortCutpath.contains("<ServerPath>")) {
                                 shortCutpath = shortCutpath.substring(shortCutpath.indexOf("<ServerPath>"));
                             }
 
