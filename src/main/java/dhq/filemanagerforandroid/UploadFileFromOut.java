@@ -27,6 +27,7 @@ public class UploadFileFromOut extends ActivityBase {
     private final List<String> paths = new ArrayList<>();
     private final List<String> names = new ArrayList<>();
     private String folderPath;
+    private int failedCount;
     private TextView destinationView;
     private View uploadButton;
 
@@ -60,6 +61,9 @@ public class UploadFileFromOut extends ActivityBase {
             runOnUiThread(() -> {
                 fileNames.setText(TextUtils.join("\n", names));
                 uploadButton.setEnabled(folderPath != null && !paths.isEmpty());
+                if (failedCount > 0) {
+                    showToast(failedCount + " file(s) could not be read and will not be uploaded.");
+                }
             });
         }).start();
     }
@@ -91,12 +95,15 @@ public class UploadFileFromOut extends ActivityBase {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            path = null;
         }
         if (path != null && new File(path).isFile()) {
             synchronized (paths) {
                 paths.add(path);
                 names.add(TextUtils.isEmpty(givenName) ? name : givenName);
             }
+        } else {
+            failedCount++;
         }
     }
 
