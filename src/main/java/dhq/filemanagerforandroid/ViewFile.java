@@ -351,6 +351,7 @@ public class ViewFile extends FMActivityBase implements ShowStateCallBack {
         if (item == null) {
             XLog.logINFOToFile(Tag, " finish( ) 316, item == null");
             finish();
+            return;
         }
         mViewPager = (ViewPager) findViewById(LocalResource.getInstance().GetIDID("fileGallery"));
         downloadUpload = (TextView) findViewById(LocalResource.getInstance().GetIDID("filedownuptxt"));
@@ -1118,10 +1119,10 @@ public class ViewFile extends FMActivityBase implements ShowStateCallBack {
                                                     // After the removal, index now_position holds the
                                                     // next item unless the deleted item was last, in
                                                     // which case the view wraps to 0. For example,
-                                                    // deleting index 4 of 5 leaves 4 items; 4 + 1 >= 4
+                                                    // deleting index 4 of 5 leaves 4 items; 4 >= 4
                                                     // gives 0. Deleting index 1 of 5 keeps 1, which now
                                                     // holds the former index 2.
-                                                    if (now_position + 1 >= listItems.size())
+                                                    if (now_position >= listItems.size())
                                                         newPosition = 0;
                                                     innerIntent.putExtra("objItem", listItems.get(newPosition));
                                                     innerIntent.putExtra("position", newPosition);
@@ -1549,13 +1550,13 @@ public class ViewFile extends FMActivityBase implements ShowStateCallBack {
                     if (result.Result && result.ObjValue != null) {
                         long size = item.ObjSize;
                         final ObjItem objItem = (ObjItem) result.ObjValue;
-                        url.replaceAll("" + size, "" + objItem.ObjSize);
-                        pagerAdapter.getmResources().set(mViewPager.getCurrentItem(), url + "&filepath=" + objItem.ObjName);
+                        final String newUrl = url.replace("=" + size + "&", "=" + objItem.ObjSize + "&");
+                        pagerAdapter.getmResources().set(mViewPager.getCurrentItem(), newUrl + "&filepath=" + objItem.ObjName);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 DestroyProgressBar();
-                                imageView.setUrl(url, objItem.ObjName, options);
+                                imageView.setUrl(newUrl, objItem.ObjName, options);
                             }
                         });
                     } else {
@@ -1656,7 +1657,7 @@ public class ViewFile extends FMActivityBase implements ShowStateCallBack {
                                             finish();
                                         } else {
                                             Intent intent = getIntent();
-                                            intent.putExtra("objItem", item);
+                                            intent.putExtra("objItem", listItems.get(mViewPager.getCurrentItem()));
                                             intent.putExtra("position", mViewPager.getCurrentItem());
                                             UrlTouchImageView.clearTaskCache();
                                             UrlTouchImageView.taskCache.clear();
