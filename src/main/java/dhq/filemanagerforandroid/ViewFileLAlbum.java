@@ -311,6 +311,7 @@ public class ViewFileLAlbum extends FMActivityBase {
             UrlTouchImageView.taskCache.clear();
             setResult(ResultAlbumForView);
             finish();
+            return;
         }
 
         mViewPager = findViewById(LocalResource
@@ -566,9 +567,9 @@ public class ViewFileLAlbum extends FMActivityBase {
                                         // The next item slides into the deleted index. When the
                                         // deleted page was the last one, the intent points back to
                                         // 0. For example, after deleting index 4 of 5 items, 4
-                                        // remain and 5 >= 4 gives 0. After deleting index 2, it
+                                        // remain and 4 >= 4 gives 0. After deleting index 2, it
                                         // stays at 2.
-                                        if (now_position + 1 >= listItems.size()) {
+                                        if (now_position >= listItems.size()) {
                                             tmpPos = 0;
                                         }
                                         intent.putExtra("objItem", listItems
