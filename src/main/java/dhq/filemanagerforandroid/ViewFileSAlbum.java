@@ -423,6 +423,7 @@ public class ViewFileSAlbum extends FMActivityBase implements ShowStateCallBack 
             UrlTouchImageView.taskCache.clear();
             setResult(ResultAlbumForView);// 必须要设置，为了清除掉图片，不占用内存
             finish();
+            return;
         }
         mViewPager = (ViewPager) findViewById(LocalResource.getInstance().GetIDID("fileGallery"));
         downloadUpload = (TextView) findViewById(LocalResource.getInstance().GetIDID("filedownuptxt"));
@@ -720,10 +721,10 @@ public class ViewFileSAlbum extends FMActivityBase implements ShowStateCallBack 
                                                             return;
                                                         }
                                                         Intent intentnext = getIntent();
-                                                        // Example: with 3 items left, now_position 1 stays 1
+                                                        // Example: with 3 items left, now_position 2 stays 2
                                                         // (the following item has moved into that slot), and
-                                                        // now_position 2 wraps to 0.
-                                                        int nextPosition = now_position + 1 >= listItems.size() ? 0 : now_position;
+                                                        // now_position 3 wraps to 0.
+                                                        int nextPosition = now_position >= listItems.size() ? 0 : now_position;
 
                                                         intentnext.putExtra("objItem", listItems.get(nextPosition));
                                                         intentnext.putExtra("position", nextPosition);
@@ -1860,15 +1861,15 @@ public class ViewFileSAlbum extends FMActivityBase implements ShowStateCallBack 
                     if (fResult2.Result && fResult2.ObjValue != null) {
                         long oldSize = objItem.ObjSize;
                         final ObjItem newItem = (ObjItem) fResult2.ObjValue;
-                        oldURI.replaceAll("" + oldSize, "" + newItem.ObjSize);
+                        final String newURI = oldURI.replace("=" + oldSize + "&", "=" + newItem.ObjSize + "&");
                         // The adapter's string for this page is replaced, so a later rebind of the
                         // page uses it.
-                        pagerAdapter.getmResources().set(mViewPager.getCurrentItem(), oldURI + "&filepath=" + newItem.ObjName);
+                        pagerAdapter.getmResources().set(mViewPager.getCurrentItem(), newURI + "&filepath=" + newItem.ObjName);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 DestroyProgressBar();
-                                touchImageView_server_local.setUrl(oldURI, newItem.ObjName, options);
+                                touchImageView_server_local.setUrl(newURI, newItem.ObjName, options);
                             }
                         });
                     } else {
