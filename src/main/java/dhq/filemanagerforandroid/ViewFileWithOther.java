@@ -252,7 +252,7 @@ public class ViewFileWithOther extends FMActivityBase implements ShowStateCallBa
         if (objItem.DataSource == DataSourceType.CloudStorage)
             modifyTime.setText(StringUtil.DateToStr(StringUtil.UTCToLocalDate(objItem.ModifyTime)));// 转为本地时区
         else
-            modifyTime.setText(StringUtil.DateToStr(objItem.CreateTime));
+            modifyTime.setText(StringUtil.DateToStr(objItem.ModifyTime));
 
         String captionStr = objItem.caption;
         if (captionStr != null && !captionStr.equalsIgnoreCase(""))
