@@ -60,7 +60,7 @@ public class TransFinishedFragment extends Fragment {
 
     private CopyOnWriteArrayList<ObjItem> list;
     /**
-     * Returns the live list that the loader thread fills, not a snapshot.
+     * Returns the live list that each load refills, not a snapshot.
      */
     public CopyOnWriteArrayList<ObjItem> getList(){
         return list;
@@ -185,15 +185,15 @@ public class TransFinishedFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                list.clear();
+                CopyOnWriteArrayList<ObjItem> loaded = new CopyOnWriteArrayList<>();
                 Cursor cursor = transFinishedTaskDBOperate.loadAllRecord();
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    finishedTask = transFinishedTaskDBOperate.cursorToTransferTask(cursor);
+                    TransFinishedTaskData finishedTask = transFinishedTaskDBOperate.cursorToTransferTask(cursor);
 
                     // keep at most limitNum records, drop the rest from the database
-                    if (list.size() < limitNum) {
-                        list.add(transFinishedTaskDBOperate.fromTaskData(finishedTask));
+                    if (loaded.size() < limitNum) {
+                        loaded.add(transFinishedTaskDBOperate.fromTaskData(finishedTask));
                     } else {
                         transFinishedTaskDBOperate.delete(finishedTask);
                     }
@@ -201,13 +201,15 @@ public class TransFinishedFragment extends Fragment {
                 }
                 cursor.close();
 
-                if (list.size() == 0) {
+                if (loaded.size() == 0) {
                     Message msg = loadDBUIMessage.obtainMessage();
                     msg.what = 1;
+                    msg.obj = loaded;
                     loadDBUIMessage.sendMessage(msg);
                 } else {
                     Message msg = loadDBUIMessage.obtainMessage();
                     msg.what = 0;
+                    msg.obj = loaded;
                     loadDBUIMessage.sendMessage(msg);
                 }
 
@@ -246,6 +248,10 @@ public class TransFinishedFragment extends Fragment {
                         textViewTip.setVisibility(View.GONE);
                         topBar.setVisibility(View.VISIBLE);
 
+                        if (msg.obj != null) {
+                            list.clear();
+                            list.addAll((CopyOnWriteArrayList<ObjItem>) msg.obj);
+                        }
                         title.setText(String.format(LocalResource.getInstance().GetString("transferlist_finished_title"), list.size()));
 
                         transFinishedTaskAdapter = new Adapter_View_trans_finished_result(mContext, LocalResource.getInstance().GetIDID("view_detail"), list, loadDBUIMessage);
@@ -264,6 +270,9 @@ public class TransFinishedFragment extends Fragment {
 
                     TextView textViewTip = (TextView) myView.findViewById(LocalResource.getInstance().GetIDID("textViewTip"));
                     ConstraintLayout topBar = (ConstraintLayout) myView.findViewById(LocalResource.getInstance().GetIDID("topBar"));
+                    list.clear();
+                    if (transFinishedTaskAdapter != null)
+                        transFinishedTaskAdapter.notifyDataSetChanged();
                     listView.setVisibility(View.GONE);
                     textViewTip.setVisibility(View.VISIBLE);
                     topBar.setVisibility(View.GONE);
@@ -284,8 +293,8 @@ public class TransFinishedFragment extends Fragment {
                     if (!NetworkManager.GetInternetState())
                         showToastInCenter(LocalResource.getInstance().GetString("API_Descr_NetworkError"));
 
-                    loadFromDB();
                     DestroyProgressBar();
+                    loadFromDB();
                     break;
 
                 // Cases 5 and 6 switch between the time-left labels and the cannot-connect label.
@@ -316,8 +325,8 @@ public class TransFinishedFragment extends Fragment {
                     if (!NetworkManager.GetInternetState())
                         showToastInCenter(LocalResource.getInstance().GetString("API_Descr_NetworkError"));
 
-                    loadFromDB();
                     DestroyProgressBar();
+                    loadFromDB();
                     ApplicationBase.getInstance().StartTransferTasks();
 
                     break;
