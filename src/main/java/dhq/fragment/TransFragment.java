@@ -202,7 +202,15 @@ public class TransFragment extends Fragment implements TransferTaskListInterface
                                             cursor.moveToNext();
                                         }
                                         cursor.close();
-                                        list.clear();
+                                        loadDBUIMessage.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                list.clear();
+                                                if (transferTaskAdapter != null) {
+                                                    transferTaskAdapter.notifyDataSetChanged();
+                                                }
+                                            }
+                                        });
                                         // Deletes whatever the loop left, including records that
                                         // loadUncompletedRecord does not return.
                                         transferTaskDBOperate.deleteAll();
@@ -541,8 +549,8 @@ public class TransFragment extends Fragment implements TransferTaskListInterface
         new Thread(new Runnable() {
             @Override
             public void run() {
-//清空缓存数据
-                list.clear();
+//读取到临时列表，在UI线程替换缓存数据
+                final CopyOnWriteArrayList<Map<String, Object>> loaded = new CopyOnWriteArrayList<>();
 //删除已完成传输任务
                 transferTaskDBOperate.deleteCompletedTask();
 
@@ -559,15 +567,26 @@ public class TransFragment extends Fragment implements TransferTaskListInterface
                     if (transferTask.getFileSize() != transferTask
                             .getTransferredSize()
                             && transferTask.getProgress() != 100) {
-                        list.add(map);
+                        loaded.add(map);
                     }
                     cursor.moveToNext();
                 }
                 cursor.close();
 
+                loadDBUIMessage.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        list.clear();
+                        list.addAll(loaded);
+                        if (transferTaskAdapter != null) {
+                            transferTaskAdapter.notifyDataSetChanged();
+                        }
+                    }
+                });
+
                 // An empty result sends code 1, which shows the empty-state tip and hides the list
                 // and buttons.
-                if (list.size() == 0) {
+                if (loaded.size() == 0) {
                     Message msg = loadDBUIMessage.obtainMessage();
                     msg.what = 1;
                     loadDBUIMessage.sendMessage(msg);
