@@ -40,6 +40,7 @@ import dhq.common.util.PackageUtil;
 import dhq.common.util.StringUtil;
 import dhq.data.EventLogItem;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -329,9 +330,9 @@ public class ViewEventLogsDialogFragment extends DialogFragment{
 
 					@Override
 					public void run() {
-						// The list is rebuilt on this worker thread. CopyOnWriteArrayList lets the
-						// adapter iterate a snapshot while it is cleared and refilled.
-						list.clear();
+						// The items are built on this worker thread and swapped into the shared
+						// list on the handler's thread.
+						final List<EventLogItem> items = new ArrayList<EventLogItem>();
 						BackupEventInfoDBOperate backupEventInfoDBOperate = new BackupEventInfoDBOperate(mContext,ApplicationBase.getInstance().GetCustomID());
 						List<BackupEventInfo> eventInfoList = backupEventInfoDBOperate.loadAllRecordList();
 
@@ -461,16 +462,23 @@ public class ViewEventLogsDialogFragment extends DialogFragment{
 										}
 									}
 									EventLogItem eventLogItem = new EventLogItem(date,count,backupEventInfo.eventType);
-									list.add(eventLogItem);
+									items.add(eventLogItem);
 								}
 							}
 						}
 						
 						// The result goes back through the handler, which runs on the looper of
 						// the thread that constructed this fragment.
-						Message msg = loadDBUIMessage.obtainMessage();
-						msg.what = 0;
-						loadDBUIMessage.sendMessage(msg);
+						loadDBUIMessage.post(() -> {
+							list.clear();
+							list.addAll(items);
+							if (eventlistAdapter != null) {
+								eventlistAdapter.notifyDataSetChanged();
+							}
+							Message msg = loadDBUIMessage.obtainMessage();
+							msg.what = 0;
+							loadDBUIMessage.sendMessage(msg);
+						});
 					}
 				}).start();
 	}
