@@ -1,7 +1,10 @@
 package dhq.pdfjs;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -39,7 +42,20 @@ public class PdfWebView extends WebView {
 						&& !url.startsWith("file:///android_asset/")) {
 					return true;
 				}
-				view.loadUrl(url);
+				if (url != null && url.startsWith("file:///android_asset/")) {
+					view.loadUrl(url);
+					return true;
+				}
+				if (url != null && (url.regionMatches(true, 0, "http:", 0, 5)
+						|| url.regionMatches(true, 0, "https:", 0, 6))) {
+					try {
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						view.getContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+				}
 				return true;
 			}
 		});
