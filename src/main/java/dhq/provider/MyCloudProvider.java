@@ -40,6 +40,8 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * This DocumentsProvider exposes the signed-in cloud account to the system picker. Document ids
@@ -50,6 +52,8 @@ import java.util.concurrent.CountDownLatch;
 public class MyCloudProvider extends DocumentsProvider {
 
     private static final String TAG = MyCloudProvider.class.getName();
+    /** Runs the work after an edited document is closed, one close after another, off the main thread. */
+    private static final ExecutorService closeWorker = Executors.newSingleThreadExecutor();
     private static final String ROOT_ID = "root";
     private static final String ROOT_sub1_ID = "\\";
     private static final String ROOT_sub2_ID = "\\\\";
@@ -436,7 +440,9 @@ public class MyCloudProvider extends DocumentsProvider {
                 OpenedDocumentID = documentId;
                 final long[] tmpModify = {destFile[0].lastModified()};
                 // The server time the document had when opened: its upload stops on a later change there.
-                final long serverTime = new ObjItemDBCache(getContext()).GetSingleItemByPath(documentId).ModifyTime.getTime();
+                final ObjItem openedItem = new ObjItemDBCache(getContext()).GetSingleItemByPath(documentId);
+                final long serverTime = openedItem != null ? openedItem.ModifyTime.getTime() : 0L;
+                final PathInfo openedPathInfo = pathInfo[0];
                 Handler handler = new Handler(getContext().getMainLooper());
                 // The close listener runs on the main looper. It treats a close as an edit only
                 // when the file's modified time moved by more than 10 ms since open or since the
@@ -449,10 +455,11 @@ public class MyCloudProvider extends DocumentsProvider {
                     tmpModify[0] = destFile[0].lastModified();
                     Log.e(TAG, "openDocument --- OnClose -->" + diff);
                     if (diff > 10) {
+                        closeWorker.execute(() -> {
                         String fileName = destFile[0].getName();
                         // The upload reads from a copy beside the opened file with "_up" appended,
                         // not from the file the client may still have open.
-                        String dirPath = pathInfo[0].oriPath + "_up";
+                        String dirPath = openedPathInfo.oriPath + "_up";
                         TransferTaskDBOperate dbOperate = new TransferTaskDBOperate(ApplicationBase.getInstance(), ApplicationBase.getInstance().GetCustomID());
                         // If a transfer for this copy path is already recorded, all transfers are
                         // paused and given a second to stop before its half-done upload record is
@@ -464,24 +471,24 @@ public class MyCloudProvider extends DocumentsProvider {
                             } catch (InterruptedException et) {
                                 et.printStackTrace();
                             }
-                            TransferTaskData data = dbOperate.getTransferTaskWithPath(dirPath, pathInfo[0].upCloudPath);
+                            TransferTaskData data = dbOperate.getTransferTaskWithPath(dirPath, openedPathInfo.upCloudPath);
                             if (data != null) {
                                 dbOperate.deleteOneMidUpTrans(data);
                             }
                         }
-                        if (FileUtil.copy(pathInfo[0].oriPath, dirPath, true)) {
+                        if (FileUtil.copy(openedPathInfo.oriPath, dirPath, true)) {
                             File TempFile = new File(dirPath);
                             ObjItemDBCache objCache = new ObjItemDBCache(ApplicationBase.getInstance().getApplicationContext());
                             // Cloud paths join with a backslash. The cached size is updated from
                             // the copy so listings show the new size before the upload finishes.
-                            objCache.UpdateSizeModifyTimeWithTiny(pathInfo[0].upCloudPath + "\\" + fileName, TempFile.length());
+                            objCache.UpdateSizeModifyTimeWithTiny(openedPathInfo.upCloudPath + "\\" + fileName, TempFile.length());
 
                             long fileSize = TempFile.length();
                             try {
                                 TransferTaskData data = new TransferTaskData();
                                 data.setCustomerID(ApplicationBase.getInstance().GetCustomID());
                                 data.setFilePath(dirPath);
-                                data.setDestFolderPath(pathInfo[0].upCloudPath + FMSettings.uploadResetName + fileName);
+                                data.setDestFolderPath(openedPathInfo.upCloudPath + FMSettings.uploadResetName + fileName);
                                 data.setProgress(0);
                                 data.setState(2);
                                 if (dirPath.contains("/saveback/")) {
@@ -518,6 +525,7 @@ public class MyCloudProvider extends DocumentsProvider {
                                 ex.printStackTrace();
                             }
                         }
+                        });
                     }
                 });
             }
