@@ -137,7 +137,7 @@ public class MyCloudProviderUtil {
      *  通过path缓存实时的返回
      * */
     static FuncResult<List<ObjItem>> getFileFoldersInDB(Context mContext, String path) {
-        if (fileAPI == null) {
+        if (!(fileAPI instanceof APIUtil)) {
             fileAPI = new APIUtil(mContext);
         }
         FuncResult<List<ObjItem>> ret = fileAPI.GetFileFolderList2(parentID, shareID, path, false, true);
@@ -167,7 +167,7 @@ public class MyCloudProviderUtil {
             while (true) {
                 checkUserInfo();
                 if (DataSourceType.CloudStorage == dataSourceType) {
-                    if (fileAPI == null) {
+                    if (!(fileAPI instanceof APIUtil)) {
                         fileAPI = new APIUtil(mContext);
                     }
                     if (forceRefresh) {
@@ -181,11 +181,11 @@ public class MyCloudProviderUtil {
                     fileAPI = new APILocalFileUtil();
                     isRefresh = true;
                 } else {
-                    if (fileAPI == null) {
+                    if (!(fileAPI instanceof APIUtil)) {
                         fileAPI = new APIUtil(mContext);
                     }
                 }
-                ret = fileAPI.GetFileFolderList2(parentID, shareID, path, isRefresh);
+                ret = fileAPI.GetFileFolderList2(parentID, shareID, parentPath, isRefresh);
                 // An interrupt ends the thread without sending a change notification.
                 // interrupted() also clears the flag.
                 if (Thread.interrupted()) {
@@ -472,6 +472,7 @@ public class MyCloudProviderUtil {
         } catch (IOException e) {
             e.printStackTrace();
             XLog.logINFOToFile("Saf download thumb", e.toString());
+            targetFile.delete();
             targetFile = null;
         } finally {
             if (out != null) {
@@ -505,10 +506,10 @@ public class MyCloudProviderUtil {
             if (conn != null) {
                 try {
                     conn.getInputStream().close();
-                    conn.disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                conn.disconnect();
             }
         }
         return targetFile;
