@@ -82,7 +82,7 @@ public class TxtEditor extends ActivityBase implements ShowStateCallBack {
     private Handler refreshUI = null;
     private File currentFile = null;
     RelativeLayout loadingBar = null;
-    private boolean byPaused = false;
+    private volatile boolean byPaused = false;
 
     ActionRequest mActionRequest = null;
 
@@ -656,9 +656,6 @@ public class TxtEditor extends ActivityBase implements ShowStateCallBack {
 
         final String txtcontent = paramString;
         File oldRemoveFile = new File(mTextEditorVM.fPath);
-        if (oldRemoveFile.exists()) {
-            oldRemoveFile.delete();
-        }
         final File file = new File(filepath);
 
         if (file.exists()) {
@@ -669,9 +666,12 @@ public class TxtEditor extends ActivityBase implements ShowStateCallBack {
         try {
             StorageUtil.mkfile(file, this.getApplicationContext());
             output = StorageUtil.getOutputStream(file, this.getApplicationContext());
-            byte[] buffer = txtcontent.getBytes();
+            byte[] buffer = mTextEditorVM.format != null ? txtcontent.getBytes(mTextEditorVM.format) : txtcontent.getBytes();
             output.write(buffer, 0, buffer.length);
             output.flush();
+            if (oldRemoveFile.exists() && !oldRemoveFile.getAbsolutePath().equals(file.getAbsolutePath())) {
+                oldRemoveFile.delete();
+            }
             if (!send2Server)
                 status = "Saved";
 
@@ -684,6 +684,7 @@ public class TxtEditor extends ActivityBase implements ShowStateCallBack {
             status = ex.getMessage();
         } catch (Exception ex) {
             ex.printStackTrace();
+            status = ex.toString();
         } finally {
             try {
                 if (output != null) {
@@ -755,7 +756,6 @@ public class TxtEditor extends ActivityBase implements ShowStateCallBack {
                                         }
                                     }
 
-                                    mTextEditorVM.currentItem.ObjPath = mTextEditorVM.parentPath + "\\" + mTextEditorVM.realName;
                                     mTextEditorVM.currentItem.ObjName = mTextEditorVM.realName;
                                     mTextEditorVM.currentItem.ObjSize = file.length();
                                     mTextEditorVM.currentItem.setModifyTime(StringUtil.LocalDateToUTC(new Date()));
@@ -911,14 +911,19 @@ public class TxtEditor extends ActivityBase implements ShowStateCallBack {
 
                     if (lockAction == APILockUnLockFile.LockAction.lock) {
                         if (lockResult.status != null && lockResult.status.equalsIgnoreCase("28")) {
-                            mTextEditorVM.getLockedByOtherVisible().set(View.VISIBLE);
-                            EditText neweditfile_filename = findViewById(R.id.neweditfile_filename);
-                            EditText textFileContent = findViewById(R.id.neweditfile_content);
-                            neweditfile_filename.setEnabled(false);
-                            textFileContent.setEnabled(false);
-                            TextView lockedByOtherTip = findViewById(R.id.lockedByOtherTip);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mTextEditorVM.getLockedByOtherVisible().set(View.VISIBLE);
+                                    EditText neweditfile_filename = findViewById(R.id.neweditfile_filename);
+                                    EditText textFileContent = findViewById(R.id.neweditfile_content);
+                                    neweditfile_filename.setEnabled(false);
+                                    textFileContent.setEnabled(false);
+                                    TextView lockedByOtherTip = findViewById(R.id.lockedByOtherTip);
 
-                            lockedByOtherTip.setText(lockResult.Description);
+                                    lockedByOtherTip.setText(lockResult.Description);
+                                }
+                            });
                         } else {
                             mTextEditorVM.getLockedByOtherVisible().set(View.GONE);
                         }
@@ -1010,6 +1015,7 @@ public class TxtEditor extends ActivityBase implements ShowStateCallBack {
             if (!mTextEditorVM.upName.equals(mTextEditorVM.realName)) {
                 if (existItem != null || flagExists) {
                     showToastInTop("A file with the same name already exists!");
+                    cache.Close();
                     return;
                 }
             }
