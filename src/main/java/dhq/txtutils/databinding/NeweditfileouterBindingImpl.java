@@ -330,7 +330,7 @@ public class NeweditfileouterBindingImpl extends NeweditfileouterBinding impleme
 
 
         // Several views map to one action, so the whole row responds to a tap: the container, its
-        // icon and its label. Back is 1 and 2, print 4 and 5, upload 6 to 8, properties 9 to 11,
+        // icon and its label. Back is 1 and 2, print 3 to 5, upload 6 to 8, properties 9 to 11,
         // save 12 to 14, and the loading views 15 and 16. A null handler makes every click a
         // no-op.
         switch(sourceId) {
@@ -425,6 +425,7 @@ public class NeweditfileouterBindingImpl extends NeweditfileouterBinding impleme
                 }
                 break;
             }
+            case 3:
             case 4: {
                 // ClickRequest != null
                 if ((ClickRequest) != (null)) {
