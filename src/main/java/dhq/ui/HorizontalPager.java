@@ -91,6 +91,7 @@ public class HorizontalPager extends ViewGroup {
             case MotionEvent.ACTION_DOWN:
                 if (!scroller.isFinished()) {
                     scroller.abortAnimation();
+                    nextScreen = -1;
                 }
                 lastMotionX = ev.getX();
                 break;
