@@ -5096,7 +5096,7 @@ public abstract class FileFolderListADESBase extends FileFolderListAlbums {
                 } else if (encryptionkey.length() < 8) {
                     tipsView.setVisibility(View.VISIBLE);
                     tipsView.setText(LocalResource.getInstance().GetString("EncryptioncoKeynotLengthEnough"));
-                } else if (!encryptionkey.equalsIgnoreCase(encryptionkeyConfirm)) {
+                } else if (!encryptionkey.equals(encryptionkeyConfirm)) {
                     tipsView.setVisibility(View.VISIBLE);
                     tipsView.setText(LocalResource.getInstance().GetString("EncryptioncoKeyisNotMatch"));
                 } else {
