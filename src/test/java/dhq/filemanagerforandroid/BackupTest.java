@@ -2,6 +2,8 @@ package dhq.filemanagerforandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,8 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -375,6 +379,18 @@ public class BackupTest {
         ShadowActivity.IntentForResult local = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(5, local.requestCode);
         Folder_Select picker = App.open(local.intent);
+        // a new folder's name that is not valid asks again; cancelling returns to the picker
+        AlertDialog pickDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        pickDialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog naming = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) naming.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("a*b");
+        naming.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(naming, ShadowDialog.getLatestDialog());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(pickDialog, ShadowDialog.getLatestDialog());
         pickFolder(sd.getName(), "DCIM");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(sd + "/DCIM", shadowOf(picker).getResultIntent().getStringExtra("localFolderPath"));

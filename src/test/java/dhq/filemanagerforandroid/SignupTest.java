@@ -89,6 +89,7 @@ public class SignupTest {
         assertEquals(screen.getString(R.string.signup_req_username), submit(screen, "", "a@mail.example", "pw1", "pw1"));
         assertEquals(screen.getString(R.string.signup_emailinvalid), submit(screen, taken, "not-an-email", "pw1", "pw1"));
         assertEquals(screen.getString(R.string.signup_req_confirmpass), submit(screen, taken, "a@mail.example", "pw1", "pw2"));
+        assertEquals(screen.getString(R.string.signup_req_confirmpass), submit(screen, taken, "a@mail.example", "pw1", "PW1"));
 
         submit(screen, taken, "a@mail.example", "pw1", "pw1");
         assertNotNull(dialogSaying(""));

@@ -19,6 +19,7 @@ public class StringUtilTest {
             Date local = StringUtil.UTCToLocalDate(utc);
             assertEquals("05/01/2024 12:00:00", StringUtil.DateToStr(local));
             assertEquals("05/01/2024 10:00:00", StringUtil.DateToStr(StringUtil.LocalDateToUTC(local)));
+            assertEquals("05/01/2024 15:00:00", StringUtil.DateToStr(StringUtil.StrToDate("05/01/2024 03:00:00 PM")));
             assertEquals(null, StringUtil.StrToDate("not a date"));
 
             // the session id in a request is swapped for the new one after a log-on again
