@@ -126,7 +126,7 @@ public class AlbumTest {
     }
 
     @Test
-    public void job49_deviceAlbumViewerDeletesAPhotoTheBarPastesAndUploadsOne() throws Exception {
+    public void deviceAlbumViewerDeletesAPhotoTheBarPastesAndUploadsOne() throws Exception {
         // newest first: the Camera folder (b, a), then Shots (c)
         File a = photo("DCIM/Camera", "a.jpg", 2);
         File b = photo("DCIM/Camera", "b.jpg", 1);
@@ -204,7 +204,7 @@ public class AlbumTest {
     }
 
     @Test
-    public void job50_cloudAlbumListsTheBackedUpPhotos() throws Exception {
+    public void cloudAlbumListsTheBackedUpPhotos() throws Exception {
         String user = StandIn.newUser();
         Path camera = StandIn.drive(user).resolve("My Mobile Devices").resolve("Pixel").resolve("Camera");
         FileFolderList list = cloudAlbum(user, camera);
@@ -228,7 +228,7 @@ public class AlbumTest {
     }
 
     @Test
-    public void job50_cloudAlbumBarPublishesCopiesAndDeletesAPhoto() throws Exception {
+    public void cloudAlbumBarPublishesCopiesAndDeletesAPhoto() throws Exception {
         String user = StandIn.newUser();
         Path camera = StandIn.drive(user).resolve("My Mobile Devices").resolve("Pixel").resolve("Camera");
         FileFolderList list = cloudAlbum(user, camera);

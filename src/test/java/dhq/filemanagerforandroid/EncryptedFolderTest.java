@@ -111,7 +111,7 @@ public class EncryptedFolderTest {
     }
 
     @Test
-    public void job52_keyScreenCreatesTheEncryptedFolderAndSavesTheKey() {
+    public void keyScreenCreatesTheEncryptedFolderAndSavesTheKey() {
         String user = StandIn.newUser();
         ManageEncryptionKey screen = openKeyScreen(App.loginAs(user));
         App.idleUntil("the encrypted folder on the drive", () -> Files.isDirectory(encryptedFolder(user)));
@@ -132,12 +132,12 @@ public class EncryptedFolderTest {
     }
 
     @Test
-    public void job53_uploadIntoTheEncryptedFolderStoresCiphertextThatOpensAsPlainText() throws Exception {
+    public void uploadIntoTheEncryptedFolderStoresCiphertextThatOpensAsPlainText() throws Exception {
         String user = StandIn.newUser();
         FileFolderList list = openEncryptedFolder(user);
         App.idleUntil("the empty folder listed", () -> App.visibleTexts(list).contains(list.getString(R.string.EmptyFolderTxt)));
 
-        // no key yet: the upload asks for one first (job 52's prompt), then goes on
+        // no key yet: the upload asks for one first, then goes on
         press(list, "Upload");
         AlertDialog tip = next(null);
         tip.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -167,7 +167,7 @@ public class EncryptedFolderTest {
     }
 
     @Test
-    public void job53_aWrongKeyIsRefusedAndTheRightOneOpensTheFile() throws Exception {
+    public void aWrongKeyIsRefusedAndTheRightOneOpensTheFile() throws Exception {
         String user = StandIn.newUser();
         Files.createDirectories(encryptedFolder(user));
         EncryManager.EncryptFile(encryptedFolder(user).resolve("other.txt").toFile(), localFile("other.txt"), null, "otherkey9");

@@ -22,7 +22,7 @@ import dhq.common.util.ApplicationBase;
 import testsupport.App;
 import testsupport.StandIn;
 
-/** The file list reached from Login: without an account (job 9), log off (job 10), re-logon after a timeout (job 8). */
+/** The file list reached from Login: without an account, log off, re-logon after a timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class FileFolderListStartTest {
     @After

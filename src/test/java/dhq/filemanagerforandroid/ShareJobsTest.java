@@ -88,7 +88,7 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void job27_locksAndUnlocksAFileFromTheItemMenu() throws Exception {
+    public void locksAndUnlocksAFileFromTheItemMenu() throws Exception {
         FileFolderList list = loginWith("plan.txt");
         choose(list, "plan.txt", "Lock");
         confirm();
@@ -105,7 +105,7 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void job28_sharesAFolderThroughTheSharePage() throws Exception {
+    public void sharesAFolderThroughTheSharePage() throws Exception {
         FileFolderList list = loginWith("Team\\t.txt");
         long id = item(list, "Team").ObjID;
         select(list, "Team"); // then the bottom bar's Share, and Share in its popup
@@ -134,7 +134,7 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void job29_publishesOneFileOnItsPageAndSeveralAsLinks() throws Exception {
+    public void publishesOneFileOnItsPageAndSeveralAsLinks() throws Exception {
         FileFolderList list = loginWith("a.txt", "b.txt");
         choose(list, "a.txt", label(R.string.fflist_selected_publish_url));
         SetASPublishByWeb page = App.open(next(list));
@@ -156,7 +156,7 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void job30_setsAFolderAsDropBoxAndLogsOnAgainWhenThePageAsks() throws Exception {
+    public void setsAFolderAsDropBoxAndLogsOnAgainWhenThePageAsks() throws Exception {
         FileFolderList list = loginWith("Inbox\\x.txt");
         long id = item(list, "Inbox").ObjID;
         choose(list, "Inbox", label(R.string.fflist_selected_dropbox_pop));
@@ -184,7 +184,7 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void job31_sendsCloudFilesToAnotherAppAfterDownloadingThem() throws Exception {
+    public void sendsCloudFilesToAnotherAppAfterDownloadingThem() throws Exception {
         FileFolderList list = loginWith("a.txt", "b.txt");
         // one file: the download service fetches it, then ACTION_SEND offers it
         OpenFileService opener = Robolectric.buildService(OpenFileService.class).create().get();
@@ -221,7 +221,7 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void job32_addsEditsListsOpensAndRemovesAFavorite() throws Exception {
+    public void addsEditsListsOpensAndRemovesAFavorite() throws Exception {
         FileFolderList list = loginWith("Team\\t.txt");
         choose(list, "Team", label(R.string.favoritelist_new_title));
         name(dialog(), "Team work");
@@ -253,7 +253,7 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void job33_shortcutFileAndHomeScreenShortcutReopenTheFolder() throws Exception {
+    public void shortcutFileAndHomeScreenShortcutReopenTheFolder() throws Exception {
         FileFolderList list = loginWith("Team\\t.txt");
         choose(list, "Team", label(R.string.shortcut_create));
         Path file = StandIn.drive(user()).resolve("Team(cloud).DHQshortcut");
@@ -275,7 +275,7 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void job34_keepsAFolderAndItsSubfoldersOffline() throws Exception {
+    public void keepsAFolderAndItsSubfoldersOffline() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 1_000_000, 1_000_000);
         FileFolderList list = loginWith("Team\\t.txt", "Team\\Sub\\s.txt");
         choose(list, "Team", label(R.string.menu_cache));

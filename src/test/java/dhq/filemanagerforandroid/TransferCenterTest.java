@@ -142,7 +142,7 @@ public class TransferCenterTest {
     }
 
     @Test
-    public void job54_taskRowsResumeDeleteAndGoToTheirFolder() throws Exception {
+    public void taskRowsResumeDeleteAndGoToTheirFolder() throws Exception {
         app.apiUtil.Login(user, StandIn.PASSWORD);
         queue(local("a.txt", "aaa").getPath(), "\\My Documents");
         queue(local("b.txt", "bbb").getPath(), "\\My Documents");
@@ -247,7 +247,7 @@ public class TransferCenterTest {
 
     @Test
     @Config(qualifiers = "h900dp")
-    public void job55_finishedTransfersOpenCopyPathGoToFolderAndClear() throws Exception {
+    public void finishedTransfersOpenCopyPathGoToFolderAndClear() throws Exception {
         Files.write(drive("photo.jpg"), "jpeg".getBytes(StandardCharsets.UTF_8));
         Files.write(drive("note.txt"), "note".getBytes(StandardCharsets.UTF_8));
         app.apiUtil.Login(user, StandIn.PASSWORD);
@@ -339,7 +339,7 @@ public class TransferCenterTest {
     }
 
     @Test
-    public void job56_aFileLockedElsewhereIsSavedAsANewFile() throws Exception {
+    public void aFileLockedElsewhereIsSavedAsANewFile() throws Exception {
         Files.write(drive("My Documents/a.txt"), "theirs".getBytes(StandardCharsets.UTF_8));
         lockElsewhere("\\My Documents\\a.txt");
         app.apiUtil.Login(user, StandIn.PASSWORD);

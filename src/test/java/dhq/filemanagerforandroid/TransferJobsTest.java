@@ -130,7 +130,7 @@ public class TransferJobsTest {
     }
 
     @Test
-    public void job21_uploadDialogPicksLocalFilesIntoTheLastCloudFolder() throws Exception {
+    public void uploadDialogPicksLocalFilesIntoTheLastCloudFolder() throws Exception {
         String user = StandIn.newUser();
         write(new File(storage, "up.txt"), "to the cloud");
         FileFolderList list = App.loginAs(user);
@@ -148,9 +148,9 @@ public class TransferJobsTest {
         assertEquals("to the cloud", read(up));
     }
 
-    /** After a copy and paste (job 23), the clipboard holds only the files selected for the upload. */
+    /** After a copy and paste, the clipboard holds only the files selected for the upload. */
     @Test
-    public void job21_anUploadAfterACopyAndPasteSendsOnlyTheSelectedFile() throws Exception {
+    public void anUploadAfterACopyAndPasteSendsOnlyTheSelectedFile() throws Exception {
         String user = StandIn.newUser();
         write(new File(storage, "chosen.txt"), "to the cloud");
         FileFolderList list = pasteIntoDeviceStorage(user, "chosen.txt");
@@ -165,7 +165,7 @@ public class TransferJobsTest {
     }
 
     @Test
-    public void job21_filesFromTheSystemPickerGoUpThroughTheUploadCache() throws Exception {
+    public void filesFromTheSystemPickerGoUpThroughTheUploadCache() throws Exception {
         String user = StandIn.newUser();
         File picked = write(new File(Files.createTempDirectory("picker").toFile(), "picked.txt"), "picked");
         FileFolderList list = App.loginAs(user);
@@ -190,7 +190,7 @@ public class TransferJobsTest {
     }
 
     @Test
-    public void job22_aPhotoTakenIsUploadedIntoTheCurrentFolder() throws Exception {
+    public void aPhotoTakenIsUploadedIntoTheCurrentFolder() throws Exception {
         String user = StandIn.newUser();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FileFolderList list = App.loginAs(user);
@@ -214,14 +214,14 @@ public class TransferJobsTest {
     }
 
     @Test
-    public void job23_aCloudFileCopiedAndPastedIntoALocalFolderIsDownloaded() throws Exception {
+    public void aCloudFileCopiedAndPastedIntoALocalFolderIsDownloaded() throws Exception {
         FileFolderList list = pasteIntoDeviceStorage(StandIn.newUser(), "Android");
         App.idleUntil("the download in the local folder", () -> App.visibleTexts(list).contains("down.txt"));
         assertEquals("from the cloud", read(new File(storage, "down.txt").toPath()));
     }
 
     @Test
-    public void job23_theViewersDownloadQueuesThePictureIntoDownloads() throws Exception {
+    public void theViewersDownloadQueuesThePictureIntoDownloads() throws Exception {
         String user = StandIn.newUser();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png",
                 StandIn.drive(user).resolve("My Documents/pic.png").toFile());
@@ -270,7 +270,7 @@ public class TransferJobsTest {
 
     /** Job 57: the transfer alarm (AlarmReceiverTransfer) runs the queued transfers. */
     @Test
-    public void job57_theTransferAlarmRunsTheQueue() throws Exception {
+    public void theTransferAlarmRunsTheQueue() throws Exception {
         String user = StandIn.newUser();
         ApplicationBase app = ApplicationBase.getInstance();
         assertTrue(app.apiUtil.Login(user, StandIn.PASSWORD).Result);

@@ -217,7 +217,7 @@ public class ViewJobsTest {
     }
 
     @Test
-    public void job43_tapATextFileEditItAndSaveItToTheCloud() throws Exception {
+    public void tapATextFileEditItAndSaveItToTheCloud() throws Exception {
         FileFolderList list = login("note.txt", "hello world");
         tap(list, "note.txt");
         download(list, started(list));
@@ -232,7 +232,7 @@ public class ViewJobsTest {
     }
 
     @Test
-    public void job24_newTextFileFromTheFileButton() throws Exception {
+    public void newTextFileFromTheFileButton() throws Exception {
         FileFolderList list = login();
         toolbar(list, "File");
         dialog().findViewById(R.id.createTxtOuter).performClick();
@@ -244,7 +244,7 @@ public class ViewJobsTest {
     }
 
     @Test
-    public void job25_newWordFileFromItsTemplate() throws Exception {
+    public void newWordFileFromItsTemplate() throws Exception {
         FileFolderList list = login();
         toolbar(list, "File");
         dialog().findViewById(R.id.createWordOuter).performClick();
@@ -261,7 +261,7 @@ public class ViewJobsTest {
     }
 
     @Test
-    public void job39_swipeThroughImagesAndDeleteOne() throws Exception {
+    public void swipeThroughImagesAndDeleteOne() throws Exception {
         Files.write(drive.resolve("a.png"), png());
         Files.write(drive.resolve("b.png"), png());
         FileFolderList list = login();
@@ -289,7 +289,7 @@ public class ViewJobsTest {
     }
 
     @Test
-    public void job37_officeFileWithoutAnOfficeAppNamesTheAppToInstall() throws Exception {
+    public void officeFileWithoutAnOfficeAppNamesTheAppToInstall() throws Exception {
         FileFolderList list = login("letter.docx", "word data");
         tap(list, "letter.docx");
         Intent dl = started(list);
@@ -300,7 +300,7 @@ public class ViewJobsTest {
     }
 
     @Test
-    public void job40_aVideoStreamsThroughTheCachingProxy() throws Exception {
+    public void aVideoStreamsThroughTheCachingProxy() throws Exception {
         Files.write(drive.resolve("a.png"), png());
         Files.write(drive.resolve("b.png"), png());
         FileFolderList list = login("clip.mp4", "video bytes");
@@ -318,7 +318,7 @@ public class ViewJobsTest {
     }
 
     @Test
-    public void job41_aPdfOpensInTheInAppViewer() throws Exception {
+    public void aPdfOpensInTheInAppViewer() throws Exception {
         FileFolderList list = login("doc.pdf", "%PDF-1.4\n%%EOF\n");
         tap(list, "doc.pdf");
         download(list, started(list));
@@ -331,7 +331,7 @@ public class ViewJobsTest {
     }
 
     @Test
-    public void job47_otherFilesShowADetailsPage() throws Exception {
+    public void otherFilesShowADetailsPage() throws Exception {
         FileFolderList list = login("data.bin", "abc");
         tap(list, "data.bin");
         ViewFileWithOther page = next(list);
@@ -341,7 +341,7 @@ public class ViewJobsTest {
     }
 
     @Test
-    public void job42_aPdfFromAnotherAppIsShownAndOfferedForUpload() throws Exception {
+    public void aPdfFromAnotherAppIsShownAndOfferedForUpload() throws Exception {
         java.io.File pdf = new java.io.File(app.getCacheDir(), "sent.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4".getBytes(StandardCharsets.UTF_8));
         Activity viewer = App.open(new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(pdf)).setClass(app, dhq.pdfjs.PdfViewer.class));
@@ -388,13 +388,13 @@ public class ViewJobsTest {
     }
 
     @Test
-    public void job45_openWithAnotherAppLocksTheFileAndHandsOverACopy() throws Exception {
+    public void openWithAnotherAppLocksTheFileAndHandsOverACopy() throws Exception {
         openWithAnotherApp(login("doc.pdf", "%PDF-1.4 one"));
     }
 
     /** The user logged on without "Remember me" (the default), so no log-on is kept. */
     @Test
-    public void job46_anEditedCopyIsSavedBackToTheDrive() throws Exception {
+    public void anEditedCopyIsSavedBackToTheDrive() throws Exception {
         FileFolderList list = login("doc.pdf", "%PDF-1.4 one");
         java.io.File copy = openWithAnotherApp(list);
         Files.write(copy.toPath(), "%PDF-1.4 two".getBytes(StandardCharsets.UTF_8)); // the other app saves its edit
@@ -407,7 +407,7 @@ public class ViewJobsTest {
     }
 
     @Test
-    public void job38_downloadToOpenShowsProgressAndCancelLeavesNoFile() throws Exception {
+    public void downloadToOpenShowsProgressAndCancelLeavesNoFile() throws Exception {
         FileFolderList list = login("a.txt", "aaa", "b.txt", "bbb");
         String a = dhq.common.util.PathUtil.GetCachedFilePath("\\a.txt", ""), b = dhq.common.util.PathUtil.GetCachedFilePath("\\b.txt", "");
         // one file: its download is held where it opens its part file while the user cancels
@@ -444,7 +444,7 @@ public class ViewJobsTest {
 
     /** Job 44's entry, the viewers' edit button, shows only on a text page, and the viewers page through pictures and videos only: the test does what that button does. */
     @Test
-    public void job44_theOlderEditorSavesAnEditedFileToTheDrive() throws Exception {
+    public void theOlderEditorSavesAnEditedFileToTheDrive() throws Exception {
         FileFolderList list = login("old.txt", "first text");
         ObjItem item = listed(list, "old.txt");
         assertTrue(new dhq.common.api.APIUtil(list).DownloadFileWithCache(item, "", null, null).Result);
@@ -468,7 +468,7 @@ public class ViewJobsTest {
     }
 
     @Test
-    public void job51_printThePictureShown() throws Exception {
+    public void printThePictureShown() throws Exception {
         Files.write(drive.resolve("a.png"), png());
         FileFolderList list = login();
         tap(list, "a.png");
