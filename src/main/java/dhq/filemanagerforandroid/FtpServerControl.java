@@ -28,6 +28,7 @@ import dhq.base.FMActivityBase;
 import dhq.base.FTPServerService;
 import dhq.common.util.LocalResource;
 import dhq.common.util.PermissionUtil;
+import dhq.data.Commonparams;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -89,12 +90,12 @@ public class FtpServerControl {
 	    case "":
 	    	SharedPreferences.Editor editor=settings.edit();
 	    	editor.putString("needAuth", "yes");
-	    	editor.putString("username", "myphone");
-	    	editor.putString("password", "123456");
+	    	editor.putString("username", Commonparams.FTPUSERd);
+	    	editor.putString("password", Commonparams.FTPPASSd);
 	    	editor.commit();
 	    	checkBoxAuth.setChecked(true);
-	    	editTextUser.setText("myphone");
-	    	editTextPass.setText("123456");
+	    	editTextUser.setText(Commonparams.FTPUSERd);
+	    	editTextPass.setText(Commonparams.FTPPASSd);
 	    	break;
 	    case "yes":
 	    	checkBoxAuth.setChecked(true);
@@ -121,10 +122,10 @@ public class FtpServerControl {
 				SharedPreferences.Editor editor=settings.edit();
 				editor.putString("needAuth", "yes");
 				if(editTextUser.getText().toString().equals("")){
-					editTextUser.setText("myphone");
+					editTextUser.setText(Commonparams.FTPUSERd);
 				}	    		
 				if(editTextPass.getText().toString().equals("")){
-					editTextPass.setText("123456");
+					editTextPass.setText(Commonparams.FTPPASSd);
 				}				
 				editor.putString("username", editTextUser.getText().toString());
 				editor.putString("password", editTextPass.getText().toString());
