@@ -25,7 +25,7 @@ public class AutoLogonBase extends FMActivityBase {
             String saveduserInfo = SystemSettings.GetValueByKeyWithNoUserID("KEEP_USER_PWD");
             // Expects "user|password". A missing '|' makes params_keep[1] throw, and a null saved
             // value throws on split.
-            String[] params_keep = saveduserInfo.split("\\|");
+            String[] params_keep = saveduserInfo.split("\\|", 2);
 
             Log.e("ApiBase", "Moniter logon -- pre:: " + 5);
             FuncResult logonResult = ApplicationBase.getInstance().apiUtil.Login(params_keep[0], params_keep[1]);
