@@ -3269,7 +3269,7 @@ public abstract class FileFolderListADESBase extends FileFolderListAlbums {
                                 return;
                             }
                             // Any text before the first <ServerPath> tag is dropped.
-                            if (!path.startsWith("<ServerPath>")) {
+                            if (!path.startsWith("<ServerPath>") && path.contains("<ServerPath>")) {
                                 int start = path.indexOf("<ServerPath>");
                                 path = path.substring(start);
                             }
