@@ -141,7 +141,7 @@ public class Adapter_View_trans_finished_result extends Adapter_FilListBase2 {
 			if (objItem.ObjPath.endsWith(objItem.ObjName)
 					|| objItem.ObjPath.endsWith(objItem.ObjName + "\\")) {
 				String pathString = objItem.ObjPath
-						.substring(0, objItem.ObjPath.lastIndexOf("\\"));
+						.substring(0, objItem.ObjPath.lastIndexOf("\\", objItem.ObjPath.length() - 2));
 				if (pathString.equalsIgnoreCase("")) {
 					holder.path.setText("\\");
 				} else {
