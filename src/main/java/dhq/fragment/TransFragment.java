@@ -933,10 +933,10 @@ Handler
                         showToast2(LocalResource.getInstance().GetString(
                                 "API_Descr_NetworkError"));
                     }
-                    loadDB();
-                    // loadDB has just opened its own loading dialog, so it is closed here at once;
-                    // the list still arrives later through message 0 or 1.
+                    // The loading dialog that loadDB opens stays until the list arrives through
+                    // message 0 or 1.
                     DestoryProgressBar();
+                    loadDB();
                     break;
                 case 5://cannot connect to internet
                     if(myView==null){
@@ -978,8 +978,8 @@ Handler
                     if(NetworkManager.GetInternetState()==false){
                         showToast2(LocalResource.getInstance().GetString("API_Descr_NetworkError"));
                     }
-                    loadDB();
                     DestoryProgressBar();
+                    loadDB();
                     ApplicationBase.getInstance().StartTransferTasks();
                     break;
                 case 8:
