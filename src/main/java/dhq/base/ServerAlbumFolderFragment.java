@@ -534,7 +534,7 @@ public class ServerAlbumFolderFragment extends Fragment {
                 archiveAlbumInfo2("\\My Mobile Devices", Commonparams.oneRowCount * 2);
             } else {
                 if (currentRequestPath.startsWith("\\_mymobiledevices_photos_onedevice_third")) {
-                    nowPageList.clear();
+                    final List<AlbumBean> loaded = new ArrayList<>();
                     List<ObjItem> ThirdItems;
                     ObjItemDBCache_photos photosCache = new ObjItemDBCache_photos(mActivity);
                     String folderName;
@@ -582,7 +582,7 @@ public class ServerAlbumFolderFragment extends Fragment {
                             abItem.setModifyDate(StringUtil.UTCToLocalDate(objItem.ModifyTime));
                             abItem.setParentPath(pdevicePath);
                             abItem.setParentFolderIndex(0);
-                            nowPageList.add(abItem);
+                            loaded.add(abItem);
                         }
                     }
 
@@ -604,6 +604,8 @@ public class ServerAlbumFolderFragment extends Fragment {
                             fInterface.showImagesFLYT();
 
                             //显示当前图片列表
+                            nowPageList.clear();
+                            nowPageList.addAll(loaded);
                             albumFileListAdapter.setData(nowPageList);
                             changeColumns();
 
