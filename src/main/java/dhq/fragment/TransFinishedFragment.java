@@ -222,7 +222,6 @@ public class TransFinishedFragment extends Fragment {
      */
     final int limitNum = 1024;
 
-    TransFinishedTaskData finishedTask;
     TransFinishedTaskDBOperate transFinishedTaskDBOperate;
 
     /**
