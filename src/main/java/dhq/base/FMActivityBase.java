@@ -5047,7 +5047,6 @@ public abstract class FMActivityBase extends ActivityBase implements RatingDialo
                         new Thread(new Runnable() {      //备份检测&启动的线程
                             @Override
                             public void run() {
-                                InRunBackUpTask = true;
                                 Cursor hasNotUploadedItems;
                                 BackupDBOperate db4Backup = new BackupDBOperate(FMActivityBase.this);
                                 hasNotUploadedItems = db4Backup.GetItemsNotUpload();
