@@ -326,12 +326,12 @@ public abstract class FileFolderListAlbums extends FileFolderListUIBase implemen
         if (resultCode == 1011 && currentPath != null && currentPath.equalsIgnoreCase("/album")) {//album local
             if (oneFolderFragment != null) {
                 oneFolderFragment.setCtx(this);
-            }
-            if (oneFolderFragment != null && (oneFolderFragment.CurrentPath == null || "".equalsIgnoreCase(oneFolderFragment.CurrentPath))) {
-                Log.e("album", "000 pre create 5");
-                oneFolderFragment.onShowAlbums();
-            } else if (oneFolderFragment != null) {
-                oneFolderFragment.bandPageData(oneFolderFragment.CurrentPath);
+                if (oneFolderFragment.CurrentPath == null || "".equalsIgnoreCase(oneFolderFragment.CurrentPath)) {
+                    Log.e("album", "000 pre create 5");
+                    oneFolderFragment.onShowAlbums();
+                } else {
+                    oneFolderFragment.bandPageData(oneFolderFragment.CurrentPath);
+                }
             }
         }
         if (resultCode == 1011 && currentPath != null) {//album server
