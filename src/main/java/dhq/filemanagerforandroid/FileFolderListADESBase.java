@@ -3109,9 +3109,8 @@ public abstract class FileFolderListADESBase extends FileFolderListAlbums {
             // Adds into transfer queue.
             TransferData trsData = new TransferData();
             trsData.CallbackHandler = mHandler_FMABase;
-            // DestObjItem is the same object as currentObjItem, so the path assignments below also
-            // change currentObjItem.ObjPath.
-            trsData.DestObjItem = currentObjItem;
+            // A new item, so the destination path set below leaves currentObjItem.ObjPath as it is.
+            trsData.DestObjItem = new ObjItem();
 
             ObjItem sObjItem = new ObjItem();
             sObjItem.ObjName = inputFile.getName();
