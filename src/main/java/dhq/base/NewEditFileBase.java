@@ -81,6 +81,11 @@ public class NewEditFileBase extends FMActivityBase implements ShowStateCallBack
      * the text.
      */
     private boolean bySharedProcess = false;
+    /**
+     * Set in onPause when the save bar is shown (unsaved edits), so that onResume keeps the text
+     * instead of rereading the file.
+     */
+    private boolean keepEdits = false;
     private static final int REQ_CODE_REQUESTPERMITION = 3;
     /**
      * Charset name used by getString; replaced by the detected encoding before each load.
@@ -99,19 +104,22 @@ public class NewEditFileBase extends FMActivityBase implements ShowStateCallBack
     @Override
     protected void onResume() {
         super.onResume();
-        // removeMessages(0) discards queued text chunks so they are not appended to the editor
-        // cleared below; loadText then creates a fresh handler.
-        if(refreshUI!=null){
-            refreshUI.removeMessages(0);
-            refreshUI = null;
-        }
-        byPaused = false;
-        bySharedProcess = false;
-        EditText contentET = findViewById(LocalResource.getInstance().GetIDID("neweditfile_content"));
-        // The handler only appends, so without clearing, each resume would duplicate the text.
-        contentET.setText("");
+        // Unsaved edits kept at pause are not replaced by the file.
+        if (!keepEdits) {
+            // removeMessages(0) discards queued text chunks so they are not appended to the editor
+            // cleared below; loadText then creates a fresh handler.
+            if(refreshUI!=null){
+                refreshUI.removeMessages(0);
+                refreshUI = null;
+            }
+            byPaused = false;
+            bySharedProcess = false;
+            EditText contentET = findViewById(LocalResource.getInstance().GetIDID("neweditfile_content"));
+            // The handler only appends, so without clearing, each resume would duplicate the text.
+            contentET.setText("");
 
-        loadText();
+            loadText();
+        }
 
         // Receives network state callbacks through stateChange while in the foreground; cleared
         // again in onPause.
@@ -133,15 +141,19 @@ public class NewEditFileBase extends FMActivityBase implements ShowStateCallBack
     @Override
     protected void onPause() {
         super.onPause();
-        byPaused = true;
         EditText contentET = findViewById(LocalResource.getInstance().GetIDID("neweditfile_content"));
 
-        // Pausing clears the editor, so the text is reread from the file on resume. While sharing,
-        // a placeholder is shown instead.
-        if(!bySharedProcess) {
-            contentET.setText("");
-        }else {
-            contentET.setText(LocalResource.getInstance().GetString("sharingnow"));
+        // Without unsaved edits (the save bar is hidden), pausing clears the editor, so the text
+        // is reread from the file on resume; while sharing, a placeholder is shown instead.
+        // Unsaved edits stay in the editor, and onResume keeps them.
+        keepEdits = findViewById(LocalResource.getInstance().GetIDID("neweditfile_save_ll")).getVisibility() == View.VISIBLE;
+        if (!keepEdits) {
+            byPaused = true;
+            if(!bySharedProcess) {
+                contentET.setText("");
+            }else {
+                contentET.setText(LocalResource.getInstance().GetString("sharingnow"));
+            }
         }
         // Message 5 hides the loading bar; the byPaused flag set above stops the loader loop.
         if(refreshUI!=null) {

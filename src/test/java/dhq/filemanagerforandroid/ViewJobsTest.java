@@ -450,10 +450,15 @@ public class ViewJobsTest {
         assertTrue(new dhq.common.api.APIUtil(list).DownloadFileWithCache(item, "", null, null).Result);
         dhq.base.NewEditFileBase.contentStr = dhq.common.util.PathUtil.GetCachedFilePath(item.ObjPath, "");
         Intent edit = dhq.common.ui.ActivityBase.GetDestActiIntent("NewEditFile").putExtra("parentItem", item).putExtra("neworedit", "edit");
-        Activity editor = App.open(edit);
+        org.robolectric.android.controller.ActivityController<NewEditFile> shown = Robolectric.buildActivity(NewEditFile.class, edit).setup();
+        Activity editor = shown.get();
         EditText content = text(editor, R.id.neweditfile_content);
         App.idleUntil("the text is shown", () -> content.getText().toString().contains("first text"));
         content.setText("second text");
+        // a call or a switch to another app keeps the unsaved edit
+        shown.pause().resume();
+        idle();
+        assertEquals("second text", content.getText().toString());
         editor.findViewById(R.id.neweditfile_save_ll).performClick();
         App.idleUntil("the drive holds the new text", () -> "second text".equals(cloud("old.txt")));
         App.idleUntil("Saved", () -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
