@@ -3769,6 +3769,12 @@ public abstract class FileFolderListADESBase extends FileFolderListAlbums {
 		
 		
 		// Items from the fm_up_cache temp folder are cut, so the paste moves them out of the
+		// The destination is the last cloud folder listed; before one was listed, the user is
+		// asked to choose one, as the bottom bar's upload does.
+		if (currentCloudObjItem == null) {
+			showToast(getString(LocalResource.getInstance().GetStringID("fflist_action_selectdestination")));
+			return;
+		}
 		// cache. Items from anywhere else are copied.
 		if (selectedObjItems.length > 0 && selectedObjItems[0].ObjPath.contains(PathUtil.GetTempFileFolder("fm_up_cache"))) {
 			clipBoard.Action = Clipboard.OperationAction.Cut;

@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -166,8 +168,14 @@ public class AlbumTest {
         }
         App.idleUntil("the photo pasted into Shots", () -> new File(shots, "a.jpg").isFile() && a.isFile());
 
-        // the bottom bar uploads the picked photo into the cloud folder last visited
+        // the bottom bar uploads the picked photo into the cloud folder last visited; before one
+        // was listed (a new process), it asks for one
         grid(list).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        Object visited = ReflectionHelpers.getStaticField(dhq.base.FMActivityBase.class, "currentCloudObjItem");
+        ReflectionHelpers.setStaticField(dhq.base.FMActivityBase.class, "currentCloudObjItem", null);
+        Ui.press(list, "Upload");
+        assertEquals(list.getString(R.string.fflist_action_selectdestination), ShadowToast.getTextOfLatestToast());
+        ReflectionHelpers.setStaticField(dhq.base.FMActivityBase.class, "currentCloudObjItem", visited);
         Ui.press(list, "Upload");
         ((AlertDialog) Ui.next(folders)).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         App.idleUntil("the photo on the drive", () -> Files.exists(StandIn.drive(user).resolve("a.jpg")));
