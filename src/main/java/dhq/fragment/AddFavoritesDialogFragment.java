@@ -332,20 +332,24 @@ public class AddFavoritesDialogFragment extends DialogFragment{
         });
         return dialog;
     }
+    /**
+     * The strings come from the activity, so a sync that ends after the dialog has closed does
+     * not need the fragment to be attached.
+     */
     private void refreshCurrentView(){
 
         // Type 0 offers to add the current folder; any other value hides that row and the divider.
         if (type== 0){
 
-            titleView.setText(getString(LocalResource.getInstance().GetStringID("favoritelist_title")));
-            action_str.setText(getString(LocalResource.getInstance().GetStringID("favoritelist_new_current")));
+            titleView.setText(mContext.getString(LocalResource.getInstance().GetStringID("favoritelist_title")));
+            action_str.setText(mContext.getString(LocalResource.getInstance().GetStringID("favoritelist_new_current")));
             saveEditBtn.setText("Add");
             action_str.setVisibility(View.VISIBLE);
             addcurrentLL.setVisibility(View.VISIBLE);
             mFenGeView.setVisibility(View.VISIBLE);
         }else {
-            titleView.setText(getString(LocalResource.getInstance().GetStringID("favoritelist_title")));
-            action_str.setText(getString(LocalResource.getInstance().GetStringID("favoritelist_edit_current")));
+            titleView.setText(mContext.getString(LocalResource.getInstance().GetStringID("favoritelist_title")));
+            action_str.setText(mContext.getString(LocalResource.getInstance().GetStringID("favoritelist_edit_current")));
             saveEditBtn.setText("Update");
             addcurrentLL.setVisibility(View.GONE);
             action_str.setVisibility(View.GONE);

@@ -248,8 +248,11 @@ public class ShareJobsTest {
         again.getAdapter().getView(0, null, again).findViewById(R.id.moreIconID).performClick();
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // Remove
         App.idleUntil("the list is empty", () -> again.getVisibility() == View.GONE);
+        // Sync, then close before the server answers: the late answer finds the dialog closed
+        again.getRootView().findViewById(R.id.image_btn_sync).performClick();
         again.getRootView().findViewById(R.id.image_btn_empty_back).performClick();
         App.idleUntil("the stand-in drops it", () -> !favorites().contains("Crew"));
+        App.idleUntil("the sync's spinner closes", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
