@@ -417,20 +417,20 @@ public class AddFavoritesDialogFragment extends DialogFragment{
        new Thread(new Runnable() {
            @Override
            public void run() {
-               // list is a CopyOnWriteArrayList, so the adapter can iterate it on the UI thread
-               // while this thread clears and refills it.
-               list.clear();
+               // Read into a new list; the adapter's list is replaced on the UI thread below, so
+               // the list view never sees it change without a notification.
+               final CopyOnWriteArrayList<FavoriteItem> loaded = new CopyOnWriteArrayList<>();
                List<FavoriteItem> tmplist=new FavoriteItemDBCache(mContext).GetFavoritesItems();
                if (tmplist != null) {
-                   list.addAll(tmplist);
+                   loaded.addAll(tmplist);
                }
 
 
                // Sorted case-insensitively by customName. If sorting throws, the error is logged
                // and the list keeps database order instead of aborting the load.
-               if (list.size() > 1) {
+               if (loaded.size() > 1) {
                    try {
-                       Collections.sort(list, new Comparator<FavoriteItem>() {
+                       Collections.sort(loaded, new Comparator<FavoriteItem>() {
                            @Override
                            public int compare(FavoriteItem item1, FavoriteItem item2) {
                                if (item1.customName.toLowerCase().compareTo(item2.customName.toLowerCase())>0) {
@@ -449,8 +449,21 @@ public class AddFavoritesDialogFragment extends DialogFragment{
                    }
                }
 
+               // Posted just before the message that shows the result.
+               Runnable replaceList = new Runnable() {
+                   @Override
+                   public void run() {
+                       list.clear();
+                       list.addAll(loaded);
+                       if (transFinishedTaskAdapter != null) {
+                           transFinishedTaskAdapter.notifyDataSetChanged();
+                       }
+                   }
+               };
+
                // An empty result switches to the tip text instead of an empty list.
-               if (list.size()==0){
+               if (loaded.size()==0){
+                   loadDBUIMessage.post(replaceList);
                    Message msg=loadDBUIMessage.obtainMessage();
                    msg.what=1;//显示没有包提示
                    loadDBUIMessage.sendMessage(msg);
@@ -458,7 +471,7 @@ public class AddFavoritesDialogFragment extends DialogFragment{
                    // move the current folder's favorite to the top
                    int pos=-1;
                    int index=-1;
-                   for (FavoriteItem item : list) {
+                   for (FavoriteItem item : loaded) {
 
                        index++;
                        if (item.path.equalsIgnoreCase(objPath)) {
@@ -469,10 +482,11 @@ public class AddFavoritesDialogFragment extends DialogFragment{
                    // Only pos > 0 needs a move: 0 is already on top and -1 means the current
                    // folder is not a favorite.
                    if (pos>0){
-                       FavoriteItem item=list.get(pos);
-                       list.remove(pos);
-                       list.add(0, item);
+                       FavoriteItem item=loaded.get(pos);
+                       loaded.remove(pos);
+                       loaded.add(0, item);
                    }
+                   loadDBUIMessage.post(replaceList);
                    Message msg=loadDBUIMessage.obtainMessage();
                    msg.what=0;//显示list
                    loadDBUIMessage.sendMessage(msg);
