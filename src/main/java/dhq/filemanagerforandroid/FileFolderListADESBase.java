@@ -193,6 +193,9 @@ public abstract class FileFolderListADESBase extends FileFolderListAlbums {
 
     protected ActivityResultLauncher<Intent> multiFileLauncher;
 
+    /** The refresh callback this screen installed, which onDestroy takes back. */
+    private ApplicationBase.RefreshAPPUI installedRefreshAPPUI;
+
     public FileFolderListADESBase()
     {
         itemClickListener = new AdapterView.OnItemClickListener() {
@@ -420,10 +423,10 @@ public abstract class FileFolderListADESBase extends FileFolderListAlbums {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The callback is stored on the application singleton and installed only while none is
-        // set. The first activity instance to get here keeps it, and later instances reuse that
-        // earlier closure.
+        // set. The screen that installed it keeps it until it is destroyed (onDestroy), so a
+        // screen opened on top reuses it and a recreated one installs its own.
         if(ApplicationBase.getInstance().mRefreshAPPUI==null) {
-            ApplicationBase.getInstance().mRefreshAPPUI = (code) -> {
+            ApplicationBase.getInstance().mRefreshAPPUI = installedRefreshAPPUI = (code) -> {
                 if (ApplicationBase.RefreshUICode.refreshBottomMenu == code) {
                     // The toolbar adapter is refreshed only when it holds exactly 14 entries. The
                     // refresh is posted to the UI thread, so the adapter is touched only there.
@@ -529,6 +532,14 @@ public abstract class FileFolderListADESBase extends FileFolderListAlbums {
                     }
                 }
         );
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ApplicationBase.getInstance().mRefreshAPPUI == installedRefreshAPPUI) {
+            ApplicationBase.getInstance().mRefreshAPPUI = null;
+        }
     }
 
     /**

@@ -439,7 +439,10 @@ public class FileFolderListTest {
         File root = Environment.getExternalStorageDirectory();
         assertTrue(new File(root, "Backup").mkdirs());
         Files.write(new File(root, "todo.txt").toPath(), "t".getBytes());
-        FileFolderList list = App.loginAs(StandIn.newUser());
+        assertTrue(ApplicationBase.getInstance().apiUtil.Login(StandIn.newUser(), StandIn.PASSWORD).Result);
+        // the list is destroyed and made again (as after a log-off and log-on): the new one is refreshed
+        FileFolderList list = Robolectric.buildActivity(FileFolderList.class).setup().recreate().get();
+        App.idleUntil("the list loaded", () -> App.settled(list) && App.visibleTexts(list).contains("My Documents"));
         list.findViewById(R.id.navigation_localstorage_FFlist).performClick();
         App.idleUntil(() -> list.findViewById(R.id.CardViewListContainer).isShown());
         list.findViewById(R.id.cardviewCard0).performClick();
