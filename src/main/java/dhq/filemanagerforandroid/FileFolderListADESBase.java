@@ -516,16 +516,16 @@ public abstract class FileFolderListADESBase extends FileFolderListAlbums {
                                             e.printStackTrace();
                                         }
                                     }
-                                    // The upload starts only when at least one file was copied.
-                                    // DestroyProgressBar is called only on this path.
-                                    if (listObjItemSelected.size() > 0)
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                DestroyProgressBar();
+                                    // The progress bar is closed either way; the upload starts
+                                    // only when at least one file was copied.
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            DestroyProgressBar();
+                                            if (listObjItemSelected.size() > 0)
                                                 TryUploadLocalFiles(listObjItemSelected.toArray(new ObjItem[0]));
-                                            }
-                                        });
+                                        }
+                                    });
                                 }
                             }).start();
                         }
@@ -3769,6 +3769,12 @@ public abstract class FileFolderListADESBase extends FileFolderListAlbums {
 			PopupLogonAlarm();
 		    return;
 		}
+		// The destination is the last cloud folder listed; before one was listed, the user is
+		// asked to choose one, as the bottom bar's upload does.
+		if (currentCloudObjItem == null) {
+			showToast(getString(LocalResource.getInstance().GetStringID("fflist_action_selectdestination")));
+			return;
+		}
 			   
 		if (this.fileAPI == null) {
 			if (selectedObjItems[0].DataSource == DataSourceType.CloudStorage) {
@@ -3780,12 +3786,6 @@ public abstract class FileFolderListADESBase extends FileFolderListAlbums {
 		
 		
 		// Items from the fm_up_cache temp folder are cut, so the paste moves them out of the
-		// The destination is the last cloud folder listed; before one was listed, the user is
-		// asked to choose one, as the bottom bar's upload does.
-		if (currentCloudObjItem == null) {
-			showToast(getString(LocalResource.getInstance().GetStringID("fflist_action_selectdestination")));
-			return;
-		}
 		// cache. Items from anywhere else are copied.
 		if (selectedObjItems.length > 0 && selectedObjItems[0].ObjPath.contains(PathUtil.GetTempFileFolder("fm_up_cache"))) {
 			clipBoard.Action = Clipboard.OperationAction.Cut;

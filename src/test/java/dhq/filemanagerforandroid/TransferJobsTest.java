@@ -164,19 +164,27 @@ public class TransferJobsTest {
         assertFalse(App.visibleTexts(dialog()).contains("Items with the same name exist"));
     }
 
-    @Test
-    public void filesFromTheSystemPickerGoUpThroughTheUploadCache() throws Exception {
-        String user = StandIn.newUser();
-        File picked = write(new File(Files.createTempDirectory("picker").toFile(), "picked.txt"), "picked");
-        FileFolderList list = App.loginAs(user);
-
+    /** Upload > "Choose files from another app": the picker's Intent. */
+    private static Intent pickFiles(FileFolderList list) {
         bottomBar(list, "Upload");
         App.tap(dialog(), "Choose files from another app");
         ShadowActivity.IntentForResult pick;
         do {
             pick = shadowOf(list).getNextStartedActivityForResult();
         } while (!Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction()));
-        shadowOf(list).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        return pick.intent;
+    }
+
+    @Test
+    public void filesFromTheSystemPickerGoUpThroughTheUploadCache() throws Exception {
+        String user = StandIn.newUser();
+        File picked = write(new File(Files.createTempDirectory("picker").toFile(), "picked.txt"), "picked");
+        FileFolderList list = App.loginAs(user);
+
+        // a picked file that can't be read uploads nothing, and "Preparing..." closes
+        shadowOf(list).receiveResult(pickFiles(list), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picked.getParent(), "gone.txt"))));
+        App.idleUntil("Preparing... closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(list).receiveResult(pickFiles(list), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         confirmUploadTo("\\");
 
         App.idleUntil("the upload", () -> Files.exists(StandIn.drive(user).resolve("picked.txt")));
