@@ -2,6 +2,7 @@ package dhq.filemanagerforandroid;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -148,6 +149,11 @@ public class SAMLOGINByWebInterface extends ActivityBase {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// Only this screen's own messages (10, 11) and calls from the server's pages are taken;
+			// a page on another host, reached by a link, can't sign in or drive the screen.
+			if (msg.what != 10 && msg.what != 11 && !isServerPage(myWebView.getUrl())) {
+				return;
+			}
 
 			switch (msg.what) {
 			case 1:
@@ -231,6 +237,11 @@ public class SAMLOGINByWebInterface extends ActivityBase {
 				break;
 			}
 		}
+	}
+
+	private static boolean isServerPage(String url) {
+		String host = url == null ? null : Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(ApplicationBase.getInstance().GetUrlBase()).getHost());
 	}
 
 	private void addClickAction() {
